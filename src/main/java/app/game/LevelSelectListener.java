@@ -1,0 +1,19 @@
+package app.game;
+
+import app.ui.AppContext;
+import app.ui.dialog.WaveTextDialog;
+
+// Dismiss listener that loads the online game state from the server
+ class LevelSelectListener implements WaveTextDialog.WaveDismissListener {
+		final GameScreen gameScreen;
+		final AppContext context;
+		LevelSelectListener(GameScreen gameScreen, AppContext context) {
+			this.gameScreen = gameScreen;
+			this.context = context;
+		}
+		@Override
+		public void onDismissed(WaveTextDialog dialog) {
+			// A null move fetches the current game state without sending a move.
+			gameScreen.onlineSession.sendGameUpdate(null, new SyncResultHandler(this, dialog));
+		}
+	}

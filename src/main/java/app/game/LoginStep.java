@@ -1,0 +1,32 @@
+package app.game;
+
+import app.ui.AppContext;
+import app.ui.dialog.WaveTextDialog;
+
+/**
+ * Starts the server login once the connecting dialog is shown.
+ */
+class LoginStep implements WaveTextDialog.WaveDismissListener {
+    LoginStep(
+            MenuScreen2 screen,
+            String name,
+            String email,
+            AppContext context) {
+        this.screen = screen;
+        this.name = name;
+        this.email = email;
+        this.context = context;
+    }
+    @Override
+    public void onDismissed(WaveTextDialog dialog) {
+        screen.gameService.login(
+                name,
+                email,
+                new LoginHandler(this, dialog));
+    }
+
+    final MenuScreen2 screen;
+    final String name;
+    final String email;
+    final AppContext context;
+}

@@ -1,0 +1,174 @@
+package app.game;
+
+import app.engine.BaseGame;
+import app.engine.PlatformInput;
+import app.engine.core.AppContext;
+import app.engine.core.PreferenceStore;
+import app.engine.widget.MessageDialog;
+import com.badlogic.gdx.Gdx;
+
+/**
+ * @brief Classe principale du jeu : gère les écrans et les actions de la plateforme
+ */
+
+public class MainGame extends BaseGame {
+
+    public GameContext session;
+    public PlatformInput kHost;
+    private int currentScreen;
+
+    public static int SCREEN_MENU = 1;
+
+    public static int SCREEN_GAME = 10;
+
+    public static int SCREEN_SETTINGS = 19;
+    public static int SCREEN_OPTIONS = 20;
+    public static int SCREEN_VS_AI = 30;
+    public static int SCREEN_PUZZLE = 31;
+    public static int SCREEN_ONLINE = 40;
+
+    public MainGame(String packageName, PlatformInput host) {
+        this.session = new GameContext(packageName);
+        this.kHost = host;
+    }
+
+    /**
+     * Callbacks from the host: 4 shows the premium dialog, 6 shows the restore message and 8 shows
+     * param. Always returns 0.
+     */
+    @Override
+    public synchronized int onAction(int action, String param) {
+        if (action == 4) {
+            showPremiumDialog();
+        } else if (action == 6) {
+            showMessage(session.getString("buy_premium_restore_no"));
+        } else if (action == 8) {
+            showMessage(param);
+        }
+        return 0;
+
+    }
+
+    /**
+     * The ids are saved before the screen is built so the next launch reopens it through create().
+     * Unknown ids open the menu.
+     */
+    public synchronized void showScreen(int result, int previous) {
+
+        session.getPreferences().putInteger("last_screen", result);
+        session.getPreferences().putInteger("previous_screen", previous);
+        session.getPreferences().flush();
+        BaseScreen screen;
+
+        if (result == SCREEN_MENU) {
+            screen = new MenuScreen(this);
+        } else if (result == SCREEN_GAME) {
+            screen = new GameScreen(this, previous);
+        } else if (result == SCREEN_SETTINGS) {
+            screen = new OnePlayerSetupScreen(this);
+        } else if (result == SCREEN_OPTIONS) {
+            screen = new TwoPlayerSetupScreen(this);
+        } else if (result == SCREEN_VS_AI) {
+            screen = new LevelSelectScreen(this, 1);
+        } else if (result == SCREEN_PUZZLE) {
+            screen = new LevelSelectScreen(this, 2);
+        } else if (result == SCREEN_ONLINE) {
+            screen = new MenuScreen2(this);
+        } else {
+            screen = new MenuScreen(this);
+        }
+        setScreen(screen);
+
+        currentScreen = result;
+    }
+
+    @Override
+    public void create() {
+        session.init(kHost);
+        PreferenceStore.init(session.getPreferences());
+        // Keeps the back key inside the game instead of letting it close the app.
+        Gdx.input.setCatchBackKey(true);
+        // Restores the last saved screen, or the menu when none is stored.
+        showScreen(session.getPreferences().getInteger("last_screen", SCREEN_MENU), session.getPreferences().getInteger("previous_screen", SCREEN_MENU));
+    }
+
+    public int sendEvent(int action) {
+        return sendEventText(action, null);
+    }
+
+    /**
+     * Without a host, every event returns 0.
+     */
+    public int sendEventText(int action, String param) {
+        if (kHost == null) {
+            return 0;
+        }
+        return kHost.dispatch(action, param);
+    }
+
+    public void quitGame() {
+        // Exits only when the host answers 0 to event 9, or when there is no host.
+        if (sendEvent(9) == 0) {
+            Gdx.app.exit();
+        }
+    }
+
+    public AppContext getSession() {
+        return session;
+    }
+
+    /**
+     * Does nothing without a current screen. The dialog is built on the render thread, and closing
+     * it returns that screen to the menu.
+     */
+    public void showPremiumDialog() {
+
+        final BaseScreen screen = (BaseScreen) getScreen();
+        if (screen == null) {
+            return;
+        }
+        try {
+            Gdx.app.postRunnable(new Runnable() {
+
+                @Override
+                public void run() {
+                    new MessageDialog(session.getSkin(), session.getString("buy_premium_title"), session.getString("buy_premium_bought"), session
+                            .getString("but_label_close"), new MessageDialog.Listener() {
+                        @Override
+                        public void onClose() {
+                            screen.exitToMenu();
+                        }
+                    }).show(screen.getStage());
+                }
+            });
+        } catch (Exception e) {
+            // Rien à faire
+        }
+
+
+    }
+
+    /**
+     * Hands the message to the current screen's onResult on the render thread. Does nothing when
+     * no screen is shown.
+     */
+    public void showMessage(final String message) {
+
+        final BaseScreen bg = (BaseScreen) getScreen();
+        if (bg == null) {
+            return;
+        }
+        try {
+            Gdx.app.postRunnable(new Runnable() {
+
+                @Override
+                public void run() {
+                    bg.onResult(message);
+                }
+            });
+        } catch (Exception e) {
+            // Rien à faire
+        }
+    }
+
+}

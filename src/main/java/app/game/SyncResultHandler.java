@@ -1,0 +1,49 @@
+package app.game;
+
+import app.online.protocol.ErrorMessages;
+import app.online.protocol.ServerApi;
+import app.ui.dialog.WaveTextDialog;
+import app.util.StringUtils;
+
+// Handles the sendGameUpdate result
+class SyncResultHandler implements ServerApi.ResponseCallback {
+		final LevelSelectListener listener;
+		final WaveTextDialog dialog;
+		SyncResultHandler(LevelSelectListener listener, WaveTextDialog dialog) {
+			this.listener = listener;
+			this.dialog = dialog;
+		}
+		@Override
+		public void onError(int id, String response) {
+			dialog.hide();
+			// Error text holding a state field is blanked before it is shown.
+			if(response != null && StringUtils.contains(response, ";STATE=")) {
+				response = "";
+			}
+			ErrorMessages.showError(listener.gameScreen, listener.context, id, response);
+			// Error id 21 also asks the player to quit.
+			if(id == 21) {
+				listener.gameScreen.confirmQuit();
+			}
+		}
+		@Override
+		public void onSuccess(String response) {
+			dialog.hide();
+			String s = StringUtils.decodeValue(StringUtils.getField(response, ";STATE="));
+			int status = StringUtils.isBlank(s) ? -1 : 0;
+			if(status == 0) {
+				status = listener.gameScreen.game2.load(s);
+			}
+			// A missing or unreadable state resets to a new online game, shows error 12 and asks
+			// to quit.
+			if(status != 0) {
+				listener.gameScreen.game2.startOnline(listener.gameScreen.getApp());
+				ErrorMessages.showError(listener.gameScreen, listener.context, 12, "");
+				listener.gameScreen.confirmQuit();
+				return;
+			}
+			// resultPending makes render poll after the rebuild instead of loading again.
+			listener.gameScreen.resultPending = true;
+			listener.gameScreen.build();
+		}
+	}

@@ -1,0 +1,8 @@
+package app.online.protocol;
+
+/**
+ * Declares no members, so subclasses inherit only the type.
+ */
+public abstract class ProtocolBase {
+
+}
