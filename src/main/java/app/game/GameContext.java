@@ -17,7 +17,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.I18NBundle;
 import util.StringUtils;
 
-import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Random;
 
@@ -171,7 +170,7 @@ public class GameContext implements AppContext
     if (platform == null)
       Gdx.input.getTextInput(listener, title, text, hint);
     else
-      platform.getTextInput(listener, title, text, hint);
+      platform.showTextInput(listener, title, text, hint);
     }
 
 
@@ -215,7 +214,7 @@ public class GameContext implements AppContext
     {
     // Without a platform, tracking does nothing and returns 0.
     if (platform == null) return 0;
-    return platform.trackEvent(eventId, details);
+    return platform.handleAction(eventId, details);
     }
 
   public final String getName() {return prefsName;}
@@ -250,12 +249,7 @@ public class GameContext implements AppContext
 
   public void grantPremium()
     {
-    if (platform != null)
-      {
-      ArrayList<String> list = new ArrayList<>();
-      list.add("prem01");
-      platform.purchase(list);
-      }
+    if (platform != null) platform.purchase("prem01");
     }
 
   public boolean isPlatformActive() {return ((platform != null) && platform.active);}

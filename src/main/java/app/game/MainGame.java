@@ -1,8 +1,8 @@
 package app.game;
 
-import app.engine.BaseGame;
-import app.engine.PlatformInput;
-import app.engine.core.AppContext;
+import core.game.bridge.GameHolder;
+import app.PlatformInput;
+import app.ui.AppContext;
 import app.engine.core.PreferenceStore;
 import app.engine.widget.MessageDialog;
 import com.badlogic.gdx.Gdx;
@@ -11,7 +11,7 @@ import com.badlogic.gdx.Gdx;
  * @brief Classe principale du jeu : gère les écrans et les actions de la plateforme
  */
 
-public class MainGame extends BaseGame {
+public class MainGame extends GameHolder {
 
     public GameContext session;
     public PlatformInput kHost;
@@ -103,7 +103,7 @@ public class MainGame extends BaseGame {
         if (kHost == null) {
             return 0;
         }
-        return kHost.dispatch(action, param);
+        return kHost.handleAction(action, param);
     }
 
     public void quitGame() {

@@ -661,7 +661,7 @@ public class MenuScreen extends BaseScreen {
 
         showLog(true);
 
-        if (game.host.showAds && PromoHelper.shouldShow(game.session)) {
+        if (game.kHost != null && game.kHost.showAds && PromoHelper.shouldShow(game.session)) {
             showPrivacy();
         }
     }

@@ -18,10 +18,10 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
  */
 public class OrientationDialog extends PopupDialog {
 	
-	AppContext context;
+	GameContext context;
 	ActionCallback listener;
 
-	public OrientationDialog (AppContext context, ActionCallback listener) {
+	public OrientationDialog (GameContext context, ActionCallback listener) {
 		super(context.getString("window_orientation_title"), context.getSkin(), "dialog");
 		this.context = context;
 		this.listener = listener;

@@ -32,7 +32,7 @@ public class PlayerPanel {
 	private static final Color	errorColor = new Color(0xFF0048FF);
 	private static final Color	clearColor = new Color(0x000000FF);
 
-	AppContext context;
+	GameContext context;
 	Skin skin;
 	Assets atlas;
 	Rectangle bounds;
@@ -120,7 +120,7 @@ public class PlayerPanel {
 	/**
 	 * Guarda las referencias y dibuja una sombra bajo el panel
 	 */
-	public void setup (AppContext context, Skin skin, Table table, 
+	public void setup (GameContext context, Skin skin, Table table, 
 								Rectangle actorsBounds, boolean compact) {
 		this.context = context;
 		this.skin = skin;

@@ -62,10 +62,10 @@ public class Settings {
 								violet		= new Color (0xB108CCFF),
 								deepNavy	= new Color (0x202080FF);
 	
-	private final AppContext context;
+	private final GameContext context;
 	private final Preferences prefs;
 
-	public Settings (AppContext context, Preferences preferences) {
+	public Settings (GameContext context, Preferences preferences) {
 		this.context = context;
 		this.prefs = preferences;
 	}
@@ -79,7 +79,7 @@ public class Settings {
 		prefs.flush();
 	}
 	
-	public final AppContext getContext() {
+	public final GameContext getContext() {
 		return context;
 	}
 

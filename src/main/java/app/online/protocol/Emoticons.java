@@ -1,6 +1,6 @@
 package app.online.protocol;
 
-import app.online.AppContext;
+import app.ui.AppContext;
 import core.shared.util.StringUtils;
 
 /**

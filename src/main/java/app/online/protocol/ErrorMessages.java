@@ -1,7 +1,7 @@
 package app.online.protocol;
 
 import com.badlogic.gdx.Gdx;
-import app.online.AppContext;
+import app.ui.AppContext;
 import app.ui.ResultListener;
 import core.shared.util.StringUtils;
 

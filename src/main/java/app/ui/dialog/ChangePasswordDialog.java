@@ -10,7 +10,7 @@ import app.ui2.ButtonStyles;
 import app.ui2.LabelFactory;
 import app.ui2.SkinUtils;
 import com.core.util.StringUtils;
-import com.client.app.PlatformInput;
+import app.PlatformInput;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;

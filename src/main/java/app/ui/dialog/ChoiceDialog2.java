@@ -1,6 +1,6 @@
 package app.ui.dialog;
 
-import app.client.core.ui.AppContext;
+import app.ui.AppContext;
 import app.ui2.ButtonStyles;
 import app.ui2.PopupDialog;
 

@@ -386,7 +386,7 @@ public class CredentialsDialog extends PopupDialog {
         if (input == null) {
             Gdx.input.getTextInput(callback, title, text, description);
         } else {
-            input.getTextInput(callback, title, text, description);
+            input.showTextInput(callback, title, text, description);
         }
     }
 }

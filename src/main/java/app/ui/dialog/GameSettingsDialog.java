@@ -1,7 +1,7 @@
 package app.ui.dialog;
 
-import app.client.core.PlatformInput;
-import app.client.core.ui.AppContext;
+import app.PlatformInput;
+import app.ui.AppContext;
 import app.ui.ResultListener;
 import app.ui.Strings;
 import app.online.protocol.ErrorMessages;

@@ -2,8 +2,8 @@ package com.lorvera.fourinarow;
 
 import android.app.Activity;
 
-import app.core.Game;
-import app.core.PlatformInput;
+import core.game.bridge.GameHolder;
+import app.PlatformInput;
 import com.TorteRix.Utils.Application.GameConfig;
 
 /**
@@ -70,7 +70,7 @@ public class FourInARowConfig extends GameConfig {
 	 * Each call builds a new FourInARowGame, and the Activity is only kept in the field.
 	 */
 	@Override
-	public Game createGame(Activity activity, PlatformInput input) {
+	public GameHolder createGame(Activity activity, PlatformInput input) {
 		// The activity field stays null until this method has run at least once, and each later
 		// call overwrites it.
 		this.activity = activity;

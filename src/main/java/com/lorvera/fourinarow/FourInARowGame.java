@@ -1,6 +1,6 @@
 package com.lorvera.fourinarow;
 
-import app.core.PlatformInput;
+import app.PlatformInput;
 import app.game.MainGame;
 
 public class FourInARowGame extends MainGame {

@@ -39,7 +39,7 @@ import core.common.util.Crypto;
 import core.common.util.StringUtils;
 import core.game.bridge.GameBridge;
 import core.game.bridge.GameHolder;
-import core.game.bridge.PlatformInput;
+import app.PlatformInput;
 
 public class LorveraLauncher extends AndroidApplication {
 
@@ -57,7 +57,7 @@ public class LorveraLauncher extends AndroidApplication {
         @Override
         public int send(int eventCode, String value) {
             // Only valid after onCreate has set gameHolder.
-            return launcher.gameHolder.onMessage(eventCode, value);
+            return launcher.gameHolder.onAction(eventCode, value);
         }
     }
 
