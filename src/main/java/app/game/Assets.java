@@ -81,6 +81,11 @@ public class Assets implements AssetProvider
 
     @Override
     public TextureAtlas getAvatarAtlas() {
+        return avatarsAtlas;
+    }
+
+    @Override
+    public TextureAtlas getFlagAtlas() {
         return flagsAtlas;
     }
 

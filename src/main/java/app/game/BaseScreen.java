@@ -18,7 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.viewport.ScreenViewport;
-import util.StringUtils;
+import app.util.StringUtils;
 
 public abstract class BaseScreen implements Screen, ResultListener
   {
@@ -91,7 +91,7 @@ public abstract class BaseScreen implements Screen, ResultListener
       GameState game2 = ((GameScreen) this).game2;
       // Without a usable game state, the dialog shows the fresh two-player state started above.
       if ((game2 != null) && !game2.isUnset()) // IF: valid state
-        state.restoreFrom(game2);
+        state.copyFrom(game2);
       }
     // settings board dlg
     BoardSetDialog dlg = new BoardSetDialog(getApp(), state, new BoardSetDialog.BoardSetListener() {

@@ -15,7 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.I18NBundle;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.Locale;
 import java.util.Random;
@@ -256,7 +256,7 @@ public class GameContext implements AppContext
 
   public void setLanguage(String newLocale)
     {
-    settings.setLangCode(newLocale);
+    settings.setLangDefault(newLocale);
     loadBundle();
     }
 

@@ -35,7 +35,7 @@ import app.ui2.Drawables;
 import app.ui2.LayoutHelper;
 import app.ui2.ButtonStyles;
 import app.util.StringUtils;
-import app.core.Log2;
+import core.game.bridge.Log2;
 
 /**
  * The main gameplay screen.
@@ -296,7 +296,7 @@ public class GameScreen extends BaseScreen
 			if(game2.mode == 3) {
 				// In puzzle mode sound 11 plays only when status is 1 and a puzzle index is set,
 				// otherwise sound 2; either sound starts 0.45 s later.
-				boolean sfx = (status==1) && (game2.rules.puzzleIndex >= 0);
+				boolean sfx = (status==1) && (game2.rules.limit >= 0);
 				context.playSoundLater(playerPanel, sfx?11:2, 0.45f);
 			}
 			else {
@@ -362,7 +362,7 @@ public class GameScreen extends BaseScreen
 		}
 
 		this.boardView = new BoardView();
-		this.boardView.setupBoard(getApp(), stage, table, area,
+		this.boardView.initialize(getApp(), stage, table, area,
 			this.game2.turns, this.chatEnabled,
 			new BoardView.MoveListener() {
 				@Override
@@ -407,7 +407,7 @@ public class GameScreen extends BaseScreen
 			this.chatWidget.setPosition((stage.getWidth() - chatW) / 2f, 0);
 			String uname = onlineSession != null ? onlineSession.getNick() : "";
 			// Without a session the widget gets an empty name and side 0.
-			int uid = onlineSession != null ? onlineSession.getCurrentGame().playerSide : 0;
+			int uid = onlineSession != null ? onlineSession.getCurrentGame().sinceReset : 0;
 			this.chatWidget.init(uname, uid, false, new ChatPanel.ChatListener() {
 				@Override public void onOpen() { showSetupDialog(); }
 				@Override public void onClose() { showLevelPicker(); }
@@ -575,7 +575,7 @@ public class GameScreen extends BaseScreen
 			return getApp().getString("online_game_title");
 		}
 		// The wins count picks the string key; numWins 3 reads "setplayers_numwins3".
-		return  getApp().getString("menu_title").toLowerCase()+" ("+getApp().getString("setplayers_numwins"+this.game2.rules.numWins)+")";
+		return  getApp().getString("menu_title").toLowerCase()+" ("+getApp().getString("setplayers_numwins"+this.game2.rules.score)+")";
 	}
 
 	// =========================================================================
@@ -811,13 +811,13 @@ public class GameScreen extends BaseScreen
 			@Override
 			public void onSuccess(String response)
 			{
-				String val = StringUtils.getField(response, ";MOVE_DONE=");
+				String val = StringUtils.getValue(response, ";MOVE_DONE=");
 				// pendingMove is cleared only when the server echoes the exact move sent;
 				// otherwise it goes out again on the next poll.
 				if(!StringUtils.isBlank(val) && val.equals(finalMove)) {
 					pendingMove = "";
 				}
-				String s = StringUtils.decodeValue(StringUtils.getField(response, ";STATE="));
+				String s = StringUtils.decode(StringUtils.getValue(response, ";STATE="));
 				GameState state = new GameState();
 				// A missing state yields -1 and is handled like a state that failed to load.
 				int status = StringUtils.isBlank(s) ? -1 : 0;
@@ -834,15 +834,15 @@ public class GameScreen extends BaseScreen
 
 					// timer info
 					setActionTimer(onlineSession.eventTimeoutSeconds);
-					int time = StringUtils.getIntField(response, ";TIME=");
-					int activePlayer = StringUtils.getIntField(response, ";TURN=");
+					int time = StringUtils.getInt(response, ";TIME=");
+					int activePlayer = StringUtils.getInt(response, ";TURN=");
 					int playerTurn = game2.findPlayerIndex(onlineSession.getUserId());
 					// No timer runs once the game is finished.
 					int serverTurnStatus = game2.turns.getStatus();
 					int serverActiveIndex = (serverTurnStatus == 0) ? activePlayer : 0;
 					// turnSeconds is passed in milliseconds; 30 s gives 30000.
 					timerPanel.start(serverActiveIndex,
-							onlineSession.getCurrentGame().turnSeconds * 1000, time);
+							onlineSession.getCurrentGame().lastMove * 1000, time);
 					// if we've moved, refresh timer to wait for others
 					if(activePlayer==playerTurn && !StringUtils.isBlank(pendingMove)) {
 						timerPanel.reset();
@@ -856,11 +856,11 @@ public class GameScreen extends BaseScreen
 					int otherIndex = (playerTurn==1) ? 2 : 1;
 					// Ping and disconnect fields are keyed by the opponent's user id, e.g.
 					// ";PING_42=".
-					int ping = StringUtils.getIntField(response, ";PING_"+opponent+"=");
-					boolean dc = (StringUtils.getIntField(response, ";DISC_"+opponent+"=")==1);
+					int ping = StringUtils.getInt(response, ";PING_"+opponent+"=");
+					boolean dc = (StringUtils.getInt(response, ";DISC_"+opponent+"=")==1);
 					timerPanel.setIconState(otherIndex, onlineSession.classifyPing(ping), dc);
 
-					boolean gameFinished = (StringUtils.getIntField(response, ";FINISHED=")==1);
+					boolean gameFinished = (StringUtils.getInt(response, ";FINISHED=")==1);
 					// check for end of game
 					if(gameFinished) {
 						// finishSent keeps the scores from being added again on later polls; build
@@ -868,10 +868,10 @@ public class GameScreen extends BaseScreen
 						if(!finishSent) {
 							finishSent = true;
 							int[][] results = new int[2][2];
-							results[0][0] = StringUtils.getIntField(response, ";FIN_ID1=");
-							results[0][1] = StringUtils.getIntField(response, ";FIN_POI1=");
-							results[1][0] = StringUtils.getIntField(response, ";FIN_ID2=");
-							results[1][1] = StringUtils.getIntField(response, ";FIN_POI2=");
+							results[0][0] = StringUtils.getInt(response, ";FIN_ID1=");
+							results[0][1] = StringUtils.getInt(response, ";FIN_POI1=");
+							results[1][0] = StringUtils.getInt(response, ";FIN_ID2=");
+							results[1][1] = StringUtils.getInt(response, ";FIN_POI2=");
 							// Scores are shown only when both player ids are positive.
 							if(results[0][0]>0 && results[1][0]>0) {
 								// display the scores
@@ -889,7 +889,7 @@ public class GameScreen extends BaseScreen
 							onlineSession.getChatLog().markSent();
 						}
 					}
-					int newGameId = StringUtils.getIntField(response, ";REMATCH_GAMEID=");
+					int newGameId = StringUtils.getInt(response, ";REMATCH_GAMEID=");
 					if(newGameId>0) {
 						// A positive rematch id switches this screen to the new game.
 						rematchWith(newGameId, response);
@@ -929,7 +929,7 @@ public class GameScreen extends BaseScreen
 							public void onSuccess(String response) {
 							dialog.hide();
 
-							int newGameId = StringUtils.getIntField(response, ";REMATCH_GAMEID=");
+							int newGameId = StringUtils.getInt(response, ";REMATCH_GAMEID=");
 							if(newGameId>0) {
 								rematchWith(newGameId, response);
 							}
@@ -993,7 +993,7 @@ public class GameScreen extends BaseScreen
 	 */
 	private void rematchWith(int newGameId, String response) {
 		// CAN_REMATCH equal to 1 is passed on to setGame for the new game.
-		boolean rematch = (StringUtils.getIntField(response, ";CAN_REMATCH=")==1);
+		boolean rematch = (StringUtils.getInt(response, ";CAN_REMATCH=")==1);
 		// The old game's save is cleared so it is not reloaded into the new one.
 		clearSaveOnline(getApp());
 		onlineSession.setGame(newGameId, rematch);
@@ -1014,7 +1014,7 @@ public class GameScreen extends BaseScreen
 				this, opponentId, opponentName,
 				new OptionDialog.OnDoneListener() {
 					@Override
-					public void onDone() {
+					public void onComplete() {
 						// After the option dialog, chat is locked and hidden.
 						if(chatWidget!=null)chatWidget.lockChat();
 						hideChat();
@@ -1307,7 +1307,7 @@ public class GameScreen extends BaseScreen
 			Actions.moveToAligned(centerX, yPos3, Align.center, baseDelay * 21f, Interpolation.bounce)));
 
 		// rematch
-		if(this.online && this.onlineSession!=null && this.onlineSession.getCurrentGame().canRematch) {
+		if(this.online && this.onlineSession!=null && this.onlineSession.getCurrentGame().dirty) {
 			float yPos4 = yPos3 - (context.unitLarge/2 + buttonHeight);
 			final TextButton rematchButton = new TextButton(context.getString("finish_button_rematch"), context.getSkin(), "button_big");
 			ButtonStyles.apply(rematchButton, ButtonStyles.ButtonStyle.STYLE_TRANSPARENT, context.getAssets().uiControlsAtlas);
@@ -1341,7 +1341,7 @@ public class GameScreen extends BaseScreen
 		String msg;
 		// Only a win by player 1 in an indexed puzzle leads to the next puzzle; any other end
 		// offers a retry.
-		boolean next = ((winner==1) && (game2.rules.puzzleIndex>=0));
+		boolean next = ((winner==1) && (game2.rules.limit>=0));
 		if(next) {
 			msg = "[#CCFF00]"+context.getString("puzzles_win")+"[]";
 		}

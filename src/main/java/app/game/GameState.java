@@ -1,6 +1,6 @@
 package app.game;
 
-import app.engine.core.online.OnlineClient;
+import app.online.protocol.ServerApi;
 import app.util.StringUtils;
 import java.util.Random;
 
@@ -381,7 +381,7 @@ public class GameState {
                 && status == 1
                 && mode == 3
                 && rules.limit >= 0) {
-            context.getAchievements().onPuzzleSolved();
+            context.getAchievements().recordPlay();
         }
         return true;
     }
@@ -613,7 +613,7 @@ public class GameState {
             int level = (side == 1) ? players[0].level : ((side == 2) ? players[1].level : 0);
             return (level == 0);
         }
-        int userId = OnlineClient.getInstance().getUserId();
+        int userId = ServerApi.getInstance().getUserId();
         return (side == 1 && players[0].side == userId) ||
                 (side == 2 && players[1].side == userId);
     }

@@ -41,7 +41,7 @@ public class HelpDialog extends PopupDialog
     }
 
   @Override
-  public Bounds getBounds(Stage stage)
+  public Bounds createBounds(Stage stage)
     {
     return new Bounds(160f, 160f, stage.getWidth() * 0.99f, stage.getHeight() * 0.99f);
     }

@@ -47,10 +47,10 @@ public class LevelSelectScreen extends BaseScreen {
 	TextureRegionDrawable regions[];
 	float aspectRatio;
 
-	public LevelSelectScreen(GameApp app, int level) {
+	public LevelSelectScreen(MainGame app, int level) {
 		// The screen id grows with level, so level 1 is SCREEN_VS_AI, and the back target is one
 		// id lower.
-		super(app, GameApp.SCREEN_VS_AI + level - 1, GameApp.SCREEN_VS_AI + level - 2);// back navigation
+		super(app, MainGame.SCREEN_VS_AI + level - 1, MainGame.SCREEN_VS_AI + level - 2);// back navigation
 
 		Gdx.input.setInputProcessor(stage);
 		fpsLogger = new FPSLogger();
@@ -58,7 +58,7 @@ public class LevelSelectScreen extends BaseScreen {
 		// Index 0 is board, 1 back, 2 disc1, 3 disc2, 4 finished. Mark.index + 1 selects disc1 or
 		// disc2.
 		regions = new TextureRegionDrawable[5];
-		TextureAtlas atlas = app.session.getAssets().atlas;
+		TextureAtlas atlas = app.session.getAssets().boardSetAtlas;
 
 		regions[0] = new TextureRegionDrawable(atlas.findRegion("board"));
 		regions[1] = new TextureRegionDrawable(atlas.findRegion("back"));
@@ -122,7 +122,7 @@ public class LevelSelectScreen extends BaseScreen {
 
 		game.getSettings().getLangIndex();
 
-		if (screenId == GameApp.SCREEN_VS_AI) {
+		if (screenId == MainGame.SCREEN_VS_AI) {
 			// Five worlds, the same bound that LevelProgress.advance uses.
 			int levels = 5;
 			float cellWidth = Math.round(0.90f * width);
@@ -142,7 +142,7 @@ public class LevelSelectScreen extends BaseScreen {
 				// enabled.
 				String value = "[#D9FFAA]( " + s.value + " / 100 )[]";
 
-				TextureAtlas.AtlasRegion image = game.getAssets().atlas.findRegion("level" + level);
+				TextureAtlas.AtlasRegion image = game.getAssets().boardSetAtlas.findRegion("level" + level);
 
 				LevelCell cell = new LevelCell(skin);
 
@@ -155,7 +155,7 @@ public class LevelSelectScreen extends BaseScreen {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
 						captured.getTrophies().setWorld(level);// switch world
-						LevelSelectScreen.this.game.showScreen(GameApp.SCREEN_PUZZLE, GameApp.SCREEN_VS_AI);
+						LevelSelectScreen.this.game.showScreen(MainGame.SCREEN_PUZZLE, MainGame.SCREEN_VS_AI);
 					}
 				});
 
@@ -166,7 +166,7 @@ public class LevelSelectScreen extends BaseScreen {
 
 				tab.add(cell).padBottom(game.unitLarge).row();
 			}
-		} else if (screenId == GameApp.SCREEN_PUZZLE) {
+		} else if (screenId == MainGame.SCREEN_PUZZLE) {
 			String movesName = game.getString("puzzles_moves_label");
 
 			LevelNavigation lastGame = game.getTrophies();
@@ -191,7 +191,7 @@ public class LevelSelectScreen extends BaseScreen {
 			for (int i = 0; i < 100; i++) {
 				final int level = i + 1;
 
-				LevelInfo.LevelData data = LevelInfo.getLevelData(lastGame.getWorld(), level);
+				LevelInfo.LevelData data = LevelInfo.lookup(lastGame.getWorld(), level);
 				// The one list is refilled for every level. This works because populate turns the
 				// marks into actors before the next refill.
 				fillMarks(data, marks);
@@ -200,7 +200,7 @@ public class LevelSelectScreen extends BaseScreen {
 
 				boolean completed = page[level];
 				String label = LevelInfo.getLevelName(game, level);
-				String value = "(" + data.moves + " " + movesName + ")";
+				String value = "(" + data.limit + " " + movesName + ")";
 
 				// A new row group starts every `columns` cells. Since i = 0 starts one, group is
 				// never null when used.
@@ -227,7 +227,7 @@ public class LevelSelectScreen extends BaseScreen {
 						captured.getAchievements().restore(captured.getTrophies());// restore progress
 						GameScreen.clearSavePuzzle(captured);
 
-						LevelSelectScreen.this.game.showScreen(GameApp.SCREEN_GAME, GameApp.SCREEN_PUZZLE);
+						LevelSelectScreen.this.game.showScreen(MainGame.SCREEN_GAME, MainGame.SCREEN_PUZZLE);
 					}
 				});
 
@@ -259,9 +259,9 @@ public class LevelSelectScreen extends BaseScreen {
 	private String getTitle() {
 		GameContext game = getApp();
 		String title = "";
-		if (screenId == GameApp.SCREEN_VS_AI) {
+		if (screenId == MainGame.SCREEN_VS_AI) {
 			title = game.getString("menu_but5");
-		} else if (screenId == GameApp.SCREEN_PUZZLE) {
+		} else if (screenId == MainGame.SCREEN_PUZZLE) {
 			title = LevelInfo.getTitle(game);
 		}
 		return title;
@@ -276,7 +276,7 @@ public class LevelSelectScreen extends BaseScreen {
 		if (data != null) {
 			// build marks
 			int layer = 1;
-			for (int ii : data.solution) {
+			for (int ii : data.moves) {
 				int count = 0;
 				for (Mark m : marks) {
 					if (m.value == ii) {

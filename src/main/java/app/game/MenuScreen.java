@@ -105,7 +105,7 @@ public class MenuScreen extends BaseScreen {
         }
         board = new BoardView();
         board.stopAnimating();
-        board.setup(getApp(), stage, boardTable, rect, session.turns, false, null);
+        board.initialize(getApp(), stage, boardTable, rect, session.turns, false, null);
 
         menuTable.addActor(boardTable);
     }
@@ -256,7 +256,7 @@ public class MenuScreen extends BaseScreen {
             for (int i = 1; i <= 5; i++) {
                 scoreMax += 100;
                 LevelProgress lp = new LevelProgress(gc, i);
-                score += lp.getPageScore().points;
+                score += lp.getPageScore().value;
             }
             String line = gc.getString("puzzles_label_completed");
             LabelFactory.addLabel(btn5, "[#E2E2E2]( " + line + " " + StringUtils.formatScore(scoreMax, score, 0, true) + " )[]",
@@ -527,7 +527,7 @@ public class MenuScreen extends BaseScreen {
                 float gap = u;
 
                 float width = w - 2f * pad;
-                TextureAtlas.AtlasRegion region = assets.adIconsAtlas.findRegion(ad.iconName);
+                TextureAtlas.AtlasRegion region = assets.lorveraAppsAtlas.findRegion(ad.iconName);
                 // The premium icon replaces the ad icon for premium ads; ic_launcher is used when
                 // the chosen region is not found.
                 TextureAtlas.AtlasRegion region2 = !premium ? region : assets.uiControlsAtlas.findRegion("icon_premium");

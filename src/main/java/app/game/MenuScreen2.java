@@ -34,7 +34,7 @@ import app.ui2.ButtonStyles;
 import app.ui2.ColorUtil;
 import app.ui2.LabelFactory;
 import app.ui2.LayoutHelper;
-import app.ui2.MessagePopup;
+import app.engine.widget.MessageDialog;
 import app.util.StringUtils;
 
 /**
@@ -63,9 +63,9 @@ public class MenuScreen2 extends BaseScreen
         gameService.setClientInfo(
             "fir",
             game.session.getString("VERSION_CODE"),
-            game.session.getPlatformName(),
+            game.session.getLanguage(),
             InstallIdentity.obtainInstallId(game.session.getPreferences()));
-        if (gameService.getUserProfile().needsLoad())
+        if (gameService.getUserProfile().hasCredentials())
         {
             gameService.getUserProfile().load(game.getSession().getPreferences());
         }
@@ -121,7 +121,7 @@ public class MenuScreen2 extends BaseScreen
         float unit = context.unitLarge;
 
         TextureRegion region;
-        String iconName = gameService.getUserProfile().avatar;
+        String iconName = gameService.getUserProfile().token;
         if (StringUtils.isEmpty(iconName))
         {
             // An empty avatar name uses region "0", the same default as Assets.getAvatarRegion.
@@ -158,7 +158,7 @@ public class MenuScreen2 extends BaseScreen
                 0.1f,
                 0.5f);
             // The extra gold label is added only for premium profiles.
-            if (gameService.getUserProfile().premium)
+            if (gameService.getUserProfile().autoLogin)
             {
                 LabelFactory.addButtonLabel(
                     button,
@@ -318,7 +318,7 @@ public class MenuScreen2 extends BaseScreen
         Color color = game.session.getSettings().getTextColor();
         Color color2 = ColorUtil.withAlpha(color, 0.5f);
 
-        ServerResponse response = gameService.getLastResponse();
+        ServerResponse response = gameService.getServerStatus();
 
         String welcomeText = Strings.localize(context, Strings.welcomeOnline);
         // Shows "( <code> players online )"; for example, code 12 gives "( 12 ... )". It is
@@ -346,11 +346,11 @@ public class MenuScreen2 extends BaseScreen
             @Override
             public void clicked(InputEvent event, float x, float y)
             {
-                new MessagePopup(
+                new MessageDialog(
                     context.getSkin(),
                     Strings.localize(context, Strings.notice),
                     mess3,
-                    Strings.localize(context, Strings.close))
+                    Strings.localize(context, Strings.close), null)
                     .show(stage);
             }
         };
@@ -373,7 +373,7 @@ public class MenuScreen2 extends BaseScreen
             label.setTouchable(Touchable.enabled);
             label.addListener(clickListener);
         }
-        TextButton button = new TextButton(gameService.getUserProfile().name, skin, "button_big");
+        TextButton button = new TextButton(gameService.getUserProfile().username, skin, "button_big");
         button.setName("user");
         button.addListener(listener);
         ButtonStyles.apply(button, ButtonStyles.ButtonStyle.STYLE_TRANSPARENT, assets.uiControlsAtlas);
@@ -450,8 +450,8 @@ public class MenuScreen2 extends BaseScreen
     private void showLoginDialog()
     {
         GameContext context = getApp();
-        String name = gameService.getUserProfile().name;
-        String email = gameService.getUserProfile().email;
+        String name = gameService.getUserProfile().username;
+        String email = gameService.getUserProfile().password;
         // The login request starts only when the dialog reports it has been dismissed; see
         // LoginStep.
         new WaveTextDialog(context, Strings.localize(context, Strings.connectingServer), new LoginStep(this, name, email, context))

@@ -59,7 +59,7 @@ public class OrientationDialog extends PopupDialog {
 					// The choice is stored before the optional listener is told with the action
 					// "orientation". The dialog closes afterward.
 					context.setProgress (index);
-					if (listener != null) listener.run("orientation");
+					if (listener != null) listener.onAction("orientation");
 					hide();
 				}
 			});

@@ -4,7 +4,7 @@ import com.badlogic.gdx.math.GridPoint2;
 
 import java.util.ArrayList;
 
-import app.base.util.StringUtils;
+import app.util.StringUtils;
 import app.ui2.IntListUtils;
 
 /**

@@ -267,7 +267,7 @@ public class PlayerPanel {
 				// instead.
 				if (!compact) valueLabels[i].setText(color +  wins + "[]");
 			} else valueLabels[i].setText("(" + context.getString("puzzles_moves1") + " " + 
-													 state.rules.moveLimit + " " + context.getString("puzzles_moves2") + ")");
+													 state.rules.limit + " " + context.getString("puzzles_moves2") + ")");
 		}
 	}
 

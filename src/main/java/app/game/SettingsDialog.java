@@ -136,7 +136,7 @@ public class SettingsDialog extends PopupDialog {
 
                 case 1:
                     title = context.getString("window_settings_sounds");
-                    icon = context.getSettings().soundsOn ?
+                    icon = context.getSettings().sounds ?
                             context.getAssets().uiControlsAtlas.findRegion("blue_boxCheckmark") :
                             context.getAssets().uiControlsAtlas.findRegion("grey_box");
                     bg = bodyBackground;
@@ -281,13 +281,13 @@ public class SettingsDialog extends PopupDialog {
                 optionsTable.add(volumeSlider).size(panelWidth, rowH / 2).padLeft(context.unitLarge / 4f).padRight(context.unitLarge / 4f);
                 // The setting is stored as 0..1 and the slider works in percent. Stored 0.75 shows
                 // as 75, and changed() divides by 100 on the way back.
-                volumeSlider.setPercent(context.getSettings().volume * 100);
+                volumeSlider.setPercent(context.getSettings().soundsVolume * 100);
                 volSlider.addListener(new ChangeListener() {
                     @Override
                     public void changed(ChangeEvent event, Actor actor) {
                         final float volume = volSlider.getValue();
                         volumeSlider.updateLabel(volume);
-                        context.getSettings().setVolume(volume / 100);
+                        context.getSettings().setSoundsVolume(volume / 100);
 
                     }
                 });
@@ -495,7 +495,7 @@ public class SettingsDialog extends PopupDialog {
 
                 case 1:
                     title = context.getString("window_settings_sounds");
-                    icon = context.getSettings().soundsOn ?
+                    icon = context.getSettings().sounds ?
                             context.getAssets().uiControlsAtlas.findRegion("blue_boxCheckmark") :
                             context.getAssets().uiControlsAtlas.findRegion("grey_box");
                     break;
@@ -540,7 +540,7 @@ public class SettingsDialog extends PopupDialog {
         }
 
         // Needs volumeSlider, so this only works after buildContent() has built the sounds row.
-        volumeSlider.setPercent(context.getSettings().volume * 100);
+        volumeSlider.setPercent(context.getSettings().soundsVolume * 100);
     }
 
 

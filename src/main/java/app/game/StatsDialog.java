@@ -18,7 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 
-import app.base.util.StringUtils;
+import app.util.StringUtils;
 import app.ui2.PopupDialog;
 
 /**
@@ -205,9 +205,9 @@ public class StatsDialog extends PopupDialog {
 
         StringBuilder sb = new StringBuilder();
 
-        sb.append(StringUtils.toDisplay(count));
+        sb.append(StringUtils.formatNumber(count));
         sb.append(" ").append("[#AAAAAA](");
-        sb.append(StringUtils.formatRatio(total, count, 0, true));
+        sb.append(StringUtils.formatScore(total, count, 0, true));
         sb.append(")").append("[]");
 
         return sb.toString();

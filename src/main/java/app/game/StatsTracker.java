@@ -1,6 +1,6 @@
 package app.game;
 
-import util.StringUtils;
+import app.util.StringUtils;
 import com.badlogic.gdx.Preferences;
 
 public class StatsTracker

@@ -29,7 +29,7 @@ class SyncResultHandler implements ServerApi.ResponseCallback {
 		@Override
 		public void onSuccess(String response) {
 			dialog.hide();
-			String s = StringUtils.decodeValue(StringUtils.getField(response, ";STATE="));
+			String s = StringUtils.decode(StringUtils.getValue(response, ";STATE="));
 			int status = StringUtils.isBlank(s) ? -1 : 0;
 			if(status == 0) {
 				status = listener.gameScreen.game2.load(s);

@@ -1,6 +1,6 @@
 package app.game;
 
-import common.util.StringUtils;
+import app.util.StringUtils;
 import app.ui2.ActionCallback;
 import app.ui2.ButtonStyles;
 import app.ui2.ButtonStyles.ButtonStyle;

@@ -11,6 +11,9 @@ public interface AssetProvider  {
 	public TextureAtlas getUiAtlas();
 	public TextureAtlas getIconAtlas();
 	public TextureAtlas getAvatarAtlas();
+	public TextureAtlas getFlagAtlas();
+	/** The emoticon icons of the chat (emo01...). */
 	public TextureAtlas getSkinAtlas();
+	/** The size units and the emoji font of the UI. */
 	public Settings getSettings();
 }

@@ -1,7 +1,7 @@
 package app.ui;
 
-import app.framework.LocaleInfo;
-import app.framework.StringUtils;
+import lib.LocaleInfo;
+import app.util.StringUtils;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;

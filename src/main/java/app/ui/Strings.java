@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.framework.StringUtils;
+import app.util.StringUtils;
 
 //Localized strings
 public class Strings {

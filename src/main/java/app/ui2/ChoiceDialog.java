@@ -36,7 +36,7 @@ public class ChoiceDialog extends PopupDialog {
    */
   public ChoiceDialog(AppContext app, ChoiceListener listener, String title, String[] items, int selectedIndex)
   {
-    super(title, app.h(), "dialog");
+    super(title, app.getSkin(), "dialog");
     this.app = app;
     this.listener = listener;
     this.items = items;
@@ -52,7 +52,7 @@ public class ChoiceDialog extends PopupDialog {
     pixmap.setColor(Color.GRAY);
     pixmap.fill();
 
-    final float k = app.f().e().k;
+    final float k = app.getAssets().getSettings().unitLarge;
     pad(k);
     padTop(3 * k);
 
@@ -68,11 +68,11 @@ public class ChoiceDialog extends PopupDialog {
     // Add choices in a scroll list
     Table table = new Table(skin);
     // The list size comes from the layout units, rounded to whole pixels.
-    final float w = Math.round(25 * app.f().e().i);
-    final float h = Math.round(2.2f * app.f().e().j);
+    final float w = Math.round(25 * app.getAssets().getSettings().unitSmall);
+    final float h = Math.round(2.2f * app.getAssets().getSettings().unitMedium);
 
-    TextureAtlas.AtlasRegion greyChoiceRegion = app.f().a().findRegion("grey_circle");
-    TextureAtlas.AtlasRegion greyTickRegion = app.f().a().findRegion("blue_boxTick");
+    TextureAtlas.AtlasRegion greyChoiceRegion = app.getAssets().getUiAtlas().findRegion("grey_circle");
+    TextureAtlas.AtlasRegion greyTickRegion = app.getAssets().getUiAtlas().findRegion("blue_boxTick");
 
     // Each item gets a rule above it, and one more rule after the loop closes the list. An empty
     // array shows only that last rule.

@@ -1,6 +1,7 @@
 package app.ui2;
 
 import java.util.ArrayList;
+import app.util.StringUtils;
 
 public class IntListUtils {
 
@@ -12,7 +13,7 @@ public class IntListUtils {
     {
       ArrayList<Integer> list = new ArrayList<Integer>();
       // When this check is true, the result is an empty list, not null.
-      if (c.b.a.g.r(str) == false)
+      if (StringUtils.isEmpty(str) == false)
       {
         if (separator == 0)
         {
@@ -26,7 +27,7 @@ public class IntListUtils {
         }
         else
         {
-          String[] tokens = c.b.a.g.w(str, separator);
+          String[] tokens = StringUtils.split(str, separator);
           for (int i = 0; i < tokens.length; i++)
           {
             // One unparseable token makes the whole call return null, never a partial list.

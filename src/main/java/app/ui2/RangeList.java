@@ -1,6 +1,7 @@
 package app.ui2;
 
 import java.util.ArrayList;
+import app.util.StringUtils;
 
 /**
  * Splits a range into consecutive sub-ranges proportional to comma-separated weights.
@@ -14,7 +15,7 @@ public class RangeList
     // Stored as flat pairs: entry 2i is the start of range i and entry 2i+1 is its end.
     bounds = new ArrayList<Float>();
 
-    String[] tokens = c.b.a.g.w(ratios, ',');
+    String[] tokens = StringUtils.split(ratios, ',');
 
     Float[] vals = new Float[tokens.length];
 

@@ -1,6 +1,6 @@
 package app.online.challenge;
 
-import lib.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 
@@ -96,16 +96,16 @@ public class ChallengeList {
                         // Challenge data
                         ChallengeEntry ce = new ChallengeEntry();
                         ce.id      = StringUtils.getInt(chunk, ";I=");
-                        ce.author  = StringUtils.getString(chunk, ";N=");
-                        ce.name    = StringUtils.getString(chunk, ";A=");
-                        ce.city    = StringUtils.getString(chunk, ";C=");
+                        ce.author  = StringUtils.getValue(chunk, ";N=");
+                        ce.name    = StringUtils.getValue(chunk, ";A=");
+                        ce.city    = StringUtils.getValue(chunk, ";C=");
                         ce.goal    = StringUtils.getInt(chunk, ";G=");
                         ce.players = StringUtils.getInt(chunk, ";P=");
                         ce.wins    = StringUtils.getInt(chunk, ";W=");
                         ce.rank    = StringUtils.getInt(chunk, ";R=");
                         // Records whether the W key appears at all, separately from the parsed
                         // wins number.
-                        ce.winsKnown= StringUtils.hasKey(chunk, ";W=");
+                        ce.winsKnown= StringUtils.contains(chunk, ";W=");
                         cl.entries.add(ce);
                         // selectedRank stays 0 when selectedID is not on this page. With repeated
                         // ids the last one wins.

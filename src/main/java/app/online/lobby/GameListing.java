@@ -1,6 +1,6 @@
 package app.online.lobby;
 
-import lib.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 
@@ -84,12 +84,12 @@ public class GameListing {
                         GameEntry ge = new GameEntry();
                         ge.id            = StringUtils.getInt(chunk, ";GI=");
                         ge.userId        = StringUtils.getInt(chunk, ";UI=");
-                        ge.userNick      = StringUtils.getString(chunk, ";UN=");
-                        ge.userAlias     = StringUtils.getString(chunk, ";UA=");
-                        ge.userCountry   = StringUtils.getString(chunk, ";UC=");
+                        ge.userNick      = StringUtils.getValue(chunk, ";UN=");
+                        ge.userAlias     = StringUtils.getValue(chunk, ";UA=");
+                        ge.userCountry   = StringUtils.getValue(chunk, ";UC=");
                         ge.timestamp     = StringUtils.getInt(chunk, ";TIM=");
                         ge.isPrivate     = (StringUtils.getInt(chunk, ";PRI=") == 1);
-                        ge.rules         = StringUtils.getString(chunk, ";RUL=");
+                        ge.rules         = StringUtils.getValue(chunk, ";RUL=");
                         // Marks games whose creator id equals the caller's id. Other entries keep
                         // isOwn false.
                         if (ge.userId == myUserID)

@@ -1,6 +1,7 @@
 package app.online.protocol;
 
 import java.util.ArrayList;
+import app.util.StringUtils;
 
 public class ChatLog {
 	private ArrayList<ChatMessage> messages = new ArrayList<ChatMessage>();
@@ -17,15 +18,15 @@ public class ChatLog {
     private ArrayList<ChatMessage> parseMessages(String streamChat) {
     	ArrayList<ChatMessage> tArrNewMessages = null;
         ServerApi tApi = ServerApi.getInstance();
-    	if (!c.b.a.StringUtils.isEmpty(streamChat)) {
+    	if (!StringUtils.isEmpty(streamChat)) {
         	tArrNewMessages = new ArrayList<ChatMessage>();
-    		String[] tLines = c.b.a.StringUtils.split(streamChat, '\n');
+    		String[] tLines = StringUtils.split(streamChat, '\n');
     		if (tLines != null && tLines.length > 0) {
     			for (String tLine : tLines) {
-	    			String[] tSegments = c.b.a.StringUtils.split(tLine, '|');
+	    			String[] tSegments = StringUtils.split(tLine, '|');
 	    			if (tSegments != null && tSegments.length == 3) {
-	    				int tIndex = c.b.a.StringUtils.toInt(tSegments[0]);
-	    				int tUser = c.b.a.StringUtils.toInt(tSegments[1]);
+	    				int tIndex = StringUtils.toInt(tSegments[0]);
+	    				int tUser = StringUtils.toInt(tSegments[1]);
 	    				String tText = tSegments[2];
 	    				ChatMessage tMessage = new ChatMessage(tIndex, tUser, tText);
                         if (tApi.getCurrentGame().containsId(tUser)) {
@@ -50,13 +51,13 @@ public class ChatLog {
 
     public ArrayList<ChatMessage> parseChatResponse(String response) {
     	ArrayList<ChatMessage> tArrNewChat = null;
-    	if (!c.b.a.StringUtils.isEmpty(response)) {
-	        String streamChat = c.b.a.StringUtils.getValue(response, ";CHAT=");
-	    	if (!c.b.a.StringUtils.isEmpty(streamChat)) {
-	    		tArrNewChat = parseMessages(c.b.a.StringUtils.decode(streamChat));
+    	if (!StringUtils.isEmpty(response)) {
+	        String streamChat = StringUtils.getValue(response, ";CHAT=");
+	    	if (!StringUtils.isEmpty(streamChat)) {
+	    		tArrNewChat = parseMessages(StringUtils.decode(streamChat));
 	    	}
-	        int chatRecCount = c.b.a.StringUtils.getIntValue(response, ";CHATSLENREC=");
-	        int chatLast = c.b.a.StringUtils.getIntValue(response, ";CHATLAST=");
+	        int chatRecCount = StringUtils.getInt(response, ";CHATSLENREC=");
+	        int chatLast = StringUtils.getInt(response, ";CHATLAST=");
 	        if (chatRecCount > 0 && chatLast > 0) {
 	        	int chatIndex = chatLast - chatRecCount + 1;
 		        for (int i = 0; i < chatRecCount; i++) {
@@ -109,7 +110,7 @@ public class ChatLog {
                 postChat = new StringBuilder();
                 postChat.append(pendingChat.get(0));
             }
-            chatText = c.b.a.StringUtils.encode(postChat.toString());
+            chatText = StringUtils.encode(postChat.toString());
         }
         return chatText;
     }

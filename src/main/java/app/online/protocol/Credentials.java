@@ -1,8 +1,8 @@
 package app.online.protocol;
 
 import com.badlogic.gdx.Preferences;
-import core.shared.util.Crypto;
-import core.shared.util.StringUtils;
+import core.common.util.Crypto;
+import app.util.StringUtils;
 
 public class Credentials {
     public int     playerId      = 0;

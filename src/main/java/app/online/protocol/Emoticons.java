@@ -1,7 +1,7 @@
 package app.online.protocol;
 
 import app.ui.AppContext;
-import core.shared.util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Chat messages come as tags such as "[3]". Ids 1 to 8 are text phrases, while 101 and up are

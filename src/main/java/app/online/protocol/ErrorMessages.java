@@ -3,7 +3,7 @@ package app.online.protocol;
 import com.badlogic.gdx.Gdx;
 import app.ui.AppContext;
 import app.ui.ResultListener;
-import core.shared.util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Maps numeric server error codes to user-facing text in Spanish or English. The two switches must

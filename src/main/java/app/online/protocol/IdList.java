@@ -2,7 +2,7 @@ package app.online.protocol;
 
 import java.util.ArrayList;
 
-import core.shared.util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Id list plus counters. Only parseIds and addId touch ids, and only addId touches sinceReset.

@@ -5,6 +5,7 @@ import com.badlogic.gdx.Net;
 
 import app.online.lobby.GameCreationSettings;
 import app.online.challenge.ChallengeFilter;
+import app.util.StringUtils;
 
 import java.io.IOException;
 import java.net.ConnectException;
@@ -85,7 +86,7 @@ public class ServerApi {
 	}
 
     public boolean isReady() {
-        return !c.b.a.StringUtils.isEmpty(programName) && (getSessionId() > 0) && (getUserId() > 0);
+        return !StringUtils.isEmpty(programName) && (getSessionId() > 0) && (getUserId() > 0);
     }
 
     public void requestStats(ChallengeFilter filter, String games, ResponseCallback callback) {
@@ -94,7 +95,7 @@ public class ServerApi {
         int filPeriod = filter.dates.getValue();
         String data = sessionId + "/;" + "LANG=" + games + ";WHAT=" + filWhat + ";PERIOD=" + filPeriod;
         String countryCode = filter.label;
-        if (!c.b.a.StringUtils.isEmpty(countryCode))
+        if (!StringUtils.isEmpty(countryCode))
         	data += ";FIL_COU=" + countryCode;
         getRequest("w07", data, callback);
     }
@@ -115,7 +116,7 @@ public class ServerApi {
 
     public void requestGameList(String sorting, ResponseCallback callback) {
         String data = "" + getSessionId();
-        if (!c.b.a.StringUtils.isEmpty(sorting))
+        if (!StringUtils.isEmpty(sorting))
             data += "/" + sorting;
         getRequest("g01", data, callback);
     }
@@ -164,7 +165,7 @@ public class ServerApi {
 
     public void reportUser(int userId, int gameId, int reportType, String reportMessage, ResponseCallback callback) {
         String data = getSessionId() + "/;USERID2=" + userId + ";GAMEID=" + gameId + ";REASON=" + reportType;
-        if (!c.b.a.StringUtils.isEmpty(reportMessage))
+        if (!StringUtils.isEmpty(reportMessage))
             data += ";MSG=" + reportMessage;
         getRequest("b02", data, callback);
     }
@@ -191,32 +192,32 @@ public class ServerApi {
     }
 
     public void applyLoginResponse(String response) {
-        if (!c.b.a.StringUtils.isEmpty(response)) {
+        if (!StringUtils.isEmpty(response)) {
         	userProfile.clear();
-        	userProfile.state = c.b.a.StringUtils.getIntValue(response, ";SESSIONID=");
-        	userProfile.playerId = c.b.a.StringUtils.getIntValue(response, ";USERID=");
-        	userProfile.username = c.b.a.StringUtils.getValue(response, ";NICK=");
-        	userProfile.password = c.b.a.StringUtils.getValue(response, ";PASS=");
-        	userProfile.email = c.b.a.StringUtils.getValue(response, ";EMAIL=");
-        	userProfile.nick = c.b.a.StringUtils.getValue(response, ";COUNTRY=");
-        	userProfile.token = c.b.a.StringUtils.getValue(response, ";AVATAR=");
-        	userProfile.loggedIn = c.b.a.StringUtils.getIntValue(response, ";VERIFIED=") == 1;
-        	int timeGameJoin = c.b.a.StringUtils.getIntValue(response, ";TIME_GAMEJOIN=");
+        	userProfile.state = StringUtils.getInt(response, ";SESSIONID=");
+        	userProfile.playerId = StringUtils.getInt(response, ";USERID=");
+        	userProfile.username = StringUtils.getValue(response, ";NICK=");
+        	userProfile.password = StringUtils.getValue(response, ";PASS=");
+        	userProfile.email = StringUtils.getValue(response, ";EMAIL=");
+        	userProfile.nick = StringUtils.getValue(response, ";COUNTRY=");
+        	userProfile.token = StringUtils.getValue(response, ";AVATAR=");
+        	userProfile.loggedIn = StringUtils.getInt(response, ";VERIFIED=") == 1;
+        	int timeGameJoin = StringUtils.getInt(response, ";TIME_GAMEJOIN=");
         	if (timeGameJoin > 0)
         		joinTimeoutSeconds = (float)timeGameJoin / 1000f;
-        	int timeGameEvent = c.b.a.StringUtils.getIntValue(response, ";TIME_GAMEEVENT=");
+        	int timeGameEvent = StringUtils.getInt(response, ";TIME_GAMEEVENT=");
         	if (timeGameEvent > 0)
         		eventTimeoutSeconds = (float)timeGameEvent / 1000f;
-        	int pingBad = c.b.a.StringUtils.getIntValue(response, ";PING_BAD=");
+        	int pingBad = StringUtils.getInt(response, ";PING_BAD=");
         	if (pingBad > 0)
         		pingBadMs = pingBad;
-        	int pingAwful = c.b.a.StringUtils.getIntValue(response, ";PING_AWFUL=");
+        	int pingAwful = StringUtils.getInt(response, ";PING_AWFUL=");
         	if (pingAwful > 0)
         		pingAwfulMs = pingAwful;
-        	userProfile.autoLogin = c.b.a.StringUtils.getIntValue(response, ";GAME_FOUND=") >= 1;
+        	userProfile.autoLogin = StringUtils.getInt(response, ";GAME_FOUND=") >= 1;
 
-        	String motd = c.b.a.StringUtils.unescape(c.b.a.StringUtils.getValue(response, ";MOTD="));
-        	int onlineUserCount = c.b.a.StringUtils.getIntValue(response, ";COUNT_ONLINE=");
+        	String motd = StringUtils.unescape(StringUtils.getValue(response, ";MOTD="));
+        	int onlineUserCount = StringUtils.getInt(response, ";COUNT_ONLINE=");
         	serverStatus.parse(onlineUserCount, motd);
         }
     }
@@ -248,7 +249,7 @@ public class ServerApi {
         	if (chatLog.getGameId() == gameId) {
         		data += ";CHATLAST=" + chatLog.getLastChatIndex();
 	            String chatText = chatLog.buildChatText();
-	            if (!c.b.a.StringUtils.isEmpty(chatText))
+	            if (!StringUtils.isEmpty(chatText))
 	            	data += ";CHAT="+chatText;
 			}
         }
@@ -366,8 +367,8 @@ public class ServerApi {
 
 							// Error 30 with ";SRV=" in the response redirects to another url
 							if (serverCode == 30) {
-								String gameServer = c.b.a.StringUtils.getValue(stripStatusPrefix(status), ";SRV=");
-								if (!c.b.a.StringUtils.isEmpty(gameServer) && isHttpsUrl(gameServer)) {
+								String gameServer = StringUtils.getValue(stripStatusPrefix(status), ";SRV=");
+								if (!StringUtils.isEmpty(gameServer) && isHttpsUrl(gameServer)) {
 									// redirect to new server and continue.
 									// Resubmit original request to the new server with the same parameters and callback
 									serverUrl = gameServer;
@@ -451,11 +452,11 @@ public class ServerApi {
 		} else {
 			code = status.substring(start);
 		}
-		return c.b.a.StringUtils.toInt(code);
+		return StringUtils.toInt(code);
 	}
 
     private String buildUrl(String route, String data) {
-		int checksum = c.b.a.StringUtils.checksum(data);
+		int checksum = StringUtils.checksum(data);
 
     	StringBuilder buf = new StringBuilder();
     	buf.append(serverUrl);
@@ -484,6 +485,6 @@ public class ServerApi {
     }
 
     private static final String defaultServerUrl() {
-        return "https://api.gameserver.example";
+        return System.getProperty("fourinarow.server", "https://api.gameserver.example");
 	}
 }

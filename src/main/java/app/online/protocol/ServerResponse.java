@@ -1,6 +1,6 @@
 package app.online.protocol;
 
-import core.shared.util.StringUtils;
+import app.util.StringUtils;
 
 public class ServerResponse {
 	public int		code		= 0;

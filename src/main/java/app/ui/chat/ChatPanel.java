@@ -1,6 +1,6 @@
 package app.ui.chat;
 
-import util.StringUtils;
+import app.util.StringUtils;
 import app.PlatformInput;
 import app.online.protocol.Emoticons;
 import app.ui.AppContext;
@@ -84,7 +84,7 @@ public class ChatPanel extends Table {
      * title does not.
      */
     private void addTextRow(int type, String title, String text) {
-	    String localizedText = context.getAssets().getLayout().expand(text);
+	    String localizedText = context.getAssets().getSettings().expand(text);
 	    
 	    String msg = "";
 	    
@@ -125,13 +125,13 @@ public class ChatPanel extends Table {
             msg = "[#A0A0FF]" + title + ": []";
         }
         
-        TextureAtlas atlas = context.getAssets().getEmoticonAtlas();
+        TextureAtlas atlas = context.getAssets().getSkinAtlas();
         
         if (atlas != null) {
         		TextureAtlas.AtlasRegion tex = atlas.findRegion(icon);
         		
         		if (tex != null) {
-		        float iconSize = context.getAssets().getLayout().smallUnit * 3;
+		        float iconSize = context.getAssets().getSettings().unitSmall * 3;
 
 		        Table tt = new Table();
 		        Label label = new Label(msg, skin, "default");
@@ -274,7 +274,7 @@ public class ChatPanel extends Table {
     public void showTextInput(Input.TextInputListener listener) {
         String title = Strings.localize(context, Strings.messageToSend);
 
-        PlatformInput pi = context.getPlatformInput();
+        PlatformInput pi = context.getPlatform();
 
         if (pi == null) {
             Gdx.input.getTextInput(listener, title, "", "");
@@ -399,8 +399,8 @@ public class ChatPanel extends Table {
 
         this.listener = listener;
 
-        float smallUnit = context.getAssets().getLayout().smallUnit;
-        float unit = context.getAssets().getLayout().unit;
+        float smallUnit = context.getAssets().getSettings().unitSmall;
+        float unit = context.getAssets().getSettings().unitLarge;
         
         this.unit = unit;
         this.halfUnit = unit / 2;
@@ -417,7 +417,7 @@ public class ChatPanel extends Table {
 
 		addActor(Drawables.colorBox(panelColor, 0, 0, w, h));
 
-		float buttonWidth = context.getAssets().getLayout().bigUnit * 10;
+		float buttonWidth = context.getAssets().getSettings().unitLarge * 10;
 		// Row height is 3 small units in portrait and 2.5 in landscape.
 		float t3 = smallUnit * (portrait ? 3 : 2.5f);
 
@@ -599,7 +599,7 @@ public class ChatPanel extends Table {
             addActor(btn);
 
             // The region name is the entry's text.
-            Image icon = LabelFactory.addIcon(btn, context.getAssets().getEmoticonAtlas().findRegion(Emoticons.emoticons[i].text), 0.95f, 0.5f, 0.5f);
+            Image icon = LabelFactory.addIcon(btn, context.getAssets().getSkinAtlas().findRegion(Emoticons.emoticons[i].text), 0.95f, 0.5f, 0.5f);
 
             presetButtons2.add(btn);
             presetIcons2.add(icon);

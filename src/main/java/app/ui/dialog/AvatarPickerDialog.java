@@ -40,7 +40,7 @@ public class AvatarPickerDialog extends PopupDialog {
 	@Override
 	public void buildContent(final Stage stage) {
 		//-- devise sizes
-		final float unit = context.assets().metrics().unit;
+		final float unit = context.getAssets().getSettings().unitLarge;
 		pad((int)unit);
 		padTop((int)(unit * 3f));
 		final Skin uiSkin = getSkin();
@@ -64,7 +64,7 @@ public class AvatarPickerDialog extends PopupDialog {
 			// row.
 			if (i % max == 0) iconsTable.row().colspan(max);
 			final String name = Avatars.NAMES[i];
-			TextureAtlas.AtlasRegion region = context.assets().getAvatarAtlas().findRegion(name);
+			TextureAtlas.AtlasRegion region = context.getAssets().getAvatarAtlas().findRegion(name);
  			ImageButton imageButton = new ImageButton(new TextureRegionDrawable(region));
  			imageButton.pad((int)(unit / 2));
 			imageButton.addListener(new ClickListener() { 

@@ -9,7 +9,7 @@ import app.online.protocol.ServerApi;
 import app.ui2.ButtonStyles;
 import app.ui2.LabelFactory;
 import app.ui2.SkinUtils;
-import com.core.util.StringUtils;
+import app.util.StringUtils;
 import app.PlatformInput;
 
 import com.badlogic.gdx.Gdx;
@@ -89,7 +89,7 @@ public class ChangePasswordDialog extends PopupDialog {
      */
     private Label createHintLabel(String button, String text) {
         Skin skin = getSkin();
-        float fontLabelSize = app.getAssets().getFontSizes().mediumSize;
+        float fontLabelSize = app.getAssets().getSettings().unitLarge;
 
         TextButton textButton = stage.getRoot().<TextButton>findActor(button);
         if (textButton != null) {
@@ -299,10 +299,10 @@ public class ChangePasswordDialog extends PopupDialog {
 
         // The server request is made only from onConfirm, with the progress dialog already on
         // screen.
-        final ConfirmDialog dialog = new ConfirmDialog(app, Strings.localize(app, Strings.sendingData),
-            new ConfirmDialog.Callback() {
+        final WaveTextDialog dialog = new WaveTextDialog(app, Strings.localize(app, Strings.sendingData),
+            new WaveTextDialog.WaveDismissListener() {
                 @Override
-                public void onConfirm(ConfirmDialog dialog) {
+                public void onDismissed(WaveTextDialog dialog) {
 
                     ServerApi.ResponseCallback callback = new ServerApi.ResponseCallback() {
                         @Override
@@ -324,7 +324,6 @@ public class ChangePasswordDialog extends PopupDialog {
                         public void onSuccess(String response) {
                             // Update user profile
                             accounts.getUserProfile().setPassword(repeatValue);
-                            accounts.getUserProfile().setSessionToken(app.getSessionToken());
                             // Notify listener
                             listener.onDone();
                         }
@@ -363,13 +362,13 @@ public class ChangePasswordDialog extends PopupDialog {
         this.stage = stage;
 
         // Texture atlas
-        final TextureAtlas textureAtlas = app.getAssets().getTextureAtlas();
+        final TextureAtlas textureAtlas = app.getAssets().getUiAtlas();
         // Dimensions
         final float width = stage.getWidth();
         final float height = stage.getHeight();
         // The width used below is 75% of the stage width in landscape and 92% in portrait.
         // Example: a 1280x720 stage gives 960.
-        final float fontMediumSize = app.getAssets().getFontSizes().mediumSize;
+        final float fontMediumSize = app.getAssets().getSettings().unitLarge;
 
         // Dimensions
         float w = Math.round(width * ((width > height) ? 0.75f : 0.92f));
@@ -509,7 +508,7 @@ public class ChangePasswordDialog extends PopupDialog {
             hint = "";
         }
 
-        PlatformInput input = app.getPlatformInput();
+        PlatformInput input = app.getPlatform();
         // Falls back to the libGDX text input when the platform gives no input of its own.
         if(input == null) {
             Gdx.input.getTextInput(listener, title, text, hint);

@@ -1,6 +1,6 @@
 package app.ui.dialog;
 
-import app.Log2;
+import core.game.bridge.Log2;
 import app.ui.AppContext;
 import app.ui.Strings;
 import app.ui2.PopupDialog;
@@ -76,7 +76,7 @@ public class ChangelogDialog extends PopupDialog {
 		super(title, context.getSkin(), "dialog");
 
 		this.context = context;
-		this.atlas = context.assets().getUiAtlas();
+		this.atlas = context.getAssets().getUiAtlas();
 		this.viewOnly = viewOnly;
 		this.entries = entries;
 		this.closeListener = closeListener;
@@ -192,8 +192,8 @@ public class ChangelogDialog extends PopupDialog {
 
 	public static void saveVersion (AppContext context) {
 		// Whatever "VERSION" holds is stored under "log_last_version" and flushed at once.
-		String version = context.getInfo("VERSION");
-		context.getPrefs().putString("log_last_version", version).flush();
+		String version = context.getString("VERSION");
+		context.getPreferences().putString("log_last_version", version).flush();
 	}
 
 	/**
@@ -203,10 +203,10 @@ public class ChangelogDialog extends PopupDialog {
 	 */
 	public static void show (boolean autoMode, final AppContext context, final Stage stageRef) {
 		boolean viewOnly = false;
-		String version = context.getInfo("VERSION");
+		String version = context.getString("VERSION");
 		String lastVersion = null;
 		if (autoMode) {
-			lastVersion = context.getPrefs().getString("log_last_version", "");
+			lastVersion = context.getPreferences().getString("log_last_version", "");
 			if (StringUtils.isEmpty(lastVersion)) {
 				saveVersion(context);
 				return;
@@ -215,7 +215,7 @@ public class ChangelogDialog extends PopupDialog {
 		} else {
 			viewOnly = true;
 		}
-		String title = context.getInfo("NAME") + "    v." + version;
+		String title = context.getString("NAME") + "    v." + version;
 		//-- read logs
 		ArrayList<ChangelogEntry> entries = loadEntries(context);
 		if (entries == null) return;
@@ -244,7 +244,7 @@ public class ChangelogDialog extends PopupDialog {
 	public void buildContent(final Stage stage) {
 		final float width = stage.getWidth();
 		final float height = stage.getHeight();
-		final float unit = context.assets().metrics().unit;
+		final float unit = context.getAssets().getSettings().unitLarge;
 		final float unitHalf = unit / 2f;
 		final float unitQuart = unit / 4f;
 		final float unitSm = unit / 8f;

@@ -34,14 +34,14 @@ public class ChoiceDialog extends PopupDialog {
     }
 
     public static void show (AppContext owner, Stage parent, ChoiceListener listener) {
-        new ChoiceDialog(owner, Strings.get(owner, Strings.menu_options), listener).open(parent);
+        new ChoiceDialog(owner, Strings.localize(owner, Strings.optionsDots), listener).open(parent);
     }
 
     @Override
     public void buildContent (Stage parent) {
 
         // Density
-        float SD = (int) owner.getDisplay().getMetrics().unit;
+        float SD = (int) owner.getAssets().getSettings().unitLarge;
         int pu = (int) SD; // 1U
         int hpu = (int) (SD/2); // 0.5U
         int qpu = (int) (SD/4);// 0.25U
@@ -87,11 +87,11 @@ public class ChoiceDialog extends PopupDialog {
             // Button label
             switch ( i ) {
                 case 0: {
-                    c = Strings.get(owner, Strings.menu_add_friend);
+                    c = Strings.localize(owner, Strings.addToFriends);
                 } break;
 
                 case 1: {
-                    c = Strings.get(owner, Strings.menu_report_opponent);
+                    c = Strings.localize(owner, Strings.reportOpponent);
                 } break;
             }
 
@@ -117,7 +117,7 @@ public class ChoiceDialog extends PopupDialog {
         sp.setScrollingDisabled(true, false);
 
         // Close button
-        Actor button = new TextButton ( Strings.get(owner, Strings.close), s, "button_big" );
+        Actor button = new TextButton ( Strings.localize(owner, Strings.close), s, "button_big" );
         button.setName("close");
         button.addListener (buttonClick);
         footer.add (button).size (bw, button.getHeight() * 1.1f).padTop (pu).expand()

@@ -39,7 +39,7 @@ public class ChoiceDialog2 extends PopupDialog {
 	public ChoiceDialog2(AppContext game, String title, String message, String detail, String url, String option1Text, String option2Text, String option3Text, ChoiceListener listener) {
 		super(title, game.getSkin(), "dialog");
 		this.game = game;
-		this.atlas = game.getAssets().getAtlas();
+		this.atlas = game.getAssets().getUiAtlas();
 		this.message = message;
 		this.detail = detail;
 		this.url = url;
@@ -54,7 +54,7 @@ public class ChoiceDialog2 extends PopupDialog {
 		final float sw = stage.getWidth();
 		final float sh = stage.getHeight();
 		
-		final float baseSize = game.getAssets().getMetrics().spacing;
+		final float baseSize = game.getAssets().getSettings().unitLarge;
 		
 		pad(baseSize);
 		padTop(baseSize * 2);
@@ -106,7 +106,7 @@ public class ChoiceDialog2 extends PopupDialog {
 		scrollPane.setScrollingDisabled(true, false);
 		
 		//add buttons
-		final float addButtonHeight = Math.max(game.getAssets().getMetrics().unit * 3.1f, 72);
+		final float addButtonHeight = Math.max(game.getAssets().getSettings().unitLarge * 3.1f, 72);
 		for (int i = 1; i <= 3; i++) {
 			final String text = (i == 1) ? option1Text : (i == 2) ? option2Text : option3Text; 
 			TextButton but = new TextButton(text, skin, "button_normal");

@@ -189,7 +189,7 @@ public class ColorPickerDialog extends PopupDialog {
     }
 
     public static void show (AppContext owner, Stage parent, ResultListener host, Color c, ColorListener listener) {
-        new ColorPickerDialog(owner, Strings.get(owner, Strings.colorPicker), host, c, listener).open(parent);
+        new ColorPickerDialog(owner, Strings.localize(owner, Strings.colorPicker), host, c, listener).open(parent);
     }
 
     @Override
@@ -197,10 +197,10 @@ public class ColorPickerDialog extends PopupDialog {
 
         this.stage = parent;
 
-        owner.getDisplay().refresh();
+        owner.getAssets().getSettings().refresh();
 
         // Density
-        float SD = owner.getDisplay().getMetrics().unit;
+        float SD = owner.getAssets().getSettings().unitLarge;
         float lx = parent.getWidth();
         float ly = parent.getHeight();
 
@@ -212,7 +212,7 @@ public class ColorPickerDialog extends PopupDialog {
         float hpu = (int) (SD/4);
         // Strip height is the density times 0.4, limited to 1..20. Density 2 gives 1 and density
         // 30 gives 12.
-        int sliderDetail = Math.round (owner.getDisplay().getMetrics().density * 0.4f);
+        int sliderDetail = Math.round (owner.getAssets().getSettings().unitLarge * 0.4f);
         if ( sliderDetail <= 1 )
             sliderDetail = 1;
         else if ( sliderDetail >= 20 )
@@ -315,7 +315,7 @@ public class ColorPickerDialog extends PopupDialog {
         }
 
         // Close button
-        Actor button = new TextButton(Strings.get(owner, Strings.close), s, "button_big");
+        Actor button = new TextButton(Strings.localize(owner, Strings.close), s, "button_big");
         button.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {

@@ -10,7 +10,7 @@ import app.ui2.ButtonStyles;
 import app.ui2.LabelFactory;
 import app.ui2.PopupDialog;
 import app.ui2.SkinUtils;
-import common.util.StringUtils;
+import app.util.StringUtils;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
@@ -77,7 +77,7 @@ public class CredentialsDialog extends PopupDialog {
      */
     private Label attachLabel(String id, String text) {
         Skin skin = getSkin();
-        float textSize = context.getAssets().getMetrics().textSize;
+        float textSize = context.getAssets().getSettings().unitLarge;
         TextButton button = stage.getRoot().findActor(id);
         if (button == null) return null;
         LabelFactory.addLabel(button, text, skin, "label_tiny", textSize, 0.85f, Align.left);
@@ -198,7 +198,7 @@ public class CredentialsDialog extends PopupDialog {
     private boolean isValid(int fieldIndex, String text) {
         if (StringUtils.isEmpty(text)) return false;
         if (fieldIndex==0)
-            return StringUtils.isValidName(text, 4, 24);
+            return StringUtils.isValidUsername(text, 4, 24);
         else if (fieldIndex==1)
             return StringUtils.isValidPassword(text, 4, 16);
         return false;
@@ -209,11 +209,11 @@ public class CredentialsDialog extends PopupDialog {
      * encoded before it is sent.
      */
     private void confirm() {
-        new ConfirmDialog(context,
-                Strings.localize(context, Strings.sendingData), new ConfirmDialog.Callback() {
+        new WaveTextDialog(context,
+                Strings.localize(context, Strings.sendingData), new WaveTextDialog.WaveDismissListener() {
             @Override
-            public void onConfirm(ConfirmDialog dialog) {
-                String pass = StringUtils.encodePassword(password);
+            public void onDismissed(WaveTextDialog dialog) {
+                String pass = StringUtils.normalize(password);
                 session.login(userName, pass, new ServerApi.ResponseCallback() {
                     @Override
                     public void onError(int code, String message) {
@@ -255,10 +255,10 @@ public class CredentialsDialog extends PopupDialog {
     @Override
     public void buildContent(Stage stage) {
         this.stage = stage;
-        TextureAtlas atlas = context.getAssets().getAtlas();
+        TextureAtlas atlas = context.getAssets().getUiAtlas();
         float width = stage.getWidth();
         float height = stage.getHeight();
-        float textSize = context.getAssets().getMetrics().textSize;
+        float textSize = context.getAssets().getSettings().unitLarge;
         // The field width base is 75% of stage width in landscape and 92% in portrait. For
         // example, a 1000 wide landscape stage gives 750.
         float unit = Math.round(width * (width > height ? 0.75f : 0.92f));
@@ -382,7 +382,7 @@ public class CredentialsDialog extends PopupDialog {
         if (!StringUtils.isEmpty(text)) {
             description = "";
         }
-        PlatformInput input = context.getPlatformInput();
+        PlatformInput input = context.getPlatform();
         if (input == null) {
             Gdx.input.getTextInput(callback, title, text, description);
         } else {

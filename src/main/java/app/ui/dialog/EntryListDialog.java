@@ -60,8 +60,8 @@ public class EntryListDialog extends PopupDialog {
 		pxlmap.setColor(Color.GRAY);
 		pxlmap.fill();
 
-		TextureAtlas items = game.getAssets().getCountryAtlas();
-		float pref = game.getAssets().getMetrics().unit;
+		TextureAtlas items = game.getAssets().getFlagAtlas();
+		float pref = game.getAssets().getSettings().unitLarge;
 		float pad = pref / 2f;
 		float padS = pref / 4f;
 
@@ -149,7 +149,7 @@ public class EntryListDialog extends PopupDialog {
             if (bg != null)
                 setBackground(bg);
 
-            float pref = game.getAssets().getMetrics().unit;
+            float pref = game.getAssets().getSettings().unitLarge;
             float padding = pref / 2;
             float paddingS = padding / 2;
 

@@ -34,7 +34,7 @@ public class FontSizeDialog extends PopupDialog {
 
     @Override
     public void buildContent(Stage stage) {
-        float pref = game.getAssets().getMetrics().unit;
+        float pref = game.getAssets().getSettings().unitLarge;
         pad(pref);
         padTop(3 * pref);
 

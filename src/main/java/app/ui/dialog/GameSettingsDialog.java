@@ -14,7 +14,7 @@ import app.ui2.ImageTextRow;
 import app.ui2.LabelFactory;
 import app.ui2.PopupDialog;
 import app.ui2.SkinUtils;
-import app.shared.util.StringUtils;
+import app.util.StringUtils;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
@@ -85,10 +85,6 @@ public class GameSettingsDialog extends PopupDialog {
 					public void onSuccess(String serverId) {
 						dialog.hide();
 						
-						if (callback != null) {
-							callback.onError();
-						}
-							
 						hide();
 					}
 					
@@ -164,8 +160,8 @@ public class GameSettingsDialog extends PopupDialog {
 		if (save)
 			settings.saveType(prefs);
 
-		final TextureAtlas.AtlasRegion off = game.getAssets().getAtlas().findRegion("grey_circle");
-		final TextureAtlas.AtlasRegion on = game.getAssets().getAtlas().findRegion("blue_boxTick");
+		final TextureAtlas.AtlasRegion off = game.getAssets().getUiAtlas().findRegion("grey_circle");
+		final TextureAtlas.AtlasRegion on = game.getAssets().getUiAtlas().findRegion("blue_boxTick");
 
 		for (int i = 1; i <= 3; i++) {
 			final ImageTextRow r = (ImageTextRow)findActor("option" + i);
@@ -231,7 +227,7 @@ public class GameSettingsDialog extends PopupDialog {
 		final float sw = stage.getWidth();
 		final float sh = stage.getHeight();
 
-		final float baseSize = game.getAssets().getMetrics().spacing;
+		final float baseSize = game.getAssets().getSettings().unitLarge;
 		final float buttonWidthPrc = (sw > sh ? 0.75f : 0.92f);
 		final float rowPriceWidthPrc = 0.95f;
 
@@ -245,9 +241,9 @@ public class GameSettingsDialog extends PopupDialog {
 		pad(baseSize);
 		padTop(baseSize * 3);
 
-		final TextureAtlas.AtlasRegion off = game.getAssets().getAtlas().findRegion("grey_circle");
-		game.getAssets().getAtlas().findRegion("blue_boxTick");
-		final TextureAtlas atlas = game.getAssets().getAtlas();
+		final TextureAtlas.AtlasRegion off = game.getAssets().getUiAtlas().findRegion("grey_circle");
+		game.getAssets().getUiAtlas().findRegion("blue_boxTick");
+		final TextureAtlas atlas = game.getAssets().getUiAtlas();
 
 		final Skin skin = getSkin();
 
@@ -266,7 +262,7 @@ public class GameSettingsDialog extends PopupDialog {
 		final Table scrollAreaInnerTable = new Table(skin);
 		final float rowW = contentWidth * rowPriceWidthPrc;
 		final float rowH = 4 * SkinUtils.textHeight(skin, "default");
-		final float iconW = 2 * game.getAssets().getMetrics().unit;
+		final float iconW = 2 * game.getAssets().getSettings().unitLarge;
 		final ClickListener privacyChangeListener = new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -411,7 +407,7 @@ public class GameSettingsDialog extends PopupDialog {
 
 	@Override
 	public void onShown(Stage stage) {
-		final float baseSize = game.getAssets().getMetrics().spacing;
+		final float baseSize = game.getAssets().getSettings().unitLarge;
 
 		// The hint label is attached when the dialog is shown, and found through the button's
 		// name.
@@ -435,7 +431,7 @@ public class GameSettingsDialog extends PopupDialog {
 		if (!StringUtils.isEmpty(text))
 			hint = "";
 
-		PlatformInput input = game.getPlatformInput();
+		PlatformInput input = game.getPlatform();
 		// Without a platform input, the libGDX text input dialog is used instead.
 		if (input == null) {
 			Gdx.input.getTextInput(listener, titleText, text, hint);

@@ -66,17 +66,17 @@ public class MatchWaitDialog extends PopupDialog {
 			}
 
 			public void onSuccess (String response) {
-				int gameId = StringUtils.parseIntParam(response, ";GAMEID=");
-				int info = StringUtils.parseIntParam(response, ";GAME_TYPE=");
-				int chess960 = StringUtils.parseIntParam(response, ";TIME_TO_MOVE=");
-				int isReady = StringUtils.parseIntParam(response, ";ISREADY=") == 1 ? 1 : 0;
-				int waitTime = StringUtils.parseIntParam(response, ";WAITING_TIME=");
-				int count = StringUtils.parseIntParam(response, ";COUNT_ONLINE=");
-				int chessComment = StringUtils.parseIntParam(response, ";CHAT_MODE=");
-				String gameId2 = StringUtils.getStringParam(response, ";CHAT_BLOCKS=");
-				int resignMoves = StringUtils.parseIntParam(response, ";RESIGN_MOVES=");
+				int gameId = StringUtils.getInt(response, ";GAMEID=");
+				int info = StringUtils.getInt(response, ";GAME_TYPE=");
+				int chess960 = StringUtils.getInt(response, ";TIME_TO_MOVE=");
+				int isReady = StringUtils.getInt(response, ";ISREADY=") == 1 ? 1 : 0;
+				int waitTime = StringUtils.getInt(response, ";WAITING_TIME=");
+				int count = StringUtils.getInt(response, ";COUNT_ONLINE=");
+				int chessComment = StringUtils.getInt(response, ";CHAT_MODE=");
+				String gameId2 = StringUtils.getValue(response, ";CHAT_BLOCKS=");
+				int resignMoves = StringUtils.getInt(response, ";RESIGN_MOVES=");
 				//-- see if can rematch
-				boolean rematch = StringUtils.parseIntParam(response, ";CAN_REMATCH=") == 1;
+				boolean rematch = StringUtils.getInt(response, ";CAN_REMATCH=") == 1;
 
 				// Custom host and client games always use chat mode 2, whatever the server
 				// returned.
@@ -164,7 +164,7 @@ public class MatchWaitDialog extends PopupDialog {
 		final float height = stage.getHeight();
 		//-- refs
 		final float contentX = Math.round(width * ((width > height) ? 0.65f : 0.85f));
-		final float unit = (int)context.assets().metrics().unit;
+		final float unit = (int)context.getAssets().getSettings().unitLarge;
 		pad(unit).padTop(unit);
 		//-- style
 		final Skin uiSkin = getSkin();

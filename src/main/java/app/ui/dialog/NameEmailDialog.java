@@ -10,7 +10,7 @@ import app.ui2.ButtonStyles;
 import app.ui2.LabelFactory;
 import app.ui2.PopupDialog;
 import app.ui2.SkinUtils;
-import common.StringUtils;
+import app.util.StringUtils;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
@@ -54,7 +54,7 @@ public class NameEmailDialog extends PopupDialog  {
 	
 	private Label addLabel(String id, String text) {
 		Skin skin = getSkin();
-		float ds = app.getResources().getMetrics().scale;
+		float ds = app.getAssets().getSettings().unitLarge;
 
 		// Finds the field button by the name "nameoremail" set in buildContent. This only works
 		// after the dialog has been added to the stage, which is why it is called from onShown.
@@ -197,10 +197,10 @@ public class NameEmailDialog extends PopupDialog  {
 	@Override
 	public void buildContent(Stage stage) {
 		this.stage = stage;
-		TextureAtlas atlas = app.getResources().getAtlas(); 
+		TextureAtlas atlas = app.getAssets().getUiAtlas(); 
 		final float screenWidth = stage.getWidth();
 		final float screenHeight = stage.getHeight();
-		final float ds = app.getResources().getMetrics().scale;
+		final float ds = app.getAssets().getSettings().unitLarge;
 		// Gives a wider margin in landscape. For example, a 1280x720 stage gives round(1280*0.75)
 		// = 960.
 		final float dialogWidth = Math.round(screenWidth*(screenWidth>screenHeight ? 0.75f : 0.92f));
@@ -308,7 +308,7 @@ public class NameEmailDialog extends PopupDialog  {
 	public void showTextInput(Input.TextInputListener listener, String title, String text, String hint) {
 		// A prefilled value replaces the hint, so the hint is not passed along with existing text.
 		if (!StringUtils.isBlank(text)) hint = "";
-		PlatformInput pi = app.getPlatformInput();
+		PlatformInput pi = app.getPlatform();
 		// Falls back to the libGDX text prompt when no platform-specific input is provided.
 		if (pi==null) {
 			Gdx.input.getTextInput(listener, title, text, hint);

@@ -48,7 +48,7 @@ public class OptionDialog extends PopupDialog {
   private Stage stage;
 
   public OptionDialog(AppContext app, String name, ResultListener parent, int slot, String text, OnDoneListener callback) {
-    super(name, app.h(), "dialog");
+    super(name, app.getSkin(), "dialog");
     this.app = app;
     this.parent = parent;
     this.slot = slot;
@@ -68,16 +68,16 @@ public class OptionDialog extends PopupDialog {
     int flags = (option1Checked ? 1:0) + (option2Checked ? 2:0); 
     // This uses the stage stored by buildContent, so confirm() only works after the dialog has
     // been built. Dismiss is disabled, so the confirm dialog stays up until the server answers.
-    new ConfirmDialog(app, Strings.localize(app, Strings.sendingData), new ConfirmDialog.Callback() {
+    new WaveTextDialog(app, Strings.localize(app, Strings.sendingData), new WaveTextDialog.WaveDismissListener() {
         @Override
-        public void onConfirm(final ConfirmDialog dialog) {
+        public void onDismissed(final WaveTextDialog dialog) {
           model.reportUser(slot, gameId, flags, "", new ServerApi.ResponseCallback() {
 
               @Override
               public void onSuccess(String response) {
 
                 // The slot is marked as blocked locally only after the server accepts the report.
-                model.getCurrentGame().setBlocked(slot, true);
+                model.getCurrentGame().addId(slot, true);
 
                 dialog.hide();
 
@@ -115,7 +115,7 @@ public class OptionDialog extends PopupDialog {
 
     float vw = stage.getWidth();
     float vh = stage.getHeight();
-    float k = app.f().e().k;
+    float k = app.getAssets().getSettings().unitLarge;
 
     // Dimensions relative to the viewport size
     float w = Math.round(vw * ((vw > vh) ? 0.75f : 0.92f));
@@ -127,8 +127,8 @@ public class OptionDialog extends PopupDialog {
     pad(k);      
     padTop(3 * k);
 
-    TextureRegion RXgreyBoxRegion = app.f().a().findRegion("grey_box");
-    TextureRegion RXgreyTickRegion = app.f().a().findRegion("blue_boxCheckmark");
+    TextureRegion RXgreyBoxRegion = app.getAssets().getUiAtlas().findRegion("grey_box");
+    TextureRegion RXgreyTickRegion = app.getAssets().getUiAtlas().findRegion("blue_boxCheckmark");
 
     Skin skin = getSkin();
 
@@ -174,7 +174,7 @@ public class OptionDialog extends PopupDialog {
 
       // Option rows
       {
-        float rowHeight = 2 * app.f().e().j;
+        float rowHeight = 2 * app.getAssets().getSettings().unitMedium;
         // One listener serves both rows and tells them apart by actor name. The names set with
         // setName below must match these strings exactly.
         ClickListener listener = new ClickListener() {

@@ -9,7 +9,7 @@ import app.online.protocol.ServerApi;
 import app.ui2.ButtonStyles;
 import app.ui2.LabelFactory;
 import app.ui2.SkinUtils;
-import com.core.util.StringUtils;
+import app.util.StringUtils;
 import app.PlatformInput;
 
 import com.badlogic.gdx.Gdx;
@@ -82,7 +82,7 @@ public class PinDialog extends PopupDialog {
 
     private Label createHintLabel(String button, String text) {
         Skin skin = getSkin();
-        float fontLabelSize = app.getAssets().getFontSizes().mediumSize;
+        float fontLabelSize = app.getAssets().getSettings().unitLarge;
 
         TextButton textButton = stage.getRoot().<TextButton>findActor(button);
         if (textButton != null) {
@@ -214,9 +214,9 @@ public class PinDialog extends PopupDialog {
         if (!StringUtils.isEmpty(pin)) {
             switch (field) {
                 case 0:
-                    // Length must be in the 4 to 8 range from StringUtils.isShortLengthInRange.
+                    // Length must be in the 4 to 8 range from StringUtils.isLengthInRange.
                     // Empty input or any field other than 0 gives false.
-                    return StringUtils.isShortLengthInRange(pin, 4, 8);
+                    return StringUtils.isLengthInRange(pin, 4, 8);
                 default:
                     break;
             }
@@ -232,10 +232,10 @@ public class PinDialog extends PopupDialog {
 
         // Does no validation itself; it relies on refresh having left confirm touchable only for a
         // valid PIN.
-        final ConfirmDialog dialog = new ConfirmDialog(app, Strings.localize(app, Strings.sendingData),
-            new ConfirmDialog.Callback() {
+        final WaveTextDialog dialog = new WaveTextDialog(app, Strings.localize(app, Strings.sendingData),
+            new WaveTextDialog.WaveDismissListener() {
                 @Override
-                public void onConfirm(ConfirmDialog dialog) {
+                public void onDismissed(WaveTextDialog dialog) {
 
                     ServerApi.ResponseCallback callback = new ServerApi.ResponseCallback() {
                         @Override
@@ -272,7 +272,7 @@ public class PinDialog extends PopupDialog {
                     };
 
                     // Request PIN operation
-                    accounts.verifyPin(pin, 0, callback);
+                    accounts.requestPinCheck(pin, 0, callback);
                 }
             }
         );
@@ -284,10 +284,10 @@ public class PinDialog extends PopupDialog {
      */
     private void requestPinEmail(final int requestType) {
 
-        final ConfirmDialog dialog = new ConfirmDialog(app, Strings.localize(app, Strings.sendingData),
-            new ConfirmDialog.Callback() {
+        final WaveTextDialog dialog = new WaveTextDialog(app, Strings.localize(app, Strings.sendingData),
+            new WaveTextDialog.WaveDismissListener() {
                 @Override
-                public void onConfirm(ConfirmDialog dialog) {
+                public void onDismissed(WaveTextDialog dialog) {
 
                     ServerApi.ResponseCallback callback = new ServerApi.ResponseCallback() {
                         @Override
@@ -327,7 +327,7 @@ public class PinDialog extends PopupDialog {
                     };
 
                     // Request PIN operation
-                    accounts.verifyPin("", requestType, callback);
+                    accounts.requestPinCheck("", requestType, callback);
                 }
             }
         );
@@ -349,11 +349,11 @@ public class PinDialog extends PopupDialog {
         this.stage = stage;
 
         // Texture atlas
-        final TextureAtlas textureAtlas = app.getAssets().getTextureAtlas();
+        final TextureAtlas textureAtlas = app.getAssets().getUiAtlas();
         // Dimensions
         final float width = stage.getWidth();
         final float height = stage.getHeight();
-        final float fontMediumSize = app.getAssets().getFontSizes().mediumSize;
+        final float fontMediumSize = app.getAssets().getSettings().unitLarge;
 
         // Dimensions
         float w = Math.round(width * ((width > height) ? 0.75f : 0.92f));
@@ -506,7 +506,7 @@ public class PinDialog extends PopupDialog {
             hint = "";
         }
 
-        PlatformInput input = app.getPlatformInput();
+        PlatformInput input = app.getPlatform();
         if(input == null) {
             Gdx.input.getTextInput(listener, title, text, hint);
         } else {

@@ -11,7 +11,7 @@ import app.ui2.DrawableCache;
 import app.ui2.PopupDialog;
 import app.ui2.RegionCache;
 import app.ui2.SkinUtils;
-import common.util.StringUtils;
+import app.util.StringUtils;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -55,7 +55,7 @@ public class PlayerListDialog extends PopupDialog {
       if (bgStyle != null)
         setBackground(bgStyle);
 
-      float innerPad = app.getDisplay().getMetrics().unit / 4;
+      float innerPad = app.getAssets().getSettings().unitLarge / 4;
 
       float w3 = width * 0.70f; // player details width
 
@@ -82,7 +82,7 @@ public class PlayerListDialog extends PopupDialog {
       Label lblUsername = new Label(username, skin, "label_outline");
       lblUsername.setWidth(w3);
       lblUsername.setWrap(true);
-      playerTable.add(lblUsername).width(w3 * 0.95f).pad(app.getDisplay().getMetrics().unit);
+      playerTable.add(lblUsername).width(w3 * 0.95f).pad(app.getAssets().getSettings().unitLarge);
 
       setTouchable(Touchable.enabled);
 
@@ -106,7 +106,7 @@ public class PlayerListDialog extends PopupDialog {
     super(title, app.getSkin(), "dialog");
     this.app = app;
     this.listener = listener;
-    this.skinCache = new RegionCache(app.getDisplay().getAtlas());
+    this.skinCache = new RegionCache(app.getAssets().getAvatarAtlas());
     this.drawableCache = new DrawableCache();
     this.matchClient = ServerApi.getInstance();
   }
@@ -121,10 +121,10 @@ public class PlayerListDialog extends PopupDialog {
 
   private void loadPlayers() {
 
-    new ProgressDialog(app, Strings.localize(app, Strings.sendingData), new ProgressDialog.Callback() {
+    new WaveTextDialog(app, Strings.localize(app, Strings.sendingData), new WaveTextDialog.WaveDismissListener() {
 
       @Override
-      public void onReady(final ProgressDialog dialog) {
+      public void onDismissed(final WaveTextDialog dialog) {
 
         matchClient.requestBuddyList(new ServerApi.ResponseCallback() {
 
@@ -146,7 +146,7 @@ public class PlayerListDialog extends PopupDialog {
 
             // Entries are split on '|', and each one carries its id after ";I=", its name after
             // ";N=" and its token after ";A=". Empty or null data yields an empty list, not null.
-            if (!StringUtils.isNullOrEmpty(data)) {
+            if (!StringUtils.isEmpty(data)) {
 
               String[] playersList = StringUtils.split(data, '|');
 
@@ -156,12 +156,12 @@ public class PlayerListDialog extends PopupDialog {
 
                   Credentials cred = new Credentials();
 
-                  cred.playerId = StringUtils.extractInt(playerData, ";I=");
-                  cred.username = StringUtils.extractString(playerData, ";N=");
-                  cred.token = StringUtils.extractString(playerData, ";A=");
+                  cred.playerId = StringUtils.getInt(playerData, ";I=");
+                  cred.username = StringUtils.getValue(playerData, ";N=");
+                  cred.token = StringUtils.getValue(playerData, ";A=");
 
                   // Entries with an id of zero or less, or with no name, are dropped.
-                  if (cred.playerId > 0 && !StringUtils.isNullOrEmpty(cred.username)) {
+                  if (cred.playerId > 0 && !StringUtils.isEmpty(cred.username)) {
                     players.add(cred);
                   }
                 }
@@ -178,10 +178,10 @@ public class PlayerListDialog extends PopupDialog {
 
   private void kickPlayer(final int playerId) {
 
-    new ProgressDialog(app, Strings.localize(app, Strings.sendingData), new ProgressDialog.Callback() {
+    new WaveTextDialog(app, Strings.localize(app, Strings.sendingData), new WaveTextDialog.WaveDismissListener() {
 
       @Override
-      public void onReady(final ProgressDialog dialog) {
+      public void onDismissed(final WaveTextDialog dialog) {
 
         matchClient.requestBuddyInfo(playerId, new ServerApi.ResponseCallback() {
 
@@ -251,7 +251,7 @@ public class PlayerListDialog extends PopupDialog {
 
     Skin skin = getSkin();
 
-    float u = app.getDisplay().getMetrics().unit;
+    float u = app.getAssets().getSettings().unitLarge;
     float pad = u / 2;
     float p2 = u / 4;
     // A row is five font heights tall, and a portrait is three.
@@ -358,7 +358,7 @@ public class PlayerListDialog extends PopupDialog {
     // it.
     this.stage = stage;
 
-    float w = stage.getWidth(), h = stage.getHeight(), u = app.getDisplay().getMetrics().unit;
+    float w = stage.getWidth(), h = stage.getHeight(), u = app.getAssets().getSettings().unitLarge;
 
     // Landscape uses 75% of the stage width and portrait uses 92%, e.g. 1280 wide gives 960.
     if (w > h)

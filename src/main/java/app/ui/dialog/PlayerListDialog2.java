@@ -12,7 +12,7 @@ import app.ui2.DrawableCache;
 import app.ui2.PopupDialog;
 import app.ui2.RegionCache;
 import app.ui2.SkinUtils;
-import common.StringUtils;
+import app.util.StringUtils;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
@@ -58,7 +58,7 @@ public class PlayerListDialog2 extends PopupDialog {
 		super(title, app.getSkin(), "dialog"); 
 		this.app = app;
 		this.callback = callback;
-		this.drawables = new RegionCache(app.getResources().getRegionAtlas());
+		this.drawables = new RegionCache(app.getAssets().getAvatarAtlas());
 		this.backgrounds = new DrawableCache();
 		this.client = ServerApi.getInstance();
 	}
@@ -144,10 +144,10 @@ public class PlayerListDialog2 extends PopupDialog {
 								for (int i = 0; i < tokens.length; i++) {
 									token = tokens[i];
 									player = new Credentials();
-									player.playerId = StringUtils.extractInt(token, ";I=");
-									player.username = StringUtils.extractString(token, ";N=");
-									player.token = StringUtils.extractString(token, ";A=");
-									player.remember = StringUtils.extractInt(token, ";O=") == 1 ? true : false;
+									player.playerId = StringUtils.getInt(token, ";I=");
+									player.username = StringUtils.getValue(token, ";N=");
+									player.token = StringUtils.getValue(token, ";A=");
+									player.remember = StringUtils.getInt(token, ";O=") == 1 ? true : false;
 									// Records with a non-positive id or a blank name are dropped.
 									// A blank or unparsable reply therefore gives an empty list,
 									// not null.
@@ -243,7 +243,7 @@ public class PlayerListDialog2 extends PopupDialog {
 			listTable.clearChildren();
 		}
 		final Skin skin = getSkin();
-		final float ds = app.getResources().getMetrics().scale;
+		final float ds = app.getAssets().getSettings().unitLarge;
 		final float rowPad = ds / 2;
 		final float rowPad2 = ds / 4;
 
@@ -328,10 +328,10 @@ public class PlayerListDialog2 extends PopupDialog {
 		this.stage = stage;
 		final float screenWidth = stage.getWidth();
 		final float screenHeight = stage.getHeight();
-		final float ds = app.getResources().getMetrics().scale;
+		final float ds = app.getAssets().getSettings().unitLarge;
 
-		ledOff = app.getResources().getAtlas().findRegion("led0");
-		ledOn = app.getResources().getAtlas().findRegion("led1");
+		ledOff = app.getAssets().getUiAtlas().findRegion("led0");
+		ledOn = app.getAssets().getUiAtlas().findRegion("led1");
 
 		// Landscape uses 75% of the width and portrait 92%. The result is rounded to whole pixels.
 		if (screenWidth > screenHeight)
@@ -390,7 +390,7 @@ public class PlayerListDialog2 extends PopupDialog {
 	public void showTextInput(Input.TextInputListener listener, String title, String text, String hint) {
 		if (!StringUtils.isBlank(text))
 			hint = "";
-		PlatformInput pi = app.getPlatformInput();
+		PlatformInput pi = app.getPlatform();
 		if (pi == null) {
 			Gdx.input.getTextInput(listener, title, text, hint);
 		} else {
@@ -418,7 +418,7 @@ public class PlayerListDialog2 extends PopupDialog {
 			if (back!=null)
 				this.setBackground(back);
 			
-			final float ds = PlayerListDialog2.this.app.getResources().getMetrics().scale;
+			final float ds = PlayerListDialog2.this.app.getAssets().getSettings().unitLarge;
 			final float rowPad2 = ds / 4;
 			final float height = SkinUtils.getFontHeight(skin, "default") * 3.0f;
 			final float width2 = width * 0.7f;

@@ -10,7 +10,7 @@ import app.ui2.SkinUtils;
 import app.online.lobby.GameListing;
 import app.online.protocol.ErrorMessages;
 import app.online.protocol.ServerApi;
-import common.util.StringUtils;
+import app.util.StringUtils;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -136,7 +136,7 @@ public class PollDialog extends PopupDialog
 				super.setBackground(entryDrawable);
 			}
 			AppContext context = PollDialog.this.context;
-			float gap = context.getAssets().getLayout().unit;
+			float gap = context.getAssets().getSettings().unitLarge;
 			float availWidth = 0.48f * width;
 			float bottomSize = 0.28f * width;
 			float faceSize = SkinUtils.getFontHeight(skin, "default") * 3.0f;
@@ -152,7 +152,7 @@ public class PollDialog extends PopupDialog
 			add(sectionC).width(availWidth);
 			add(sectionD).width(bottomSize);
 			// position number
-			sectionA.add(new Label(StringUtils.numberText(position+1), skin, "label_tiny"));
+			sectionA.add(new Label(StringUtils.formatNumber(position+1), skin, "label_tiny"));
 			// face image
 			if (faceRegion != null) {
 				TextureRegionDrawable faceDrawable = new TextureRegionDrawable(faceRegion);
@@ -177,7 +177,7 @@ public class PollDialog extends PopupDialog
 			String countryText = entry.isPrivate ? privateLabel : publicLabel;
 			String timeText = timeLabel + " : " + entry.timestamp + " " + timeUnit;
 			String flagKey = entry.userCountry;
-			TextureAtlas.AtlasRegion flagRegion = context.getAssets().getAtlas().findRegion(flagKey);
+			TextureAtlas.AtlasRegion flagRegion = context.getAssets().getFlagAtlas().findRegion(flagKey);
 			if (flagRegion != null) {
 				Image flagImage = new Image(flagRegion);
 				float flagSize = gap * 1.5f;
@@ -251,7 +251,7 @@ public class PollDialog extends PopupDialog
 	private String timeUnit;
 	private boolean ready;
 	public PollDialog(AppContext context, String title, ResultListener resultListener, CloseListener closeListener) {
-		super(title, context.getDefaultSkin(), "dialog");
+		super(title, context.getSkin(), "dialog");
 		this.dialogWidth = 600.0f;
 		this.publicLabel = "PUBLIC";
 		this.privateLabel = "PRIVATE";
@@ -265,7 +265,7 @@ public class PollDialog extends PopupDialog
 		this.context = context;
 		this.hostListener = resultListener;
 		this.closeListener = closeListener;
-		this.regionCache = new RegionCache(context.getAssets().getAtlasSource());
+		this.regionCache = new RegionCache(context.getAssets().getAvatarAtlas());
 		this.drawableCache = new DrawableCache();
 		this.pollClient = ServerApi.getInstance();
 		this.publicLabel = Strings.localize(context, Strings.publicLabel);
@@ -299,11 +299,11 @@ public class PollDialog extends PopupDialog
 		// Stops auto-refresh while the join confirmation is open. Every error branch either ends
 		// through onDone or reloads, and reloading restarts the schedule.
 		clearActions2();
-		ConfirmDialog dialog = new ConfirmDialog(context, Strings.localize(context,
+		WaveTextDialog dialog = new WaveTextDialog(context, Strings.localize(context,
 			Strings.joiningGame),
-		new ConfirmDialog.Callback() {
+		new WaveTextDialog.WaveDismissListener() {
 			@Override
-			public void onConfirm(ConfirmDialog dialog) {
+			public void onDismissed(WaveTextDialog dialog) {
 				pollClient.requestGameInfo(gameId,
 				new ServerApi.ResponseCallback() {
 					@Override
@@ -355,10 +355,10 @@ public class PollDialog extends PopupDialog
 		// ready is cleared before anything is sent, so a second hide or click does not queue a
 		// second cancellation.
 		ready = false; // cancel
-		ConfirmDialog dialog = new ConfirmDialog(context, Strings.localize(context,
+		WaveTextDialog dialog = new WaveTextDialog(context, Strings.localize(context,
 			Strings.cancellingGame),
-		new ConfirmDialog.Callback() {
-			@Override public void onConfirm(ConfirmDialog dialog) {
+		new WaveTextDialog.WaveDismissListener() {
+			@Override public void onDismissed(WaveTextDialog dialog) {
 				pollClient.requestServerStatus(
 				new ServerApi.ResponseCallback() {
 					@Override public void onError(int code, String description) {
@@ -446,7 +446,7 @@ public class PollDialog extends PopupDialog
 				contentTable.clearChildren();
 			}
 			Skin skin = getSkin();
-			float unit = context.getAssets().getLayout().unit;
+			float unit = context.getAssets().getSettings().unitLarge;
 			float gapH = 0.5f * unit;
 			float gapQ = 0.25f * unit;
 			SpriteDrawable panelDrawable = drawableCache.get(0x202020A0);
@@ -455,7 +455,7 @@ public class PollDialog extends PopupDialog
 			// first updateView.
 			contentTable.setBackground(panelDrawable);
 			float width = dialogWidth;
-			float gap = context.getAssets().getLayout().gap;
+			float gap = context.getAssets().getSettings().unitMedium;
 			float offset = 0.0f;
 			{
 				Label label = new Label(Strings.localize(context, Strings.selectGameHint), skin, "label_small");
@@ -506,7 +506,7 @@ public class PollDialog extends PopupDialog
 				innerTable.row();
 				innerTable.add(new Table()).size(width, totalHeight);
 			}
-			float size = context.getAssets().getLayout().gap * 4.0f;
+			float size = context.getAssets().getSettings().unitMedium * 4.0f;
 			OverscrollPane scrollPane = new OverscrollPane(innerTable, skin, "scrollpane_transparent");
 			scrollPane.setup(waitLabel, size, new OverscrollPane.OverscrollListener() {
 					@Override public void onOverscroll() {
@@ -549,7 +549,7 @@ public class PollDialog extends PopupDialog
 		this.stage = stage;
 		float width = stage.getWidth();
 		float height = stage.getHeight();
-		float unit = context.getAssets().getLayout().unit;
+		float unit = context.getAssets().getSettings().unitLarge;
 		landscape = (width > height);
 		// Example: a 1280x720 stage gives 960, and a 720x1280 stage gives 662.4, which rounds to
 		// 662.

@@ -13,7 +13,7 @@ import app.ui.Strings;
 import app.ui2.DrawableCache;
 import app.ui2.RegionCache;
 import app.ui2.SkinUtils;
-import app.common.util.StringUtils;
+import app.util.StringUtils;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -95,7 +95,7 @@ public class RankingDialog extends PopupDialog {
         final String globalLabel = "- " + Strings.localize(c, Strings.global).toUpperCase() + " -";
         this.leaderboard.entries.add(0, new CountryNames.Entry(globalLabel, ""));
         // add user-specific
-        final String countryId = profile.getUserProfile().country;
+        final String countryId = profile.getUserProfile().nick;
         if (!StringUtils.isEmpty(countryId)){
             final String countryName = "[#80FF80]"+this.leaderboard.nameOf(countryId);
             this.leaderboard.entries.add(1,new CountryNames.Entry(countryName, countryId));
@@ -163,7 +163,7 @@ public class RankingDialog extends PopupDialog {
         }
         if( this.contentTable != null ) this.contentTable.clearChildren();
         final Skin skin = this.getSkin();
-        final float pad = this.context.getAssets().getMetrics().unit/4;
+        final float pad = this.context.getAssets().getSettings().unitLarge/4;
         final SpriteDrawable border = drawables.get( 0x202020A0 );
         final Table internal = new Table( skin );
         this.contentTable.setBackground( border );
@@ -216,8 +216,8 @@ public class RankingDialog extends PopupDialog {
         }
         final ArrowRow menu = new ArrowRow(skin);
         menu.populate( paneWidth, rowHeight*0.66f,
-            context.getAssets().getAtlas().findRegion("arrow_left"),
-            context.getAssets().getAtlas().findRegion("arrow_right"),
+            context.getAssets().getUiAtlas().findRegion("arrow_left"),
+            context.getAssets().getUiAtlas().findRegion("arrow_right"),
             Strings.localize(context,Strings.ranking)+": "+lobbyState.dates.describe(),
             menudata
         );
@@ -272,7 +272,7 @@ public class RankingDialog extends PopupDialog {
         this.stage = stage;
         final float screenWidth = stage.getWidth();
         final float screenHeight = stage.getHeight();
-        final float pad = this.context.getAssets().getMetrics().unit;
+        final float pad = this.context.getAssets().getSettings().unitLarge;
         // Landscape screens use 75% of the width and portrait screens use 92%. For example, a
         // 1280x720 stage gives a width of 960. The value is rounded to whole pixels.
         if( screenWidth > screenHeight ){
@@ -354,7 +354,7 @@ public class RankingDialog extends PopupDialog {
         public void populate(float boxWidth, float boxHeight,TextureRegion leftIcon, TextureRegion rightIcon, String label,String sub){
             // If either text is null, the row stays empty and no click handler is attached.
             if( label == null || sub == null ) return;
-            final float unit = RankingDialog.this.context.getAssets().getMetrics().unit;
+            final float unit = RankingDialog.this.context.getAssets().getSettings().unitLarge;
             final float pad = unit/4;
             final float leftWidth = boxWidth * (0.15f);
             final float midWidth = boxWidth * (0.70f);
@@ -433,7 +433,7 @@ public class RankingDialog extends PopupDialog {
             // A null array leaves the row empty.
             if( options == null ) return;
             final SpriteDrawable b2 = drawables.get( 0xFFFFFFDD );
-            final float pad = RankingDialog.this.context.getAssets().getMetrics().unit/4;
+            final float pad = RankingDialog.this.context.getAssets().getSettings().unitLarge/4;
             final float cWidth = boxWidth/options.length;
             for(int k=0; k < options.length; k++) {
                 // Tabs map to selection values in reverse order: the first option is 4, the second
@@ -449,14 +449,14 @@ public class RankingDialog extends PopupDialog {
                 cell.row();
 
                 final Table active = new Table();
-                if( index == lobbyState.dates.selected ) active.setBackground( b2 );
+                if( index == lobbyState.dates.mode ) active.setBackground( b2 );
                 cell.add(active).width(cWidth).height( pad ).pad( pad );
 
                 cell.setTouchable( Touchable.enabled );
                 cell.addListener( new ClickListener(){
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
-                        lobbyState.dates.select( index );
+                        lobbyState.dates.setMode( index );
                         reload();
                     }
                 });
@@ -480,7 +480,7 @@ public class RankingDialog extends PopupDialog {
         }
 
         public void populate(float boxWidth, float boxHeight,String label){
-            final float pad = RankingDialog.this.context.getAssets().getMetrics().unit;
+            final float pad = RankingDialog.this.context.getAssets().getSettings().unitLarge;
             final float asize = SkinUtils.unitSize( skin,"default")*1f;
 
             final Table data = new Table();
@@ -492,7 +492,7 @@ public class RankingDialog extends PopupDialog {
             description.setAlignment(Align.center);
             data.add(description);
 
-            final Image ico = new Image( new TextureRegionDrawable( RankingDialog.this.context.getAssets().getAtlas().findRegion("triangledown")));
+            final Image ico = new Image( new TextureRegionDrawable( RankingDialog.this.context.getAssets().getUiAtlas().findRegion("triangledown")));
             ico.setScaling(Scaling.fill);
             data.add( ico ).size(asize,asize).pad(pad/2);
             data.setTouchable( Touchable.enabled );
@@ -517,7 +517,7 @@ public class RankingDialog extends PopupDialog {
             labelx.setAlignment(Align.center);
             domain.add(labelx);
 
-            final Image icox = new Image( new TextureRegionDrawable( context.getAssets().getAtlas().findRegion("triangledown")));
+            final Image icox = new Image( new TextureRegionDrawable( context.getAssets().getUiAtlas().findRegion("triangledown")));
             icox.setScaling(Scaling.fill);
             domain.add( icox ).size(asize,asize).pad(pad/2);
 
@@ -569,7 +569,7 @@ public class RankingDialog extends PopupDialog {
             if( bg != null){
                 this.setBackground( bg );
             }
-            final float pad = RankingDialog.this.context.getAssets().getMetrics().unit;
+            final float pad = RankingDialog.this.context.getAssets().getSettings().unitLarge;
             final float cWidth1 = boxWidth * 0.1f;
             final float cWidth2 = boxWidth * 0.12f;
             final float cWidth3 = boxWidth * 0.48f;
@@ -589,7 +589,7 @@ public class RankingDialog extends PopupDialog {
             // slot 1 (position)
             if( context.closed && candidate.rank >= 1 && candidate.rank <= 3){
                 // display medal
-                final Image medal = new Image( new TextureRegionDrawable( RankingDialog.this.context.getAssets().getAtlas().findRegion("medal"+candidate.rank) ) );
+                final Image medal = new Image( new TextureRegionDrawable( RankingDialog.this.context.getAssets().getUiAtlas().findRegion("medal"+candidate.rank) ) );
                 medal.setSize( imgSize , imgSize );
                 medal.setScaling( Scaling.fill );
                 cell1.add( medal ).height( imgSize );

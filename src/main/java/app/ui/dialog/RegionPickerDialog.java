@@ -40,7 +40,7 @@ public class RegionPickerDialog extends PopupDialog {
 
     @Override
     public void buildContent(Stage stage) {
-        float pref = game.getAssets().getMetrics().unit;
+        float pref = game.getAssets().getSettings().unitLarge;
         pad((int) pref);
         padTop((int) (3 * pref));
 

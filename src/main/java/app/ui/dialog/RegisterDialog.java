@@ -12,7 +12,7 @@ import app.ui2.ButtonStyles;
 import app.ui2.LabelFactory;
 import app.ui2.PopupDialog;
 import app.ui2.SkinUtils;
-import common.StringUtils;
+import app.util.StringUtils;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
@@ -100,7 +100,7 @@ public class RegisterDialog extends PopupDialog
   private Label addHintLabel(String buttonName,String text)
    {
     Skin skin = getSkin();
-    float unit = app.getResources().getMetrics().unit;
+    float unit = app.getAssets().getSettings().unitLarge;
     TextButton but = stage.getRoot().findActor(buttonName);
     Label label = null;
     if (but != null)
@@ -212,7 +212,7 @@ public class RegisterDialog extends PopupDialog
             case 1: profile.username = value; break;
             // Only the hash is kept in the profile. The button shows asterisks of the plain
             // length, and the edit box opens empty, so the mask is never used as input.
-            case 2: profile.password = StringUtils.hashPassword(value); break;
+            case 2: profile.password = StringUtils.normalize(value); break;
             case 3: profile.email = value; break;
            }
           hintLabels[field].setText("");
@@ -253,9 +253,9 @@ public class RegisterDialog extends PopupDialog
 
     switch (field)
      {
-      case 1: return StringUtils.isUsername(value,4,24);
-      case 2: return StringUtils.isPassword(value,4,16);
-      case 3: return StringUtils.isEmail(value,4,64);
+      case 1: return StringUtils.isValidUsername(value,4,24);
+      case 2: return StringUtils.isValidPassword(value,4,16);
+      case 3: return StringUtils.isValidEmail(value,4,64);
       default: return false;
      }
    }
@@ -271,7 +271,7 @@ public class RegisterDialog extends PopupDialog
     // The previous icon is removed first so repeated picks don't stack images. No icon is added if
     // the atlas has no region for the id.
     if (avatarImage != null) avatarImage.remove();
-    TextureAtlas.AtlasRegion region = app.getResources().getAvatarAtlas().findRegion(profile.token);
+    TextureAtlas.AtlasRegion region = app.getAssets().getAvatarAtlas().findRegion(profile.token);
     TextButton button = stage.getRoot().findActor("avatar");
     if (button != null && region != null) avatarImage = LabelFactory.addIcon(button,region,0.7f,0.5f,0.45f);
    }
@@ -281,7 +281,7 @@ public class RegisterDialog extends PopupDialog
     // The old flag is removed even when the country is now empty.
     if (countryImage != null) countryImage.remove();
     if (StringUtils.isEmpty(profile.nick)) return;
-    TextureAtlas.AtlasRegion region = app.getResources().getFlagAtlas().findRegion(profile.nick);
+    TextureAtlas.AtlasRegion region = app.getAssets().getFlagAtlas().findRegion(profile.nick);
     if (region != null)
      {
       TextButton button = stage.getRoot().findActor("country");
@@ -346,7 +346,7 @@ public class RegisterDialog extends PopupDialog
 
   public static void show(AppContext app,Stage stage,ResultListener callback)
    {
-    String title = Strings.localize(app,Strings.registerTitle);
+    String title = Strings.localize(app,Strings.playerEdit);
     RegisterDialog dialog = new RegisterDialog(app,title,callback);
     dialog.show(stage);
    }
@@ -354,10 +354,10 @@ public class RegisterDialog extends PopupDialog
   @Override public void buildContent(Stage stage)
    {
     this.stage = stage;
-    TextureAtlas atlas = app.getResources().getUiAtlas();
+    TextureAtlas atlas = app.getAssets().getUiAtlas();
     float screenW = stage.getWidth();
     float screenH = stage.getHeight();
-    float unit = app.getResources().getMetrics().unit;
+    float unit = app.getAssets().getSettings().unitLarge;
     // The content takes 75% of the width in landscape and 92% in portrait. E.g. a 1280x720 stage
     // gives 960, and contentW is then 912.
     if (screenW > screenH) contentWidth = screenW*0.75f;
@@ -615,7 +615,7 @@ public class RegisterDialog extends PopupDialog
    {
     // With a prefilled value the hint text would not be visible, so it is dropped.
     if (!StringUtils.isEmpty(defaultValue)) hint = "";
-    PlatformInput platformInput = app.getPlatformInput();
+    PlatformInput platformInput = app.getPlatform();
     // Without a platform-specific input, libGDX's built-in text dialog is used.
     if (platformInput == null) Gdx.input.getTextInput(listener,title,defaultValue,hint);
     else platformInput.showTextInput(listener,title,defaultValue,hint);

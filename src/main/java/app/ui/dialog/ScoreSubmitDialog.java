@@ -93,7 +93,7 @@ public class ScoreSubmitDialog extends PopupDialog {
 		this.stage = stage;
 		float wid = stage.getWidth();
 		float hig = stage.getHeight();
-		float pref = game.getAssets().getMetrics().unit;
+		float pref = game.getAssets().getSettings().unitLarge;
 		// Content is 75% of the stage width in landscape and 92% in portrait. A 1000-wide
 		// landscape stage gives 750, so itemW is 712.5.
 		float prefW = Math.round(wid * (wid > hig ? 0.75f : 0.92f));

@@ -46,7 +46,7 @@ public class UserOptionsDialog extends PopupDialog {
         float width = stage.getWidth();
         float height = stage.getHeight();
         // Truncated to a whole number before the spacing values are derived from it.
-        float textSize = (int) context.getAssets().getMetrics().textSize;
+        float textSize = (int) context.getAssets().getSettings().unitLarge;
         int edge = (int) (textSize / 2);
         int spaceY = (int) (textSize / 4);
 
@@ -97,7 +97,7 @@ public class UserOptionsDialog extends PopupDialog {
             String text = "";
             switch (index) {
                 case 0:
-                    text = Strings.localize(context, Strings.registerAccount);
+                    text = Strings.localize(context, Strings.playerEdit);
                     break;
                 case 1:
                     text = Strings.localize(context, Strings.recoverAccount);

@@ -58,7 +58,7 @@ public class WaveTextDialog extends PopupDialog {
 		final float height = stage.getHeight();
 		//-- refs
 		final float contentX = Math.round(width * ((width > height) ? 0.65f : 0.85f));
-		final float unit = (int)context.assets().metrics().unit;
+		final float unit = (int)context.getAssets().getSettings().unitLarge;
 		pad(unit).padTop(unit);
 		//-- style
 		final Skin uiSkin = getSkin();

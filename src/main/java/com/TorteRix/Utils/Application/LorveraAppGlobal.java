@@ -14,7 +14,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import core.android.services.ConsentManager;
 import core.android.services.JobQueue;
 import core.common.util.Crypto;
-import core.common.util.StringUtils;
+import app.util.StringUtils;
 
 public class LorveraAppGlobal extends MultiDexApplication {
 	private static FirebaseAnalytics analytics = null;

@@ -36,7 +36,7 @@ import java.util.Map;
 import core.android.services.AndroidUtils;
 import core.android.services.ConsentManager;
 import core.common.util.Crypto;
-import core.common.util.StringUtils;
+import app.util.StringUtils;
 import core.game.bridge.GameBridge;
 import core.game.bridge.GameHolder;
 import app.PlatformInput;
