@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
@@ -112,7 +111,7 @@ public class GameServer implements HttpHandler {
 
     static GameServer start(int port) throws IOException {
         GameServer server = new GameServer();
-        server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.http.createContext("/", server);
         server.http.start();
         return server;
@@ -498,7 +497,7 @@ public class GameServer implements HttpHandler {
         if (g == null) return ";GAMEID=0;ISREADY=0" + counts + ";";
         final int id = g.id;
         // the creator of a lobby game has now got it
-        if (opens.values().removeIf(o -> o.game == id)) lobbyVersion++;
+        if (opens.values().removeIf(o -> o.game == id && o.creator == u)) lobbyVersion++;
         User other = g.users[0] == u ? g.users[1] : g.users[0];
         StringBuilder blocks = new StringBuilder();
         for (int b : u.blocked)

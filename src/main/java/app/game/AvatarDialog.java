@@ -15,7 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 import app.ui2.ActionCallback;
 import app.ui2.PopupDialog;
-import app.core.Avatars;
+import app.Avatars;
 
 /**
  * Popup listing every avatar as an image button. A click stores that avatar for playerIndex, tells
@@ -61,7 +61,7 @@ public class AvatarDialog extends PopupDialog {
         // rounds to 62.
         float cellSize = Math.round(game.unitLarge * 5);
 
-        for(int i = 0; i < Avatars.names.length; i++) {
+        for(int i = 0; i < Avatars.NAMES.length; i++) {
             // Starts a new row every `columns` buttons: 6 in landscape and 4 in portrait. Ten
             // avatars in portrait give rows of 4, 4 and 2.
             if(i % columns == 0) {
@@ -69,7 +69,7 @@ public class AvatarDialog extends PopupDialog {
             }
 
             // Held in a final local so each click listener captures its own avatar name.
-            final String avatar = Avatars.names[i];
+            final String avatar = Avatars.NAMES[i];
             TextureRegion drawable = game.getAssets().getAvatarRegion(avatar);
 
             ImageButton button = new ImageButton(new TextureRegionDrawable(drawable));

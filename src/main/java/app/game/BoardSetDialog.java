@@ -18,7 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 
-import app.ui2.Drawables;
+import app.ui2.DrawableCache;
 import app.ui2.PopupDialog;
 
 /**
@@ -88,7 +88,7 @@ public class BoardSetDialog extends PopupDialog {
         
         cellSize = initialWidth * 0.85f;
        
-        SpriteDrawable back = Drawables.getDrawable(538976384);
+        SpriteDrawable back = new DrawableCache().get(538976384);
         
         for(int i = 0; i < 7; i++) {
             // Sets are read from images/boardset1.atlas through boardset7.atlas.

@@ -526,7 +526,7 @@ public class GameScreen extends BaseScreen
 	 */
 	private Rectangle computeBoardRect(float left, float right, float top, float bottom)
 	{
-		return LayoutHelper.relativeRect(stage, left, right, top, bottom);
+		return LayoutHelper.rect(stage, left, right, top, bottom);
 	}
 
 	// =========================================================================

@@ -91,7 +91,7 @@ public class LevelSelectScreen extends BaseScreen {
 	 */
 	private Table buildLevelGrid() {
 		GameContext game = getApp();
-		float width = stage.getWidth() - LayoutHelper.getInset();
+		float width = stage.getWidth() - LayoutHelper.getHorizontalInset();
 		float height = stage.getHeight();
 
 		Table panel = new Table();
@@ -253,7 +253,7 @@ public class LevelSelectScreen extends BaseScreen {
 	 * Wraps the layout helper's relative rectangle for the stage.
 	 */
 	private Rectangle screenRect(float dx, float dy, float x, float y) {
-		return LayoutHelper.getRect(stage, dx, dy, x, y);
+		return LayoutHelper.rect(stage, dx, dy, x, y);
 	}
 
 	private String getTitle() {

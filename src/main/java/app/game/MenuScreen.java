@@ -101,7 +101,7 @@ public class MenuScreen extends BaseScreen {
         if (stage.getWidth() < stage.getHeight()) {
             rect = LayoutHelper.rect(stage, 0.1f, 0.9f, 0.75f, 0.98f);
         } else {
-            rect = RectLayout.rect(stage, 0.05f, 0.40f, 0.25f, 0.90f);
+            rect = LayoutHelper.rect(stage, 0.05f, 0.40f, 0.25f, 0.90f);
         }
         board = new BoardView();
         board.stopAnimating();
@@ -232,24 +232,24 @@ public class MenuScreen extends BaseScreen {
 
         textureRegion = gc.getAssets().getUiControlRegion("menu_play");
         TextButton btn1 = stage.getRoot().findActor("but1");
-        if (btn1 != null) LabelFactory.setButtonImage(btn1, textureRegion, size, margin, 0.5f);
+        if (btn1 != null) LabelFactory.addIcon(btn1, textureRegion, size, margin, 0.5f);
 
         textureRegion = gc.getAssets().getUiControlRegion("menu_player1");
         TextButton btn2 = stage.getRoot().findActor("but2");
-        if (btn2 != null) LabelFactory.setButtonImage(btn2, textureRegion, size, margin, 0.5f);
+        if (btn2 != null) LabelFactory.addIcon(btn2, textureRegion, size, margin, 0.5f);
 
         textureRegion = gc.getAssets().getUiControlRegion("menu_player2");
         TextButton btn3 = stage.getRoot().findActor("but3");
-        if (btn3 != null) LabelFactory.setButtonImage(btn3, textureRegion, size, margin, 0.5f);
+        if (btn3 != null) LabelFactory.addIcon(btn3, textureRegion, size, margin, 0.5f);
 
         textureRegion = gc.getAssets().getUiControlRegion("menu_online");
         TextButton btn4 = stage.getRoot().findActor("but4");
-        if (btn4 != null) LabelFactory.setButtonImage(btn4, textureRegion, size, margin, 0.5f);
+        if (btn4 != null) LabelFactory.addIcon(btn4, textureRegion, size, margin, 0.5f);
 
         textureRegion = gc.getAssets().getUiControlRegion("menu_puzzles");
         TextButton btn5 = stage.getRoot().findActor("but5");
         if (btn5 != null) {
-            LabelFactory.setButtonImage(btn5, textureRegion, size, margin, 0.50f);
+            LabelFactory.addIcon(btn5, textureRegion, size, margin, 0.50f);
 
             int scoreMax = 0, score = 0;
             // The maximum is 5 pages × 100 = 500, against the points summed over pages 1 to 5.
@@ -287,7 +287,7 @@ public class MenuScreen extends BaseScreen {
 
         final float w = stage.getWidth(),
                 h0 = stage.getHeight(),
-                topH = LayoutHelper.topBarHeight(),
+                topH = LayoutHelper.getVerticalInset(),
                 h = h0 - topH, // clear top bar
                 menuW = Math.round(0.92f * w),
                 menuH = Math.round(menuW * 0.69f),
@@ -328,15 +328,15 @@ public class MenuScreen extends BaseScreen {
             String layout = "19,1,19,1,19,1,19,1,19";
             RangeList rl = new RangeList(layout, 0.37f, 0.99f);
 
-            titleRect = RectLayout.rect(stage, 0.05f, 0.40f, 0.77f, 0.95f);
+            titleRect = LayoutHelper.rect(stage, 0.05f, 0.40f, 0.77f, 0.95f);
 
-            rect1 = RectLayout.rect(stage, 0.44f, .99f, rl.getStart(8), rl.getEnd(8));
-            rect2 = RectLayout.rect(stage, 0.44f, .99f, rl.getStart(6), rl.getEnd(6));
-            rect3 = RectLayout.rect(stage, 0.44f, .99f, rl.getStart(4), rl.getEnd(4));
-            rect4 = RectLayout.rect(stage, 0.44f, .99f, rl.getStart(2), rl.getEnd(2));
-            rect5 = RectLayout.rect(stage, 0.44f, .99f, rl.getStart(0), rl.getEnd(0));
+            rect1 = LayoutHelper.rect(stage, 0.44f, .99f, rl.getStart(8), rl.getEnd(8));
+            rect2 = LayoutHelper.rect(stage, 0.44f, .99f, rl.getStart(6), rl.getEnd(6));
+            rect3 = LayoutHelper.rect(stage, 0.44f, .99f, rl.getStart(4), rl.getEnd(4));
+            rect4 = LayoutHelper.rect(stage, 0.44f, .99f, rl.getStart(2), rl.getEnd(2));
+            rect5 = LayoutHelper.rect(stage, 0.44f, .99f, rl.getStart(0), rl.getEnd(0));
 
-            rect6 = RectLayout.rect(stage, 0.46f, .99f, 0.20f, 0.35f);
+            rect6 = LayoutHelper.rect(stage, 0.46f, .99f, 0.20f, 0.35f);
 
             if (!isAd) {
                 RectLayout.layoutButtonsRight(stage, 0.20f, 1.0f, 0f, 1.0f, titleRect, rect1, rect2, rect3, rect4, rect5, rect6);
@@ -346,7 +346,7 @@ public class MenuScreen extends BaseScreen {
         final String lang = gc.getSettings().getLangCode();
         // One title region must exist per language code.
         Image backImg = new Image(assets.getUiMenuRegion("title1" + lang));
-        SkinUtils.placeImage(backImg, titleRect, 0.01f);
+        SkinUtils.fitActor(backImg, titleRect, 0.01f, 0.01f);
         table.addActor(backImg);
 
         btn = new TextButton(gc.getString("menu_but1"), skin, "button_big");

@@ -131,13 +131,13 @@ public class MenuScreen2 extends BaseScreen
         TextButton button = (TextButton) stage.getRoot().findActor("user");
         if (button != null)
         {
-            LabelFactory.styleButton(
+            LabelFactory.addIcon(
                 button,
                 region,
                 0.65f,
                 0.1f,
                 0.5f);
-            LabelFactory.addButtonLabel(
+            LabelFactory.addLabel(
                 button,
                 "( " + Strings.localize(getApp(), Strings.accountOptions) + " )",
                 getSkin(),
@@ -151,7 +151,7 @@ public class MenuScreen2 extends BaseScreen
         button = (TextButton) stage.getRoot().findActor("playranked");
         if (button != null)
         {
-            LabelFactory.styleButton(
+            LabelFactory.addIcon(
                 button,
                 region,
                 0.65f,
@@ -160,7 +160,7 @@ public class MenuScreen2 extends BaseScreen
             // The extra gold label is added only for premium profiles.
             if (gameService.getUserProfile().autoLogin)
             {
-                LabelFactory.addButtonLabel(
+                LabelFactory.addLabel(
                     button,
                     Strings.localize(getApp(), Strings.gameInProgress),
                     getSkin(),
@@ -175,7 +175,7 @@ public class MenuScreen2 extends BaseScreen
         button = (TextButton) stage.getRoot().findActor("playcustom");
         if (button != null)
         {
-            LabelFactory.styleButton(
+            LabelFactory.addIcon(
                 button,
                 region,
                 0.65f,
@@ -187,7 +187,7 @@ public class MenuScreen2 extends BaseScreen
         button = (TextButton) stage.getRoot().findActor("leaderboards");
         if (button != null)
         {
-            LabelFactory.styleButton(
+            LabelFactory.addIcon(
                 button,
                 region,
                 0.65f,
@@ -440,7 +440,7 @@ public class MenuScreen2 extends BaseScreen
         float width,
         float height)
     {
-        return LayoutHelper.rectangleFor(
+        return LayoutHelper.rect(
             stage,
             horizontalAlign,
             verticalAlign,

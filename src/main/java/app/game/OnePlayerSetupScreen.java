@@ -359,7 +359,7 @@ public class OnePlayerSetupScreen extends BaseScreen {
     TextureAtlas.AtlasRegion avatarRegion = ctx.getAssets().avatarsAtlas.findRegion(region);
     TextButton button = stage.getRoot().findActor("avatar0");
     if (button != null) {
-      LabelFactory.setIcon(button, avatarRegion, 0.6f, 0.5f, 0.45f);
+      LabelFactory.addIcon(button, avatarRegion, 0.6f, 0.5f, 0.45f);
       LabelFactory.addLabel(button, ctx.getString("setplayers_player1"), getSkin(), "label_tiny",
           avatarWidth, 0.9f, Align.left);
     }
@@ -367,7 +367,7 @@ public class OnePlayerSetupScreen extends BaseScreen {
     avatarRegion = ctx.getAssets().avatarsAtlas.findRegion(region);
     button = stage.getRoot().findActor("ialevel");
     if (button != null) {
-      LabelFactory.setIcon(button, avatarRegion, 0.6f, 0.1f, 0.45f);
+      LabelFactory.addIcon(button, avatarRegion, 0.6f, 0.1f, 0.45f);
       LabelFactory.addLabel(button, ctx.getString("setplayers_player2"), getSkin(), "label_tiny",
           avatarWidth, 0.9f, Align.left);
     }

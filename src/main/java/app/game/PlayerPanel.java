@@ -230,7 +230,7 @@ public class PlayerPanel {
 				nameLabel.setFontScale(0.75f);
 				nameLabel.pack();
 				nameLabel.setX(x + context.unitLarge/4);
-				SkinUtils.setMaxWidth(nameLabel, maxAvatarWidth);
+				SkinUtils.fitText(nameLabel, maxAvatarWidth);
 				SkinUtils.alignVertically(nameLabel, avatar);
 				table.addActor(nameLabel);
 				moveLabels[i] = nameLabel;

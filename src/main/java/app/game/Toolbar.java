@@ -194,7 +194,7 @@ public class Toolbar {
         float w = button.getX() - backButton.getWidth();
 
         Label label = new Label(title, context.getSkin(), "label_big");
-        SkinUtils.fitLabel(label, w);
+        SkinUtils.fitText(label, w);
         // Packed after fitting, so the height used for centring below is the final one.
         label.pack();
         label.setColor(Color.SKY);

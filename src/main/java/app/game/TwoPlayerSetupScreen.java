@@ -315,7 +315,7 @@ public class TwoPlayerSetupScreen extends BaseScreen {
     TextureAtlas.AtlasRegion avatarRegion = ctx.getAssets().avatarsAtlas.findRegion(region);
     TextButton button = stage.getRoot().findActor("avatar1");
     if (button != null) {
-      LabelFactory.setIcon(button, avatarRegion, 0.6f, 0.5f, 0.45f);
+      LabelFactory.addIcon(button, avatarRegion, 0.6f, 0.5f, 0.45f);
       LabelFactory.addLabel(button, ctx.getString("setplayers_player1"), getSkin(), "label_tiny",
           0.5f, 0.9f, Align.center);
     }
@@ -323,7 +323,7 @@ public class TwoPlayerSetupScreen extends BaseScreen {
     avatarRegion = ctx.getAssets().avatarsAtlas.findRegion(region);
     button = stage.getRoot().findActor("avatar2");
     if (button != null) {
-      LabelFactory.setIcon(button, avatarRegion, 0.6f, 0.5f, 0.45f);
+      LabelFactory.addIcon(button, avatarRegion, 0.6f, 0.5f, 0.45f);
       LabelFactory.addLabel(button, ctx.getString("setplayers_player2"), getSkin(), "label_tiny",
           0.5f, 0.9f, Align.center);
     }

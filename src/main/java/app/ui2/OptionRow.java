@@ -58,7 +58,7 @@ public class OptionRow extends Table {
 
       // The label is fitted into 78% of the width minus both side paddings, e.g. 390 - 20 = 370
       // for w = 500.
-      SkinUtils.fitLabel(lbl, w*0.78f - pad*2);
+      SkinUtils.fitText(lbl, w*0.78f - pad*2);
     }
     {
       Image img = new Image(new TextureRegionDrawable(rightImage));

@@ -415,14 +415,14 @@ public class ChatPanel extends Table {
         // Orientation comes from the screen, not from the panel size.
         boolean portrait = Gdx.graphics.getWidth() < Gdx.graphics.getHeight();
 
-		addActor(Drawables.colorBox(panelColor, 0, 0, w, h));
+		addActor(Drawables.solidRect(panelColor, 0, 0, w, h));
 
 		float buttonWidth = context.getAssets().getSettings().unitLarge * 10;
 		// Row height is 3 small units in portrait and 2.5 in landscape.
 		float t3 = smallUnit * (portrait ? 3 : 2.5f);
 
 		TextButton btnOpen = new TextButton(Strings.localize(context, Strings.send), skin, "button_normal");
-		ButtonStyles.apply(btnOpen, ButtonStyles.Theme.STYLE_TRANSPARENT, context.getAssets().getUiAtlas());
+		ButtonStyles.apply(btnOpen, ButtonStyles.ButtonStyle.STYLE_TRANSPARENT, context.getAssets().getUiAtlas());
 		btnOpen.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -437,7 +437,7 @@ public class ChatPanel extends Table {
 
         TextButton btnChat = new TextButton("", skin, "button_normal");
 
-        ButtonStyles.apply(btnChat, ButtonStyles.Theme.STYLE_TRANSPARENT, context.getAssets().getUiAtlas());
+        ButtonStyles.apply(btnChat, ButtonStyles.ButtonStyle.STYLE_TRANSPARENT, context.getAssets().getUiAtlas());
 
         btnChat.addListener(new ClickListener() {
             @Override
@@ -459,7 +459,7 @@ public class ChatPanel extends Table {
         {
             TextButton btn = new TextButton("", skin, "button_normal");
 
-            ButtonStyles.apply(btn, ButtonStyles.Theme.STYLE_TRANSPARENT, context.getAssets().getUiAtlas());
+            ButtonStyles.apply(btn, ButtonStyles.ButtonStyle.STYLE_TRANSPARENT, context.getAssets().getUiAtlas());
 
             btn.addListener(new ClickListener() {
                 @Override
@@ -479,7 +479,7 @@ public class ChatPanel extends Table {
         }
 
 		final TextButton btnCancel = new TextButton("X", skin, "button_normal");
-		ButtonStyles.apply(btnCancel, ButtonStyles.Theme.STYLE_TRANSPARENT, context.getAssets().getUiAtlas());
+		ButtonStyles.apply(btnCancel, ButtonStyles.ButtonStyle.STYLE_TRANSPARENT, context.getAssets().getUiAtlas());
 		btnCancel.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -541,8 +541,8 @@ public class ChatPanel extends Table {
 
 			TextButton btn = new TextButton(Emoticons.localizedText(context, id), skin, "button_normal");
 
-			ButtonStyles.setFont(btn, "fonttiny");
-			ButtonStyles.apply(btn, ButtonStyles.Theme.STYLE_TRANSPARENT, context.getAssets().getUiAtlas());
+			ButtonStyles.applyFont(btn, "fonttiny");
+			ButtonStyles.apply(btn, ButtonStyles.ButtonStyle.STYLE_TRANSPARENT, context.getAssets().getUiAtlas());
 			btn.addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
@@ -584,7 +584,7 @@ public class ChatPanel extends Table {
             final int id = Emoticons.emoticons[i].id;
 
             TextButton btn = new TextButton("", skin, "button_normal");
-            ButtonStyles.apply(btn, ButtonStyles.Theme.STYLE_TRANSPARENT, context.getAssets().getUiAtlas());
+            ButtonStyles.apply(btn, ButtonStyles.ButtonStyle.STYLE_TRANSPARENT, context.getAssets().getUiAtlas());
 
             btn.addListener(new ClickListener() {
                 @Override

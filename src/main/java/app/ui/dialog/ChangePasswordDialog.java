@@ -93,9 +93,9 @@ public class ChangePasswordDialog extends PopupDialog {
 
         TextButton textButton = stage.getRoot().<TextButton>findActor(button);
         if (textButton != null) {
-            LabelFactory.create(textButton, text, skin,
+            LabelFactory.addLabel(textButton, text, skin,
                 "label_tiny", fontLabelSize, 0.85f, Align.left);
-            final Label labelValue = LabelFactory.create(textButton, "", skin,
+            final Label labelValue = LabelFactory.addLabel(textButton, "", skin,
                     "label_tiny", fontLabelSize, 0.15f, Align.left);
             labelValue.setColor(hintColor);
             return labelValue;
@@ -395,7 +395,7 @@ public class ChangePasswordDialog extends PopupDialog {
             // 95% of the dialog width. Example: 960 gives 912. Each field box is five default-font
             // lines tall.
             final float boxTermsWidth = w * 0.95f;
-            final float boxTermsHeight = SkinUtils.fontHeight(skin, "default") * 5.0f;
+            final float boxTermsHeight = SkinUtils.getFontHeight(skin, "default") * 5.0f;
 
             // Click listener
             ClickListener clickListener = new ClickListener() {

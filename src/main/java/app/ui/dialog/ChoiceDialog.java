@@ -34,7 +34,7 @@ public class ChoiceDialog extends PopupDialog {
     }
 
     public static void show (AppContext owner, Stage parent, ChoiceListener listener) {
-        new ChoiceDialog(owner, Strings.localize(owner, Strings.optionsDots), listener).open(parent);
+        new ChoiceDialog(owner, Strings.localize(owner, Strings.optionsDots), listener).show(parent);
     }
 
     @Override

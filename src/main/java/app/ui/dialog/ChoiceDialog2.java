@@ -135,13 +135,13 @@ public class ChoiceDialog2 extends PopupDialog {
 				Color color = new  Color(0x00BA42DF);
 				Color borderColor = new Color(0x00FF59DF);
 				
-				ButtonStyles.applyCustomStyle(but, ButtonStyles.ButtonStyle.STYLE_CUSTOM, atlas, color, borderColor,borderColor);				
+				ButtonStyles.applyStyle(but, ButtonStyles.ButtonStyle.STYLE_CUSTOM, atlas, color, borderColor,borderColor);				
 			}
 			else {
 				Color color = new  Color(0x606080DF);
 				Color borderColor = new Color(0x8080A0DF);
 				
-				ButtonStyles.applyCustomStyle(but, ButtonStyles.ButtonStyle.STYLE_CUSTOM, atlas, color, borderColor,borderColor);
+				ButtonStyles.applyStyle(but, ButtonStyles.ButtonStyle.STYLE_CUSTOM, atlas, color, borderColor,borderColor);
 			}
 		}
 	}

@@ -189,7 +189,7 @@ public class ColorPickerDialog extends PopupDialog {
     }
 
     public static void show (AppContext owner, Stage parent, ResultListener host, Color c, ColorListener listener) {
-        new ColorPickerDialog(owner, Strings.localize(owner, Strings.colorPicker), host, c, listener).open(parent);
+        new ColorPickerDialog(owner, Strings.localize(owner, Strings.colorPicker), host, c, listener).show(parent);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class ColorPickerDialog extends PopupDialog {
 
         Table content = new Table(s);
         // Content is 95% of the box. Each slider row is four text lines high.
-        float cw = 0.95f * boxSize, ch = SkinUtils.getLineHeight(s, "default") * 4.0f;
+        float cw = 0.95f * boxSize, ch = SkinUtils.getFontHeight(s, "default") * 4.0f;
         ScrollPane pane = new ScrollPane(content, s, "scrollpane_transparent");
         body.add(pane).width(cw);
         pane.setScrollingDisabled(true, false);
@@ -260,7 +260,7 @@ public class ColorPickerDialog extends PopupDialog {
 
         // Preview
         preview = Drawables
-                .colorImage(Color.WHITE, 0, 0, cw/4, cw /4);
+                .solidRect(Color.WHITE, 0, 0, cw/4, cw /4);
         content.add (preview).size (cw * 0.20f, cw * 0.20f).padTop(hpu).expand().padLeft(SD).padRight(SD);
         content.row();
 

@@ -84,7 +84,7 @@ public class EntryListDialog extends PopupDialog {
 		// 1000-wide landscape stage with a unit of 10 gives 760.
 		float scrollW = stage.getWidth() * (isLand ? 0.8f : 0.99f) - 4f * pref;
 		// Each row is twice the default font height.
-		float itemH = SkinUtils.fontHeight(skin, "default") * 2f;
+		float itemH = SkinUtils.getFontHeight(skin, "default") * 2f;
 		for (int i = 0; i < nc.entries.size(); i++) {
 			String title = nc.entries.get(i).name;
 			String code = nc.entries.get(i).code;
@@ -155,7 +155,7 @@ public class EntryListDialog extends PopupDialog {
 
             float avatarW = 0.82f * width;
             // The flag is a square 1.33 times the default font height.
-            float imgWH = 1.33f * SkinUtils.fontHeight(skin, "default");
+            float imgWH = 1.33f * SkinUtils.getFontHeight(skin, "default");
 
             Table imgAvatar = new Table();
             Table captionLabelC = new Table();
@@ -171,7 +171,7 @@ public class EntryListDialog extends PopupDialog {
             Label sublabel = new Label(label, skin, "default");
             sublabel.setWidth(avatarW);
             sublabel.setWrap(true);
-            SkinUtils.fitToWidth(sublabel, avatarW * 0.9f);
+            SkinUtils.fitText(sublabel, avatarW * 0.9f);
             captionLabelC.add(sublabel).width(avatarW * 0.95f).pad(pref);
             // Table defaults to passing touches only to children, so enabling touch here lets a
             // click anywhere on the row reach the listener.

@@ -9,6 +9,7 @@ import app.online.protocol.ServerApi;
 import app.online.lobby.GameCreationSettings;
 import app.ui2.ButtonStyles;
 import app.ui2.ChoiceDialog;
+import app.ui2.DrawableCache;
 import app.ui2.Drawables;
 import app.ui2.ImageTextRow;
 import app.ui2.LabelFactory;
@@ -105,7 +106,7 @@ public class GameSettingsDialog extends PopupDialog {
 			}
 		});
 		
-		dialog.disableDismiss().open(stage);
+		dialog.disableDismiss().show(stage);
 	}
 
 	private void showOpponentInput() {
@@ -206,11 +207,11 @@ public class GameSettingsDialog extends PopupDialog {
 			}
 		}, perMove + " :", array, prefOption);
 
-		dial.open(getStage());
+		dial.show(getStage());
 	}
 
 	public static void show(AppContext game, Stage stage, ResultListener listener, GameSettingsCallback callback) {
-		new GameSettingsDialog(game, Strings.localize(game, Strings.createGameAlt), listener, callback).open(stage);
+		new GameSettingsDialog(game, Strings.localize(game, Strings.createGameAlt), listener, callback).show(stage);
 	}
 
 	/**
@@ -254,14 +255,14 @@ public class GameSettingsDialog extends PopupDialog {
 		final Table butTable = new Table(skin);
 		add(butTable);
 
-		final Image separator = Drawables.rect(Color.CLEAR, 0, 0, 1, 1);
-		normalBackground = Drawables.solid(0x20202040);
-		selectedBackground = Drawables.solid(0x5694FF50);
+		final Image separator = Drawables.solidRect(Color.CLEAR, 0, 0, 1, 1);
+		normalBackground = new DrawableCache().get(0x20202040);
+		selectedBackground = new DrawableCache().get(0x5694FF50);
 
 		//privacy options
 		final Table scrollAreaInnerTable = new Table(skin);
 		final float rowW = contentWidth * rowPriceWidthPrc;
-		final float rowH = 4 * SkinUtils.textHeight(skin, "default");
+		final float rowH = 4 * SkinUtils.getFontHeight(skin, "default");
 		final float iconW = 2 * game.getAssets().getSettings().unitLarge;
 		final ClickListener privacyChangeListener = new ClickListener() {
 			@Override
@@ -333,7 +334,7 @@ public class GameSettingsDialog extends PopupDialog {
 				showOpponentInput();
 			}
 		});
-		ButtonStyles.applyStyle(opp, ButtonStyles.ButtonStyle.STYLE_TRANSPARENT, atlas);
+		ButtonStyles.apply(opp, ButtonStyles.ButtonStyle.STYLE_TRANSPARENT, atlas);
 
 		// Indented by the icon width plus spacing so the button lines up with the row text above.
 		// Its width is rowW minus the icon and two spacings.
@@ -356,7 +357,7 @@ public class GameSettingsDialog extends PopupDialog {
 				pickTime();
 			}
 		});
-		ButtonStyles.applyStyle(tb, ButtonStyles.ButtonStyle.STYLE_TRANSPARENT, atlas);
+		ButtonStyles.apply(tb, ButtonStyles.ButtonStyle.STYLE_TRANSPARENT, atlas);
 
 		rowSeconds.add(tb).size(rowW, rowH).pad(separatorHeight);
 		rowSeconds.row();
@@ -412,7 +413,7 @@ public class GameSettingsDialog extends PopupDialog {
 		// The hint label is attached when the dialog is shown, and found through the button's
 		// name.
 		Actor clubActor = findActor("opponentButton");
-		LabelFactory.attach(clubActor, Strings.localize(game, Strings.tapToInputPlayer), getSkin(), "label_tiny", baseSize, 0.85f, 8).setColor(Color.GRAY);
+		LabelFactory.addLabel(clubActor, Strings.localize(game, Strings.tapToInputPlayer), getSkin(), "label_tiny", baseSize, 0.85f, 8).setColor(Color.GRAY);
 	}
 
 	/**

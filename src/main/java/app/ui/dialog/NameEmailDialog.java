@@ -64,8 +64,8 @@ public class NameEmailDialog extends PopupDialog  {
 		if (button!=null) {
 			// The caption takes 85% of the button width. The second, empty label takes the
 			// remaining 15% and becomes the status label, tinted labelColor.
-			LabelFactory.createLabel(button, text, skin, "label_tiny" , ds, 0.85f, Align.left);
-			Label label = LabelFactory.createLabel(button, "", skin, "label_tiny" , ds, 0.15f, Align.left);
+			LabelFactory.addLabel(button, text, skin, "label_tiny" , ds, 0.85f, Align.left);
+			Label label = LabelFactory.addLabel(button, "", skin, "label_tiny" , ds, 0.15f, Align.left);
 			label.setColor(labelColor);
 			return label;
 		}
@@ -232,7 +232,7 @@ public class NameEmailDialog extends PopupDialog  {
 			}
 		});		
 		button.getLabel().setWrap(true);
-		ButtonStyles.apply(button, ButtonStyles.Style.STYLE_TRANSPARENT, atlas);
+		ButtonStyles.apply(button, ButtonStyles.ButtonStyle.STYLE_TRANSPARENT, atlas);
 		table.add(button).size(buttonWidth, buttonHeight * 1.0f).padTop(ds);
 		table.row();
 		
@@ -249,7 +249,7 @@ public class NameEmailDialog extends PopupDialog  {
 		pane.setScrollingDisabled(true, false);
 		
 		TextButton okButton = new TextButton(Strings.localize(app, Strings.sendNewPassword), skin, "button_big");
-		ButtonStyles.applyBigStyle(okButton, 0.65f);
+		ButtonStyles.setFontScale(okButton, 0.65f);
 		okButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -267,7 +267,7 @@ public class NameEmailDialog extends PopupDialog  {
 		// encrypted.
 		if (client.getUserProfile().state==0 && client.getUserProfile().isPasswordEncrypted()) {
 			TextButton createButton = new TextButton(Strings.localize(app, Strings.createGuestAccount), skin, "button_big");
-			ButtonStyles.applyBigStyle(createButton, 0.65f);
+			ButtonStyles.setFontScale(createButton, 0.65f);
 			createButton.addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {

@@ -161,7 +161,7 @@ public class OptionDialog extends PopupDialog {
       Label lbl = null;
 
       float scrollWidth = w * 0.95f;
-      float btnHeight = 4f * SkinUtils.fontHeight(skin, "default");
+      float btnHeight = 4f * SkinUtils.getFontHeight(skin, "default");
 
       lbl = new Label(Strings.localize(app, Strings.youWillBlock) + " [#FFBBBB]" + this.text, skin, "default");
       lbl.setWrap(true);

@@ -86,9 +86,9 @@ public class PinDialog extends PopupDialog {
 
         TextButton textButton = stage.getRoot().<TextButton>findActor(button);
         if (textButton != null) {
-            LabelFactory.create(textButton, text, skin,
+            LabelFactory.addLabel(textButton, text, skin,
                 "label_tiny", fontLabelSize, 0.85f, Align.left);
-            final Label labelValue = LabelFactory.create(textButton, "", skin,
+            final Label labelValue = LabelFactory.addLabel(textButton, "", skin,
                     "label_tiny", fontLabelSize, 0.15f, Align.left);
             labelValue.setColor(hintColor);
             return labelValue;
@@ -378,7 +378,7 @@ public class PinDialog extends PopupDialog {
 
             Table tableTerms = new Table(skin);
             final float boxTermsWidth = w * 0.95f;
-            final float boxTermsHeight = SkinUtils.fontHeight(skin, "default") * 5.0f;
+            final float boxTermsHeight = SkinUtils.getFontHeight(skin, "default") * 5.0f;
 
             // Click listener
             ClickListener clickListener = new ClickListener() {

@@ -258,8 +258,8 @@ public class PlayerListDialog extends PopupDialog {
     float rowHeight = SkinUtils.getFontHeight(skin, "default") * 5;
 
     // background, plus even & odd colors for consecutive rows.
-    Drawable background = drawableCache.solid(0x202020A0), bgEven = drawableCache.solid(0x60606060),
-        bgOdd = drawableCache.solid(0xAAAAAA60);
+    Drawable background = drawableCache.get(0x202020A0), bgEven = drawableCache.get(0x60606060),
+        bgOdd = drawableCache.get(0xAAAAAA60);
 
     Table content = new Table(skin);
     contentTable.setBackground(background);
@@ -301,7 +301,7 @@ public class PlayerListDialog extends PopupDialog {
 
         PlayerRow row = new PlayerRow(skin);
 
-        TextureRegion portrait = skinCache.regionFor(player.token);
+        TextureRegion portrait = skinCache.get(player.token);
         String uname = player.username;
         // Rows alternate backgrounds, starting with bgEven at index 0.
         Drawable bgStyle = i % 2 == 0 ? bgEven : bgOdd;

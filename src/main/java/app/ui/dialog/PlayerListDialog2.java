@@ -250,9 +250,9 @@ public class PlayerListDialog2 extends PopupDialog {
 		float currentY = 0;
 		final float width = listWidth;
 		final float height = SkinUtils.getFontHeight(skin, "default") * 5.0f;
-		SpriteDrawable panelDrawable = backgrounds.getDrawable(0x202020A0);
-		SpriteDrawable darkDrawable = backgrounds.getDrawable(0x60606060);
-		SpriteDrawable brightDrawable = backgrounds.getDrawable(0xAAAAAA60);
+		SpriteDrawable panelDrawable = backgrounds.get(0x202020A0);
+		SpriteDrawable darkDrawable = backgrounds.get(0x60606060);
+		SpriteDrawable brightDrawable = backgrounds.get(0xAAAAAA60);
 		Table table = new Table(skin);
 		
 		// listTable must already exist, so buildContent creates it before the first
@@ -290,7 +290,7 @@ public class PlayerListDialog2 extends PopupDialog {
 				final Credentials player = players.get(i);
 				PlayerRow row = new PlayerRow(skin);
 				// Rows alternate backgrounds, with dark on even indexes and bright on odd ones.
-				row.fillRow(width, player.remember, drawables.getRegion(player.token), player.username, (i%2)==0 ? darkDrawable : brightDrawable);
+				row.fillRow(width, player.remember, drawables.get(player.token), player.username, (i%2)==0 ? darkDrawable : brightDrawable);
 				row.setName("player." + player.playerId);
 				table.row();
 				table.add(row).width(width);

@@ -163,7 +163,7 @@ public class PollDialog extends PopupDialog
 			}
 			// nick name
 			Label nameLabel = new Label(entry.userNick, skin, "label_outline");
-			SkinUtils.fitLabelFont(nameLabel, 0.90f*availWidth);
+			SkinUtils.fitText(nameLabel, 0.90f*availWidth);
 			nameLabel.pack();
 			nameLabel.setWidth(availWidth);
 			nameLabel.setWrap(true);

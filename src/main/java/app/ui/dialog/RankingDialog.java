@@ -149,7 +149,7 @@ public class RankingDialog extends PopupDialog {
         // The dialog opens with a loading placeholder. Data arrives later, when the reload started
         // in buildContent completes.
         final RankingDialog dial = new RankingDialog(c,title, onResponse);
-        dial.open(stage);
+        dial.show(stage);
     }
 
     /**
@@ -168,7 +168,7 @@ public class RankingDialog extends PopupDialog {
         final Table internal = new Table( skin );
         this.contentTable.setBackground( border );
         final float paneWidth = this.dialogWidth;
-        final float rowHeight = SkinUtils.unitSize( skin,"default")*5;
+        final float rowHeight = SkinUtils.getFontHeight( skin,"default")*5;
 
         // header label depends on the ranking mode
         final String hdrLabel = Strings.localize(this.context,(res!=null&&res.state.mode!= 0) ? Strings.gamesLeaderboard :Strings.pointsLeaderboard)+":";
@@ -334,7 +334,7 @@ public class RankingDialog extends PopupDialog {
                 reload();
             }
 
-        }).open(this.stage);
+        }).show(this.stage);
 
     }
 
@@ -359,7 +359,7 @@ public class RankingDialog extends PopupDialog {
             final float leftWidth = boxWidth * (0.15f);
             final float midWidth = boxWidth * (0.70f);
             final float iconSize = Math.min( leftWidth * 0.95f , boxHeight * 0.95f );
-            final float textSize = SkinUtils.unitSize( this.skin,"default")*2f;
+            final float textSize = SkinUtils.getFontHeight( this.skin,"default")*2f;
 
             final Table left = new Table();
             final Table middle = new Table();
@@ -481,7 +481,7 @@ public class RankingDialog extends PopupDialog {
 
         public void populate(float boxWidth, float boxHeight,String label){
             final float pad = RankingDialog.this.context.getAssets().getSettings().unitLarge;
-            final float asize = SkinUtils.unitSize( skin,"default")*1f;
+            final float asize = SkinUtils.getFontHeight( skin,"default")*1f;
 
             final Table data = new Table();
             final Table domain = new Table();
@@ -574,7 +574,7 @@ public class RankingDialog extends PopupDialog {
             final float cWidth2 = boxWidth * 0.12f;
             final float cWidth3 = boxWidth * 0.48f;
             final float cWidth4 = boxWidth * 0.26f;
-            final float imgSize = SkinUtils.unitSize( skin,"default")*3f;
+            final float imgSize = SkinUtils.getFontHeight( skin,"default")*3f;
             final Table cell1 = new Table();
             final Table cell2 = new Table();
             final float nsize = pad/4;
@@ -611,7 +611,7 @@ public class RankingDialog extends PopupDialog {
             final Label author = new Label( candidate.author , this.skin , "label_outline" );
             // The font is scaled to 90% of the column width and packed before the width and wrap
             // are set, so wrapping uses the scaled size.
-            SkinUtils.scaleFont(author , cWidth3*0.9f );
+            SkinUtils.fitText(author , cWidth3*0.9f );
             author.pack();
             author.setWidth( cWidth3 );
             author.setWrap(true);

@@ -380,7 +380,7 @@ public class RegisterDialog extends PopupDialog
     Table contentTable = new Table(skin);
     float contentW = contentWidth*0.95f;
     // Each field row is five default-font lines tall.
-    float fontHeight = SkinUtils.fontHeight(skin,"default") * 5f;
+    float fontHeight = SkinUtils.getFontHeight(skin,"default") * 5f;
 
     // Click events to edit fields:
     ClickListener clickListener = new ClickListener()

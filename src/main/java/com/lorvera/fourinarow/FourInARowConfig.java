@@ -39,7 +39,7 @@ public class FourInARowConfig extends GameConfig {
 		this.salt = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 		this.limit = 18;
 		this.flagged = true;
-		this.mode = Mode.CUSTOMIZABLE;
+		this.screenMode = ScreenMode.CUSTOMIZABLE;
 		// Each R entry is an Android resource id, and removing the matching resource makes this
 		// line fail to compile.
 		textConfig.appName = R.string.app_name;

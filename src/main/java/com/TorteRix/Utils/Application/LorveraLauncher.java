@@ -101,7 +101,7 @@ public class LorveraLauncher extends AndroidApplication {
                 // If not ready, refresh ads
                 launcher.refreshAds();
             }
-            AndroidUtils.showToast(launcher, launcher.config.appInfo.adUnavailableMessage);
+            AndroidUtils.showToast(launcher, launcher.config.textConfig.rewardedUnavailable);
             return 1;
         }
 
@@ -132,8 +132,8 @@ public class LorveraLauncher extends AndroidApplication {
                         return 0;
                     }
                     case 3: { // share a text
-                        GameConfig.AppInfo pInfo = cnf.appInfo;
-                        AndroidUtils.share(lnch, code, pInfo.name, pInfo.description, pInfo.url);
+                        GameConfig.TextConfig pInfo = cnf.textConfig;
+                        AndroidUtils.share(lnch, code, pInfo.appName, pInfo.shareText, pInfo.shareButton);
                         return 0;
                     }
                     case 6: { // track an analytics event
@@ -290,6 +290,7 @@ public class LorveraLauncher extends AndroidApplication {
      */
     private AdView createBannerAd() {
         adView = new AdView(this);
+        adView.setId(View.generateViewId());
         adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(Crypto.decrypt(config.bannerAdUnit, "YOUR_CONFIG_KEY"));
         
@@ -500,12 +501,12 @@ public class LorveraLauncher extends AndroidApplication {
             rootLayout.addView(gameView);
 
             // Create and add overlay screen (top layer)
-            LinearLayout overlay = (LinearLayout)getLayoutInflater().inflate(config.loaderLayout.resId, null);
+            LinearLayout overlay = (LinearLayout)getLayoutInflater().inflate(config.layoutConfig.splashLayout, null);
             // Added after the game view so it draws on top of it.
             rootLayout.addView(overlay);
 
             // Configure initial loader properties
-            gameLoader.attach(rootLayout, overlay, (ProgressBar) overlay.findViewById(config.progressBar.resId));
+            gameLoader.attach(rootLayout, overlay, (ProgressBar) overlay.findViewById(config.idConfig.progressBar));
 
             // Set window layout
             setContentView(rootLayout);
