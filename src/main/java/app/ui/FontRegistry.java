@@ -20,18 +20,21 @@ public class FontRegistry {
 	/** Registering a font again changes nothing. */
 	public void register(BitmapFont font) {
 		BitmapFont.BitmapFontData data = font.getData();
-		// An emoji stands on the baseline, like a capital letter.
-		int baseline = data.getGlyph('M').yoffset;
+		// An emoji is a quarter taller than a capital letter and centred on it.
+		BitmapFont.Glyph letter = data.getGlyph('M');
+		int size = Math.round(letter.height * 1.25f);
 		for (int i = 0; i < emojis.regions.size; i++) {
 			AtlasRegion region = emojis.regions.get(i);
 			BitmapFont.Glyph glyph = new BitmapFont.Glyph();
 			glyph.id = EmojiAtlas.FIRST_CHAR + i;
 			glyph.width = region.getRegionWidth();
 			glyph.height = region.getRegionHeight();
-			glyph.xadvance = glyph.width + 1;
-			glyph.yoffset = baseline;
 			glyph.page = pageOf(font, region.getTexture());
 			data.setGlyphRegion(glyph, region);
+			// drawn at the letter's size, whatever the image size
+			glyph.width = glyph.height = size;
+			glyph.xadvance = size + 1;
+			glyph.yoffset = letter.yoffset - (size - letter.height) / 2;
 			data.setGlyph(glyph.id, glyph);
 		}
 	}
