@@ -278,6 +278,7 @@ public class PlatformJobsTest {
         assertEquals("Ann", field.getText().toString());
         field.setText("Bob");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(got[0]);
         assertEquals(1, launcher.getRunnables().size);
         launcher.getRunnables().get(0).run();
