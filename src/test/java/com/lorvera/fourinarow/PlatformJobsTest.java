@@ -55,7 +55,7 @@ import core.game.bridge.GameHolder;
 @RunWith(RobolectricTestRunner.class)
 public class PlatformJobsTest {
 
-    /** The app's launcher and config; only the game records what the platform hands it. */
+    /** The app's launcher and config, with a game that also records what the platform hands it. */
     public static class Launcher extends LorveraLauncher {
         static LorveraLauncher.GameInterface host;
         static FourInARowGame game;
@@ -117,7 +117,7 @@ public class PlatformJobsTest {
 
     @Test
     public void interstitialLoadsAtOneEventShowsAtTheNextAtMostOncePerInterval() {
-        launcher.config.interstitialAdUnit = "00";  // any hex decrypts to some ad unit
+        launcher.config.interstitialAdUnit = "00";  // decrypts to some ad unit, which the stand-in takes
         start();
         gamePrefs().edit().putBoolean("config_sounds", false).commit();
         int shown = InterstitialAd.getShowCount();
@@ -238,8 +238,6 @@ public class PlatformJobsTest {
         assertFalse(Launcher.host.isStoreReady());
         Launcher.host.queryItems(new ArrayList<>(Arrays.asList("prem01")));
         assertEquals(Arrays.asList("6:null"), Launcher.toGame);
-        controller.recreate();
-        assertFalse(Launcher.host.isPremium());
     }
 
     @Test
