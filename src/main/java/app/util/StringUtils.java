@@ -161,14 +161,17 @@ public class StringUtils {
         return isLengthInRange(s, min, max) && s.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
     }
 
-    /** Wire form of a typed password: hex SHA-256, so never starting with '*'. */
+    /**
+     * Wire form of a typed password: 16 hex digits of its SHA-256, so never starting with '*', and
+     * still a valid password (RegisterDialog checks the stored form with isValidPassword(4, 16)).
+     */
     public static String normalize(String password) {
         try {
             byte[] hash = MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8));
             StringBuilder sb = new StringBuilder();
             for (byte b : hash)
                 sb.append(String.format("%02x", b));
-            return sb.toString();
+            return sb.substring(0, 16);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

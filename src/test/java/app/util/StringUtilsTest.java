@@ -59,6 +59,8 @@ public class StringUtilsTest {
         assertEquals(wire, StringUtils.normalize("abcd"));
         assertNotEquals(wire, StringUtils.normalize("abce"));
         assertNotEquals('*', wire.charAt(0));
+        // RegisterDialog validates the stored form like a typed one
+        assertTrue(StringUtils.isValidPassword(wire, 4, 16));
     }
 
     @Test

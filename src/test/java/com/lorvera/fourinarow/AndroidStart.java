@@ -31,11 +31,15 @@ public class AndroidStart {
         System.out.println("on screen:");
         print(launcher.findViewById(android.R.id.content), "  ");
         controller.pause();
-        System.out.println("onPause: finishing " + launcher.isFinishing());
+        step("onPause", launcher);
         controller.resume();
-        System.out.println("onResume: window has focus " + launcher.getWindow().getDecorView().hasWindowFocus());
+        step("onResume", launcher);
         controller.pause().stop().destroy();
-        System.out.println("onDestroy: destroyed " + launcher.isDestroyed());
+        step("onDestroy", launcher);
+    }
+
+    private static void step(String name, AndroidLauncher launcher) {
+        System.out.println(name + ": finishing " + launcher.isFinishing() + ", destroyed " + launcher.isDestroyed());
     }
 
     private static void print(View view, String indent) {

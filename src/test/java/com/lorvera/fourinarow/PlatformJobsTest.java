@@ -116,7 +116,7 @@ public class PlatformJobsTest {
     }
 
     @Test
-    public void interstitialLoadsAtOneEventShowsAtTheNextAtMostOncePerInterval() {
+    public void interstitialLoadsAtAGameEventShowsAtTheNextThenWaits() {
         launcher.config.interstitialAdUnit = "00";  // decrypts to some ad unit, which the stand-in takes
         start();
         gamePrefs().edit().putBoolean("config_sounds", false).commit();

@@ -1,5 +1,6 @@
 package com.lorvera.fourinarow.desktop;
 
+import com.badlogic.gdx.Files;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.lorvera.fourinarow.FourInARowGame;
@@ -19,6 +20,8 @@ public class DesktopLauncher {
 		config.setForegroundFPS(60);
 		// With no sound device the sounds are silent anyway; this only keeps the audio driver quiet.
 		config.disableAudio(AudioSystem.getMixerInfo().length == 0);
+		// A second client on the same machine needs its own preferences (default: ~/.prefs/).
+		if (System.getProperty("fourinarow.prefs") != null) config.setPreferencesConfig(System.getProperty("fourinarow.prefs"), Files.FileType.Absolute);
 		new Lwjgl3Application(new FourInARowGame(new DesktopPlatform()), config);
 	}
 }
