@@ -27,7 +27,7 @@ public class AndroidUtils {
     public static final int SPEECH_REQUEST = 180914;
     private static final String PREMIUM = "premium";
 
-    private static String prefsName = null;
+    static String prefsName = null;
 
     public static String getPlatformInfo(Activity activity) {
         return "Android " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + "; " + Build.MODEL + ")";

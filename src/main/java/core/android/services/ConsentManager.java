@@ -1,15 +1,15 @@
 package core.android.services;
 
 import android.app.Activity;
-import android.preference.PreferenceManager;
+import android.content.Context;
 
 import java.util.Arrays;
 import java.util.List;
 
 /**
  * Whether ads need the user's consent, and whether they may be personalised. Consent is asked in the
- * EEA, the UK and Switzerland; a consent platform (IAB TCF) stores the user's answer in the default
- * preferences, and without consent to purposes 1, 3 and 4 ads are not personalised.
+ * EEA, the UK and Switzerland; the game's privacy notice keeps the answer in its preferences
+ * ("config_adConsent": 1 allows tailored ads), and without it ads are not personalised.
  */
 public class ConsentManager {
     private static final List<String> REGIONS = Arrays.asList("AT", "BE", "BG", "HR", "CY", "CZ", "DK", "EE", "FI",
@@ -21,8 +21,7 @@ public class ConsentManager {
     }
 
     public static boolean useNonPersonalizedAds(Activity activity) {
-        String purposes = PreferenceManager.getDefaultSharedPreferences(activity).getString("IABTCF_PurposeConsents", "");
-        boolean consented = purposes.length() >= 4 && purposes.charAt(0) == '1' && purposes.charAt(2) == '1' && purposes.charAt(3) == '1';
-        return isConsentRequired(activity) && !consented;
+        int answer = activity.getSharedPreferences(AndroidUtils.prefsName, Context.MODE_PRIVATE).getInt("config_adConsent", 0);
+        return isConsentRequired(activity) && answer != 1;
     }
 }

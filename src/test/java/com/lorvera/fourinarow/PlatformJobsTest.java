@@ -24,6 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.TorteRix.Utils.Application.GameConfig;
+import com.TorteRix.Utils.Application.LorveraAppGlobal;
 import com.TorteRix.Utils.Application.LorveraLauncher;
 import com.badlogic.gdx.Input;
 import com.google.ads.mediation.admob.AdMobAdapter;
@@ -151,6 +152,9 @@ public class PlatformJobsTest {
         start();
         action(1, null);
         assertEquals("1", InterstitialAd.getLastRequest().getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
+        // the privacy notice answered "tailored ads" (PrivacyInfo)
+        launcher.getSharedPreferences("fourinarow_prefs", 0).edit().putInt("config_adConsent", 1).commit();
+        assertNull(LorveraAppGlobal.buildAdRequest(launcher).getNetworkExtrasBundle(AdMobAdapter.class));
     }
 
     @Test
