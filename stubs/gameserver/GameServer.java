@@ -367,7 +367,7 @@ public class GameServer implements HttpHandler {
                     sb.append("|;T=2;GI=").append(o.id).append(";UI=").append(o.creator.id).append(";UN=")
                             .append(o.creator.nick).append(";UA=").append(o.creator.avatar).append(";UC=")
                             .append(o.creator.country).append(";TIM=").append(o.seconds).append(";PRI=")
-                            .append(o.type == 3 ? 1 : 0).append(";RUL=;");
+                            .append(o.type != 1 ? 1 : 0).append(";RUL=;");
         }
         u.lobbySeen = lobbyVersion;
         return sb.toString();
