@@ -159,7 +159,7 @@ public class Settings {
 		boolean dark = false;
 		// For the custom theme this depends on the chosen colour. Otherwise only the listed themes
 		// count as dark.
-		if (isCustomTheme()) dark = ColorUtil.isDark (backColor);
+		if (isCustomTheme()) dark = !ColorUtil.isDark (backColor);
 		else {
 			switch (theme) {
 			case 2:
