@@ -18,14 +18,14 @@ import com.badlogic.gdx.utils.Align;
 public class ButtonStyles {
 
     public enum ButtonStyle {
-        /** See-through box with a light outline, brighter while pressed. */
+        /** See-through dark box with a light outline, darker while pressed: light text reads on any theme. */
         STYLE_TRANSPARENT,
         /** Box in the caller's fill, pressed fill and outline colours. */
         STYLE_CUSTOM
     }
 
-    static final Color TRANSPARENT_FILL = new Color(1, 1, 1, 0.12f);
-    static final Color TRANSPARENT_PRESSED = new Color(1, 1, 1, 0.35f);
+    static final Color TRANSPARENT_FILL = new Color(0, 0, 0, 0.55f);
+    static final Color TRANSPARENT_PRESSED = new Color(0, 0, 0, 0.75f);
     static final Color TRANSPARENT_OUTLINE = new Color(1, 1, 1, 0.5f);
 
     public static void apply(TextButton button, ButtonStyle style, TextureAtlas atlas) {
