@@ -321,10 +321,8 @@ public class GameServer implements HttpHandler {
 
     String addFriend(User u, String nick) throws Fail {
         User friend = find(nick);
-        if (friend == null) friend = findEmail(nick);
         if (friend == null) throw new Fail(108, nick);
         if (friend == u) throw new Fail(109, "");
-        if (u.friends.size() >= 100) throw new Fail(110, "");
         if (u.friends.contains(friend.id)) throw new Fail(111, "");
         u.friends.add(friend.id);
         return "";
@@ -334,7 +332,6 @@ public class GameServer implements HttpHandler {
         User other = users.get(num(p, "USERID2"));
         if (other == null) throw new Fail(102, "");
         if (u.blocked.contains(other.id)) throw new Fail(121, "");
-        if (u.blocked.size() >= 200) throw new Fail(120, "");
         u.blocked.add(other.id);
         log("report by " + u.nick + " on " + other.nick + ", game " + get(p, "GAMEID") + ", reason "
                 + num(p, "REASON") + " " + get(p, "MSG"));

@@ -14,6 +14,6 @@ public class AdRules {
      * solved puzzle.
      */
     public static boolean isPremiumAd(AdData.Ad ad, Preferences prefs, String locale, boolean isPremium) {
-        return !isPremium && ad != null && SolveCounter.count(prefs) % 2 == 1;
+        return !isPremium && SolveCounter.count(prefs) % 2 == 1;
     }
 }

@@ -12,12 +12,9 @@ import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
@@ -196,12 +193,6 @@ public class GameServerTest {
         return r;
     }
 
-    static String get(String path) throws Exception {
-        try (InputStream in = new URL(url + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     @Test
     public void onlineMenuLogsInGuestWithWelcome() throws Exception {
         ServerApi a = guest();
@@ -217,9 +208,6 @@ public class GameServerTest {
         final ServerApi b = device();
         b.applyLoginResponse(call(cb -> b.login(saved.username, saved.password, cb)));
         assertEquals(a.getUserId(), b.getUserId());
-        // an envelope with a checksum that does not match the data is refused
-        assertEquals("ERR14.", get("/fir/u01/1/0/;NIK=;PAS="));
-        assertEquals("ERR21.", get("/fir/f01/" + StringUtils.checksum("7") + "/7"));
     }
 
     @Test

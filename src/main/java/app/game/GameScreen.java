@@ -294,7 +294,7 @@ public class GameScreen extends BaseScreen
 			boardView.showWinMarks(game2.turns,true);
 			// mode 3 is the puzzle mode
 			if(game2.mode == 3) {
-				// In puzzle mode sound 11 plays only when status is 1 and a puzzle index is set,
+				// In puzzle mode sound 11 plays only when status is 1 within the move limit,
 				// otherwise sound 2; either sound starts 0.45 s later.
 				boolean sfx = (status==1) && (game2.rules.limit >= 0);
 				context.playSoundLater(playerPanel, sfx?11:2, 0.45f);
@@ -406,7 +406,7 @@ public class GameScreen extends BaseScreen
 				chatW, chatH);
 			this.chatWidget.setPosition((stage.getWidth() - chatW) / 2f, 0);
 			String uname = onlineSession != null ? onlineSession.getNick() : "";
-			// Without a session the widget gets an empty name and side 0.
+			// Without a session the widget gets an empty name and chat mode 0.
 			int uid = onlineSession != null ? onlineSession.getCurrentGame().sinceReset : 0;
 			this.chatWidget.init(uname, uid, false, new ChatPanel.ChatListener() {
 				@Override public void onOpen() { showSetupDialog(); }
@@ -574,7 +574,7 @@ public class GameScreen extends BaseScreen
 		if(this.game2.mode == 4) {
 			return getApp().getString("online_game_title");
 		}
-		// The wins count picks the string key; numWins 3 reads "setplayers_numwins3".
+		// The wins count picks the string key; score 3 reads "setplayers_numwins3".
 		return  getApp().getString("menu_title").toLowerCase()+" ("+getApp().getString("setplayers_numwins"+this.game2.rules.score)+")";
 	}
 
@@ -840,7 +840,7 @@ public class GameScreen extends BaseScreen
 					// No timer runs once the game is finished.
 					int serverTurnStatus = game2.turns.getStatus();
 					int serverActiveIndex = (serverTurnStatus == 0) ? activePlayer : 0;
-					// turnSeconds is passed in milliseconds; 30 s gives 30000.
+					// The time to move is passed in milliseconds; 30 s gives 30000.
 					timerPanel.start(serverActiveIndex,
 							onlineSession.getCurrentGame().lastMove * 1000, time);
 					// if we've moved, refresh timer to wait for others
@@ -1339,7 +1339,7 @@ public class GameScreen extends BaseScreen
 		int winner = this.game2.winner();
 		Rectangle bounds = boardView.bounds;
 		String msg;
-		// Only a win by player 1 in an indexed puzzle leads to the next puzzle; any other end
+		// Only a win by player 1 within the move limit leads to the next puzzle; any other end
 		// offers a retry.
 		boolean next = ((winner==1) && (game2.rules.limit>=0));
 		if(next) {

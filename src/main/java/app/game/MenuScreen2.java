@@ -157,7 +157,7 @@ public class MenuScreen2 extends BaseScreen
                 0.65f,
                 0.1f,
                 0.5f);
-            // The extra gold label is added only for premium profiles.
+            // The extra gold label is added only when the server found a game in progress.
             if (gameService.getUserProfile().autoLogin)
             {
                 LabelFactory.addLabel(

@@ -97,7 +97,7 @@ public class Solver {
     }
 
     /**
-     * Value for the mover after ply plies; a full grid is a draw, 0.
+     * Value, from player 1's view, with mover to play after ply plies; a full grid is a draw, 0.
      */
     private int search(int mover, int ply, int depth, int alpha, int beta) {
         if (ply >= depth) return heuristic();

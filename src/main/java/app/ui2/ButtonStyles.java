@@ -53,9 +53,7 @@ public class ButtonStyles {
      * Sets the button's font to the skin font of that name.
      */
     public static void applyFont(TextButton button, String fontName) {
-        TextButton.TextButtonStyle s = new TextButton.TextButtonStyle(button.getStyle());
-        s.font = button.getSkin().getFont(fontName);
-        button.setStyle(s);
+        button.setStyle(SkinUtils.styleOf(button, button.getSkin().getFont(fontName)));
     }
 
     public static void setFontScale(TextButton button, float scale) {

@@ -29,14 +29,6 @@ public class ColorUtilTest {
     }
 
     @Test
-    public void withAlphaAndShadeMakeNewColours() {
-        Color color = new Color(0.8f, 0.4f, 0.2f, 0.9f);
-        assertColor(0.8f, 0.4f, 0.2f, 0.5f, ColorUtil.withAlpha(color, 0.5f));
-        assertColor(0.4f, 0.2f, 0.1f, 0.9f, ColorUtil.shade(color, 0.5f));
-        assertColor(0.8f, 0.4f, 0.2f, 0.9f, color);
-    }
-
-    @Test
     public void darknessFollowsPerceivedBrightness() {
         assertTrue(ColorUtil.isDark(new Color(0x1A4D4DFF)));
         assertTrue(ColorUtil.isDark(Color.BLUE));

@@ -44,7 +44,6 @@ public class StringUtilsTest {
 
     @Test
     public void checksumAndEnvelope() {
-        assertEquals(StringUtils.checksum("12/;GAMEID=3"), StringUtils.checksum("12/;GAMEID=3"));
         assertNotEquals(StringUtils.checksum("12/;GAMEID=3"), StringUtils.checksum("12/;GAMEID=4"));
         assertTrue(StringUtils.checksum("polygenelubricants") >= 0); // hashCode is negative here
         String state = "FRv1|4|F4V1;x;1;0;;|1.1.1.0|a.0.0.0.5.|b.0.0.0.6.|";

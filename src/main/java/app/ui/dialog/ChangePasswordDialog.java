@@ -297,7 +297,7 @@ public class ChangePasswordDialog extends PopupDialog {
             return;
         }
 
-        // The server request is made only from onConfirm, with the progress dialog already on
+        // The server request is made only from onDismissed, with the progress dialog already on
         // screen.
         final WaveTextDialog dialog = new WaveTextDialog(app, Strings.localize(app, Strings.sendingData),
             new WaveTextDialog.WaveDismissListener() {

@@ -86,6 +86,10 @@ public class GameSettingsDialog extends PopupDialog {
 					public void onSuccess(String serverId) {
 						dialog.hide();
 						
+						if (callback != null) {
+							callback.onError();
+						}
+							
 						hide();
 					}
 					

@@ -5,14 +5,13 @@ import android.app.Activity;
 import java.util.ArrayDeque;
 
 /**
- * The app's pending jobs for its activity, at most `capacity` (the oldest is dropped). Each job is
- * a flag an activity hands in (a store visit hands in true); start() binds the queue to the running
- * activity, and while paused no job is taken.
+ * The app's pending jobs, at most `capacity` (the oldest is dropped). Each job is a flag an activity
+ * hands in (a store visit hands in true); while paused no job is taken. Nothing in the app takes
+ * jobs out yet.
  */
 public class JobQueue {
     private final int capacity;
     private final ArrayDeque<Boolean> jobs = new ArrayDeque<>();
-    private Activity activity = null;
     private boolean paused = false;
 
     public JobQueue(int capacity) {
@@ -20,7 +19,6 @@ public class JobQueue {
     }
 
     public synchronized void start(Activity activity) {
-        this.activity = activity;
     }
 
     public synchronized void enqueue(Activity activity, boolean job) {
@@ -31,7 +29,6 @@ public class JobQueue {
             jobs.poll();
         }
         jobs.add(job);
-        this.activity = activity;
     }
 
     public synchronized void pause() {

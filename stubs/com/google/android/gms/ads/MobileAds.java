@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads (Google's Maven only). No ad network is reached: initialising finds
-// no mediation adapters, and the app's ad volume is kept here for the ads to read.
+// no mediation adapters, and whether the app muted the ads is kept here.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,7 +9,6 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 
 public class MobileAds {
     private static boolean muted = false;
-    private static float volume = 1.0f;
 
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
         listener.onInitializationComplete(new InitializationStatus());
@@ -20,14 +19,9 @@ public class MobileAds {
     }
 
     public static void setAppVolume(float volume) {
-        MobileAds.volume = volume;
     }
 
     public static boolean isAppMuted() {
         return muted;
-    }
-
-    public static float getAppVolume() {
-        return volume;
     }
 }

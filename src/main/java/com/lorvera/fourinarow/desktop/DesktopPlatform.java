@@ -5,6 +5,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Stands in for the phone as the game's host on the desktop. It offers only what the game needs
@@ -18,10 +19,10 @@ public class DesktopPlatform extends PlatformInput {
 		showAds = false;
 	}
 
-	/** Asks off the render thread and hands the answer back on it. */
+	/** Asks on Swing's event thread and hands the answer back on the render thread. */
 	@Override
 	public void showTextInput(final Input.TextInputListener listener, final String title, final String text, String hint) {
-		new Thread(new Runnable() {
+		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				final String answer = (String) JOptionPane.showInputDialog(null, title, "Four in a Row",
 						JOptionPane.PLAIN_MESSAGE, null, null, text);
@@ -32,6 +33,6 @@ public class DesktopPlatform extends PlatformInput {
 					}
 				});
 			}
-		}).start();
+		});
 	}
 }

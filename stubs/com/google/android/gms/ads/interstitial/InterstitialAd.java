@@ -15,25 +15,19 @@ public class InterstitialAd {
     private static int shows = 0;
     private static AdRequest lastRequest = null;
 
-    private final String adUnitId;
     private FullScreenContentCallback callback = null;
 
-    private InterstitialAd(String adUnitId) {
-        this.adUnitId = adUnitId;
+    private InterstitialAd() {
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
         lastRequest = request;
         if (adUnitId == null || adUnitId.isEmpty()) {
-            callback.onAdFailedToLoad(new LoadAdError(1, "Invalid ad unit id"));
+            callback.onAdFailedToLoad(new LoadAdError());
             return;
         }
         loads++;
-        callback.onAdLoaded(new InterstitialAd(adUnitId));
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
+        callback.onAdLoaded(new InterstitialAd());
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {
