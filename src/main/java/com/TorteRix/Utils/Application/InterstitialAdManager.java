@@ -83,6 +83,7 @@ public class InterstitialAdManager {
                             });
                 } catch (Exception ex) {
                     Log2.log("@@@@AdMobInter", "error : " + ex.getLocalizedMessage());
+                    resetState();
                 }
             }
         });
