@@ -11,12 +11,15 @@ import app.engine.widget.MessageDialog;
 import app.ui.Strings;
 import app.ui.dialog.ChangelogDialog;
 import app.ui.dialog.ChoiceDialog2;
+import app.ui.dialog.ColorPickerDialog;
 import app.ui2.PopupDialog;
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -35,6 +38,7 @@ import com.lorvera.fourinarow.desktop.DesktopPlatform;
 
 import java.awt.Window;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -254,7 +258,7 @@ public class DesktopJobsTest {
     }
 
     @Test
-    public void job7ThemeBoardSetAvatar() {
+    public void job7ThemeBoardSetAvatar() throws Exception {
         click(find(on(() -> game.session.getAssets().getUiControlRegion("buttheme"))));
         click(find(on(() -> game.session.getAssets().backsAtlas.findRegion("12"))));
         assertEquals(12, game.session.getSettings().theme);
@@ -262,10 +266,21 @@ public class DesktopJobsTest {
         click(find(on(() -> game.session.getAssets().getUiControlRegion("buttheme"))));
         click(find(on(() -> game.session.getAssets().backsAtlas.findRegion("99"))));
         int before = game.session.getPreferences().getInteger("config_colorbackCustom");
-        run(() -> all(top(), Slider.class).first().setValue(0.3f));
+        Group picker = top();
+        Slider slider = on(() -> all(picker, Slider.class).first());
+        Texture strip = on(() -> strip(slider));
+        int managed = on(() -> Texture.getNumManagedTextures());
+        run(() -> slider.setValue(0.3f));
         assertNotEquals(before, game.session.getPreferences().getInteger("config_colorbackCustom"));
+        // the strip a change replaces is released, and closing releases the picture, its pixels and the strips
+        assertEquals(0, strip.getTextureObjectHandle());
         click(find(on(() -> Strings.localize(game.session, Strings.close))));
         assertEquals(99, game.session.getSettings().theme);
+        assertEquals(managed - 1, (int) on(() -> Texture.getNumManagedTextures()));
+        Field pixmap = ColorPickerDialog.class.getDeclaredField("pixmap");
+        pixmap.setAccessible(true);
+        assertTrue(((Pixmap) pixmap.get(picker)).isDisposed());
+        assertEquals(0, strip(slider).getTextureObjectHandle());
 
         click(find("but1"));
         click(find(on(() -> game.session.getAssets().getUiControlRegion("butboardset"))));
@@ -501,6 +516,10 @@ public class DesktopJobsTest {
             return false;
         });
         waitFor(() -> !before.equals(text(button)));
+    }
+
+    static Texture strip(Slider slider) {
+        return ((TextureRegionDrawable) slider.getStyle().background).getRegion().getTexture();
     }
 
     static String text(String button) {

@@ -77,9 +77,15 @@ public class ColorPickerDialog extends PopupDialog {
                 pixmap.drawPixel (1, y, endRGBA);
             }
             // A new Texture is built each call, so callers must fetch getTexture() again
-            // afterwards, as refreshPreview does.
+            // afterwards, as refreshPreview does. The previous one is released.
+            texture.dispose();
             texture = new Texture(pixmap);
             texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        }
+
+        void dispose () {
+            texture.dispose();
+            pixmap.dispose();
         }
 
     }
@@ -279,9 +285,10 @@ public class ColorPickerDialog extends PopupDialog {
 
         // Saturation slider
         saturationSlider = new Slider (0, 1, 0.01f, false, getSkin());
-        // The style is copied so knob sizes and the backgrounds swapped in refreshPreview do not
-        // change the skin's shared slider style.
+        // The style and its knob are copied so knob sizes and the backgrounds swapped in
+        // refreshPreview do not change the skin's shared slider style.
         saturationSlider.setStyle(new Slider.SliderStyle(saturationSlider.getStyle()));
+        saturationSlider.getStyle().knob = s.newDrawable(saturationSlider.getStyle().knob);
         saturationSlider.getStyle().knob.setMinHeight(ch/2);
         saturationSlider.getStyle().knob.setMinWidth(ch*0.5f * 0.7f);
         content.add (saturationSlider).align(Align.center).width(cw * 0.80f).height(ch).expand();
@@ -297,6 +304,7 @@ public class ColorPickerDialog extends PopupDialog {
         // Brightness slider
         brightnessSlider = new Slider (0, 1, 0.01f, false, getSkin());
         brightnessSlider.setStyle(new Slider.SliderStyle(brightnessSlider.getStyle()));
+        brightnessSlider.getStyle().knob = s.newDrawable(brightnessSlider.getStyle().knob);
         brightnessSlider.getStyle().knob.setMinHeight(ch/2);
         brightnessSlider.getStyle().knob.setMinWidth(ch*0.5f * 0.7f);
         content.add (brightnessSlider).align(Align.center).width(cw * 0.80f).height(ch).expand();
@@ -339,9 +347,14 @@ public class ColorPickerDialog extends PopupDialog {
     @Override
     public void hide() {
         super.hide();
-        // After this the pixmap is released, so pickColorAt must not run again. onClose is called
-        // after release.
-        texture.getTextureData().disposePixmap();
+        // After this the pixmap, the picker texture and the strips are released, so pickColorAt
+        // must not run again. onClose is called after release; its rebuild replaces the stage, so
+        // the fading window is not drawn again.
+        if (texture.getTextureData().disposePixmap())
+            pixmap.dispose();
+        texture.dispose();
+        saturationStrip.dispose();
+        brightnessStrip.dispose();
         if ( listener != null )
             listener.onClose();
     }
