@@ -4,8 +4,6 @@ import app.ui.AppContext;
 import app.ui.Strings;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.Pixmap;
-import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -45,12 +43,6 @@ public class ChoiceDialog extends PopupDialog {
 
   @Override
   public void buildContent(Stage stage) {
-
-    // A grey 1x1 pixmap shared as the source of every rule. Each rule still creates its own
-    // Texture from it.
-    Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
-    pixmap.setColor(Color.GRAY);
-    pixmap.fill();
 
     final float k = app.getAssets().getSettings().unitLarge;
     pad(k);
@@ -99,13 +91,13 @@ public class ChoiceDialog extends PopupDialog {
           }
       });
       table.row();
-      Image mHorizontalRule = new Image(new Texture(pixmap));
+      Image mHorizontalRule = Drawables.solidRect(Color.GRAY, 0, 0, 1, 1);
       table.add(mHorizontalRule).size(w, Math.max(1f, h / 100)).pad(k/4);
       table.row();
       table.add(row).size(w, h).padLeft(k/4).padRight(k/4);
     }
     table.row();
-    Image mHorizontalRule = new Image(new Texture(pixmap));
+    Image mHorizontalRule = Drawables.solidRect(Color.GRAY, 0, 0, 1, 1);
     table.add(mHorizontalRule).size(w, Math.max(1f, h / 100)).pad(k/4);
 
     ScrollPane scrollPane = new ScrollPane(table, skin, "scrollpane_transparent");

@@ -25,6 +25,7 @@ public abstract class PopupDialog extends Window {
     Actor savedScrollFocus;
     FocusListener focusListener;
     InputListener inputListener;
+    Actor closeButton;
 
     boolean dismissable = true;
 
@@ -214,9 +215,10 @@ public abstract class PopupDialog extends Window {
         final Label titleLabel = getTitleLabel();
         // Needs the final width, so this follows clamping. The button is square at 110% of the
         // title height, 6 units in from the top-right padding.
+        if (closeButton != null) closeButton.remove();
         if (titleGroup != null && titleLabel != null && dismissable) {
 
-            Actor btn = new TextButton("X", skin, "button_grey");
+            Actor btn = closeButton = new TextButton("X", skin, "button_grey");
 
             float size = titleLabel.getPrefHeight() * 1.1f;
 
@@ -279,7 +281,7 @@ public abstract class PopupDialog extends Window {
 
     @Override
     protected void setStage(Stage stage) {
-        if (stage == null)
+        if (stage != null)
             addListener(focusListener);
         else
             removeListener(focusListener);

@@ -17,7 +17,7 @@ public class RangeList
 
     String[] tokens = StringUtils.split(ratios, ',');
 
-    Float[] vals = new Float[tokens.length];
+    float[] vals = new float[tokens.length];
 
     float total = 0;
     try

@@ -63,4 +63,11 @@ public class LayoutTest {
             Gdx.gl = gl;
         }
     }
+
+    @Test
+    public void rangeListStopsAtAWeightThatIsNoNumber() {
+        RangeList rl = new RangeList("1,x,3", 0, 100);
+        assertEquals(100, rl.getEnd(0), 1e-3f);
+        assertEquals(100, rl.getEnd(2), 1e-3f);
+    }
 }
