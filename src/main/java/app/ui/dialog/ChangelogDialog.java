@@ -21,6 +21,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.StreamUtils;
 
 import java.io.BufferedReader;
 import java.util.ArrayList;
@@ -105,10 +106,11 @@ public class ChangelogDialog extends PopupDialog {
 		String changeLogFile = "languages/changelog" + (!StringUtils.isEmpty(language) ? "_" + language : "") + ".txt";
 		Application.ApplicationType appType = Gdx.app.getType();
 		Application.ApplicationType iOS = Application.ApplicationType.iOS;
+		BufferedReader reader = null;
 		try {
 			boolean isIos = appType == iOS;
 			FileHandle file = Gdx.files.internal(changeLogFile);
-			BufferedReader reader = new BufferedReader(file.reader("UTF-8"));
+			reader = new BufferedReader(file.reader("UTF-8"));
 
 			String line = null;
 			String lineTrim;
@@ -181,6 +183,8 @@ public class ChangelogDialog extends PopupDialog {
 			}	
 		} catch (Exception ex) {
 			Log2.error("@@@MAIN", "ERROR:" + ex.getLocalizedMessage());
+		} finally {
+			StreamUtils.closeQuietly(reader);
 		}
 		return entries;
 	}
