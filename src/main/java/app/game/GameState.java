@@ -431,6 +431,9 @@ public class GameState {
             players[0].wins--;
         } else if (status == 2) {
             players[1].wins--;
+        } else if (status == 3 && mode == 4) {
+            players[0].wins--;
+            players[1].wins--;
         }
         turns.undo();
         // Mirrors the decrement in makeMove: remaining 1 after undo means a move by side 1 was
@@ -547,7 +550,7 @@ public class GameState {
      * give "2.4".
      */
     public String lastMoveText() {
-        if (turns == null || turns.path == null) {
+        if (turns == null || turns.path == null || turns.path.isEmpty()) {
             return "";
         }
         int size = turns.path.size() - 1;

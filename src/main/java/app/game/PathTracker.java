@@ -27,8 +27,8 @@ public class PathTracker {
     }
 
     /**
-     * Status is sticky: once it is nonzero it is not re-evaluated. Only undo, reset or load clear
-     * it.
+     * Status is sticky: once it is nonzero it is not re-evaluated. Only start, undo, reset or load
+     * clear it.
      */
     private void updateStatus() {
 
@@ -62,6 +62,7 @@ public class PathTracker {
     public void start(int columns, int rows, int player) {
         grid = new Board(columns, rows);
         remaining = player;
+        status = 0;
         path = new ArrayList<>();
     }
 

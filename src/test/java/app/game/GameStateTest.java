@@ -3,6 +3,7 @@ package app.game;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -37,5 +38,24 @@ public class GameStateTest {
         // A grid with a disc above a hole, or with columns of different heights.
         assertEquals(-4, new PathTracker().load("F4V1;100,000,010;1;0;;"));
         assertEquals(-4, new PathTracker().load("F4V1;100,0000;1;0;;"));
+    }
+
+    @Test
+    public void lastMoveTextBeforeAnyMoveIsEmpty() {
+        GameState game = new GameState();
+        game.startDemo();
+        assertEquals("", game.lastMoveText());
+    }
+
+    @Test
+    public void trackerStartedAgainAfterAWinTakesMoves() {
+        PathTracker turns = new PathTracker();
+        turns.start(7, 6, 1);
+        for (int column : new int[]{0, 1, 0, 1, 0, 1, 0}) {
+            turns.addMove(column);
+        }
+        assertEquals(1, turns.getStatus());
+        turns.start(7, 6, 1);
+        assertTrue(turns.addMove(3));
     }
 }
