@@ -126,7 +126,7 @@ public class BoardView {
     public void initialize(GameContext context, Stage stage, Table rootGroup,
                            Rectangle bounds, PathTracker path, boolean expand, MoveListener listener) {
         // Passes null regions, so pickRegion reads the shared board atlases.
-        initialize(context, stage, rootGroup, bounds, path, false, null, listener);
+        initialize(context, stage, rootGroup, bounds, path, expand, null, listener);
     }
 
     public void initialize(GameContext context, Stage stage, Table rootGroup,

@@ -489,7 +489,7 @@ public class GameScreen extends BaseScreen
 		this.infoPanel = new Toolbar(this);
 		this.infoPanel.build(
 			getApp(), table,
-			bounds, getTitle(), true, this.online);
+			bounds, getTitle(), true, !this.online);
 
 		// button bar
 		this.statusPanel = new TwinButtonBar(this);
@@ -588,8 +588,8 @@ public class GameScreen extends BaseScreen
 	 */
 	private synchronized void startComputerMove()
 	{
-		// Any earlier worker is interrupted first; an interrupted worker returns before posting
-		// its move unless it had already posted it.
+		// Any earlier worker is stopped first; a stopped worker's move is dropped, even one it had
+		// already posted.
 		stopComputerMove();
 		if(this.game2==null || this.game2.turns==null || this.game2.turns.grid==null)return;
 		// Any failure to create or start the thread is swallowed, leaving no AI move under way.
@@ -621,10 +621,11 @@ public class GameScreen extends BaseScreen
 					}
 					// applyMove touches the board and UI, so it runs on the render thread through
 					// postRunnable.
+					final Thread self = Thread.currentThread();
 					Gdx.app.postRunnable(new Runnable() {
 						@Override
 						public void run() {
-							if(Thread.currentThread().isInterrupted())return;
+							if(worker!=self)return;
 							applyMove(move);
 						}});
 				}
@@ -639,9 +640,11 @@ public class GameScreen extends BaseScreen
 	 */
 	private synchronized void stopComputerMove()
 	{
-		// Only interrupts; it does not wait for the worker to end.
-		if(worker==null || !worker.isAlive())return;
+		// Only interrupts; it does not wait for the worker to end. Clearing worker also drops a
+		// move the worker has already posted.
+		if(worker==null)return;
 		worker.interrupt();
+		worker=null;
 	}
 
 	/**

@@ -4,9 +4,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.FPSLogger;
 import com.badlogic.gdx.graphics.GL20;
-import com.badlogic.gdx.graphics.Pixmap;
-import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
@@ -30,6 +27,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 
+import app.ui2.DrawableCache;
 import app.ui2.LayoutHelper;
 
 import java.util.ArrayList;
@@ -106,19 +104,12 @@ public class LevelSelectScreen extends BaseScreen {
 		Table tab = new Table(skin);
 
 		SpriteDrawable background, pageImage;
-		Pixmap pm;
 
 		// A 1x1 translucent pixel stretched as a flat cell background. The second one marks
 		// completed entries.
-		pm = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
-		pm.setColor(new Color(0x20202080));
-		pm.fill();
-		background = new SpriteDrawable(new Sprite(new Texture(pm)));
+		background = new DrawableCache().get(0x20202080);
 
-		pm = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
-		pm.setColor(new Color(0x50df50a0));
-		pm.fill();
-		pageImage = new SpriteDrawable(new Sprite(new Texture(pm)));
+		pageImage = new DrawableCache().get(0x50df50a0);
 
 		game.getSettings().getLangIndex();
 

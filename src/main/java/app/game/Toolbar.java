@@ -1,11 +1,10 @@
 package app.game;
 
+import app.ui2.Drawables;
 import app.ui2.LayoutHelper;
 import app.ui2.SkinUtils;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.Pixmap;
-import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -100,14 +99,10 @@ public class Toolbar {
         float safeXLeft = inset / 2f;
 
         // background behind HUD, extended outside the toolbar bounds by the safe-area inset
-        Pixmap pm = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
-        pm.setColor(new Color(0x404040A0));
-        pm.fill();
-        Image bg = new Image(new Texture(pm));
         // Extends half an inset to the left, the full inset in width and safeY upward, so the
         // background also covers the inset strips.
-        bg.setPosition(bounds.x - safeXLeft, bounds.y);
-        bg.setSize(bounds.width + inset, bounds.height + safeY);
+        Image bg = Drawables.solidRect(new Color(0x404040A0), bounds.x - safeXLeft, bounds.y,
+                bounds.width + inset, bounds.height + safeY);
         hudParent.addActor(bg);
 
         float width = Gdx.graphics.getWidth();
@@ -173,7 +168,7 @@ public class Toolbar {
                     bounds.y + (bounds.height / 2f) - (button.getHeight() / 2f));
             hudParent.addActor(button);
 
-            if (!hasUndoButton) {
+            if (hasUndoButton) {
                 button = new ImageButton(new TextureRegionDrawable(context.getAssets().getUiControlRegion("butundo")));
                 button.addListener(new ClickListener() {
                     @Override
@@ -191,7 +186,7 @@ public class Toolbar {
         // button holds the leftmost right-side button added. The title gets the space between the
         // back button and it, e.g. menu and theme with buttonWidth 60 on a 1000 wide band give 880
         // - 60 = 820.
-        float w = button.getX() - backButton.getWidth();
+        float w = button.getX() - backButton.getWidth() - safeXLeft;
 
         Label label = new Label(title, context.getSkin(), "label_big");
         SkinUtils.fitText(label, w);
