@@ -86,7 +86,7 @@ public class GameState {
 
         public String format() {
             // les noms sont utilisateur ne doivent pas contenir le séparateur (.)
-            return StringUtils.escape(name, '.')
+            return StringUtils.escape(name.replace("|", ""), '.')
                     + StringUtils.escape(title, '.')
                     + wins + "." + level + "." + side + ".";
         }

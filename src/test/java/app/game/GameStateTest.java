@@ -58,4 +58,16 @@ public class GameStateTest {
         turns.start(7, 6, 1);
         assertTrue(turns.addMove(3));
     }
+
+    @Test
+    public void playerNameWithABarLoadsBack() {
+        GameState game = playedGame();
+        game.players[0].name = "Ann|Bo";
+        game.players[1].wins = 2;
+        GameState loaded = new GameState();
+        loaded.load(game.serialize());
+        assertEquals("AnnBo", loaded.players[0].name);
+        assertEquals("IA2", loaded.players[1].name);
+        assertEquals(2, loaded.players[1].wins);
+    }
 }
