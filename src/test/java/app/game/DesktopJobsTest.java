@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.engine.widget.MessageDialog;
+import app.online.protocol.ServerApi;
 import app.ui.Strings;
 import app.ui.dialog.ChangelogDialog;
 import app.ui.dialog.ChoiceDialog2;
@@ -17,10 +18,12 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -36,6 +39,8 @@ import com.lorvera.fourinarow.desktop.DesktopPlatform;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
+import java.util.HashSet;
 import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -44,6 +49,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+
+import gameserver.GameServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -78,6 +85,13 @@ public class DesktopJobsTest {
     public static void startGame() throws Exception {
         prefs = File.createTempFile("prefs", "");
         prefs.delete();
+        // the stand-in game server for the online jobs
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        GameServer.main(new String[] {"" + port});
+        System.setProperty("fourinarow.server", "http://127.0.0.1:" + port);
         start();
     }
 
@@ -341,6 +355,26 @@ public class DesktopJobsTest {
         run(() -> clickNow(yes));
         loop.join(10000);
         assertFalse(loop.isAlive());
+    }
+
+    @Test
+    public void job10OnlineRegisterDialog() throws Exception {
+        run(() -> clickNow(find("but4")));
+        // logged in as a guest; the menu's 30 s re-login, which rebuilds it, is stopped
+        waitFor(() -> on(() -> ServerApi.getInstance().isReady() && screen().getStage().getRoot().hasActions()));
+        run(() -> screen().getStage().getRoot().clearActions());
+        click(find("user"));
+        click(find("but_user_opt0"));
+        typeName("email", "ann@example.org");
+        // a password shorter than 4 keeps "Save changes" blocked
+        typeName("password", "abc");
+        assertEquals(Touchable.disabled, find(on(() -> Strings.localize(game.session, Strings.saveChanges))).getTouchable());
+        // the country list draws its rows from the flag atlas and one shared pixel, not a texture a row
+        click(find("country"));
+        HashSet<Texture> textures = new HashSet<>();
+        for (Image i : all(top(), Image.class))
+            if (i.getDrawable() instanceof TextureRegionDrawable) textures.add(((TextureRegionDrawable) i.getDrawable()).getRegion().getTexture());
+        assertTrue(textures.size() < 5);
     }
 
     // ---- helpers

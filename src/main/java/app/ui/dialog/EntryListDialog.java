@@ -3,12 +3,11 @@ package app.ui.dialog;
 import app.ui.AppContext;
 import app.ui.CountryNames;
 import app.ui.Strings;
+import app.ui2.Drawables;
 import app.ui2.PopupDialog;
 import app.ui2.SkinUtils;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.Pixmap;
-import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -56,10 +55,6 @@ public class EntryListDialog extends PopupDialog {
 
     @Override
     public void buildContent(Stage stage) {
-		Pixmap pxlmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
-		pxlmap.setColor(Color.GRAY);
-		pxlmap.fill();
-
 		TextureAtlas items = game.getAssets().getFlagAtlas();
 		float pref = game.getAssets().getSettings().unitLarge;
 		float pad = pref / 2f;
@@ -109,10 +104,9 @@ public class EntryListDialog extends PopupDialog {
 			});
 
 			itemContainer.row();
-			// Separator built from the 1x1 grey pixmap and stretched to the row width. Its height
-			// is at least 1: with a font height of 20, itemH is 40 and 40/100 = 0.4, so it becomes
-			// 1.
-			itemContainer.add(new Image(new Texture(pxlmap))).size(scrollW - pad, Math.max(1f, itemH / 100f)).pad(padS);
+			// Grey separator stretched to the row width. Its height is at least 1: with a font
+			// height of 20, itemH is 40 and 40/100 = 0.4, so it becomes 1.
+			itemContainer.add(Drawables.solidRect(Color.GRAY, 0, 0, 1, 1)).size(scrollW - pad, Math.max(1f, itemH / 100f)).pad(padS);
 			itemContainer.row();
 			itemContainer.add(cell).height(itemH).padLeft(pad / 2f).padRight(pad / 2f);
 		}

@@ -210,9 +210,10 @@ public class RegisterDialog extends PopupDialog
           switch (field)
            {
             case 1: profile.username = value; break;
-            // Only the hash is kept in the profile. The button shows asterisks of the plain
+            // Only the hash of a valid password is kept in the profile; an invalid one is kept
+            // as typed, so updateValidity flags it. The button shows asterisks of the plain
             // length, and the edit box opens empty, so the mask is never used as input.
-            case 2: profile.password = StringUtils.normalize(value); break;
+            case 2: profile.password = isValid(field,value) ? StringUtils.normalize(value) : value; break;
             case 3: profile.email = value; break;
            }
           hintLabels[field].setText("");
