@@ -522,10 +522,9 @@ public class ChatPanel extends Table {
 
 		gridHeight = 0;
 
-		// rows may be fractional: 10 entries in 4 columns give 2.5, and gridHeight uses that
-		// figure.
+		// A part-filled last row counts as a whole one: 10 entries in 4 columns give 3 rows.
 		float columns = portrait ? 2 : 4;
-		float rows = (float) Emoticons.count() / columns;
+		float rows = (float) Math.ceil(Emoticons.count() / columns);
 
         float x = padding;
         float y;

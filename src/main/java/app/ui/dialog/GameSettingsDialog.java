@@ -85,11 +85,7 @@ public class GameSettingsDialog extends PopupDialog {
 					@Override
 					public void onSuccess(String serverId) {
 						dialog.hide();
-						
-						if (callback != null) {
-							callback.onError();
-						}
-							
+						// hide() tells the callback, through onDismissed.
 						hide();
 					}
 					

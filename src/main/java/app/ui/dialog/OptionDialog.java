@@ -5,14 +5,13 @@ import app.online.protocol.ErrorMessages;
 import app.ui.AppContext;
 import app.ui.ResultListener;
 import app.ui.Strings;
+import app.ui2.DrawableCache;
+import app.ui2.Drawables;
 import app.ui2.OptionRow;
 import app.ui2.PopupDialog;
 import app.ui2.SkinUtils;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.Pixmap;
-import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -140,20 +139,8 @@ public class OptionDialog extends PopupDialog {
     Table buttonTable = new Table(skin);
     add(buttonTable);
 
-    // A fully transparent 1x1 pixmap, so the rules built from it act as spacers rather than
-    // visible lines.
-    Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
-    pixmap.setColor(Color.CLEAR);
-    pixmap.fill();
-
-    SpriteDrawable pressedTextBox;
-    {
-      Pixmap lightGreyPixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
-      // RGBA8888 dark grey at alpha 0x40, so the pressed state only slightly darkens the row.
-      lightGreyPixmap.setColor(new Color(0x20202040));
-      lightGreyPixmap.fill();
-      pressedTextBox = new SpriteDrawable(new Sprite(new Texture(lightGreyPixmap)));
-    }
+    // RGBA8888 dark grey at alpha 0x40, so the pressed state only slightly darkens the row.
+    SpriteDrawable pressedTextBox = new DrawableCache().get(0x20202040);
 
     {
       Table table = new Table(skin);
@@ -206,7 +193,8 @@ public class OptionDialog extends PopupDialog {
 
         table.row();
 
-        Image mHorizontalRule = new Image(new Texture(pixmap));
+        // Fully transparent rules, so they act as spacers rather than visible lines.
+        Image mHorizontalRule = Drawables.solidRect(Color.CLEAR, 0, 0, 1, 1);
         // The rule is 1% of the row height, but never less than 1 pixel.
         table.add(mHorizontalRule).size(scrollWidth, Math.max(1f, btnHeight / 100)).pad(pad1);
         table.row();
@@ -221,7 +209,7 @@ public class OptionDialog extends PopupDialog {
         check2.addListener(listener);
         table.row();
 
-        Image mHorizontalRule2 = new Image(new Texture(pixmap));
+        Image mHorizontalRule2 = Drawables.solidRect(Color.CLEAR, 0, 0, 1, 1);
         table.add(mHorizontalRule2).size(scrollWidth, Math.max(1f, btnHeight / 100)).pad(pad1);
         table.row();
         table.add(check2).size(scrollWidth, btnHeight).padLeft(pad1).padRight(pad1);

@@ -616,7 +616,7 @@ public class PollDialog extends PopupDialog
 			bottomTable.row();
 			ButtonRow buttonRow = new ButtonRow(skin);
 			buttonRow.addButtons(updateButton, closeButton, (dialogWidth*0.95f), gapH);
-			bottomTable.add(buttonRow).size((dialogWidth*1.25f), updateButton.getHeight()*1.1f).padTop(gapQ).expand();
+			bottomTable.add(buttonRow).size((dialogWidth*0.95f), updateButton.getHeight()*1.1f).padTop(gapQ).expand();
 			bottomTable.row();
 		}
 		// This request clears the refresh that updateView(null) just scheduled, so the first load

@@ -5,12 +5,9 @@ import app.online.protocol.ServerApi;
 import app.ui.AppContext;
 import app.ui.ResultListener;
 import app.ui.Strings;
+import app.ui2.DrawableCache;
 import app.ui2.PopupDialog;
 
-import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.Pixmap;
-import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -22,7 +19,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
-import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 
 /**
  * Confirms adding playerName as a friend and sends an invite request on confirmation.
@@ -117,14 +113,7 @@ public class ScoreSubmitDialog extends PopupDialog {
 		Table buttonContainer = new Table(skin);
 		add(buttonContainer);
 
-		Pixmap pxTr = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
-		pxTr.setColor(Color.CLEAR);
-		pxTr.fill();
-		Pixmap pxTr2 = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
-		pxTr2.setColor(new Color(0x20202040));
-		pxTr2.fill();
-
-		Drawable scoreBoxBg = new SpriteDrawable(new Sprite(new Texture(pxTr2)));
+		Drawable scoreBoxBg = new DrawableCache().get(0x20202040);
 
 		Table svContainer = new Table(skin);
 		float itemW = prefW * 0.95f;

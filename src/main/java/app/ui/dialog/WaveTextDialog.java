@@ -95,7 +95,7 @@ public class WaveTextDialog extends PopupDialog {
 		int pos = wavePos;
 		sequence[pos] = weights;
 		for (int i = 1; i < weights; i++) {
-			if (pos - i > 0) sequence[pos - i] = weights - i - 1;
+			if (pos - i >= 0) sequence[pos - i] = weights - i - 1;
 		}
 		for (int i = 1; i < weights; i++) {
 			if (pos + i < waveLength) sequence[pos + i] = weights - i - 1;
