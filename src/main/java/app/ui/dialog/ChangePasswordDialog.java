@@ -322,6 +322,9 @@ public class ChangePasswordDialog extends PopupDialog {
 
                         @Override
                         public void onSuccess(String response) {
+                            // Dismiss previous dialog
+                            dialog.hide();
+
                             // Update user profile
                             accounts.getUserProfile().setPassword(repeatValue);
                             // Notify listener

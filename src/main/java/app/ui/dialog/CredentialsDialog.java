@@ -227,6 +227,7 @@ public class CredentialsDialog extends PopupDialog {
 
                     @Override
                     public void onSuccess(String data) {
+                        dialog.hide();
                         // The response is applied first, so the profile saved to preferences
                         // reflects it.
                         session.applyLoginResponse(data);

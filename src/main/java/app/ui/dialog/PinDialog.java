@@ -263,6 +263,9 @@ public class PinDialog extends PopupDialog {
 
                         @Override
                         public void onSuccess(String response) {
+                            // Dismiss previous dialog
+                            dialog.hide();
+
                             // Pin valid
                             listener.onResult("[#CCFFCC]" +  Strings.localize(app, Strings.pinOk));
 
