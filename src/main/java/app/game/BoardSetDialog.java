@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
+import com.badlogic.gdx.utils.Array;
 
 import app.ui2.DrawableCache;
 import app.ui2.PopupDialog;
@@ -35,6 +36,8 @@ public class BoardSetDialog extends PopupDialog {
     float padLeft;
     float padBottom;
     float cellSize;
+    // The previews' atlases, loaded on each show and freed once the dialog leaves the stage.
+    final Array<TextureAtlas> atlases = new Array<TextureAtlas>();
 
     public static interface BoardSetListener {
         void onSelected(int setIndex, boolean swapColors);
@@ -94,6 +97,7 @@ public class BoardSetDialog extends PopupDialog {
             // Sets are read from images/boardset1.atlas through boardset7.atlas.
             FileHandle file = Gdx.files.internal("images/boardset" + (i + 1) + ".atlas");
             TextureAtlas atlas = new TextureAtlas(file);
+            atlases.add(atlas);
             
             // Same order as BoardView.pickRegion expects: board, back, disc1, disc2.
             TextureRegion regions[] = new TextureRegion[4];
@@ -157,6 +161,15 @@ public class BoardSetDialog extends PopupDialog {
             }
         });
         buttons.add(close).size(close.getWidth() * 1.5f, close.getHeight() * 1.3f).padTop(game.unitLarge);
+    }
+
+    @Override
+    protected void setStage(Stage stage) {
+        super.setStage(stage);
+        if (stage == null) {
+            for (TextureAtlas atlas : atlases) atlas.dispose();
+            atlases.clear();
+        }
     }
 
     /**

@@ -17,6 +17,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -278,6 +279,15 @@ public class DesktopJobsTest {
         click(find("avatar2"));
         click(find(on(() -> game.session.getAssets().getAvatarRegion("A07"))));
         assertEquals("A07", game.session.getSettings().player2Avatar);
+    }
+
+    @Test
+    public void job7bBoardSetDialogFreesItsTextures() {
+        click(find("but1"));
+        int textures = on(() -> Texture.getNumManagedTextures());
+        click(find(on(() -> game.session.getAssets().getUiControlRegion("butboardset"))));
+        click(find(s("but_label_close")));
+        assertEquals(textures, (int) on(() -> Texture.getNumManagedTextures()));
     }
 
     @Test
