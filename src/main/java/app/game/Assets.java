@@ -113,7 +113,8 @@ public class Assets implements AssetProvider
     }
     /**
      * Reuses the cached region only when the name matches the previous call and a region exists.
-     * Otherwise it loads "images/<name>.jpg"; for example, "wood" loads "images/wood.jpg".
+     * Otherwise it frees the previous texture and loads "images/<name>.jpg"; for example, "wood"
+     * loads "images/wood.jpg".
      */
     public TextureRegion loadBackground(String name)
     {
@@ -127,6 +128,7 @@ public class Assets implements AssetProvider
                 }
             }
         }
+        if (backgroundTexture != null) backgroundTexture.dispose();
         backgroundTexture = newTexture("images/" + name + ".jpg");
         // Linear filtering in both directions makes the background scale smoothly to any screen
         // size.
@@ -243,12 +245,14 @@ public class Assets implements AssetProvider
     }
     /**
      * Any board set outside 1..7 falls back to 1. For example, 3 loads "images/boardset3.atlas",
-     * and 0 or 8 loads boardset1. This replaces boardSetAtlas, which getDiscRegion reads.
+     * and 0 or 8 loads boardset1. This replaces boardSetAtlas, which getDiscRegion reads, and frees
+     * the old one.
      */
     public void loadBoardSet()
     {
         int num = context.getSettings().boardSet;
         if (num <= 0 || num > 7) num = 1;
+        if (boardSetAtlas != null) boardSetAtlas.dispose();
         boardSetAtlas = new TextureAtlas(Gdx.files.internal("images/" + "boardset" + num + ".atlas"));
     }
 }

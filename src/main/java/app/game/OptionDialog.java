@@ -1,14 +1,12 @@
 package app.game;
 
+import app.ui2.Drawables;
 import app.ui2.OptionRow;
 import app.ui2.PopupDialog;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.Pixmap;
-import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
-import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -48,11 +46,6 @@ public class OptionDialog extends PopupDialog {
 
     @Override
     public void buildContent(Stage stage) {
-        // One pixmap is shared by every separator, but each separator gets its own Texture.
-        Pixmap pixmap = new Pixmap(1,1, Pixmap.Format.RGBA8888);
-        pixmap.setColor(Color.GRAY); // Default alpha is 1
-        pixmap.fill();
-
         pad(context.unitLarge);
         padTop(context.unitLarge *3);
 
@@ -100,13 +93,13 @@ public class OptionDialog extends PopupDialog {
             // Each row is preceded by a separator, and one more follows the loop, so n options
             // give n + 1 lines. Height is height / 100 but at least 1, e.g. 44 gives 0.44, which
             // becomes 1.
-            optionsTable.add(new Image(new Texture(pixmap))).size(width, Math.max(1, height / 100f)).pad(context.unitLarge /4f);
+            optionsTable.add(Drawables.solidRect(Color.GRAY, 0, 0, 1, 1)).size(width, Math.max(1, height / 100f)).pad(context.unitLarge /4f);
             optionsTable.row();
             optionsTable.add(optionRow).size(width, height).padLeft(context.unitLarge /4f).padRight(context.unitLarge /4f);
         }
 
         optionsTable.row();
-        optionsTable.add(new Image(new Texture(pixmap))).size(width, Math.max(1, height / 100f)).pad(context.unitLarge /4f);
+        optionsTable.add(Drawables.solidRect(Color.GRAY, 0, 0, 1, 1)).size(width, Math.max(1, height / 100f)).pad(context.unitLarge /4f);
 
         ScrollPane scrollPane = new ScrollPane(optionsTable, skin,  "scrollpane_transparent");
         // Only vertical scrolling is allowed. Rows keep their fixed width.

@@ -1,9 +1,6 @@
 package app.game;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.Pixmap;
-import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -19,6 +16,8 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 
 import app.util.StringUtils;
+import app.ui2.DrawableCache;
+import app.ui2.Drawables;
 import app.ui2.PopupDialog;
 
 /**
@@ -123,15 +122,7 @@ public class StatsDialog extends PopupDialog {
         trophy.setScaling(Scaling.fit);
         logoTable.add(trophy).size(sz, sz).pad(ITEM_PAD/2).padBottom(ITEM_PAD);
 
-        // Pixmaps
-        Pixmap whitePix = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
-        whitePix.setColor(Color.WHITE);
-        whitePix.fill();
-
-        Pixmap darkBoxBackground = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
-        darkBoxBackground.setColor(new Color(0x20202040));
-        darkBoxBackground.fill();
-        SpriteDrawable darkBg = new SpriteDrawable(new Sprite(new Texture(darkBoxBackground)));
+        SpriteDrawable darkBg = new DrawableCache().get(0x20202040);
 
         Table inner = new Table(skin);
 
@@ -152,7 +143,7 @@ public class StatsDialog extends PopupDialog {
         inner.row();
         inner.add(header).width(TABLE_W).padLeft(ITEM_PAD/4).padRight(ITEM_PAD/4).padTop(ITEM_PAD/4);
         inner.row();
-        inner.add(new Image(new Texture(whitePix))).size(TABLE_W, Math.max(1, game.unitMedium/10f)).pad(ITEM_PAD/4);
+        inner.add(Drawables.solidRect(Color.WHITE, 0, 0, 1, 1)).size(TABLE_W, Math.max(1, game.unitMedium/10f)).pad(ITEM_PAD/4);
 
         // Content
 
