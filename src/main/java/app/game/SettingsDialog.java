@@ -1,9 +1,6 @@
 package app.game;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.Pixmap;
-import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -21,6 +18,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.utils.Align;
 import app.ui.dialog.FontSizeDialog;
 import app.ui2.ActionCallback;
+import app.ui2.DrawableCache;
+import app.ui2.Drawables;
 import app.ui2.ImageTextRow;
 import app.ui2.OptionRow;
 import app.ui2.PopupDialog;
@@ -69,23 +68,10 @@ public class SettingsDialog extends PopupDialog {
 
         Table optionsTable = new Table(skin);
 
-        // Pixmaps
-        Pixmap whitePix = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
-        whitePix.setColor(Color.WHITE);
-        whitePix.fill();
-        Pixmap clearPix = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
-        clearPix.setColor(Color.CLEAR);
-        clearPix.fill();
-
-        Pixmap darkBoxBackground = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
         // Colors are RGBA8888 ints, so the trailing 0x40 is an alpha of about 25%.
-        darkBoxBackground.setColor(new Color(0x20202040));
-        darkBoxBackground.fill();
-        Pixmap darkBackground = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
-        darkBackground.setColor(new Color(0xaaaaaa40));
-        darkBackground.fill();
-        new SpriteDrawable(new Sprite(new Texture(darkBoxBackground)));
-        SpriteDrawable bodyBackground = new SpriteDrawable(new Sprite(new Texture(darkBackground)));
+        DrawableCache drawables = new DrawableCache();
+        drawables.get(0x20202040);
+        SpriteDrawable bodyBackground = drawables.get(0xaaaaaa40);
 
         // Callback for the sub-dialogs
         final ActionCallback optionCallback = new ActionCallback() {
@@ -265,7 +251,7 @@ public class SettingsDialog extends PopupDialog {
             });
             optionsTable.row();
             // Spacer height is rowH/100 but never below 1 pixel, e.g. rowH 200 gives 2.
-            Image line = new Image(new Texture(clearPix));
+            Image line = Drawables.solidRect(Color.CLEAR, 0, 0, 1, 1);
             optionsTable.add(line).size(panelWidth, Math.max(1, rowH / 100f)).pad(context.unitLarge / 4f);
             optionsTable.row();
             optionsTable.add(row).size(panelWidth, rowH).padLeft(context.unitLarge / 4f).padRight(context.unitLarge / 4f);
@@ -452,7 +438,7 @@ public class SettingsDialog extends PopupDialog {
             optionsTable.row();
             // Info rows get a visible white separator, unlike the clear spacers of the option
             // rows.
-            Image line = new Image(new Texture(whitePix));
+            Image line = Drawables.solidRect(Color.WHITE, 0, 0, 1, 1);
 
             optionsTable.add(line).size(panelWidth, Math.max(1, rowH / 100f)).pad(context.unitLarge / 4f);
             optionsTable.row();
