@@ -194,7 +194,7 @@ public class SettingsDialog extends PopupDialog {
 
                     // Sounds, fullscreen and notifications toggle at once and refresh. Language
                     // and orientation refresh later through optionCallback. The font-size choice
-                    // is stored directly, without calling refresh().
+                    // is stored directly, then refreshes.
                     switch (finalI + 1) {
                         case 1:
                             // Sounds
@@ -220,6 +220,7 @@ public class SettingsDialog extends PopupDialog {
                                 public void onSelected(int size) {
                                     context.getSettings().setFontSize(size);
                                     context.trackEvent(16);
+                                    refresh();
                                 }
                             });
                             fontsizeDialog.show(stage);
