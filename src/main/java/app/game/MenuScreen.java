@@ -3,9 +3,6 @@ package app.game;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
-import com.badlogic.gdx.graphics.Pixmap;
-import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Rectangle;
@@ -32,6 +29,7 @@ import app.ui.PromoHelper;
 import app.ui.SolveCounter;
 import app.ui2.ButtonStyles;
 import app.ui2.ColorUtil;
+import app.ui2.DrawableCache;
 import app.ui2.LabelFactory;
 import app.ui2.LayoutHelper;
 import app.ui2.RangeList;
@@ -513,16 +511,9 @@ public class MenuScreen extends BaseScreen {
             if (ad != null) {
 
                 float pad = Math.min(w, h) * 0.04f;
-                Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
-                pixmap.setColor(Color.WHITE);
-                pixmap.fill();
-                Pixmap bgPixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
-                bgPixmap.setColor(new Color(0x20202090));
-                bgPixmap.fill();
 
-                // A 1×1 semi-transparent texture, stretched as the banner background.
-                Sprite footerSprite = new Sprite(new Texture(bgPixmap));
-                SpriteDrawable sprite0 = new SpriteDrawable(footerSprite);
+                // A semi-transparent solid colour, stretched as the banner background.
+                SpriteDrawable sprite0 = new DrawableCache().get(0x20202090);
 
                 float gap = u;
 
