@@ -172,6 +172,7 @@ public class MenuScreen extends BaseScreen {
             @Override
             public void run() {
 
+                final Thread worker = Thread.currentThread();
                 Random random = getApp().getRandom();
                 final int col = AiPlayer.chooseMove(random,
                         new Board(session.turns.grid), session.turns.remaining, session.currentLevel());
@@ -192,9 +193,8 @@ public class MenuScreen extends BaseScreen {
                     @Override
                     public void run() {
 
-                        // Thread.currentThread() here is the render thread, because postRunnable
-                        // runs this on the render thread, not on aiThread.
-                        if (Thread.currentThread().isInterrupted()) {
+                        // A worker stopped or replaced since it posted no longer plays the demo.
+                        if (worker != aiThread) {
                             return;
                         }
                         applyAiMove(col);
@@ -206,13 +206,14 @@ public class MenuScreen extends BaseScreen {
     }
 
     /**
-     * Only requests a stop. It neither waits for the thread nor clears the field, so a worker
-     * already past both checks can still post its move.
+     * Only requests a stop and clears the field; it does not wait for the thread. A move that a
+     * worker already posted is dropped when it runs, as the worker is no longer aiThread.
      */
     private synchronized void stopAiThread() {
         if (aiThread != null && aiThread.isAlive()) {
             aiThread.interrupt();
         }
+        aiThread = null;
     }
 
     public Skin getSkin() {
