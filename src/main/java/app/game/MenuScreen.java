@@ -90,7 +90,8 @@ public class MenuScreen extends BaseScreen {
     }
 
     /**
-     * The board goes in the lower part of the screen in portrait and on the left in landscape.
+     * The board goes in the top part of the screen, behind the title, in portrait and on the left
+     * in landscape.
      */
     private void createBoard() {
         boardTable = new Table();
