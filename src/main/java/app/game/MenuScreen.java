@@ -3,9 +3,6 @@ package app.game;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
-import com.badlogic.gdx.graphics.Pixmap;
-import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Rectangle;
@@ -32,6 +29,7 @@ import app.ui.PromoHelper;
 import app.ui.SolveCounter;
 import app.ui2.ButtonStyles;
 import app.ui2.ColorUtil;
+import app.ui2.DrawableCache;
 import app.ui2.LabelFactory;
 import app.ui2.LayoutHelper;
 import app.ui2.RangeList;
@@ -92,7 +90,8 @@ public class MenuScreen extends BaseScreen {
     }
 
     /**
-     * The board goes in the lower part of the screen in portrait and on the left in landscape.
+     * The board goes in the top part of the screen, behind the title, in portrait and on the left
+     * in landscape.
      */
     private void createBoard() {
         boardTable = new Table();
@@ -174,6 +173,7 @@ public class MenuScreen extends BaseScreen {
             @Override
             public void run() {
 
+                final Thread worker = Thread.currentThread();
                 Random random = getApp().getRandom();
                 final int col = AiPlayer.chooseMove(random,
                         new Board(session.turns.grid), session.turns.remaining, session.currentLevel());
@@ -194,9 +194,8 @@ public class MenuScreen extends BaseScreen {
                     @Override
                     public void run() {
 
-                        // Thread.currentThread() here is the render thread, because postRunnable
-                        // runs this on the render thread, not on aiThread.
-                        if (Thread.currentThread().isInterrupted()) {
+                        // A worker stopped or replaced since it posted no longer plays the demo.
+                        if (worker != aiThread) {
                             return;
                         }
                         applyAiMove(col);
@@ -208,13 +207,14 @@ public class MenuScreen extends BaseScreen {
     }
 
     /**
-     * Only requests a stop. It neither waits for the thread nor clears the field, so a worker
-     * already past both checks can still post its move.
+     * Only requests a stop and clears the field; it does not wait for the thread. A move that a
+     * worker already posted is dropped when it runs, as the worker is no longer aiThread.
      */
     private synchronized void stopAiThread() {
         if (aiThread != null && aiThread.isAlive()) {
             aiThread.interrupt();
         }
+        aiThread = null;
     }
 
     public Skin getSkin() {
@@ -513,16 +513,9 @@ public class MenuScreen extends BaseScreen {
             if (ad != null) {
 
                 float pad = Math.min(w, h) * 0.04f;
-                Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
-                pixmap.setColor(Color.WHITE);
-                pixmap.fill();
-                Pixmap bgPixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
-                bgPixmap.setColor(new Color(0x20202090));
-                bgPixmap.fill();
 
-                // A 1×1 semi-transparent texture, stretched as the banner background.
-                Sprite footerSprite = new Sprite(new Texture(bgPixmap));
-                SpriteDrawable sprite0 = new SpriteDrawable(footerSprite);
+                // A semi-transparent solid colour, stretched as the banner background.
+                SpriteDrawable sprite0 = new DrawableCache().get(0x20202090);
 
                 float gap = u;
 

@@ -309,6 +309,15 @@ public class DesktopJobsTest {
     }
 
     @Test
+    public void job7bBoardSetDialogFreesItsTextures() {
+        click(find("but1"));
+        int textures = on(() -> Texture.getNumManagedTextures());
+        click(find(on(() -> game.session.getAssets().getUiControlRegion("butboardset"))));
+        click(find(s("but_label_close")));
+        assertEquals(textures, (int) on(() -> Texture.getNumManagedTextures()));
+    }
+
+    @Test
     public void job8StatsHelpChangelogPrivacy() {
         // job 3 won games against level 1
         click(find(on(() -> game.session.getAssets().uiControlsAtlas.findRegion("buttrophy"))));
