@@ -69,9 +69,7 @@ public class SettingsDialog extends PopupDialog {
         Table optionsTable = new Table(skin);
 
         // Colors are RGBA8888 ints, so the trailing 0x40 is an alpha of about 25%.
-        DrawableCache drawables = new DrawableCache();
-        drawables.get(0x20202040);
-        SpriteDrawable bodyBackground = drawables.get(0xaaaaaa40);
+        SpriteDrawable bodyBackground = new DrawableCache().get(0xaaaaaa40);
 
         // Callback for the sub-dialogs
         final ActionCallback optionCallback = new ActionCallback() {
