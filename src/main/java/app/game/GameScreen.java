@@ -35,7 +35,7 @@ import app.ui2.Drawables;
 import app.ui2.LayoutHelper;
 import app.ui2.ButtonStyles;
 import app.util.StringUtils;
-import core.game.bridge.Log2;
+import core.game.bridge.TaggedLog;
 
 /**
  * The main gameplay screen.
@@ -675,7 +675,7 @@ public class GameScreen extends BaseScreen
 			int status = 0;
 			status = this.game2.load(saveString);
 			if(status!=0) {
-				Log2.log("@@@MAIN","(error in loadgame "+status+")");
+				TaggedLog.log("@@@MAIN","(error in loadgame "+status+")");
 			}
 		}
 	}

@@ -1,6 +1,6 @@
 package app.ui.dialog;
 
-import core.game.bridge.Log2;
+import core.game.bridge.TaggedLog;
 import app.ui.AppContext;
 import app.ui.Strings;
 import app.ui2.PopupDialog;
@@ -182,7 +182,7 @@ public class ChangelogDialog extends PopupDialog {
 				}
 			}	
 		} catch (Exception ex) {
-			Log2.error("@@@MAIN", "ERROR:" + ex.getLocalizedMessage());
+			TaggedLog.error("@@@MAIN", "ERROR:" + ex.getLocalizedMessage());
 		} finally {
 			StreamUtils.closeQuietly(reader);
 		}

@@ -6,7 +6,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import core.game.bridge.Log2;
+import core.game.bridge.TaggedLog;
 
 /**
  * Handles one interstitial at a time, with at most one load request per 10 s and one show per
@@ -82,7 +82,7 @@ public class InterstitialAdManager {
                                 }
                             });
                 } catch (Exception ex) {
-                    Log2.log("@@@@AdMobInter", "error : " + ex.getLocalizedMessage());
+                    TaggedLog.log("@@@@AdMobInter", "error : " + ex.getLocalizedMessage());
                     resetState();
                 }
             }
@@ -139,7 +139,7 @@ public class InterstitialAdManager {
 
                         ad.show(launcher);
                     } catch (Exception ex) {
-                        Log2.log("@@@@AdMobInter", "error : " + ex.getLocalizedMessage());
+                        TaggedLog.log("@@@@AdMobInter", "error : " + ex.getLocalizedMessage());
                     }
                 }
             });

@@ -5,7 +5,7 @@ import com.badlogic.gdx.Gdx;
 /**
  * Log lines with a tag: through the libGDX application when there is one, else to the console.
  */
-public class Log2 {
+public class TaggedLog {
 
     public static void log(String tag, String msg) {
         if (Gdx.app != null) Gdx.app.log(tag, msg);
