@@ -47,10 +47,10 @@ public class LorveraLauncher extends AndroidApplication {
      * Carries messages from platform code, such as ads, store and speech results, to the game
      * holder.
      */
-    private static class ScriptBridge extends GameBridge {
+    private static class GameHolderBridge extends GameBridge {
         final LorveraLauncher launcher;
 
-        public ScriptBridge(LorveraLauncher launcher) {
+        public GameHolderBridge(LorveraLauncher launcher) {
             this.launcher = launcher;
         }
 
@@ -250,7 +250,7 @@ public class LorveraLauncher extends AndroidApplication {
     private AdsManager adsManager = null;
     private SocialManager socialManager = null;
     private PurchaseManager purchaseManager = null;
-    private ScriptBridge bridge = null;
+    private GameHolderBridge bridge = null;
     private GameLoader gameLoader = null;
     private GameHolder gameHolder;
     ReviewInfo reviewInfo = null;
@@ -264,7 +264,7 @@ public class LorveraLauncher extends AndroidApplication {
      */
     public LorveraLauncher(GameConfig config) {
         this.config = config;
-        bridge = new ScriptBridge(this);
+        bridge = new GameHolderBridge(this);
         gameLoader = new GameLoader(this, config.loaderSettings);
     }
 
