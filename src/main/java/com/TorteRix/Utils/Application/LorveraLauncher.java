@@ -92,11 +92,11 @@ public class LorveraLauncher extends AndroidApplication {
          * the ads manager's show result. Otherwise it shows the unavailable toast and returns 1,
          * first requesting a refresh if only readiness was missing.
          */
-        private int checkAdAndGet(String adId) {
+        private int tryShowRewardedAd(String key) {
             if (isCooldownOver()) {
                 if (launcher.isAdReady()) {
                     recordTimestamp();
-                    return launcher.getIntPref(adId);
+                    return launcher.showRewardedAd(key);
                 }
                 // If not ready, refresh ads
                 launcher.refreshAds();
@@ -170,7 +170,7 @@ public class LorveraLauncher extends AndroidApplication {
                         return 0;
                     }
                     case 14: {
-                        return checkAdAndGet(code);
+                        return tryShowRewardedAd(code);
                     }
                     case 15: { // submit a score
                         ((LorveraAppGlobal)lnch.getApplication()).submitScore(code);
@@ -281,7 +281,7 @@ public class LorveraLauncher extends AndroidApplication {
     /**
      * Yields 0 when no ads manager exists.
      */
-    private int getIntPref(String key) {
+    private int showRewardedAd(String key) {
         return adsManager != null ? adsManager.show(key) : 0;
     }
 
