@@ -117,75 +117,72 @@ public class LorveraLauncher extends AndroidApplication {
         @Override
         public int handleAction(int actionCode, String code) {
             try {
-                final LorveraLauncher lnch = launcher;
-                final GameConfig cnf = lnch.config;
                 switch (actionCode) {
                     case 1: { // show interstitial unless premium or ads are disabled
-                        if (!isPremium() && !lnch.isAdsDisabled()) {
-                            ((LorveraAppGlobal)lnch.getApplication()).showInterstitial(lnch);
+                        if (!isPremium() && !launcher.isAdsDisabled()) {
+                            ((LorveraAppGlobal)launcher.getApplication()).showInterstitial(launcher);
                         }
                         return 0;
                     }
                     case 2: { // open app store
-                        lnch.openStore(lnch);
-                        ((LorveraAppGlobal)lnch.getApplication()).jobQueue.enqueue(lnch, true);
+                        launcher.openStore(launcher);
+                        ((LorveraAppGlobal)launcher.getApplication()).jobQueue.enqueue(launcher, true);
                         return 0;
                     }
                     case 3: { // share a text
-                        GameConfig.TextConfig pInfo = cnf.textConfig;
-                        AndroidUtils.share(lnch, code, pInfo.appName, pInfo.shareText, pInfo.shareButton);
+                        GameConfig.TextConfig texts = launcher.config.textConfig;
+                        AndroidUtils.share(launcher, code, texts.appName, texts.shareText, texts.shareButton);
                         return 0;
                     }
                     case 6: { // track an analytics event
-                        ((LorveraAppGlobal)lnch.getApplication()).trackEventFromString(code);
+                        ((LorveraAppGlobal)launcher.getApplication()).trackEventFromString(code);
                         return 0;
                     }
                     case 7: {
-                        ((LorveraAppGlobal)lnch.getApplication()).jobQueue.pause();
+                        ((LorveraAppGlobal)launcher.getApplication()).jobQueue.pause();
                         return 0;
                     }
                     case 8: {
-                        ((LorveraAppGlobal)lnch.getApplication()).jobQueue.resume();
+                        ((LorveraAppGlobal)launcher.getApplication()).jobQueue.resume();
                         return 0;
                     }
                     case 9: {
-                        LorveraAppGlobal app = (LorveraAppGlobal)lnch.getApplication();
                         return 0;
                     }
                     case 10: {
-                        AndroidUtils.showMessage(lnch, code);
+                        AndroidUtils.showMessage(launcher, code);
                         return 0;
                     }
                     case 11: {
-                        AndroidUtils.startSpeech(lnch, code);
+                        AndroidUtils.startSpeech(launcher, code);
                         return 0;
                     }
                     case 12: {
                         // Reports availability without stamping the time, so asking does not start
                         // the cooldown.
-                        return (isCooldownOver() && lnch.isAdReady()) ? 1 : 0;
+                        return (isCooldownOver() && launcher.isAdReady()) ? 1 : 0;
                     }
                     case 13: {
-                        lnch.refreshAds();
+                        launcher.refreshAds();
                         return 0;
                     }
                     case 14: {
                         return tryShowRewardedAd(code);
                     }
                     case 15: { // submit a score
-                        ((LorveraAppGlobal)lnch.getApplication()).submitScore(code);
+                        ((LorveraAppGlobal)launcher.getApplication()).submitScore(code);
                         return 0;
                     }
                     case 16: {
-                        AndroidUtils.enableMenuKey(lnch);
+                        AndroidUtils.enableMenuKey(launcher);
                         return 0;
                     }
                     case 17: {
-                        AndroidUtils.requestReview(lnch, code);
+                        AndroidUtils.requestReview(launcher, code);
                         return 0;
                     }
                     case 18: {
-                        AndroidUtils.launchApp(lnch, code);
+                        AndroidUtils.launchApp(launcher, code);
                         return 0;
                     }
                 }
