@@ -14,7 +14,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.badlogic.gdx.Input;
@@ -332,7 +331,7 @@ public class LorveraLauncher extends AndroidApplication {
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 180914) {
+        if (requestCode == AndroidUtils.SPEECH_REQUEST) {
             // from speech recognition
             if (resultCode == Activity.RESULT_OK) {
                 try {
@@ -503,7 +502,7 @@ public class LorveraLauncher extends AndroidApplication {
             rootLayout.addView(overlay);
 
             // Configure initial loader properties
-            gameLoader.attach(rootLayout, overlay, (ProgressBar) overlay.findViewById(config.idConfig.progressBar));
+            gameLoader.attach(rootLayout, overlay, overlay.findViewById(config.idConfig.progressBar));
 
             // Set window layout
             setContentView(rootLayout);
