@@ -1,6 +1,7 @@
 package com.TorteRix.Utils.Application;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
@@ -41,7 +42,7 @@ public class LorveraAppGlobal extends MultiDexApplication {
 	 */
 	public static float getSoundVolume(final LorveraLauncher launcher) {
 		try {
-			SharedPreferences prefs = launcher.getSharedPreferences(launcher.config.prefsPrefix + "_prefs", 0);
+			SharedPreferences prefs = launcher.getSharedPreferences(launcher.config.prefsPrefix + "_prefs", Context.MODE_PRIVATE);
 			final boolean soundsEnabled = prefs.getBoolean("config_sounds", true);
 			float soundsVolume = prefs.getFloat("config_sounds_volume", 1.0f);
 			if (!soundsEnabled || soundsVolume <= 0.0f) {
@@ -60,7 +61,7 @@ public class LorveraAppGlobal extends MultiDexApplication {
 	/**
 	 * Returns null if building the request throws.
 	 */
-	public static com.google.android.gms.ads.AdRequest buildAdRequest(Activity activity) {
+	public static AdRequest buildAdRequest(Activity activity) {
 		try {
 			AdRequest.Builder b = new AdRequest.Builder();
 
@@ -68,7 +69,7 @@ public class LorveraAppGlobal extends MultiDexApplication {
 			if (ConsentManager.useNonPersonalizedAds(activity)) {
 				Bundle extras = new Bundle();
 				extras.putString("npa", "1");
-				b.addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
+				b.addNetworkExtrasBundle(AdMobAdapter.class, extras);
 			}
 
 			return b.build();
