@@ -107,12 +107,12 @@ public class LorveraAppGlobal extends MultiDexApplication {
 				String label = values.length >= 3 ? values[2] : null;
 				
 				// Combine action and label into one event value
-				String eventName = action;
+				String eventValue = action;
 				if (label != null) {
-					eventName = action + "." + label;
+					eventValue = action + "." + label;
 				}
 				
-				logEvent(category, eventName);	
+				logEvent(category, eventValue);	
 			}
 		} catch (Exception ex) {}		
 	}
