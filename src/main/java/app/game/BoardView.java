@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.GridPoint2;
+import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -15,7 +16,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Align;
 
-import app.ui2.Easing;
 import app.ui2.SkinUtils;
 
 /**
@@ -69,7 +69,7 @@ public class BoardView {
 
                 disc.setPosition(positions[x][y].x, bottomY, Align.center);
                 disc.addAction(Actions.moveToAligned(positions[x][y].x, positions[x][y].y,
-                        Align.center, time, Easing.smooth));
+                        Align.center, time, Interpolation.smooth));
 
                 // The field only mutes the sound; discs still slide after stopAnimating(). The
                 // sound id is 20 to 22 and plays at 20% of the fall time.
