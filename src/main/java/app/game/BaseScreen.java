@@ -8,7 +8,7 @@ import app.ui.dialog.RegionPickerDialog;
 import app.ui2.ActionCallback;
 import app.ui2.ConfirmDialog;
 import app.ui2.LayoutHelper;
-import app.ui2.Updatable;
+import app.ui2.Toast;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
@@ -30,8 +30,8 @@ public abstract class BaseScreen implements Screen, ResultListener
 
   protected Stage stage;
 
-  protected Updatable.Factory messageBuilder = null;
-  protected Updatable currentMessage = null;
+  protected Toast.Factory messageBuilder = null;
+  protected Toast currentMessage = null;
 
   public BaseScreen(MainGame game, int id, int exitAction)
     {
@@ -58,7 +58,7 @@ public abstract class BaseScreen implements Screen, ResultListener
     // Built once on the first result and reused for later ones; it needs the emoji font from the
     // loaded assets.
     if (messageBuilder == null)
-      messageBuilder = new Updatable.Factory.Builder().font(app.getAssets().emojis.font)
+      messageBuilder = new Toast.Factory.Builder().font(app.getAssets().emojis.font)
         .backgroundColor(new Color(0.1f, 0.1f, 0.1f, 1.00f))
         .fadingDuration(1.2f)
         .fontColor(new Color(0xFFDB3BFF))
@@ -74,7 +74,7 @@ public abstract class BaseScreen implements Screen, ResultListener
     @Override
     public void run()
       {
-      currentMessage = messageBuilder.create(message, Updatable.Length.LONG);
+      currentMessage = messageBuilder.create(message, Toast.Length.LONG);
       }
     });
     }

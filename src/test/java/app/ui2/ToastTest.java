@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-public class UpdatableTest {
+public class ToastTest {
 
     @Test
     public void toastStaysForItsLengthThenFades() {
-        Updatable toast = new Updatable.Factory.Builder().fadingDuration(2f).build()
-                .create("[#CCFFCC]Friend added![]", Updatable.Length.LONG);
+        Toast toast = new Toast.Factory.Builder().fadingDuration(2f).build()
+                .create("[#CCFFCC]Friend added![]", Toast.Length.LONG);
         toast.time = 3.5f;
         assertEquals(1f, toast.alpha(), 0f);
         toast.time = 4.5f;

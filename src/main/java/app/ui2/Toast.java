@@ -13,7 +13,7 @@ import com.badlogic.gdx.utils.Align;
  * A toast: a short message in a box near the bottom of the screen that stays for its length and
  * then fades out. The screen calls update every frame after drawing its stage.
  */
-public class Updatable {
+public class Toast {
 
     public enum Length {
         LONG(3.5f);
@@ -30,7 +30,7 @@ public class Updatable {
     final float duration;
     float time;
 
-    Updatable(Factory factory, String text, float duration) {
+    Toast(Factory factory, String text, float duration) {
         this.factory = factory;
         this.text = text;
         this.duration = duration;
@@ -72,8 +72,8 @@ public class Updatable {
         private BitmapFontCache cache;
         private final GlyphLayout layout = new GlyphLayout();
 
-        public Updatable create(String text, Length length) {
-            return new Updatable(this, text, length.seconds);
+        public Toast create(String text, Length length) {
+            return new Toast(this, text, length.seconds);
         }
 
         /**
