@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import java.util.Random;
 
-import app.ui2.RandomIcons;
+import app.ui2.ConfettiColors;
 
 public class Confetti {
     /**
@@ -36,7 +36,7 @@ public class Confetti {
             float dx = 4 * size * (random.nextFloat() - 0.5f);
             int scaleDirection = random.nextInt(2);
             float x = scrWidth * random.nextFloat();
-            IconImage image = new IconImage(context, iconKind, RandomIcons.pick(random), size, x, scrHeight + dy);
+            IconImage image = new IconImage(context, iconKind, ConfettiColors.pick(random), size, x, scrHeight + dy);
             image.setOrigin(size / 2, size / 2);
             image.addAction(Actions.moveTo(x + dx, -2 * size, fallTime));
             // Only kind 1 spins, starting from a random angle.

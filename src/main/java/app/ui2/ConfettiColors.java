@@ -7,7 +7,7 @@ import com.badlogic.gdx.graphics.Color;
 /**
  * Colours for the confetti pieces.
  */
-public class RandomIcons {
+public class ConfettiColors {
     static final Color[] COLORS = {Color.RED, Color.ORANGE, Color.YELLOW, Color.GREEN, Color.CYAN,
             Color.BLUE, Color.MAGENTA, Color.PINK};
 
