@@ -604,7 +604,7 @@ public class MenuScreen extends BaseScreen {
             label.setName("label1");
             label.setAlignment(Align.left);
             table2.add(label).align(Align.left);
-            size1 = SkinUtils.textWidth(label, 0f);
+            size1 = SkinUtils.textHeight(label, 0f);
 
             table2.row();
             label = new Label(body, skin, "label_tiny");
@@ -614,7 +614,7 @@ public class MenuScreen extends BaseScreen {
             label.setAlignment(Align.left);
             // The body column is width - imgWidth - 2u wide, matching the image's 2u left pad.
             table2.add(label).align(Align.left).width(width - imgWidth - u*2f);
-            size2 = SkinUtils.textWidth(label, width - imgWidth - u * 2f);
+            size2 = SkinUtils.textHeight(label, width - imgWidth - u * 2f);
 
             add(img).width(imgWidth).height(imgWidth).align(Align.top).padLeft(u*2f);
             add(table2).width(width - imgWidth);

@@ -41,7 +41,7 @@ public class SkinUtils {
      * Height the label's text takes when wrapped at wrapWidth (0: no wrapping). MenuScreen's ad
      * banner adds the title's and the body's as its content height.
      */
-    public static float textWidth(Label label, float wrapWidth) {
+    public static float textHeight(Label label, float wrapWidth) {
         BitmapFont font = label.getStyle().font;
         GlyphLayout layout = new GlyphLayout(font, label.getText(), Color.WHITE, wrapWidth, Align.left, wrapWidth > 0);
         return (layout.height - font.getDescent() * 2) / font.getScaleY() * label.getFontScaleY();
