@@ -102,7 +102,7 @@ public class ImageTextRow extends Table {
   public void setIcon(TextureRegion image)
   {
     // Nothing changes if layoutContent has not run, since there is then no "image2" child.
-    Image img = (Image)findActor("image2");
+    Image img = findActor("image2");
     if (img != null)
       img.setDrawable(new TextureRegionDrawable(image));
   }

@@ -80,13 +80,13 @@ public class OptionRow extends Table {
   {
     // This depends on the names "label1" and "image2" set in setItem. A null argument leaves that
     // part unchanged, so update(null, icon) swaps only the icon.
-    Label lbl = (Label)findActor("label1");
+    Label lbl = findActor("label1");
     if (lbl != null && text != null)
     {
       lbl.setText(text);
     }
 
-    Image img = (Image)findActor("image2");
+    Image img = findActor("image2");
     if (img != null && rightImage != null)
     {
       img.setDrawable(new TextureRegionDrawable(rightImage));
