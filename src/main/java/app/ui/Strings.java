@@ -280,14 +280,14 @@ public class Strings {
 	public static final LocalizedText pointsLower = new LocalizedText("points", "puntos");
 	
 	//Localize function: falls back to English when the translation is missing
-	public static String localize(AppContext function, LocalizedText item) {
+	public static String localize(AppContext context, LocalizedText item) {
 		// A missing entry or one with no English text yields an empty string rather than null, so
 		// callers can draw the result directly.
 		if (item == null || item.english == null) return "";
 		// getLanguage() must not return null, since equals is called on it. Codes are matched
 		// exactly and case-sensitively: "es" selects Spanish, but "ES" or "es_ES" fall through to
 		// English.
-		String lang = function.getLanguage();
+		String lang = context.getLanguage();
 		String result;
 		if (lang.equals("es")) result = item.spanish;
 		else if (lang.equals("pt")) result = item.portuguese;
