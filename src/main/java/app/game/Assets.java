@@ -90,7 +90,7 @@ public class Assets implements AssetProvider
     }
 
     @Override
-    public TextureAtlas getSkinAtlas() {
+    public TextureAtlas getEmoticonAtlas() {
         return reactionsAtlas;
     }
 

@@ -13,7 +13,7 @@ public interface AssetProvider  {
 	public TextureAtlas getAvatarAtlas();
 	public TextureAtlas getFlagAtlas();
 	/** The emoticon icons of the chat (emo01...). */
-	public TextureAtlas getSkinAtlas();
+	public TextureAtlas getEmoticonAtlas();
 	/** The size units and the emoji font of the UI. */
 	public Settings getSettings();
 }

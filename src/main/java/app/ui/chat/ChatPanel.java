@@ -125,7 +125,7 @@ public class ChatPanel extends Table {
             msg = "[#A0A0FF]" + title + ": []";
         }
         
-        TextureAtlas atlas = context.getAssets().getSkinAtlas();
+        TextureAtlas atlas = context.getAssets().getEmoticonAtlas();
         
         if (atlas != null) {
         		TextureAtlas.AtlasRegion tex = atlas.findRegion(icon);
@@ -598,7 +598,7 @@ public class ChatPanel extends Table {
             addActor(btn);
 
             // The region name is the entry's text.
-            Image icon = LabelFactory.addIcon(btn, context.getAssets().getSkinAtlas().findRegion(Emoticons.emoticons[i].text), 0.95f, 0.5f, 0.5f);
+            Image icon = LabelFactory.addIcon(btn, context.getAssets().getEmoticonAtlas().findRegion(Emoticons.emoticons[i].text), 0.95f, 0.5f, 0.5f);
 
             presetButtons2.add(btn);
             presetIcons2.add(icon);
