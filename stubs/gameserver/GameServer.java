@@ -418,10 +418,10 @@ public class GameServer implements HttpHandler {
         s.mode = 4;
         s.turns = new PathTracker();
         s.turns.start(7, 6, first);
-        s.rules = new GameState.Score();
-        s.rules.score = 1;
-        s.rules.wins = first;
-        s.rules.draws = 1;
+        s.rules = new GameState.Rules();
+        s.rules.winTarget = 1;
+        s.rules.firstPlayer = first;
+        s.rules.whoStarts = 1;
         s.players = new GameState.Player[2];
         for (int i = 0; i < 2; i++) {
             s.players[i] = new GameState.Player();
@@ -575,7 +575,7 @@ public class GameServer implements HttpHandler {
         Game g = player(u, gameId);
         if (g.finished() && g.rematch == 0) {
             if (g.rematchWish != null && g.rematchWish != u)
-                g.rematch = newGame(g.users[0], g.users[1], g.seconds, g.state.rules.wins == 1 ? 2 : 1).id;
+                g.rematch = newGame(g.users[0], g.users[1], g.seconds, g.state.rules.firstPlayer == 1 ? 2 : 1).id;
             else
                 g.rematchWish = u;
         }

@@ -370,7 +370,7 @@ public class GameServerTest {
         assertTrue(rematch > gameId);
         assertEquals(rematch, StringUtils.getInt(poll(a, ga, ""), ";REMATCH_GAMEID="));
         a.setGame(rematch, true);
-        assertEquals(3 - ga.rules.wins, load(a).turns.remaining);
+        assertEquals(3 - ga.rules.firstPlayer, load(a).turns.remaining);
     }
 
     @Test

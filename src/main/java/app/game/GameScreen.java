@@ -575,7 +575,7 @@ public class GameScreen extends BaseScreen
 			return getApp().getString("online_game_title");
 		}
 		// The wins count picks the string key; score 3 reads "setplayers_numwins3".
-		return  getApp().getString("menu_title").toLowerCase()+" ("+getApp().getString("setplayers_numwins"+this.game2.rules.score)+")";
+		return  getApp().getString("menu_title").toLowerCase()+" ("+getApp().getString("setplayers_numwins"+this.game2.rules.winTarget)+")";
 	}
 
 	// =========================================================================

@@ -11,14 +11,13 @@ import java.util.Random;
 public class GameState {
 
     /**
-     * Saved as "score.wins.draws.limit". The start methods reuse the fields: score is the win
-     * target, wins is the side that moves first, and draws is the whoStarts rule that reroll reads
-     * back.
+     * Saved as "winTarget.firstPlayer.whoStarts.limit". firstPlayer is the side that opened the
+     * game, and reroll picks the next game's first side from it by the whoStarts rule.
      */
-    public static class Score {
-        public int score = 0;
-        public int wins = 0;
-        public int draws = 0;
+    public static class Rules {
+        public int winTarget = 0;
+        public int firstPlayer = 0;
+        public int whoStarts = 0;
         public int limit = 0; // nombre max de coups
 
         /**
@@ -32,9 +31,9 @@ public class GameState {
                 return 0;
             try {
                 String[] fields = StringUtils.split(data, '.', 4);
-                score = Integer.parseInt(fields[0]);
-                wins = Integer.parseInt(fields[1]);
-                draws = Integer.parseInt(fields[2]);
+                winTarget = Integer.parseInt(fields[0]);
+                firstPlayer = Integer.parseInt(fields[1]);
+                whoStarts = Integer.parseInt(fields[2]);
                 limit = Integer.parseInt(fields[3]);
                 return 0;
             } catch (Exception e) {
@@ -44,13 +43,13 @@ public class GameState {
         }
 
         public String format() {
-            return score + "." + wins + "." + draws + "." + limit;
+            return winTarget + "." + firstPlayer + "." + whoStarts + "." + limit;
         }
 
         void reset() {
-            score = 0;
-            wins = 0;
-            draws = 0;
+            winTarget = 0;
+            firstPlayer = 0;
+            whoStarts = 0;
         }
     }
 
@@ -106,7 +105,7 @@ public class GameState {
 
     public int mode = 0; // 1 : contre l'IA, 2 : deux joueurs, 3 : puzzle, 4 : en ligne
     public PathTracker turns = null;
-    public Score rules = null;
+    public Rules rules = null;
     public Player players[] = null;
 
     // -------------------------------------------------------------------------
@@ -211,12 +210,12 @@ public class GameState {
         mode = 1;
         turns = new PathTracker();
         turns.start(7, 6, firstPlayer);
-        rules = new Score();
+        rules = new Rules();
         // turns.remaining is the side to move, as isTurnOf and canMoveNow use it, so this records
         // who opened the game.
-        rules.wins = turns.remaining;
-        rules.score = settings.numWins;
-        rules.draws = settings.whoStarts;
+        rules.firstPlayer = turns.remaining;
+        rules.winTarget = settings.numWins;
+        rules.whoStarts = settings.whoStarts;
         players = new Player[2];
         players[0] = new Player();
         players[0].level = 0;
@@ -240,10 +239,10 @@ public class GameState {
         mode = 2;
         turns = new PathTracker();
         turns.start(7, 6, firstPlayer);
-        rules = new Score();
-        rules.wins = turns.remaining;
-        rules.score = settings.numWins;
-        rules.draws = settings.whoStarts;
+        rules = new Rules();
+        rules.firstPlayer = turns.remaining;
+        rules.winTarget = settings.numWins;
+        rules.whoStarts = settings.whoStarts;
         players = new Player[2];
         players[0] = new Player();
         players[0].level = 0;
@@ -268,16 +267,16 @@ public class GameState {
 
     /**
      * No Stats call and no context needed. Both players have level 1, so canMove refuses both
-     * sides. A win target of 9999999 keeps winner() at 0, and draws stays 0, so reroll always
+     * sides. A win target of 9999999 keeps winner() at 0, and whoStarts stays 0, so reroll always
      * restarts with side 1.
      */
     public void startDemo() {
         mode = 2;
         turns = new PathTracker();
         turns.start(7, 6, 1);
-        rules = new Score();
-        rules.wins = turns.remaining;
-        rules.score = 9999999;
+        rules = new Rules();
+        rules.firstPlayer = turns.remaining;
+        rules.winTarget = 9999999;
         // Initialise les parties
         players = new Player[2];
         players[0] = new Player();
@@ -295,10 +294,10 @@ public class GameState {
         mode = 4;
         turns = new PathTracker();
         turns.start(7, 6, 1);
-        rules = new Score();
-        rules.wins = turns.remaining;
-        rules.score = 1;
-        rules.draws = 1;
+        rules = new Rules();
+        rules.firstPlayer = turns.remaining;
+        rules.winTarget = 1;
+        rules.whoStarts = 1;
         players = new Player[2];
         players[0] = new Player();
         players[0].level = 0;
@@ -320,10 +319,10 @@ public class GameState {
         mode = 3;
         turns = new PathTracker();
         turns.start(7, 6, 1); // Nb colonnes, Nb lignes
-        rules = new Score();
-        rules.wins = turns.remaining;
-        rules.score = 1;
-        rules.draws = 1;
+        rules = new Rules();
+        rules.firstPlayer = turns.remaining;
+        rules.winTarget = 1;
+        rules.whoStarts = 1;
         players = new Player[2];
         players[0] = new Player();
         players[0].level = 0;
@@ -476,7 +475,7 @@ public class GameState {
                     return -4;
             }
             if (!StringUtils.isBlank(savedRules)) {
-                rules = new Score();
+                rules = new Rules();
                 if (rules.parse(savedRules) != 0)
                     return -5;
             }
@@ -502,10 +501,10 @@ public class GameState {
     public int winner() {
         if (turns == null || players == null || players.length != 2 || rules == null)
             return 0;
-        if (players[0].wins >= rules.score) {
+        if (players[0].wins >= rules.winTarget) {
             return 1;
         }
-        if (players[1].wins >= rules.score) {
+        if (players[1].wins >= rules.winTarget) {
             return 2;
         }
         return 0;
@@ -649,11 +648,11 @@ public class GameState {
      * tracker is replaced.
      */
     public void reroll(GameContext context) {
-        int nextTurn = pickNextTurn(rules.draws, rules.wins, turns.getStatus());
+        int nextTurn = pickNextTurn(rules.whoStarts, rules.firstPlayer, turns.getStatus());
         turns = new PathTracker();
         turns.start(7, 6, nextTurn);
         // Stores the new first player so the next reroll alternates from it.
-        rules.wins = nextTurn;
+        rules.firstPlayer = nextTurn;
         Stats.gameStarted(context, describeMode());
     }
 

@@ -144,7 +144,7 @@ public class DesktopJobsTest {
         click(find(s("but_label_close")));
         GameState g = gs().game2;
         assertEquals(3, g.players[1].level);
-        assertEquals(1, g.rules.score);
+        assertEquals(1, g.rules.winTarget);
         assertEquals(1, g.turns.remaining);
         drop(3);
         waitFor(() -> on(() -> gs().game2.turns.path.size() == 2));
@@ -579,7 +579,7 @@ public class DesktopJobsTest {
             game.session.getSettings().setWhoStarts(4);
             g.startVsAi(game.session);
             for (int col : moves) g.makeMove(null, col);
-            g.rules.score = numWins;
+            g.rules.winTarget = numWins;
             g.players[0].wins = wins;
             g.players[1].level = 1;
             game.session.getPreferences().putString("lastcode", "game_mode1pl").putString("game_mode1pl", g.serialize()).flush();
