@@ -426,8 +426,8 @@ public class GameServer implements HttpHandler {
         for (int i = 0; i < 2; i++) {
             s.players[i] = new GameState.Player();
             s.players[i].name = g.users[i].nick;
-            s.players[i].title = g.users[i].avatar;
-            s.players[i].side = g.users[i].id;
+            s.players[i].avatar = g.users[i].avatar;
+            s.players[i].userId = g.users[i].id;
         }
         games.put(g.id, g);
         log("game " + g.id + ": " + a.nick + " - " + b.nick + ", " + seconds + " s per move");

@@ -180,7 +180,7 @@ public class GameServerTest {
     static String playToEnd(ServerApi a, ServerApi b, GameState ga, GameState gb) throws Exception {
         String r = "";
         while (ga.turns.getStatus() == 0) {
-            boolean aMoves = ga.players[ga.turns.remaining - 1].side == a.getUserId();
+            boolean aMoves = ga.players[ga.turns.remaining - 1].userId == a.getUserId();
             GameState mine = aMoves ? ga : gb;
             int column = 0;
             while (!mine.turns.canReach(column))
@@ -353,12 +353,12 @@ public class GameServerTest {
         poll(b, gb, "");
         assertEquals(1, ga.turns.path.size());
         // a move out of turn is refused
-        final ServerApi idle = ga.players[ga.turns.remaining - 1].side == a.getUserId() ? b : a;
+        final ServerApi idle = ga.players[ga.turns.remaining - 1].userId == a.getUserId() ? b : a;
         assertEquals("ERR402", call(cb -> idle.sendGameUpdate("1.3", cb)));
 
         String end = playToEnd(a, b, ga, gb);
         assertEquals(1, StringUtils.getInt(end, ";FINISHED="));
-        assertEquals(ga.players[0].side, StringUtils.getInt(end, ";FIN_ID1="));
+        assertEquals(ga.players[0].userId, StringUtils.getInt(end, ";FIN_ID1="));
         int[] points = {StringUtils.getInt(end, ";FIN_POI1="), StringUtils.getInt(end, ";FIN_POI2=")};
         int status = ga.turns.getStatus();
         assertEquals(status == 3 ? 2 : status == 1 ? 3 : 1, points[0]);

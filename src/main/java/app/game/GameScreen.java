@@ -649,16 +649,16 @@ public class GameScreen extends BaseScreen
 
 	/**
 	 * Check whether the player can forfeit the current online match.
-	 * Requires: active network session, in-progress game with pieces.
+	 * Requires: active network session, in-progress game whose players have user ids.
 	 */
 	private boolean canForfeit()
 	{
 		// online is checked first, so the session is only queried when one was assigned.
 		if(!this.online || !onlineSession.isReady())return false;
 		if(this.game2==null || this.game2.turns==null)return false;
-		// Only a game still in progress (status 0) with pieces on the board counts.
+		// Only a game still in progress (status 0) whose players have user ids counts.
 		if(this.game2.turns.getStatus()!=0)return false;
-		return (this.game2.hasPieces());
+		return (this.game2.hasUserIds());
 	}
 
 	/**

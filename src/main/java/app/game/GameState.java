@@ -55,13 +55,13 @@ public class GameState {
 
     public static class Player {
         public String name = "";
-        public String title = "";
+        public String avatar = "";
         public int wins = 0;
         public int level = 0;
-        public int side = 0;
+        public int userId = 0;
 
         /**
-         * Reads name.title.wins.level.side. Returns -99 and resets the player when a number is bad
+         * Reads name.avatar.wins.level.userId. Returns -99 and resets the player when a number is bad
          * or a field is absent.
          */
         public int parse(String data) {
@@ -71,11 +71,11 @@ public class GameState {
             try {
                 String[] fields = StringUtils.split(data, '.', 5);
                 name = fields[0];
-                title = fields[1];
+                avatar = fields[1];
                 wins = Integer.parseInt(fields[2]);
                 level = Integer.parseInt(fields[3]);
-                // An empty fifth field counts as side 0 instead of failing the whole parse.
-                side = (fields[4].length() == 0) ? 0 : Integer.parseInt(fields[4]);
+                // An empty fifth field counts as user id 0 instead of failing the whole parse.
+                userId = (fields[4].length() == 0) ? 0 : Integer.parseInt(fields[4]);
                 return 0;
             } catch (Exception e) {
                 reset();
@@ -86,16 +86,16 @@ public class GameState {
         public String format() {
             // les noms sont utilisateur ne doivent pas contenir le séparateur (.)
             return StringUtils.escape(name.replace("|", ""), '.')
-                    + StringUtils.escape(title, '.')
-                    + wins + "." + level + "." + side + ".";
+                    + StringUtils.escape(avatar, '.')
+                    + wins + "." + level + "." + userId + ".";
         }
 
         void reset() {
             name = "";
-            title = "";
+            avatar = "";
             wins = 0;
             level = 0;
-            side = 0;
+            userId = 0;
         }
     }
 
@@ -220,14 +220,14 @@ public class GameState {
         players[0] = new Player();
         players[0].level = 0;
         players[0].name = settings.player0Name;
-        players[0].title = settings.player0Avatar;
+        players[0].avatar = settings.player0Avatar;
         // A blank saved name falls back to the localized default.
         if (StringUtils.isBlank(players[0].name))
             players[0].name = context.getString("setplayers_player");
         players[1] = new Player();
         int level = players[1].level = settings.aiLevel;
         players[1].name = AiPlayer.aiName(level);
-        players[1].title = settings.getAvatarRegionName();
+        players[1].avatar = settings.getAvatarRegionName();
         Stats.gameStarted(context, describeMode());
     }
 
@@ -247,11 +247,11 @@ public class GameState {
         players[0] = new Player();
         players[0].level = 0;
         players[0].name = settings.player1Name;
-        players[0].title = settings.player1Avatar;
+        players[0].avatar = settings.player1Avatar;
         players[1] = new Player();
         players[1].level = 0;
         players[1].name = settings.player2Name;
-        players[1].title = settings.player2Avatar;
+        players[1].avatar = settings.player2Avatar;
         Stats.gameStarted(context, describeMode());
     }
 
@@ -288,7 +288,7 @@ public class GameState {
     }
 
     /**
-     * Both slots are human (level 0) with empty names and side 0. A single win ends the series.
+     * Both slots are human (level 0) with empty names and user id 0. A single win ends the series.
      */
     public void startOnline(GameContext context) {
         mode = 4;
@@ -302,11 +302,11 @@ public class GameState {
         players[0] = new Player();
         players[0].level = 0;
         players[0].name = "";
-        players[0].title = "0";
+        players[0].avatar = "0";
         players[1] = new Player();
         players[1].level = 0;
         players[1].name = "";
-        players[1].title = "0";
+        players[1].avatar = "0";
         Stats.gameStarted(context, describeMode());
     }
 
@@ -327,14 +327,14 @@ public class GameState {
         players[0] = new Player();
         players[0].level = 0;
         players[0].name = settings.player0Name;
-        players[0].title = settings.player0Avatar;
+        players[0].avatar = settings.player0Avatar;
         if (StringUtils.isBlank(players[0].name))
             players[0].name = context.getString("setplayers_player");
         players[1] = new Player();
         // Level 10 makes side 2 machine-played, so canMove refuses it.
         players[1].level = 10;
         players[1].name = "name";
-        players[1].title = "0";
+        players[1].avatar = "0";
         if (theLevel.moves != null)
             for (int move : theLevel.moves) {
                 makeMove(context, move);
@@ -385,10 +385,10 @@ public class GameState {
         return true;
     }
 
-    public boolean hasPieces() {
+    public boolean hasUserIds() {
         if (players != null && players.length > 0) {
-            for (Player kNextPlayer : players) {
-                if (kNextPlayer != null && kNextPlayer.side != 0) {
+            for (Player player : players) {
+                if (player != null && player.userId != 0) {
                     return true;
                 }
             }
@@ -397,15 +397,15 @@ public class GameState {
     }
 
     /**
-     * Returns a 1-based index, or 0 when no player has that side. Example: a match in players[1]
+     * Returns a 1-based index, or 0 when no player has that user id. Example: a match in players[1]
      * returns 2.
      */
-    public int findPlayerIndex(int side) {
+    public int findPlayerIndex(int userId) {
         if (players == null || players.length == 0)
             return 0;
         int index = 0;
         while (index < players.length) {
-            if (players[index].side == side) {
+            if (players[index].userId == userId) {
                 return index + 1;
             }
             index++;
@@ -557,15 +557,15 @@ public class GameState {
     }
 
     /**
-     * Any side that does not match players[0] gets players[0].side back.
+     * Any id that does not match players[0] gets players[0].userId back.
      */
-    public int opponentOf(int side) {
+    public int opponentOf(int userId) {
         if (players == null || players.length < 2) {
             return 0;
         }
-        int kNextPlayer = (players[0] != null) ? players[0].side : 0;
-        int prevPlayer = (players[1] != null) ? players[1].side : 0;
-        return (side == kNextPlayer) ? prevPlayer : kNextPlayer;
+        int firstId = (players[0] != null) ? players[0].userId : 0;
+        int secondId = (players[1] != null) ? players[1].userId : 0;
+        return (userId == firstId) ? secondId : firstId;
     }
 
     /**
@@ -583,13 +583,13 @@ public class GameState {
         return quality;
     }
 
-    public String nameOf(int side) {
+    public String nameOf(int userId) {
         if (players == null || players.length == 0) {
             return "";
         }
-        for (Player kNextPlayer : players) {
-            if (kNextPlayer != null && (kNextPlayer.side == side)) {
-                return kNextPlayer.name;
+        for (Player player : players) {
+            if (player != null && (player.userId == userId)) {
+                return player.name;
             }
         }
         return "";
@@ -605,7 +605,7 @@ public class GameState {
 
     /**
      * Offline, a side can be played locally only if its player has level 0. Online, the player's
-     * side field is compared with the signed-in user id.
+     * userId is compared with the signed-in user id.
      */
     public boolean canMove(int side) {
         if (turns == null || players == null || players.length != 2) {
@@ -616,8 +616,8 @@ public class GameState {
             return (level == 0);
         }
         int userId = ServerApi.getInstance().getUserId();
-        return (side == 1 && players[0].side == userId) ||
-                (side == 2 && players[1].side == userId);
+        return (side == 1 && players[0].userId == userId) ||
+                (side == 2 && players[1].userId == userId);
     }
 
     public boolean isMixed() {
@@ -635,11 +635,11 @@ public class GameState {
     /**
      * Indexes players by remaining - 1, so remaining must be 1 or 2.
      */
-    public boolean isTurnOf(int side) {
+    public boolean isTurnOf(int userId) {
         if (turns == null || players == null || players.length <= 0) {
             return false;
         } else {
-            return (players[turns.remaining - 1].side == side);
+            return (players[turns.remaining - 1].userId == userId);
         }
     }
 
@@ -666,7 +666,7 @@ public class GameState {
         int position = (players[0].level == 0) ? 1 : 0;
         players[position].level = level;
         players[position].name = AiPlayer.aiName(level);
-        players[position].title = (context.getSettings()).getAvatarRegionName();
+        players[position].avatar = context.getSettings().getAvatarRegionName();
     }
 
     /**

@@ -214,7 +214,7 @@ public class PlayerPanel {
 				}
 				// Reads players[i] before the length check further down, so the first state must
 				// already hold count players.
-				String avatarRegion = state.players[i].title;
+				String avatarRegion = state.players[i].avatar;
 				String name = state.players[i].name;
 				Image flag = new Image (atlas.getDiscRegion(i+1));
 				flag.setSize(imgWidth, imgWidth);
@@ -293,7 +293,7 @@ public class PlayerPanel {
 			}
 			for (int i=0; i < count; i++) {
 				float x = bounds.x + (bounds.width/2) * i + context.unitLarge/4;
-				String avatarRegion = state.players[i].title;
+				String avatarRegion = state.players[i].avatar;
 				Image flag = new Image (i == 0 ? region1 : region2);
 				flag.setSize(imgWidth, imgWidth);
 				flag.setPosition(x, y - height * 0.050000012f);
