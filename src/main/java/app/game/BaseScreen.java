@@ -324,7 +324,7 @@ public abstract class BaseScreen implements Screen, ResultListener
     if (screenId != MainGame.SCREEN_GAME) return;
     // The cast holds only while screenId is SCREEN_GAME for GameScreen instances alone.
     GameScreen gameScreen = (GameScreen) this;
-    gameScreen.resumeGame();
+    gameScreen.undoMove();
     }
 
   public void addBackKeyListener(final Stage stage)

@@ -174,7 +174,7 @@ public class GameScreen extends BaseScreen
 				// The chosen level is stored in settings and applied to the running game, then the
 				// screen is rebuilt 0.1 s later to show it.
 				context.getSettings().setAiLevel(levels[value]);
-				game2.assignPlayer(context, levels[value]);
+				game2.setAiLevel(context, levels[value]);
 				scheduleRefresh();
 			}
 		}, current).show(getStage());
@@ -760,12 +760,12 @@ public class GameScreen extends BaseScreen
 	// =========================================================================
 
 	/**
-	 * Reroll configuration for the next game.
+	 * Start the next game of the series.
 	 */
-	private void nextLevel()
+	private void nextGame()
 	{
 		logEvent();
-		this.game2.reroll(getApp());
+		this.game2.startNextGame(getApp());
 		scheduleRefresh();
 	}
 
@@ -1435,7 +1435,7 @@ public class GameScreen extends BaseScreen
 			continueButton.addListener(new ClickListener(){
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
-					nextLevel();
+					nextGame();
 				}
 			});
 			continueButton.setSize(bounds.width*.8f, context.unitMedium*3);
@@ -1610,9 +1610,9 @@ public class GameScreen extends BaseScreen
 	}
 
 	/**
-	 * Apply a turn step to a game with moves and rebuild the screen.
+	 * Take back the last move, or the last two in a mixed game, and rebuild the screen.
 	 */
-	public void resumeGame()
+	public void undoMove()
 	{
 		final GameContext context=getApp();
 		// Nothing to do before the first move.
@@ -1625,10 +1625,10 @@ public class GameScreen extends BaseScreen
 		if(!waitForInput && this.game2.turns.getStatus()<=0)return;
 		getApp().playSound(6);
 
-		this.game2.applyTurn(context);
-		// In a mixed game where the local side was to move, applyTurn runs a second time.
+		this.game2.undoMove(context);
+		// In a mixed game where the local side was to move, undoMove runs a second time.
 		if(this.game2.isMixed() && waitForInput) {
-			this.game2.applyTurn(context);
+			this.game2.undoMove(context);
 		}
 		build();
 	}

@@ -12,7 +12,7 @@ public class GameState {
 
     /**
      * Saved as "winTarget.firstPlayer.whoStarts.limit". firstPlayer is the side that opened the
-     * game, and reroll picks the next game's first side from it by the whoStarts rule.
+     * game, and startNextGame picks the next game's first side from it by the whoStarts rule.
      */
     public static class Rules {
         public int winTarget = 0;
@@ -267,7 +267,7 @@ public class GameState {
 
     /**
      * No Stats call and no context needed. Both players have level 1, so canMove refuses both
-     * sides. A win target of 9999999 keeps winner() at 0, and whoStarts stays 0, so reroll always
+     * sides. A win target of 9999999 keeps winner() at 0, and whoStarts stays 0, so startNextGame always
      * restarts with side 1.
      */
     public void startDemo() {
@@ -359,7 +359,7 @@ public class GameState {
             return false;
         }
         // remaining is 2 after side 1 has moved, so each move by side 1 uses one unit of the
-        // puzzle limit. applyTurn gives it back.
+        // puzzle limit. undoMove gives it back.
         if (mode == 3 && turns.remaining == 2) {
             rules.limit--;
         }
@@ -414,7 +414,7 @@ public class GameState {
     }
 
     // Annule le dernier coup joué
-    public void applyTurn(GameContext context) {
+    public void undoMove(GameContext context) {
 
         if (turns == null || players == null || players.length != 2 || rules == null) {
             return;
@@ -647,11 +647,11 @@ public class GameState {
      * Expects rules and turns to be set. The status of the finished game is read before the
      * tracker is replaced.
      */
-    public void reroll(GameContext context) {
+    public void startNextGame(GameContext context) {
         int nextTurn = pickNextTurn(rules.whoStarts, rules.firstPlayer, turns.getStatus());
         turns = new PathTracker();
         turns.start(7, 6, nextTurn);
-        // Stores the new first player so the next reroll alternates from it.
+        // Stores the new first player so the next startNextGame alternates from it.
         rules.firstPlayer = nextTurn;
         Stats.gameStarted(context, describeMode());
     }
@@ -660,7 +660,7 @@ public class GameState {
      * Puts the AI in whichever slot is not the human: slot 1 when players[0] is human, otherwise
      * slot 0.
      */
-    public void assignPlayer(GameContext context, int level) {
+    public void setAiLevel(GameContext context, int level) {
         if (turns == null || players == null || players.length != 2)
             return;
         int position = (players[0].level == 0) ? 1 : 0;
