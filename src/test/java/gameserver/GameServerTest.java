@@ -158,7 +158,7 @@ public class GameServerTest {
         return s;
     }
 
-    /** The full load of LevelSelectListener; the state is canonical: load then serialize gives it back. */
+    /** The full load of GameLoadListener; the state is canonical: load then serialize gives it back. */
     static GameState load(final ServerApi api) throws Exception {
         String r = call(cb -> api.sendGameUpdate(null, cb));
         GameState s = state(r);

@@ -94,7 +94,7 @@ public class GameScreen extends BaseScreen
 	/** Online multiplayer session handler (only set in online mode). */
 	ServerApi onlineSession = null;
 	/** Whether the game state was synced with the server, so the timer polls for updates. */
-	boolean resultPending = false;
+	boolean stateLoaded = false;
 	/** Whether this screen is in online multiplayer mode. */
 	boolean online = false;
 	/** Ensures the finished-game scores are only shown once. */
@@ -154,7 +154,7 @@ public class GameScreen extends BaseScreen
 	/**
 	 * Show a popup to select the AI level for single-player.
 	 */
-	private void showLevelSelect2()
+	private void showAiLevelSelect()
 	{
 		final GameContext context=getApp();
 		final int[] levels = OnePlayerSetupScreen.aiLevels;
@@ -187,7 +187,7 @@ public class GameScreen extends BaseScreen
 	/**
 	 * Show chat messages received from the server in the chat panel.
 	 */
-	private void applyOnlineMoves(ArrayList<ChatLog.ChatMessage> messages)
+	private void showChatMessages(ArrayList<ChatLog.ChatMessage> messages)
 	{
 		// A null or empty list leaves the chat panel untouched but still refreshes the indicator.
 		if(messages!=null && messages.size()>0) {
@@ -409,8 +409,8 @@ public class GameScreen extends BaseScreen
 			// Without a session the widget gets an empty name and chat mode 0.
 			int uid = onlineSession != null ? onlineSession.getCurrentGame().sinceReset : 0;
 			this.chatWidget.init(uname, uid, false, new ChatPanel.ChatListener() {
-				@Override public void onOpen() { showSetupDialog(); }
-				@Override public void onClose() { showLevelPicker(); }
+				@Override public void onOpen() { showScoreSubmit(); }
+				@Override public void onClose() { showOpponentOptions(); }
 				@Override public void onDismiss() { hideChat(); }
 				@Override
 				public void onSend(String text) {
@@ -423,7 +423,7 @@ public class GameScreen extends BaseScreen
 
 			// Load existing messages from the chat log
 			if(onlineSession != null) {
-				applyOnlineMoves(onlineSession.getChatLog().getAllMessages());
+				showChatMessages(onlineSession.getChatLog().getAllMessages());
 			}
 
 			// Chat toggle button, initially hidden
@@ -537,7 +537,7 @@ public class GameScreen extends BaseScreen
 	 * Connect to the server and load the state of the current online game.
 	 * Quits if the online session is not ready.
 	 */
-	private void onTurnTimeout()
+	private void loadOnlineGame()
 	{
 		// Not ready for online mode
 		if(!onlineSession.isReady()) {
@@ -550,11 +550,11 @@ public class GameScreen extends BaseScreen
 
 		final GameContext context=getApp();
 		// The user cannot dismiss this dialog; its listener fetches the server state and sets
-		// resultPending on success, after which render polls.
+		// stateLoaded on success, after which render polls.
 		WaveTextDialog dialog = new WaveTextDialog(
 				context,
 				Strings.localize(context, Strings.connectingServer),
-				new LevelSelectListener(this, context));
+				new GameLoadListener(this, context));
 		dialog.disableDismiss();
 		dialog.show(stage);
 	}
@@ -806,7 +806,7 @@ public class GameScreen extends BaseScreen
 					response = "";
 				}
 				ErrorMessages.showError(GameScreen.this, getApp(), id, response);
-				// resetTurn rebuilds with resultPending false, so the next timer reloads the full
+				// resetTurn rebuilds with stateLoaded false, so the next timer reloads the full
 				// state from the server.
 				resetTurn();
 			}
@@ -886,7 +886,7 @@ public class GameScreen extends BaseScreen
 					final ChatLog chatLog = onlineSession.getChatLog();
 					ArrayList<ChatLog.ChatMessage> serverMessages = chatLog.parseChatResponse(response);
 					if(serverMessages != null && serverMessages.size()>0) {
-						applyOnlineMoves(serverMessages);
+						showChatMessages(serverMessages);
 						// Messages arriving while chat is visible count as seen at once.
 						if(chatVisible && onlineSession != null) {
 							onlineSession.getChatLog().markSent();
@@ -1007,7 +1007,7 @@ public class GameScreen extends BaseScreen
 	/**
 	 * Show the option dialog for the opponent.
 	 */
-	private void showLevelPicker()
+	private void showOpponentOptions()
 	{
 		// Without a session the local id is 0.
 		int localId = (onlineSession!=null) ? onlineSession.getUserId(): 0;
@@ -1093,9 +1093,9 @@ public class GameScreen extends BaseScreen
 
 	/**
 	 * Show the points each player got when the online game ended.
-	 * @param queries player ids and points
+	 * @param results player ids and points
 	 */
-	private void showFinishScores(int[][] queries)
+	private void showFinishScores(int[][] results)
 	{
 		final GameContext context=getApp();
 		Rectangle bounds = boardView.bounds;
@@ -1105,8 +1105,8 @@ public class GameScreen extends BaseScreen
 		float y0 = bounds.y + bounds.height* 0.65f;
 		for(int i=0; i<2; i++) {
 			y0 -= (context.getUiContext().getSettings().buttonHeightUnit*2) ;
-			String msg = "[#40FF40]" + this.game2.nameOf(queries[i][0]) + " : ";
-			int score=queries[i][1];
+			String msg = "[#40FF40]" + this.game2.nameOf(results[i][0]) + " : ";
+			int score=results[i][1];
 			// A score of 0 is shown as inactive instead of as points.
 			if(score==0) {
 				msg+=" +0" +
@@ -1158,7 +1158,7 @@ public class GameScreen extends BaseScreen
 	/**
 	 * Show the score dialog for the opponent.
 	 */
-	private void showSetupDialog()
+	private void showScoreSubmit()
 	{
 		// Without a session the opponent is looked up for id 0.
 		int localId = (onlineSession!=null) ? onlineSession.getUserId(): 0;
@@ -1187,7 +1187,7 @@ public class GameScreen extends BaseScreen
 	/**
 	 * Schedule going back after a short delay.
 	 */
-	private void scheduleTurnEnd()
+	private void scheduleBack()
 	{
 		this.stage.addAction(Actions.sequence(
 			Actions.delay(.2f),
@@ -1295,7 +1295,7 @@ public class GameScreen extends BaseScreen
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				if(online)
-					refreshScreen();
+					logAndGoBack();
 				else
 					onBack();
 			}
@@ -1457,7 +1457,7 @@ public class GameScreen extends BaseScreen
 				levelButton.addListener(new ClickListener(){
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						showLevelSelect2();
+						showAiLevelSelect();
 					}
 				});
 				levelButton.setSize(bounds.width*.8f, context.unitMedium*2.5f);
@@ -1541,11 +1541,11 @@ public class GameScreen extends BaseScreen
 	 */
 	void resetTurn()
 	{
-		// Any unsent move is dropped; with resultPending false, the timer set by build runs
-		// onTurnTimeout and reloads the whole game.
+		// Any unsent move is dropped; with stateLoaded false, the timer set by build runs
+		// loadOnlineGame and reloads the whole game.
 		pendingMove = "";
 		nextActionTime = 0;
-		resultPending = false;
+		stateLoaded = false;
 		onResult(Strings.localize(getApp(), Strings.synchronizing));
 		build();
 	}
@@ -1664,14 +1664,14 @@ public class GameScreen extends BaseScreen
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		float time = Gdx.graphics.getDeltaTime();
 		// 0 means nothing scheduled; it is zeroed before the call so the action runs once.
-		// resultPending selects a poll, otherwise a full state load.
+		// stateLoaded selects a poll, otherwise a full state load.
 		if(nextActionTime>0 && System.currentTimeMillis()>=nextActionTime) {
 			nextActionTime = 0;
-			if(resultPending) {
+			if(stateLoaded) {
 				pollOnlineState();
 			}
 			else {
-				onTurnTimeout();
+				loadOnlineGame();
 			}
 		}
 		if(this.timerPanel!=null)this.timerPanel.updateAnimation();
@@ -1709,9 +1709,9 @@ public class GameScreen extends BaseScreen
 	/**
 	 * Log the event and go back after a short delay.
 	 */
-	private void refreshScreen() {
+	private void logAndGoBack() {
 		logEvent();
-		scheduleTurnEnd();
+		scheduleBack();
 	}
 
 }

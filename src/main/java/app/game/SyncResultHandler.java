@@ -7,9 +7,9 @@ import app.util.StringUtils;
 
 // Handles the sendGameUpdate result
 class SyncResultHandler implements ServerApi.ResponseCallback {
-		final LevelSelectListener listener;
+		final GameLoadListener listener;
 		final WaveTextDialog dialog;
-		SyncResultHandler(LevelSelectListener listener, WaveTextDialog dialog) {
+		SyncResultHandler(GameLoadListener listener, WaveTextDialog dialog) {
 			this.listener = listener;
 			this.dialog = dialog;
 		}
@@ -42,8 +42,8 @@ class SyncResultHandler implements ServerApi.ResponseCallback {
 				listener.gameScreen.confirmQuit();
 				return;
 			}
-			// resultPending makes render poll after the rebuild instead of loading again.
-			listener.gameScreen.resultPending = true;
+			// stateLoaded makes render poll after the rebuild instead of loading again.
+			listener.gameScreen.stateLoaded = true;
 			listener.gameScreen.build();
 		}
 	}

@@ -4,10 +4,10 @@ import app.ui.AppContext;
 import app.ui.dialog.WaveTextDialog;
 
 // Dismiss listener that loads the online game state from the server
- class LevelSelectListener implements WaveTextDialog.WaveDismissListener {
+ class GameLoadListener implements WaveTextDialog.WaveDismissListener {
 		final GameScreen gameScreen;
 		final AppContext context;
-		LevelSelectListener(GameScreen gameScreen, AppContext context) {
+		GameLoadListener(GameScreen gameScreen, AppContext context) {
 			this.gameScreen = gameScreen;
 			this.context = context;
 		}
