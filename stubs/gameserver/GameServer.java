@@ -449,7 +449,7 @@ public class GameServer implements HttpHandler {
         long limit = g.seconds * 1000L;
         while (!g.finished() && now() - g.turnStart >= limit) {
             PathTracker t = g.state.turns;
-            int side = t.remaining, column;
+            int side = t.sideToMove, column;
             do
                 column = random.nextInt(t.grid.columns);
             while (!t.canReach(column));
@@ -529,7 +529,7 @@ public class GameServer implements HttpHandler {
             } else if (g.finished()) {
                 throw new Fail(403, "");
             } else {
-                if (k != t.path.size() || t.remaining != me + 1 || !g.state.makeMove(null, column))
+                if (k != t.path.size() || t.sideToMove != me + 1 || !g.state.makeMove(null, column))
                     throw new Fail(402, move);
                 g.inactive[me] = false;
                 g.turnStart = now();
@@ -537,7 +537,7 @@ public class GameServer implements HttpHandler {
                 sb.append(";MOVE_DONE=").append(move);
             }
         }
-        sb.append(";STATE=").append(StringUtils.encode(g.state.serialize())).append(";TURN=").append(t.remaining)
+        sb.append(";STATE=").append(StringUtils.encode(g.state.serialize())).append(";TURN=").append(t.sideToMove)
                 .append(";TIME=").append(now() - g.turnStart).append(";PING_").append(g.users[other].id).append('=')
                 .append(g.ping[other]).append(";DISC_").append(g.users[other].id).append('=')
                 .append(now() - g.polled[other] > 10000 ? 1 : 0);

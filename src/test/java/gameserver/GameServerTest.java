@@ -180,7 +180,7 @@ public class GameServerTest {
     static String playToEnd(ServerApi a, ServerApi b, GameState ga, GameState gb) throws Exception {
         String r = "";
         while (ga.turns.getStatus() == 0) {
-            boolean aMoves = ga.players[ga.turns.remaining - 1].userId == a.getUserId();
+            boolean aMoves = ga.players[ga.turns.sideToMove - 1].userId == a.getUserId();
             GameState mine = aMoves ? ga : gb;
             int column = 0;
             while (!mine.turns.canReach(column))
@@ -353,7 +353,7 @@ public class GameServerTest {
         poll(b, gb, "");
         assertEquals(1, ga.turns.path.size());
         // a move out of turn is refused
-        final ServerApi idle = ga.players[ga.turns.remaining - 1].userId == a.getUserId() ? b : a;
+        final ServerApi idle = ga.players[ga.turns.sideToMove - 1].userId == a.getUserId() ? b : a;
         assertEquals("ERR402", call(cb -> idle.sendGameUpdate("1.3", cb)));
 
         String end = playToEnd(a, b, ga, gb);
@@ -370,7 +370,7 @@ public class GameServerTest {
         assertTrue(rematch > gameId);
         assertEquals(rematch, StringUtils.getInt(poll(a, ga, ""), ";REMATCH_GAMEID="));
         a.setGame(rematch, true);
-        assertEquals(3 - ga.rules.firstPlayer, load(a).turns.remaining);
+        assertEquals(3 - ga.rules.firstPlayer, load(a).turns.sideToMove);
     }
 
     @Test

@@ -273,7 +273,7 @@ public class GameScreen extends BaseScreen
 		final PathTracker t = game2.turns;
 		// turn and row are read before makeMove, which advances the turn; row is the column height
 		// before the drop. Example: a column holding 2 discs gives row 2.
-		final int turn = t.remaining;
+		final int turn = t.sideToMove;
 		int row = t.grid.columnHeight(column);
 		boolean drop = game2.makeMove(context, column);
 		if(drop) {
@@ -366,7 +366,7 @@ public class GameScreen extends BaseScreen
 			this.game2.turns, this.chatEnabled,
 			new BoardView.MoveListener() {
 				@Override
-				public int currentPlayer() { return game2.turns.remaining; }
+				public int currentPlayer() { return game2.turns.sideToMove; }
 				@Override
 				public void onColumnPicked(int col) { onCellTouched(col); }
 			});
@@ -598,7 +598,7 @@ public class GameScreen extends BaseScreen
 			// Board, turn and level are read on the game thread before the worker starts; the
 			// worker uses only these and the shared Random.
 			final Board board= new Board(this.game2.turns.grid);
-			final int turn=this.game2.turns.remaining;
+			final int turn=this.game2.turns.sideToMove;
 			final int level=this.game2.currentLevel();
 			this.worker = new Thread(new Runnable() {
 				@Override

@@ -211,9 +211,8 @@ public class GameState {
         turns = new PathTracker();
         turns.start(7, 6, firstPlayer);
         rules = new Rules();
-        // turns.remaining is the side to move, as isTurnOf and canMoveNow use it, so this records
-        // who opened the game.
-        rules.firstPlayer = turns.remaining;
+        // Before any move, turns.sideToMove is the side that opened the game.
+        rules.firstPlayer = turns.sideToMove;
         rules.winTarget = settings.numWins;
         rules.whoStarts = settings.whoStarts;
         players = new Player[2];
@@ -240,7 +239,7 @@ public class GameState {
         turns = new PathTracker();
         turns.start(7, 6, firstPlayer);
         rules = new Rules();
-        rules.firstPlayer = turns.remaining;
+        rules.firstPlayer = turns.sideToMove;
         rules.winTarget = settings.numWins;
         rules.whoStarts = settings.whoStarts;
         players = new Player[2];
@@ -275,7 +274,7 @@ public class GameState {
         turns = new PathTracker();
         turns.start(7, 6, 1);
         rules = new Rules();
-        rules.firstPlayer = turns.remaining;
+        rules.firstPlayer = turns.sideToMove;
         rules.winTarget = 9999999;
         // Initialise les parties
         players = new Player[2];
@@ -295,7 +294,7 @@ public class GameState {
         turns = new PathTracker();
         turns.start(7, 6, 1);
         rules = new Rules();
-        rules.firstPlayer = turns.remaining;
+        rules.firstPlayer = turns.sideToMove;
         rules.winTarget = 1;
         rules.whoStarts = 1;
         players = new Player[2];
@@ -320,7 +319,7 @@ public class GameState {
         turns = new PathTracker();
         turns.start(7, 6, 1); // Nb colonnes, Nb lignes
         rules = new Rules();
-        rules.firstPlayer = turns.remaining;
+        rules.firstPlayer = turns.sideToMove;
         rules.winTarget = 1;
         rules.whoStarts = 1;
         players = new Player[2];
@@ -358,9 +357,9 @@ public class GameState {
                 && turns.addMove(column))) {
             return false;
         }
-        // remaining is 2 after side 1 has moved, so each move by side 1 uses one unit of the
+        // sideToMove is 2 after side 1 has moved, so each move by side 1 uses one unit of the
         // puzzle limit. undoMove gives it back.
-        if (mode == 3 && turns.remaining == 2) {
+        if (mode == 3 && turns.sideToMove == 2) {
             rules.limit--;
         }
         int status = turns.getStatus();
@@ -435,9 +434,9 @@ public class GameState {
             players[1].wins--;
         }
         turns.undo();
-        // Mirrors the decrement in makeMove: remaining 1 after undo means a move by side 1 was
+        // Mirrors the decrement in makeMove: sideToMove 1 after undo means a move by side 1 was
         // removed.
-        if (mode == 3 && turns.remaining == 1) {
+        if (mode == 3 && turns.sideToMove == 1) {
             rules.limit++;
         }
     }
@@ -537,7 +536,7 @@ public class GameState {
     public int currentLevel() {
         int level;
         if (turns != null && players != null && players.length == 2) {
-            level = (turns.remaining == 1) ? players[0].level : ((turns.remaining == 2) ? players[1].level
+            level = (turns.sideToMove == 1) ? players[0].level : ((turns.sideToMove == 2) ? players[1].level
                     : 0);
         } else
             level = 0;
@@ -600,7 +599,7 @@ public class GameState {
     }
 
     public boolean canMoveNow() {
-        return turns == null || canMove(turns.remaining);
+        return turns == null || canMove(turns.sideToMove);
     }
 
     /**
@@ -633,13 +632,13 @@ public class GameState {
     }
 
     /**
-     * Indexes players by remaining - 1, so remaining must be 1 or 2.
+     * Indexes players by sideToMove - 1, so sideToMove must be 1 or 2.
      */
     public boolean isTurnOf(int userId) {
         if (turns == null || players == null || players.length <= 0) {
             return false;
         } else {
-            return (players[turns.remaining - 1].userId == userId);
+            return (players[turns.sideToMove - 1].userId == userId);
         }
     }
 

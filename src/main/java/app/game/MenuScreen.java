@@ -116,7 +116,7 @@ public class MenuScreen extends BaseScreen {
     private void applyAiMove(final int col) {
 
         getApp();
-        final int row, player = session.turns.remaining;
+        final int row, player = session.turns.sideToMove;
 
         // row and player are read before addMove, so they describe the disc being dropped rather
         // than the state after it.
@@ -176,7 +176,7 @@ public class MenuScreen extends BaseScreen {
                 final Thread worker = Thread.currentThread();
                 Random random = getApp().getRandom();
                 final int col = AiPlayer.chooseMove(random,
-                        new Board(session.turns.grid), session.turns.remaining, session.currentLevel());
+                        new Board(session.turns.grid), session.turns.sideToMove, session.currentLevel());
 
                 if (Thread.currentThread().isInterrupted()) {
                     return;

@@ -8,20 +8,20 @@ import app.util.StringUtils;
 import app.ui2.IntListUtils;
 
 /**
- * Game state for a drop-piece board: the side to move (remaining), status, and the list of played
+ * Game state for a drop-piece board: the side to move, status, and the list of played
  * columns. Status 0 means in progress, 1 and 2 come from an evaluation of +1000000 or -1000000,
  * and 3 means no column is playable.
  */
 public class PathTracker {
 
     public Board grid;
-    public int remaining;
+    public int sideToMove;
     public int status;
     public ArrayList<Integer> path;
 
     public PathTracker() {
         grid = null;
-        remaining = 0;
+        sideToMove = 0;
         status = 0;
         path = null;
     }
@@ -61,7 +61,7 @@ public class PathTracker {
 
     public void start(int columns, int rows, int player) {
         grid = new Board(columns, rows);
-        remaining = player;
+        sideToMove = player;
         status = 0;
         path = new ArrayList<>();
     }
@@ -72,12 +72,12 @@ public class PathTracker {
         if (path == null) return false;
         if (status != 0) return false;
 
-        if (grid.dropPiece(column, remaining)) {
+        if (grid.dropPiece(column, sideToMove)) {
 
             path.add(column);
 
             // Switch turn
-            remaining = Board.opponent(remaining);
+            sideToMove = Board.opponent(sideToMove);
 
             updateStatus();
 
@@ -115,13 +115,13 @@ public class PathTracker {
                 // Deserialize
 
                 String sgrid = parts[1];
-                String sremaining = parts[2];
+                String sside = parts[2];
                 String sstatus = parts[3];
                 String spath = parts[4];
 
                 // Parse
 
-                remaining = Integer.parseInt(sremaining);
+                sideToMove = Integer.parseInt(sside);
                 status = Integer.parseInt(sstatus);
 
                 // An empty grid field leaves grid null, the same case that save() writes as an
@@ -189,7 +189,7 @@ public class PathTracker {
     }
 
     /**
-     * Format: "F4V1;grid;remaining;status;path;", with path columns joined by '.', e.g. moves 3
+     * Format: "F4V1;grid;sideToMove;status;path;", with path columns joined by '.', e.g. moves 3
      * then 4 give "3.4".
      */
     public String save() {
@@ -199,7 +199,7 @@ public class PathTracker {
 
         return "F4V1" + ";" +
                 grid_ + ";" +
-                remaining + ";" +
+                sideToMove + ";" +
                 status + ";" +
                 path_ + ";";
     }
@@ -218,7 +218,7 @@ public class PathTracker {
 
         grid.undoDrop(col);
 
-        remaining = Board.opponent(remaining);
+        sideToMove = Board.opponent(sideToMove);
 
         path.remove(path.size() - 1);
 
@@ -227,7 +227,7 @@ public class PathTracker {
 
     public void reset() {
         grid = null;
-        remaining = 0;
+        sideToMove = 0;
         status = 0;
         path = null;
     }

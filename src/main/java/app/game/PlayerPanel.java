@@ -254,8 +254,8 @@ public class PlayerPanel {
 		// Se resalta el jugador al que le toca
 		boolean gameActive = (pt.getStatus() == 0);
 		for (int i=0; i < count; i++) {
-			// Highlights the player whose number equals pt.remaining, and only while status is 0.
-			boolean player = gameActive && pt.remaining == i+1;
+			// Highlights the player whose number equals pt.sideToMove, and only while status is 0.
+			boolean player = gameActive && pt.sideToMove == i+1;
 			// libGDX colour markup, where "[]" restores the previous colour. It is drawn as colour
 			// only when the font has markup enabled.
 			String color = player ? "[#90FF90]" : "[#FFFFFF]";

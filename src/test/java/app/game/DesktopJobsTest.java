@@ -145,7 +145,7 @@ public class DesktopJobsTest {
         GameState g = gs().game2;
         assertEquals(3, g.players[1].level);
         assertEquals(1, g.rules.winTarget);
-        assertEquals(1, g.turns.remaining);
+        assertEquals(1, g.turns.sideToMove);
         drop(3);
         waitFor(() -> on(() -> gs().game2.turns.path.size() == 2));
         click(find(on(() -> game.session.getAssets().getUiControlRegion("butback"))));
@@ -204,7 +204,7 @@ public class DesktopJobsTest {
         click(find("play"));
         GameState g = gs().game2;
         assertEquals(2, g.mode);
-        int first = g.turns.remaining;
+        int first = g.turns.sideToMove;
         for (int col : new int[] {0, 1, 0, 1, 0, 1, 0}) drop(col);
         assertEquals(first, g.turns.getStatus());
         assertEquals(1, g.players[first - 1].wins);

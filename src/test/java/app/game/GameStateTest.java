@@ -27,7 +27,7 @@ public class GameStateTest {
         assertEquals(saved, loaded.serialize());
         assertArrayEquals(game.turns.grid.cells, loaded.turns.grid.cells);
         assertEquals(game.turns.path, loaded.turns.path);
-        assertEquals(2, loaded.turns.remaining);
+        assertEquals(2, loaded.turns.sideToMove);
     }
 
     @Test
