@@ -364,8 +364,8 @@ public class BoardView {
             int result = path.getStatus() == 1 ?
                     1 : 2;
 
-            float patternAlpha = Heuristics.patternWeight(context.getSettings().boardSet, result);
-            float columnAlpha = Heuristics.columnWeight(context.getSettings().boardSet);
+            float patternAlpha = WinMarks.patternAlpha(context.getSettings().boardSet, result);
+            float columnAlpha = WinMarks.columnAlpha(context.getSettings().boardSet);
 
             for(GridPoint2 point : path.getPoints()) {
                 float size = discSize  * 0.9f;
