@@ -672,8 +672,7 @@ public class GameScreen extends BaseScreen
 		// An absent or blank save leaves game2 untouched. A failed load is only logged; callers
 		// start a new game when game2 stays unset.
 		if(!StringUtils.isBlank(saveString)) {
-			int status = 0;
-			status = this.game2.load(saveString);
+			int status = this.game2.load(saveString);
 			if(status!=0) {
 				Log2.log("@@@MAIN","(error in loadgame "+status+")");
 			}
@@ -1031,8 +1030,7 @@ public class GameScreen extends BaseScreen
 	 */
 	public static void clearSave1Player(GameContext context)
 	{
-		GameContext session = context;
-		session.getPreferences().putString("game_mode1pl", "").flush();
+		context.getPreferences().putString("game_mode1pl", "").flush();
 	}
 
 	/**
@@ -1041,8 +1039,7 @@ public class GameScreen extends BaseScreen
 	 */
 	public static void clearSave2Player(GameContext context)
 	{
-		GameContext session = context;
-		session.getPreferences().putString("game_mode2pl", "").flush();
+		context.getPreferences().putString("game_mode2pl", "").flush();
 	}
 
 	/**
@@ -1051,8 +1048,7 @@ public class GameScreen extends BaseScreen
 	 */
 	public static void clearSaveOnline(GameContext context)
 	{
-		GameContext session = context;
-		session.getPreferences().putString("game_modeOnline", "").flush();
+		context.getPreferences().putString("game_modeOnline", "").flush();
 	}
 
 	/**
@@ -1061,8 +1057,7 @@ public class GameScreen extends BaseScreen
 	 */
 	public static void clearSavePuzzle(GameContext context)
 	{
-		GameContext session = context;
-		session.getPreferences().putString("game_modePuzzle", "").flush();
+		context.getPreferences().putString("game_modePuzzle", "").flush();
 	}
 
 	/**

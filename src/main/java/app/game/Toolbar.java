@@ -82,8 +82,7 @@ public class Toolbar {
             y = H - height;
         }
 
-        final Rectangle bounds = new Rectangle(x, y, W, height);
-        return bounds;
+        return new Rectangle(x, y, W, height);
     }
 
     public void build(GameContext context, Table hudParent, Rectangle bounds, String title, boolean hasBoardSetButton, boolean hasUndoButton) {
