@@ -38,7 +38,7 @@ public class PlayerPanel {
 	Rectangle bounds;
 	Table table;
 	
-	Label[]		moveLabels,		// Nombre de cada jugador, resaltado si es su turno
+	Label[]		nameLabels,		// Nombre de cada jugador, resaltado si es su turno
 				valueLabels;	// Para mostrar el número de victorias actual
 				
 	Image[]		baseImages,		// Barritas de fondo
@@ -48,7 +48,7 @@ public class PlayerPanel {
 	boolean compact = false;
 	
 	// Tiempo de partida que consume cada jugador
-	private int			activeCount = 0,	// Jugador con el reloj en marcha (1 o 2), 0 ninguno
+	private int			activePlayer = 0,	// Jugador con el reloj en marcha (1 o 2), 0 ninguno
 						durationMs=0,
 						offsetMs =0;
 	private long 		startTime = 0;
@@ -60,7 +60,7 @@ public class PlayerPanel {
 	 */
 	public void updateAnimation () {
 		// si el reloj se ha iniciado y hay uno habilitado: 1 o 2
-		if (startTime > 0 && activeCount != 0 && barImages != null && barImages[activeCount-1] != null) {
+		if (startTime > 0 && activePlayer != 0 && barImages != null && barImages[activePlayer-1] != null) {
 			// Wall-clock time since start() plus offsetMs. A clock resumed with time already used
 			// therefore starts partly drained.
 			int elapsed =  (int)(System.currentTimeMillis()-startTime) + offsetMs;
@@ -74,12 +74,12 @@ public class PlayerPanel {
 			// Below 0.15 the bar uses criticalColor, below 0.45 warnColor, otherwise dimColor.
 			if (remain < 0.15) colorTime = criticalColor;
 			else if (remain < 0.45) colorTime = warnColor;
-			float width = baseImages[activeCount-1].getWidth();
-			barImages[activeCount-1].setWidth(width * remain);
-			barImages[activeCount-1].setColor(colorTime);
+			float width = baseImages[activePlayer-1].getWidth();
+			barImages[activePlayer-1].setWidth(width * remain);
+			barImages[activePlayer-1].setColor(colorTime);
 			// With the 0.02 floor this fires only in the last stretch of the clock. The base keeps
 			// idleColor until reset() restores highlightColor.
-			if (remain <= 0.03f) baseImages[activeCount-1].setColor(idleColor);
+			if (remain <= 0.03f) baseImages[activePlayer-1].setColor(idleColor);
 		}
 	}
 	
@@ -89,7 +89,7 @@ public class PlayerPanel {
 	 */
 	public void reset () {
 		startTime = 0;
-		activeCount = 0;
+		activePlayer = 0;
 		if (barImages != null) for (Actor b : barImages) if (b != null) {
 			b.setVisible(false);
 		}
@@ -107,10 +107,10 @@ public class PlayerPanel {
 		if (playerActive > 0) {
 			this.durationMs = durationMs;
 			this.offsetMs = offsetMs;
-			activeCount = playerActive;			// Barrita o conectando
+			activePlayer = playerActive;			// Barrita o conectando
 			startTime = System.currentTimeMillis();
-			if (barImages != null && barImages[activeCount-1] != null) {
-				barImages[activeCount-1].setVisible(true);
+			if (barImages != null && barImages[activePlayer-1] != null) {
+				barImages[activePlayer-1].setVisible(true);
 			}
 			// Draws the first frame now instead of waiting for the next update.
 			updateAnimation();
@@ -145,18 +145,18 @@ public class PlayerPanel {
 	/**
 	 * Dibuja imagen de wifi de desconectando o alert de comunicaciones
 	 * @param playerId 1 o 2
-	 * @param visible 0 oculto, 1 conectando, 2 error
-	 * @param ping true lo muestra siempre, en negro
+	 * @param state 0 oculto, 1 conectando, 2 error
+	 * @param disconnected true lo muestra siempre, en negro
 	 */
-	public void setIconState (int playerId, int visible, boolean ping) {
+	public void setIconState (int playerId, int state, boolean disconnected) {
 		// Ids outside 1..2 are ignored. The icons exist only after refresh() has run in compact
 		// mode.
 		if (playerId < 1 || playerId > 2) return;
 		Actor actor = iconImages[playerId-1];
-		if (visible == 0 && !ping) actor.setVisible(false);
+		if (state == 0 && !disconnected) actor.setVisible(false);
 		else {
-			// ping wins over visible and always uses clearColor.
-			Color color = ping ? clearColor : visible == 1 ? activeColor : errorColor;
+			// disconnected wins over state and always uses clearColor.
+			Color color = disconnected ? clearColor : state == 1 ? activeColor : errorColor;
 			actor.setVisible(true);
 			actor.setColor(color);
 		}
@@ -171,8 +171,8 @@ public class PlayerPanel {
 		int count = puzzle ? 1:2;
 		// Widgets are built only on the first call. Later calls just rewrite text, so the layout
 		// keeps the player count and compact flag from that first state.
-		if (moveLabels == null || valueLabels == null) {
-			moveLabels = new Label[2];	// Máx números
+		if (nameLabels == null || valueLabels == null) {
+			nameLabels = new Label[2];	// Máx números
 			valueLabels = new Label[2];
 			baseImages = new Image[2];
 			barImages = new Image[2];
@@ -233,7 +233,7 @@ public class PlayerPanel {
 				SkinUtils.fitText(nameLabel, maxAvatarWidth);
 				SkinUtils.alignVertically(nameLabel, avatar);
 				table.addActor(nameLabel);
-				moveLabels[i] = nameLabel;
+				nameLabels[i] = nameLabel;
 				x += nameLabel.getWidth();
 				String value = puzzle || compact ? "" :  state.players[i].wins+"";
 				Label label1 = new Label(value, context.getSkin(), puzzle ? "label_small" : "label_outline");
@@ -255,13 +255,13 @@ public class PlayerPanel {
 		boolean gameActive = (pt.getStatus() == 0);
 		for (int i=0; i < count; i++) {
 			// Highlights the player whose number equals pt.sideToMove, and only while status is 0.
-			boolean player = gameActive && pt.sideToMove == i+1;
+			boolean toMove = gameActive && pt.sideToMove == i+1;
 			// libGDX colour markup, where "[]" restores the previous colour. It is drawn as colour
 			// only when the font has markup enabled.
-			String color = player ? "[#90FF90]" : "[#FFFFFF]";
+			String color = toMove ? "[#90FF90]" : "[#FFFFFF]";
 			String name = state.players[i].name;
 			String wins = state.players[i].wins+"";
-			moveLabels[i].setText(color + name + (compact ? "":":") + "[]");
+			nameLabels[i].setText(color + name + (compact ? "":":") + "[]");
 			if (!puzzle) {
 				// In compact mode the wins label stays empty. In puzzles it shows the move limit
 				// instead.
@@ -277,8 +277,8 @@ public class PlayerPanel {
 	public void buildPreview(GameState state, TextureRegion region1, TextureRegion region2) {
 		boolean puzzle = state.mode == 3;	// 1 para puzzle, 2 versus
 		int count = puzzle ? 1:2;
-		if (moveLabels == null || valueLabels == null) {
-			moveLabels = new Label[2];	// Máx números
+		if (nameLabels == null || valueLabels == null) {
+			nameLabels = new Label[2];	// Máx números
 			valueLabels = new Label[2];
 			baseImages = new Image[2];
 			barImages = new Image[2];
