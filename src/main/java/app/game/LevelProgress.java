@@ -61,7 +61,7 @@ public class LevelProgress {
 	 * For example, world 2 gives key "pr_p_2". This holds the count of solved levels in that
 	 * world.
 	 */
-	private static String pageKey(int world) {
+	private static String worldKey(int world) {
 		return "pr_p_" + world;
 	}
 
@@ -147,8 +147,8 @@ public class LevelProgress {
 		return new Score(prefs.getString(levelKey(world, level)));
 	}
 
-	public Score getPageScore() {
-		return new Score(prefs.getString(pageKey(world)));
+	public Score getWorldScore() {
+		return new Score(prefs.getString(worldKey(world)));
 	}
 
 	public synchronized void load() {
@@ -183,13 +183,13 @@ public class LevelProgress {
 		if (progress.value == 1) {
 			return;// level already recorded as solved
 		}
-		Score wTotal = getPageScore();// grab old score
+		Score wTotal = getWorldScore();// grab old score
 
 		progress.value++;
 		wTotal.value++;
 
 		prefs.putString(levelKey(world, level), progress.toPrefString());
-		prefs.putString(pageKey(world), wTotal.toPrefString());
+		prefs.putString(worldKey(world), wTotal.toPrefString());
 
 		prefs.flush();
 		// This fires only when the millisecond clock ends in 0, which is about one call in ten.

@@ -37,7 +37,7 @@ import java.util.ArrayList;
  */
 public class LevelSelectScreen extends BaseScreen {
 
-	Toolbar layout = null;
+	Toolbar toolbar = null;
 
 	Color bgColor = Color.LIGHT_GRAY;
 	FPSLogger fpsLogger;
@@ -73,7 +73,7 @@ public class LevelSelectScreen extends BaseScreen {
 	 *
 	 * @return table with the theme background
 	 */
-	private Table buildHeader() {
+	private Table buildBackground() {
 		Table panel = new Table();
 		GameContext game = getApp();
 
@@ -93,23 +93,23 @@ public class LevelSelectScreen extends BaseScreen {
 		float height = stage.getHeight();
 
 		Table panel = new Table();
-		layout = new Toolbar(this);
-		layout.build(game, panel, Toolbar.computeBounds(getApp(), stage), getTitle(), false, false);
+		toolbar = new Toolbar(this);
+		toolbar.build(game, panel, Toolbar.computeBounds(getApp(), stage), getTitle(), false, false);
 
 		Rectangle bounds = screenRect(0.000f, 1, 0.005f, 0.925f);
 
 		// The list ends half a large unit below the toolbar.
-		bounds.height = layout.bounds.y - bounds.y - game.unitLarge / 2f;
+		bounds.height = toolbar.bounds.y - bounds.y - game.unitLarge / 2f;
 		Skin skin = getSkin();
 		Table tab = new Table(skin);
 
-		SpriteDrawable background, pageImage;
+		SpriteDrawable background, completedBackground;
 
 		// A 1x1 translucent pixel stretched as a flat cell background. The second one marks
 		// completed entries.
 		background = new DrawableCache().get(0x20202080);
 
-		pageImage = new DrawableCache().get(0x50df50a0);
+		completedBackground = new DrawableCache().get(0x50df50a0);
 
 		game.getSettings().getLangIndex();
 
@@ -123,7 +123,7 @@ public class LevelSelectScreen extends BaseScreen {
 
 			for (int i = 0; i < levels; i++) {
 				final int level = i + 1;
-				LevelProgress.Score s = new LevelProgress(game, level).getPageScore();
+				LevelProgress.Score s = new LevelProgress(game, level).getWorldScore();
 				String label = LevelInfo.getWorldName(game, level);
 
 				// A world counts as complete once all 100 of its levels have been counted as
@@ -138,7 +138,7 @@ public class LevelSelectScreen extends BaseScreen {
 				LevelCell cell = new LevelCell(skin);
 
 				// The world name goes in as the value line and the score text as the rating line.
-				cell.populate(cellWidth, cellHeight * 1.5f, "1111", image, label, value, "", completed ? pageImage : background);
+				cell.populate(cellWidth, cellHeight * 1.5f, "1111", image, label, value, "", completed ? completedBackground : background);
 
 				final GameContext captured = game;
 				cell.addListener(new ClickListener() {
@@ -160,14 +160,14 @@ public class LevelSelectScreen extends BaseScreen {
 		} else if (screenId == MainGame.SCREEN_PUZZLE) {
 			String movesName = game.getString("puzzles_moves_label");
 
-			LevelNavigation lastGame = game.getTrophies();
-			boolean[] page = LevelProgress.solvedLevels(game, lastGame.getWorld());
+			LevelNavigation navigation = game.getTrophies();
+			boolean[] solved = LevelProgress.solvedLevels(game, navigation.getWorld());
 
 			ArrayList<Mark> marks = new ArrayList<>();
-			final int columns2 = 3;
-			final int columns3 = 5;
+			final int portraitColumns = 3;
+			final int landscapeColumns = 5;
 			// Landscape gets 5 columns and portrait gets 3.
-			int columns = width > height ? columns3 : columns2;
+			int columns = width > height ? landscapeColumns : portraitColumns;
 			float cellWidth = Math.round(0.90f * width / columns);
 			float cellHeight = Math.round(cellWidth / aspectRatio);
 
@@ -182,14 +182,14 @@ public class LevelSelectScreen extends BaseScreen {
 			for (int i = 0; i < 100; i++) {
 				final int level = i + 1;
 
-				LevelInfo.LevelData data = LevelInfo.lookup(lastGame.getWorld(), level);
+				LevelInfo.LevelData data = LevelInfo.lookup(navigation.getWorld(), level);
 				// The one list is refilled for every level. This works because populate turns the
 				// marks into actors before the next refill.
 				fillMarks(data, marks);
 
-				new LevelProgress(game, lastGame.getWorld(), level).getLevelScore();
+				new LevelProgress(game, navigation.getWorld(), level).getLevelScore();
 
-				boolean completed = page[level];
+				boolean completed = solved[level];
 				String label = LevelInfo.getLevelName(game, level);
 				String value = "(" + data.limit + " " + movesName + ")";
 
@@ -204,7 +204,7 @@ public class LevelSelectScreen extends BaseScreen {
 
 				PuzzleCell cell = new PuzzleCell(skin);
 				cell.setSize(cellWidth, cellHeight);
-				cell.populate(cellWidth, cellHeight, label, value, completed ? pageImage : background, marks,
+				cell.populate(cellWidth, cellHeight, label, value, completed ? completedBackground : background, marks,
 						completed);
 				final GameContext captured = game;
 				cell.addListener(new ClickListener() {
@@ -267,14 +267,14 @@ public class LevelSelectScreen extends BaseScreen {
 		if (data != null) {
 			// build marks
 			int layer = 1;
-			for (int ii : data.moves) {
+			for (int column : data.moves) {
 				int count = 0;
 				for (Mark m : marks) {
-					if (m.value == ii) {
+					if (m.value == column) {
 						count++;
 					}
 				}
-				marks.add(new Mark(ii, count, layer));
+				marks.add(new Mark(column, count, layer));
 				layer = layer == 1 ? 2 : 1;// alternates disc1 and disc2
 			}
 		}
@@ -417,7 +417,7 @@ public class LevelSelectScreen extends BaseScreen {
 		createStage();
 
 		Stack wrap = new Stack();
-		wrap.add(buildHeader());
+		wrap.add(buildBackground());
 		wrap.add(buildLevelGrid());
 
 		stage.addActor(wrap);

@@ -256,7 +256,7 @@ public class MenuScreen extends BaseScreen {
             for (int i = 1; i <= 5; i++) {
                 scoreMax += 100;
                 LevelProgress lp = new LevelProgress(gc, i);
-                score += lp.getPageScore().value;
+                score += lp.getWorldScore().value;
             }
             String line = gc.getString("puzzles_label_completed");
             LabelFactory.addLabel(btn5, "[#E2E2E2]( " + line + " " + StringUtils.formatScore(scoreMax, score, 0, true) + " )[]",
