@@ -1347,9 +1347,9 @@ public class GameScreen extends BaseScreen
 			msg = "[#CCFF00]"+context.getString("puzzles_lost")+"[]";
 		}
 		Label endText = new Label(msg, context.getSkin(), "label_outline");
-		float label = bounds.x + bounds.width* 0.50f;
+		float centerX = bounds.x + bounds.width* 0.50f;
 		float h2 = bounds.y + bounds.height* 0.90f;
-		endText.setPosition(label, h2, Align.center);
+		endText.setPosition(centerX, h2, Align.center);
 		endText.setOrigin(endText.getWidth(), endText.getHeight());
 		endText.setVisible(false);
 		boardTable.addActor(endText);
@@ -1382,7 +1382,7 @@ public class GameScreen extends BaseScreen
 		float baseTime = 2f;
 		continueButton.addAction(Actions.sequence(
 			Actions.delay(.1f), Actions.visible(true),
-			Actions.moveToAligned(label, yPos, Align.center, baseTime, Interpolation.bounce)));
+			Actions.moveToAligned(centerX, yPos, Align.center, baseTime, Interpolation.bounce)));
 	}
 
 	/**
@@ -1412,9 +1412,9 @@ public class GameScreen extends BaseScreen
 			msg = "[#CCFF00]"+context.getString("finish_msg")+"[]";
 		}
 		Label endText = new Label(msg, context.getSkin(), "label_outline");
-		float label = bounds.x + bounds.width* 0.50f;
+		float centerX = bounds.x + bounds.width* 0.50f;
 		float h2 = bounds.y + bounds.height* 0.90f;
-		endText.setPosition(label, h2, Align.center);
+		endText.setPosition(centerX, h2, Align.center);
 		endText.setOrigin(endText.getWidth(), endText.getHeight());
 		endText.setVisible(false);
 		boardTable.addActor(endText);
@@ -1441,7 +1441,7 @@ public class GameScreen extends BaseScreen
 
 			continueButton.addAction(Actions.sequence(
 				Actions.delay(baseTime), Actions.visible(true),
-				Actions.moveToAligned(label, yPos, Align.center, baseDelay * 20f, Interpolation.bounce)));
+				Actions.moveToAligned(centerX, yPos, Align.center, baseDelay * 20f, Interpolation.bounce)));
 
 			// level selection button
 			if(this.game2.isMixed()) {
@@ -1463,7 +1463,7 @@ public class GameScreen extends BaseScreen
 
 				levelButton.addAction(Actions.sequence(
 					Actions.delay(baseTime), Actions.visible(true),
-					Actions.moveToAligned(label, yPos2, Align.center, baseDelay * 21f, Interpolation.bounce)));
+					Actions.moveToAligned(centerX, yPos2, Align.center, baseDelay * 21f, Interpolation.bounce)));
 			}
 		}
 
