@@ -306,7 +306,7 @@ public class AiPlayer {
     private static int pickRandomOr(Random random, ArrayList<Solver.Move> evals, int player, int probability) {
         if (random.nextInt(100) <= probability) {
             int locked = (player == 1) ? -1000000 : 1000000;
-            for (int line = 0; line < 20; line++) {
+            for (int attempt = 0; attempt < 20; attempt++) {
                 Solver.Move next = evals.get(random.nextInt(evals.size()));
                 if (next.score != locked) {
                     return next.column;
@@ -331,9 +331,9 @@ public class AiPlayer {
         if (count < 1 || (count == evals.size()))
             return;
         // Walks backwards so each removal leaves the indexes still to be visited in place.
-        for (int column = evals.size() - 1; column >= 0; column--) {
-            if (evals.get(column).score >= 1000000) {
-                evals.remove(column);
+        for (int index = evals.size() - 1; index >= 0; index--) {
+            if (evals.get(index).score >= 1000000) {
+                evals.remove(index);
             }
         }
     }

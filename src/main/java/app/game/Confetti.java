@@ -21,7 +21,7 @@ public class Confetti {
         Random random = context.getRandom();
         float scrWidth = Gdx.graphics.getWidth();
         float scrHeight = Gdx.graphics.getHeight();
-        for (int ii = 200; ii-- != 0;)
+        for (int piece = 200; piece-- != 0;)
         {
             int iconKind = random.nextInt(2);
             // The size is 0.8 to 1.2 times unitMedium; for example, unitMedium 20 gives 16 to 24.
