@@ -418,16 +418,16 @@ public class GameServer implements HttpHandler {
         s.mode = 4;
         s.turns = new PathTracker();
         s.turns.start(7, 6, first);
-        s.rules = new GameState.Score();
-        s.rules.score = 1;
-        s.rules.wins = first;
-        s.rules.draws = 1;
+        s.rules = new GameState.Rules();
+        s.rules.winTarget = 1;
+        s.rules.firstPlayer = first;
+        s.rules.whoStarts = 1;
         s.players = new GameState.Player[2];
         for (int i = 0; i < 2; i++) {
             s.players[i] = new GameState.Player();
             s.players[i].name = g.users[i].nick;
-            s.players[i].title = g.users[i].avatar;
-            s.players[i].side = g.users[i].id;
+            s.players[i].avatar = g.users[i].avatar;
+            s.players[i].userId = g.users[i].id;
         }
         games.put(g.id, g);
         log("game " + g.id + ": " + a.nick + " - " + b.nick + ", " + seconds + " s per move");
@@ -449,7 +449,7 @@ public class GameServer implements HttpHandler {
         long limit = g.seconds * 1000L;
         while (!g.finished() && now() - g.turnStart >= limit) {
             PathTracker t = g.state.turns;
-            int side = t.remaining, column;
+            int side = t.sideToMove, column;
             do
                 column = random.nextInt(t.grid.columns);
             while (!t.canReach(column));
@@ -529,7 +529,7 @@ public class GameServer implements HttpHandler {
             } else if (g.finished()) {
                 throw new Fail(403, "");
             } else {
-                if (k != t.path.size() || t.remaining != me + 1 || !g.state.makeMove(null, column))
+                if (k != t.path.size() || t.sideToMove != me + 1 || !g.state.makeMove(null, column))
                     throw new Fail(402, move);
                 g.inactive[me] = false;
                 g.turnStart = now();
@@ -537,7 +537,7 @@ public class GameServer implements HttpHandler {
                 sb.append(";MOVE_DONE=").append(move);
             }
         }
-        sb.append(";STATE=").append(StringUtils.encode(g.state.serialize())).append(";TURN=").append(t.remaining)
+        sb.append(";STATE=").append(StringUtils.encode(g.state.serialize())).append(";TURN=").append(t.sideToMove)
                 .append(";TIME=").append(now() - g.turnStart).append(";PING_").append(g.users[other].id).append('=')
                 .append(g.ping[other]).append(";DISC_").append(g.users[other].id).append('=')
                 .append(now() - g.polled[other] > 10000 ? 1 : 0);
@@ -575,7 +575,7 @@ public class GameServer implements HttpHandler {
         Game g = player(u, gameId);
         if (g.finished() && g.rematch == 0) {
             if (g.rematchWish != null && g.rematchWish != u)
-                g.rematch = newGame(g.users[0], g.users[1], g.seconds, g.state.rules.wins == 1 ? 2 : 1).id;
+                g.rematch = newGame(g.users[0], g.users[1], g.seconds, g.state.rules.firstPlayer == 1 ? 2 : 1).id;
             else
                 g.rematchWish = u;
         }

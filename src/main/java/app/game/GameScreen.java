@@ -94,7 +94,7 @@ public class GameScreen extends BaseScreen
 	/** Online multiplayer session handler (only set in online mode). */
 	ServerApi onlineSession = null;
 	/** Whether the game state was synced with the server, so the timer polls for updates. */
-	boolean resultPending = false;
+	boolean stateLoaded = false;
 	/** Whether this screen is in online multiplayer mode. */
 	boolean online = false;
 	/** Ensures the finished-game scores are only shown once. */
@@ -154,7 +154,7 @@ public class GameScreen extends BaseScreen
 	/**
 	 * Show a popup to select the AI level for single-player.
 	 */
-	private void showLevelSelect2()
+	private void showAiLevelSelect()
 	{
 		final GameContext context=getApp();
 		final int[] levels = OnePlayerSetupScreen.aiLevels;
@@ -174,7 +174,7 @@ public class GameScreen extends BaseScreen
 				// The chosen level is stored in settings and applied to the running game, then the
 				// screen is rebuilt 0.1 s later to show it.
 				context.getSettings().setAiLevel(levels[value]);
-				game2.assignPlayer(context, levels[value]);
+				game2.setAiLevel(context, levels[value]);
 				scheduleRefresh();
 			}
 		}, current).show(getStage());
@@ -187,7 +187,7 @@ public class GameScreen extends BaseScreen
 	/**
 	 * Show chat messages received from the server in the chat panel.
 	 */
-	private void applyOnlineMoves(ArrayList<ChatLog.ChatMessage> messages)
+	private void showChatMessages(ArrayList<ChatLog.ChatMessage> messages)
 	{
 		// A null or empty list leaves the chat panel untouched but still refreshes the indicator.
 		if(messages!=null && messages.size()>0) {
@@ -273,7 +273,7 @@ public class GameScreen extends BaseScreen
 		final PathTracker t = game2.turns;
 		// turn and row are read before makeMove, which advances the turn; row is the column height
 		// before the drop. Example: a column holding 2 discs gives row 2.
-		final int turn = t.remaining;
+		final int turn = t.sideToMove;
 		int row = t.grid.columnHeight(column);
 		boolean drop = game2.makeMove(context, column);
 		if(drop) {
@@ -366,7 +366,7 @@ public class GameScreen extends BaseScreen
 			this.game2.turns, this.chatEnabled,
 			new BoardView.MoveListener() {
 				@Override
-				public int currentPlayer() { return game2.turns.remaining; }
+				public int currentPlayer() { return game2.turns.sideToMove; }
 				@Override
 				public void onColumnPicked(int col) { onCellTouched(col); }
 			});
@@ -409,8 +409,8 @@ public class GameScreen extends BaseScreen
 			// Without a session the widget gets an empty name and chat mode 0.
 			int uid = onlineSession != null ? onlineSession.getCurrentGame().sinceReset : 0;
 			this.chatWidget.init(uname, uid, false, new ChatPanel.ChatListener() {
-				@Override public void onOpen() { showSetupDialog(); }
-				@Override public void onClose() { showLevelPicker(); }
+				@Override public void onOpen() { showScoreSubmit(); }
+				@Override public void onClose() { showOpponentOptions(); }
 				@Override public void onDismiss() { hideChat(); }
 				@Override
 				public void onSend(String text) {
@@ -423,7 +423,7 @@ public class GameScreen extends BaseScreen
 
 			// Load existing messages from the chat log
 			if(onlineSession != null) {
-				applyOnlineMoves(onlineSession.getChatLog().getAllMessages());
+				showChatMessages(onlineSession.getChatLog().getAllMessages());
 			}
 
 			// Chat toggle button, initially hidden
@@ -537,7 +537,7 @@ public class GameScreen extends BaseScreen
 	 * Connect to the server and load the state of the current online game.
 	 * Quits if the online session is not ready.
 	 */
-	private void onTurnTimeout()
+	private void loadOnlineGame()
 	{
 		// Not ready for online mode
 		if(!onlineSession.isReady()) {
@@ -550,11 +550,11 @@ public class GameScreen extends BaseScreen
 
 		final GameContext context=getApp();
 		// The user cannot dismiss this dialog; its listener fetches the server state and sets
-		// resultPending on success, after which render polls.
+		// stateLoaded on success, after which render polls.
 		WaveTextDialog dialog = new WaveTextDialog(
 				context,
 				Strings.localize(context, Strings.connectingServer),
-				new LevelSelectListener(this, context));
+				new GameLoadListener(this, context));
 		dialog.disableDismiss();
 		dialog.show(stage);
 	}
@@ -575,7 +575,7 @@ public class GameScreen extends BaseScreen
 			return getApp().getString("online_game_title");
 		}
 		// The wins count picks the string key; score 3 reads "setplayers_numwins3".
-		return  getApp().getString("menu_title").toLowerCase()+" ("+getApp().getString("setplayers_numwins"+this.game2.rules.score)+")";
+		return  getApp().getString("menu_title").toLowerCase()+" ("+getApp().getString("setplayers_numwins"+this.game2.rules.winTarget)+")";
 	}
 
 	// =========================================================================
@@ -598,7 +598,7 @@ public class GameScreen extends BaseScreen
 			// Board, turn and level are read on the game thread before the worker starts; the
 			// worker uses only these and the shared Random.
 			final Board board= new Board(this.game2.turns.grid);
-			final int turn=this.game2.turns.remaining;
+			final int turn=this.game2.turns.sideToMove;
 			final int level=this.game2.currentLevel();
 			this.worker = new Thread(new Runnable() {
 				@Override
@@ -649,16 +649,16 @@ public class GameScreen extends BaseScreen
 
 	/**
 	 * Check whether the player can forfeit the current online match.
-	 * Requires: active network session, in-progress game with pieces.
+	 * Requires: active network session, in-progress game whose players have user ids.
 	 */
 	private boolean canForfeit()
 	{
 		// online is checked first, so the session is only queried when one was assigned.
 		if(!this.online || !onlineSession.isReady())return false;
 		if(this.game2==null || this.game2.turns==null)return false;
-		// Only a game still in progress (status 0) with pieces on the board counts.
+		// Only a game still in progress (status 0) whose players have user ids counts.
 		if(this.game2.turns.getStatus()!=0)return false;
-		return (this.game2.hasPieces());
+		return (this.game2.hasUserIds());
 	}
 
 	/**
@@ -672,8 +672,7 @@ public class GameScreen extends BaseScreen
 		// An absent or blank save leaves game2 untouched. A failed load is only logged; callers
 		// start a new game when game2 stays unset.
 		if(!StringUtils.isBlank(saveString)) {
-			int status = 0;
-			status = this.game2.load(saveString);
+			int status = this.game2.load(saveString);
 			if(status!=0) {
 				TaggedLog.log("@@@MAIN","(error in loadgame "+status+")");
 			}
@@ -760,12 +759,12 @@ public class GameScreen extends BaseScreen
 	// =========================================================================
 
 	/**
-	 * Reroll configuration for the next game.
+	 * Start the next game of the series.
 	 */
-	private void nextLevel()
+	private void nextGame()
 	{
 		logEvent();
-		this.game2.reroll(getApp());
+		this.game2.startNextGame(getApp());
 		scheduleRefresh();
 	}
 
@@ -806,7 +805,7 @@ public class GameScreen extends BaseScreen
 					response = "";
 				}
 				ErrorMessages.showError(GameScreen.this, getApp(), id, response);
-				// resetTurn rebuilds with resultPending false, so the next timer reloads the full
+				// resetTurn rebuilds with stateLoaded false, so the next timer reloads the full
 				// state from the server.
 				resetTurn();
 			}
@@ -886,7 +885,7 @@ public class GameScreen extends BaseScreen
 					final ChatLog chatLog = onlineSession.getChatLog();
 					ArrayList<ChatLog.ChatMessage> serverMessages = chatLog.parseChatResponse(response);
 					if(serverMessages != null && serverMessages.size()>0) {
-						applyOnlineMoves(serverMessages);
+						showChatMessages(serverMessages);
 						// Messages arriving while chat is visible count as seen at once.
 						if(chatVisible && onlineSession != null) {
 							onlineSession.getChatLog().markSent();
@@ -1007,7 +1006,7 @@ public class GameScreen extends BaseScreen
 	/**
 	 * Show the option dialog for the opponent.
 	 */
-	private void showLevelPicker()
+	private void showOpponentOptions()
 	{
 		// Without a session the local id is 0.
 		int localId = (onlineSession!=null) ? onlineSession.getUserId(): 0;
@@ -1031,8 +1030,7 @@ public class GameScreen extends BaseScreen
 	 */
 	public static void clearSave1Player(GameContext context)
 	{
-		GameContext session = context;
-		session.getPreferences().putString("game_mode1pl", "").flush();
+		context.getPreferences().putString("game_mode1pl", "").flush();
 	}
 
 	/**
@@ -1041,8 +1039,7 @@ public class GameScreen extends BaseScreen
 	 */
 	public static void clearSave2Player(GameContext context)
 	{
-		GameContext session = context;
-		session.getPreferences().putString("game_mode2pl", "").flush();
+		context.getPreferences().putString("game_mode2pl", "").flush();
 	}
 
 	/**
@@ -1051,8 +1048,7 @@ public class GameScreen extends BaseScreen
 	 */
 	public static void clearSaveOnline(GameContext context)
 	{
-		GameContext session = context;
-		session.getPreferences().putString("game_modeOnline", "").flush();
+		context.getPreferences().putString("game_modeOnline", "").flush();
 	}
 
 	/**
@@ -1061,8 +1057,7 @@ public class GameScreen extends BaseScreen
 	 */
 	public static void clearSavePuzzle(GameContext context)
 	{
-		GameContext session = context;
-		session.getPreferences().putString("game_modePuzzle", "").flush();
+		context.getPreferences().putString("game_modePuzzle", "").flush();
 	}
 
 	/**
@@ -1093,9 +1088,9 @@ public class GameScreen extends BaseScreen
 
 	/**
 	 * Show the points each player got when the online game ended.
-	 * @param queries player ids and points
+	 * @param results player ids and points
 	 */
-	private void showFinishScores(int[][] queries)
+	private void showFinishScores(int[][] results)
 	{
 		final GameContext context=getApp();
 		Rectangle bounds = boardView.bounds;
@@ -1105,8 +1100,8 @@ public class GameScreen extends BaseScreen
 		float y0 = bounds.y + bounds.height* 0.65f;
 		for(int i=0; i<2; i++) {
 			y0 -= (context.getUiContext().getSettings().buttonHeightUnit*2) ;
-			String msg = "[#40FF40]" + this.game2.nameOf(queries[i][0]) + " : ";
-			int score=queries[i][1];
+			String msg = "[#40FF40]" + this.game2.nameOf(results[i][0]) + " : ";
+			int score=results[i][1];
 			// A score of 0 is shown as inactive instead of as points.
 			if(score==0) {
 				msg+=" +0" +
@@ -1158,7 +1153,7 @@ public class GameScreen extends BaseScreen
 	/**
 	 * Show the score dialog for the opponent.
 	 */
-	private void showSetupDialog()
+	private void showScoreSubmit()
 	{
 		// Without a session the opponent is looked up for id 0.
 		int localId = (onlineSession!=null) ? onlineSession.getUserId(): 0;
@@ -1187,7 +1182,7 @@ public class GameScreen extends BaseScreen
 	/**
 	 * Schedule going back after a short delay.
 	 */
-	private void scheduleTurnEnd()
+	private void scheduleBack()
 	{
 		this.stage.addAction(Actions.sequence(
 			Actions.delay(.2f),
@@ -1295,7 +1290,7 @@ public class GameScreen extends BaseScreen
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				if(online)
-					refreshScreen();
+					logAndGoBack();
 				else
 					onBack();
 			}
@@ -1352,9 +1347,9 @@ public class GameScreen extends BaseScreen
 			msg = "[#CCFF00]"+context.getString("puzzles_lost")+"[]";
 		}
 		Label endText = new Label(msg, context.getSkin(), "label_outline");
-		float label = bounds.x + bounds.width* 0.50f;
+		float centerX = bounds.x + bounds.width* 0.50f;
 		float h2 = bounds.y + bounds.height* 0.90f;
-		endText.setPosition(label, h2, Align.center);
+		endText.setPosition(centerX, h2, Align.center);
 		endText.setOrigin(endText.getWidth(), endText.getHeight());
 		endText.setVisible(false);
 		boardTable.addActor(endText);
@@ -1387,7 +1382,7 @@ public class GameScreen extends BaseScreen
 		float baseTime = 2f;
 		continueButton.addAction(Actions.sequence(
 			Actions.delay(.1f), Actions.visible(true),
-			Actions.moveToAligned(label, yPos, Align.center, baseTime, Interpolation.bounce)));
+			Actions.moveToAligned(centerX, yPos, Align.center, baseTime, Interpolation.bounce)));
 	}
 
 	/**
@@ -1417,9 +1412,9 @@ public class GameScreen extends BaseScreen
 			msg = "[#CCFF00]"+context.getString("finish_msg")+"[]";
 		}
 		Label endText = new Label(msg, context.getSkin(), "label_outline");
-		float label = bounds.x + bounds.width* 0.50f;
+		float centerX = bounds.x + bounds.width* 0.50f;
 		float h2 = bounds.y + bounds.height* 0.90f;
-		endText.setPosition(label, h2, Align.center);
+		endText.setPosition(centerX, h2, Align.center);
 		endText.setOrigin(endText.getWidth(), endText.getHeight());
 		endText.setVisible(false);
 		boardTable.addActor(endText);
@@ -1435,7 +1430,7 @@ public class GameScreen extends BaseScreen
 			continueButton.addListener(new ClickListener(){
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
-					nextLevel();
+					nextGame();
 				}
 			});
 			continueButton.setSize(bounds.width*.8f, context.unitMedium*3);
@@ -1446,7 +1441,7 @@ public class GameScreen extends BaseScreen
 
 			continueButton.addAction(Actions.sequence(
 				Actions.delay(baseTime), Actions.visible(true),
-				Actions.moveToAligned(label, yPos, Align.center, baseDelay * 20f, Interpolation.bounce)));
+				Actions.moveToAligned(centerX, yPos, Align.center, baseDelay * 20f, Interpolation.bounce)));
 
 			// level selection button
 			if(this.game2.isMixed()) {
@@ -1457,7 +1452,7 @@ public class GameScreen extends BaseScreen
 				levelButton.addListener(new ClickListener(){
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						showLevelSelect2();
+						showAiLevelSelect();
 					}
 				});
 				levelButton.setSize(bounds.width*.8f, context.unitMedium*2.5f);
@@ -1468,7 +1463,7 @@ public class GameScreen extends BaseScreen
 
 				levelButton.addAction(Actions.sequence(
 					Actions.delay(baseTime), Actions.visible(true),
-					Actions.moveToAligned(label, yPos2, Align.center, baseDelay * 21f, Interpolation.bounce)));
+					Actions.moveToAligned(centerX, yPos2, Align.center, baseDelay * 21f, Interpolation.bounce)));
 			}
 		}
 
@@ -1541,11 +1536,11 @@ public class GameScreen extends BaseScreen
 	 */
 	void resetTurn()
 	{
-		// Any unsent move is dropped; with resultPending false, the timer set by build runs
-		// onTurnTimeout and reloads the whole game.
+		// Any unsent move is dropped; with stateLoaded false, the timer set by build runs
+		// loadOnlineGame and reloads the whole game.
 		pendingMove = "";
 		nextActionTime = 0;
-		resultPending = false;
+		stateLoaded = false;
 		onResult(Strings.localize(getApp(), Strings.synchronizing));
 		build();
 	}
@@ -1610,9 +1605,9 @@ public class GameScreen extends BaseScreen
 	}
 
 	/**
-	 * Apply a turn step to a game with moves and rebuild the screen.
+	 * Take back the last move, or the last two in a mixed game, and rebuild the screen.
 	 */
-	public void resumeGame()
+	public void undoMove()
 	{
 		final GameContext context=getApp();
 		// Nothing to do before the first move.
@@ -1625,10 +1620,10 @@ public class GameScreen extends BaseScreen
 		if(!waitForInput && this.game2.turns.getStatus()<=0)return;
 		getApp().playSound(6);
 
-		this.game2.applyTurn(context);
-		// In a mixed game where the local side was to move, applyTurn runs a second time.
+		this.game2.undoMove(context);
+		// In a mixed game where the local side was to move, undoMove runs a second time.
 		if(this.game2.isMixed() && waitForInput) {
-			this.game2.applyTurn(context);
+			this.game2.undoMove(context);
 		}
 		build();
 	}
@@ -1664,14 +1659,14 @@ public class GameScreen extends BaseScreen
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		float time = Gdx.graphics.getDeltaTime();
 		// 0 means nothing scheduled; it is zeroed before the call so the action runs once.
-		// resultPending selects a poll, otherwise a full state load.
+		// stateLoaded selects a poll, otherwise a full state load.
 		if(nextActionTime>0 && System.currentTimeMillis()>=nextActionTime) {
 			nextActionTime = 0;
-			if(resultPending) {
+			if(stateLoaded) {
 				pollOnlineState();
 			}
 			else {
-				onTurnTimeout();
+				loadOnlineGame();
 			}
 		}
 		if(this.timerPanel!=null)this.timerPanel.updateAnimation();
@@ -1709,9 +1704,9 @@ public class GameScreen extends BaseScreen
 	/**
 	 * Log the event and go back after a short delay.
 	 */
-	private void refreshScreen() {
+	private void logAndGoBack() {
 		logEvent();
-		scheduleTurnEnd();
+		scheduleBack();
 	}
 
 }

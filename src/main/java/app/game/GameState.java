@@ -11,14 +11,13 @@ import java.util.Random;
 public class GameState {
 
     /**
-     * Saved as "score.wins.draws.limit". The start methods reuse the fields: score is the win
-     * target, wins is the side that moves first, and draws is the whoStarts rule that reroll reads
-     * back.
+     * Saved as "winTarget.firstPlayer.whoStarts.limit". firstPlayer is the side that opened the
+     * game, and startNextGame picks the next game's first side from it by the whoStarts rule.
      */
-    public static class Score {
-        public int score = 0;
-        public int wins = 0;
-        public int draws = 0;
+    public static class Rules {
+        public int winTarget = 0;
+        public int firstPlayer = 0;
+        public int whoStarts = 0;
         public int limit = 0; // nombre max de coups
 
         /**
@@ -32,9 +31,9 @@ public class GameState {
                 return 0;
             try {
                 String[] fields = StringUtils.split(data, '.', 4);
-                score = Integer.parseInt(fields[0]);
-                wins = Integer.parseInt(fields[1]);
-                draws = Integer.parseInt(fields[2]);
+                winTarget = Integer.parseInt(fields[0]);
+                firstPlayer = Integer.parseInt(fields[1]);
+                whoStarts = Integer.parseInt(fields[2]);
                 limit = Integer.parseInt(fields[3]);
                 return 0;
             } catch (Exception e) {
@@ -44,25 +43,25 @@ public class GameState {
         }
 
         public String format() {
-            return score + "." + wins + "." + draws + "." + limit;
+            return winTarget + "." + firstPlayer + "." + whoStarts + "." + limit;
         }
 
         void reset() {
-            score = 0;
-            wins = 0;
-            draws = 0;
+            winTarget = 0;
+            firstPlayer = 0;
+            whoStarts = 0;
         }
     }
 
     public static class Player {
         public String name = "";
-        public String title = "";
+        public String avatar = "";
         public int wins = 0;
         public int level = 0;
-        public int side = 0;
+        public int userId = 0;
 
         /**
-         * Reads name.title.wins.level.side. Returns -99 and resets the player when a number is bad
+         * Reads name.avatar.wins.level.userId. Returns -99 and resets the player when a number is bad
          * or a field is absent.
          */
         public int parse(String data) {
@@ -72,11 +71,11 @@ public class GameState {
             try {
                 String[] fields = StringUtils.split(data, '.', 5);
                 name = fields[0];
-                title = fields[1];
+                avatar = fields[1];
                 wins = Integer.parseInt(fields[2]);
                 level = Integer.parseInt(fields[3]);
-                // An empty fifth field counts as side 0 instead of failing the whole parse.
-                side = (fields[4].length() == 0) ? 0 : Integer.parseInt(fields[4]);
+                // An empty fifth field counts as user id 0 instead of failing the whole parse.
+                userId = (fields[4].length() == 0) ? 0 : Integer.parseInt(fields[4]);
                 return 0;
             } catch (Exception e) {
                 reset();
@@ -87,16 +86,16 @@ public class GameState {
         public String format() {
             // les noms sont utilisateur ne doivent pas contenir le séparateur (.)
             return StringUtils.escape(name.replace("|", ""), '.')
-                    + StringUtils.escape(title, '.')
-                    + wins + "." + level + "." + side + ".";
+                    + StringUtils.escape(avatar, '.')
+                    + wins + "." + level + "." + userId + ".";
         }
 
         void reset() {
             name = "";
-            title = "";
+            avatar = "";
             wins = 0;
             level = 0;
-            side = 0;
+            userId = 0;
         }
     }
 
@@ -106,7 +105,7 @@ public class GameState {
 
     public int mode = 0; // 1 : contre l'IA, 2 : deux joueurs, 3 : puzzle, 4 : en ligne
     public PathTracker turns = null;
-    public Score rules = null;
+    public Rules rules = null;
     public Player players[] = null;
 
     // -------------------------------------------------------------------------
@@ -211,24 +210,23 @@ public class GameState {
         mode = 1;
         turns = new PathTracker();
         turns.start(7, 6, firstPlayer);
-        rules = new Score();
-        // turns.remaining is the side to move, as isTurnOf and canMoveNow use it, so this records
-        // who opened the game.
-        rules.wins = turns.remaining;
-        rules.score = settings.numWins;
-        rules.draws = settings.whoStarts;
+        rules = new Rules();
+        // Before any move, turns.sideToMove is the side that opened the game.
+        rules.firstPlayer = turns.sideToMove;
+        rules.winTarget = settings.numWins;
+        rules.whoStarts = settings.whoStarts;
         players = new Player[2];
         players[0] = new Player();
         players[0].level = 0;
         players[0].name = settings.player0Name;
-        players[0].title = settings.player0Avatar;
+        players[0].avatar = settings.player0Avatar;
         // A blank saved name falls back to the localized default.
         if (StringUtils.isBlank(players[0].name))
             players[0].name = context.getString("setplayers_player");
         players[1] = new Player();
         int level = players[1].level = settings.aiLevel;
         players[1].name = AiPlayer.aiName(level);
-        players[1].title = settings.getAvatarRegionName();
+        players[1].avatar = settings.getAvatarRegionName();
         Stats.gameStarted(context, describeMode());
     }
 
@@ -240,19 +238,19 @@ public class GameState {
         mode = 2;
         turns = new PathTracker();
         turns.start(7, 6, firstPlayer);
-        rules = new Score();
-        rules.wins = turns.remaining;
-        rules.score = settings.numWins;
-        rules.draws = settings.whoStarts;
+        rules = new Rules();
+        rules.firstPlayer = turns.sideToMove;
+        rules.winTarget = settings.numWins;
+        rules.whoStarts = settings.whoStarts;
         players = new Player[2];
         players[0] = new Player();
         players[0].level = 0;
         players[0].name = settings.player1Name;
-        players[0].title = settings.player1Avatar;
+        players[0].avatar = settings.player1Avatar;
         players[1] = new Player();
         players[1].level = 0;
         players[1].name = settings.player2Name;
-        players[1].title = settings.player2Avatar;
+        players[1].avatar = settings.player2Avatar;
         Stats.gameStarted(context, describeMode());
     }
 
@@ -268,16 +266,16 @@ public class GameState {
 
     /**
      * No Stats call and no context needed. Both players have level 1, so canMove refuses both
-     * sides. A win target of 9999999 keeps winner() at 0, and draws stays 0, so reroll always
+     * sides. A win target of 9999999 keeps winner() at 0, and whoStarts stays 0, so startNextGame always
      * restarts with side 1.
      */
     public void startDemo() {
         mode = 2;
         turns = new PathTracker();
         turns.start(7, 6, 1);
-        rules = new Score();
-        rules.wins = turns.remaining;
-        rules.score = 9999999;
+        rules = new Rules();
+        rules.firstPlayer = turns.sideToMove;
+        rules.winTarget = 9999999;
         // Initialise les parties
         players = new Player[2];
         players[0] = new Player();
@@ -289,25 +287,25 @@ public class GameState {
     }
 
     /**
-     * Both slots are human (level 0) with empty names and side 0. A single win ends the series.
+     * Both slots are human (level 0) with empty names and user id 0. A single win ends the series.
      */
     public void startOnline(GameContext context) {
         mode = 4;
         turns = new PathTracker();
         turns.start(7, 6, 1);
-        rules = new Score();
-        rules.wins = turns.remaining;
-        rules.score = 1;
-        rules.draws = 1;
+        rules = new Rules();
+        rules.firstPlayer = turns.sideToMove;
+        rules.winTarget = 1;
+        rules.whoStarts = 1;
         players = new Player[2];
         players[0] = new Player();
         players[0].level = 0;
         players[0].name = "";
-        players[0].title = "0";
+        players[0].avatar = "0";
         players[1] = new Player();
         players[1].level = 0;
         players[1].name = "";
-        players[1].title = "0";
+        players[1].avatar = "0";
         Stats.gameStarted(context, describeMode());
     }
 
@@ -320,22 +318,22 @@ public class GameState {
         mode = 3;
         turns = new PathTracker();
         turns.start(7, 6, 1); // Nb colonnes, Nb lignes
-        rules = new Score();
-        rules.wins = turns.remaining;
-        rules.score = 1;
-        rules.draws = 1;
+        rules = new Rules();
+        rules.firstPlayer = turns.sideToMove;
+        rules.winTarget = 1;
+        rules.whoStarts = 1;
         players = new Player[2];
         players[0] = new Player();
         players[0].level = 0;
         players[0].name = settings.player0Name;
-        players[0].title = settings.player0Avatar;
+        players[0].avatar = settings.player0Avatar;
         if (StringUtils.isBlank(players[0].name))
             players[0].name = context.getString("setplayers_player");
         players[1] = new Player();
         // Level 10 makes side 2 machine-played, so canMove refuses it.
         players[1].level = 10;
         players[1].name = "name";
-        players[1].title = "0";
+        players[1].avatar = "0";
         if (theLevel.moves != null)
             for (int move : theLevel.moves) {
                 makeMove(context, move);
@@ -359,9 +357,9 @@ public class GameState {
                 && turns.addMove(column))) {
             return false;
         }
-        // remaining is 2 after side 1 has moved, so each move by side 1 uses one unit of the
-        // puzzle limit. applyTurn gives it back.
-        if (mode == 3 && turns.remaining == 2) {
+        // sideToMove is 2 after side 1 has moved, so each move by side 1 uses one unit of the
+        // puzzle limit. undoMove gives it back.
+        if (mode == 3 && turns.sideToMove == 2) {
             rules.limit--;
         }
         int status = turns.getStatus();
@@ -386,10 +384,10 @@ public class GameState {
         return true;
     }
 
-    public boolean hasPieces() {
+    public boolean hasUserIds() {
         if (players != null && players.length > 0) {
-            for (Player kNextPlayer : players) {
-                if (kNextPlayer != null && kNextPlayer.side != 0) {
+            for (Player player : players) {
+                if (player != null && player.userId != 0) {
                     return true;
                 }
             }
@@ -398,15 +396,15 @@ public class GameState {
     }
 
     /**
-     * Returns a 1-based index, or 0 when no player has that side. Example: a match in players[1]
+     * Returns a 1-based index, or 0 when no player has that user id. Example: a match in players[1]
      * returns 2.
      */
-    public int findPlayerIndex(int side) {
+    public int findPlayerIndex(int userId) {
         if (players == null || players.length == 0)
             return 0;
         int index = 0;
         while (index < players.length) {
-            if (players[index].side == side) {
+            if (players[index].userId == userId) {
                 return index + 1;
             }
             index++;
@@ -415,7 +413,7 @@ public class GameState {
     }
 
     // Annule le dernier coup joué
-    public void applyTurn(GameContext context) {
+    public void undoMove(GameContext context) {
 
         if (turns == null || players == null || players.length != 2 || rules == null) {
             return;
@@ -436,9 +434,9 @@ public class GameState {
             players[1].wins--;
         }
         turns.undo();
-        // Mirrors the decrement in makeMove: remaining 1 after undo means a move by side 1 was
+        // Mirrors the decrement in makeMove: sideToMove 1 after undo means a move by side 1 was
         // removed.
-        if (mode == 3 && turns.remaining == 1) {
+        if (mode == 3 && turns.sideToMove == 1) {
             rules.limit++;
         }
     }
@@ -476,7 +474,7 @@ public class GameState {
                     return -4;
             }
             if (!StringUtils.isBlank(savedRules)) {
-                rules = new Score();
+                rules = new Rules();
                 if (rules.parse(savedRules) != 0)
                     return -5;
             }
@@ -502,10 +500,10 @@ public class GameState {
     public int winner() {
         if (turns == null || players == null || players.length != 2 || rules == null)
             return 0;
-        if (players[0].wins >= rules.score) {
+        if (players[0].wins >= rules.winTarget) {
             return 1;
         }
-        if (players[1].wins >= rules.score) {
+        if (players[1].wins >= rules.winTarget) {
             return 2;
         }
         return 0;
@@ -538,7 +536,7 @@ public class GameState {
     public int currentLevel() {
         int level;
         if (turns != null && players != null && players.length == 2) {
-            level = (turns.remaining == 1) ? players[0].level : ((turns.remaining == 2) ? players[1].level
+            level = (turns.sideToMove == 1) ? players[0].level : ((turns.sideToMove == 2) ? players[1].level
                     : 0);
         } else
             level = 0;
@@ -558,15 +556,15 @@ public class GameState {
     }
 
     /**
-     * Any side that does not match players[0] gets players[0].side back.
+     * Any id that does not match players[0] gets players[0].userId back.
      */
-    public int opponentOf(int side) {
+    public int opponentOf(int userId) {
         if (players == null || players.length < 2) {
             return 0;
         }
-        int kNextPlayer = (players[0] != null) ? players[0].side : 0;
-        int prevPlayer = (players[1] != null) ? players[1].side : 0;
-        return (side == kNextPlayer) ? prevPlayer : kNextPlayer;
+        int firstId = (players[0] != null) ? players[0].userId : 0;
+        int secondId = (players[1] != null) ? players[1].userId : 0;
+        return (userId == firstId) ? secondId : firstId;
     }
 
     /**
@@ -584,13 +582,13 @@ public class GameState {
         return quality;
     }
 
-    public String nameOf(int side) {
+    public String nameOf(int userId) {
         if (players == null || players.length == 0) {
             return "";
         }
-        for (Player kNextPlayer : players) {
-            if (kNextPlayer != null && (kNextPlayer.side == side)) {
-                return kNextPlayer.name;
+        for (Player player : players) {
+            if (player != null && (player.userId == userId)) {
+                return player.name;
             }
         }
         return "";
@@ -601,12 +599,12 @@ public class GameState {
     }
 
     public boolean canMoveNow() {
-        return turns == null || canMove(turns.remaining);
+        return turns == null || canMove(turns.sideToMove);
     }
 
     /**
      * Offline, a side can be played locally only if its player has level 0. Online, the player's
-     * side field is compared with the signed-in user id.
+     * userId is compared with the signed-in user id.
      */
     public boolean canMove(int side) {
         if (turns == null || players == null || players.length != 2) {
@@ -617,8 +615,8 @@ public class GameState {
             return (level == 0);
         }
         int userId = ServerApi.getInstance().getUserId();
-        return (side == 1 && players[0].side == userId) ||
-                (side == 2 && players[1].side == userId);
+        return (side == 1 && players[0].userId == userId) ||
+                (side == 2 && players[1].userId == userId);
     }
 
     public boolean isMixed() {
@@ -634,13 +632,13 @@ public class GameState {
     }
 
     /**
-     * Indexes players by remaining - 1, so remaining must be 1 or 2.
+     * Indexes players by sideToMove - 1, so sideToMove must be 1 or 2.
      */
-    public boolean isTurnOf(int side) {
+    public boolean isTurnOf(int userId) {
         if (turns == null || players == null || players.length <= 0) {
             return false;
         } else {
-            return (players[turns.remaining - 1].side == side);
+            return (players[turns.sideToMove - 1].userId == userId);
         }
     }
 
@@ -648,12 +646,12 @@ public class GameState {
      * Expects rules and turns to be set. The status of the finished game is read before the
      * tracker is replaced.
      */
-    public void reroll(GameContext context) {
-        int nextTurn = pickNextTurn(rules.draws, rules.wins, turns.getStatus());
+    public void startNextGame(GameContext context) {
+        int nextTurn = pickNextTurn(rules.whoStarts, rules.firstPlayer, turns.getStatus());
         turns = new PathTracker();
         turns.start(7, 6, nextTurn);
-        // Stores the new first player so the next reroll alternates from it.
-        rules.wins = nextTurn;
+        // Stores the new first player so the next startNextGame alternates from it.
+        rules.firstPlayer = nextTurn;
         Stats.gameStarted(context, describeMode());
     }
 
@@ -661,13 +659,13 @@ public class GameState {
      * Puts the AI in whichever slot is not the human: slot 1 when players[0] is human, otherwise
      * slot 0.
      */
-    public void assignPlayer(GameContext context, int level) {
+    public void setAiLevel(GameContext context, int level) {
         if (turns == null || players == null || players.length != 2)
             return;
         int position = (players[0].level == 0) ? 1 : 0;
         players[position].level = level;
         players[position].name = AiPlayer.aiName(level);
-        players[position].title = (context.getSettings()).getAvatarRegionName();
+        players[position].avatar = context.getSettings().getAvatarRegionName();
     }
 
     /**

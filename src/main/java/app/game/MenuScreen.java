@@ -116,7 +116,7 @@ public class MenuScreen extends BaseScreen {
     private void applyAiMove(final int col) {
 
         getApp();
-        final int row, player = session.turns.remaining;
+        final int row, player = session.turns.sideToMove;
 
         // row and player are read before addMove, so they describe the disc being dropped rather
         // than the state after it.
@@ -176,7 +176,7 @@ public class MenuScreen extends BaseScreen {
                 final Thread worker = Thread.currentThread();
                 Random random = getApp().getRandom();
                 final int col = AiPlayer.chooseMove(random,
-                        new Board(session.turns.grid), session.turns.remaining, session.currentLevel());
+                        new Board(session.turns.grid), session.turns.sideToMove, session.currentLevel());
 
                 if (Thread.currentThread().isInterrupted()) {
                     return;
@@ -256,7 +256,7 @@ public class MenuScreen extends BaseScreen {
             for (int i = 1; i <= 5; i++) {
                 scoreMax += 100;
                 LevelProgress lp = new LevelProgress(gc, i);
-                score += lp.getPageScore().value;
+                score += lp.getWorldScore().value;
             }
             String line = gc.getString("puzzles_label_completed");
             LabelFactory.addLabel(btn5, "[#E2E2E2]( " + line + " " + StringUtils.formatScore(scoreMax, score, 0, true) + " )[]",

@@ -144,8 +144,8 @@ public class DesktopJobsTest {
         click(find(s("but_label_close")));
         GameState g = gs().game2;
         assertEquals(3, g.players[1].level);
-        assertEquals(1, g.rules.score);
-        assertEquals(1, g.turns.remaining);
+        assertEquals(1, g.rules.winTarget);
+        assertEquals(1, g.turns.sideToMove);
         drop(3);
         waitFor(() -> on(() -> gs().game2.turns.path.size() == 2));
         click(find(on(() -> game.session.getAssets().getUiControlRegion("butback"))));
@@ -204,7 +204,7 @@ public class DesktopJobsTest {
         click(find("play"));
         GameState g = gs().game2;
         assertEquals(2, g.mode);
-        int first = g.turns.remaining;
+        int first = g.turns.sideToMove;
         for (int col : new int[] {0, 1, 0, 1, 0, 1, 0}) drop(col);
         assertEquals(first, g.turns.getStatus());
         assertEquals(1, g.players[first - 1].wins);
@@ -579,7 +579,7 @@ public class DesktopJobsTest {
             game.session.getSettings().setWhoStarts(4);
             g.startVsAi(game.session);
             for (int col : moves) g.makeMove(null, col);
-            g.rules.score = numWins;
+            g.rules.winTarget = numWins;
             g.players[0].wins = wins;
             g.players[1].level = 1;
             game.session.getPreferences().putString("lastcode", "game_mode1pl").putString("game_mode1pl", g.serialize()).flush();
