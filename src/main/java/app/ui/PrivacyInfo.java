@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.game.GameContext;
-import app.ui.dialog.ChoiceDialog2;
+import app.ui.dialog.ConsentDialog;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -14,7 +14,7 @@ public class PrivacyInfo {
 	public static final String KEY = "config_adConsent";
 
 	public static void show(GameContext context, Stage stage) {
-		new ChoiceDialog2(context, Strings.localize(context, Strings.adsAndCookies),
+		new ConsentDialog(context, Strings.localize(context, Strings.adsAndCookies),
 				Strings.localize(context, Strings.privacyNotice), Strings.localize(context, Strings.privacyLinkHint),
 				Strings.localize(context, Strings.privacyUrl), Strings.localize(context, Strings.adConsentYes),
 				Strings.localize(context, Strings.adConsentNo), Strings.localize(context, Strings.exitApp),
@@ -22,7 +22,7 @@ public class PrivacyInfo {
 	}
 
 	/** Keeps the answer; the third option leaves the app without one. */
-	static class Answer implements ChoiceDialog2.ChoiceListener {
+	static class Answer implements ConsentDialog.ChoiceListener {
 		private final GameContext context;
 
 		Answer(GameContext context) {

@@ -11,7 +11,7 @@ import app.engine.widget.MessageDialog;
 import app.online.protocol.ServerApi;
 import app.ui.Strings;
 import app.ui.dialog.ChangelogDialog;
-import app.ui.dialog.ChoiceDialog2;
+import app.ui.dialog.ConsentDialog;
 import app.ui.dialog.ColorPickerDialog;
 import app.ui2.PopupDialog;
 import com.badlogic.gdx.Files;
@@ -334,7 +334,7 @@ public class DesktopJobsTest {
         assertTrue(top() instanceof ChangelogDialog);
         click(find(s("but_label_close")));
         click(find(s("set_privacy")));
-        assertTrue(top() instanceof ChoiceDialog2);
+        assertTrue(top() instanceof ConsentDialog);
         click(find(on(() -> Strings.localize(game.session, Strings.adConsentYes))));
         assertEquals(1, game.session.getPreferences().getInteger("config_adConsent"));
     }

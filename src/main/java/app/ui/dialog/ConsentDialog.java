@@ -21,7 +21,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
  * Popup with a message, a tappable detail line and three stacked option buttons. The listener gets
  * the button number, then the dialog hides.
  */
-public class ChoiceDialog2 extends PopupDialog {
+public class ConsentDialog extends PopupDialog {
 	
 	/**
 	 * The index is 1, 2 or 3 in button order, not zero-based.
@@ -36,7 +36,7 @@ public class ChoiceDialog2 extends PopupDialog {
 	AppContext game;
 	TextureAtlas atlas;
 	
-	public ChoiceDialog2(AppContext game, String title, String message, String detail, String url, String option1Text, String option2Text, String option3Text, ChoiceListener listener) {
+	public ConsentDialog(AppContext game, String title, String message, String detail, String url, String option1Text, String option2Text, String option3Text, ChoiceListener listener) {
 		super(title, game.getSkin(), "dialog");
 		this.game = game;
 		this.atlas = game.getAssets().getUiAtlas();
