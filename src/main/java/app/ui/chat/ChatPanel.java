@@ -6,7 +6,7 @@ import app.online.protocol.Emoticons;
 import app.ui.AppContext;
 import app.ui.ResultListener;
 import app.ui.Strings;
-import app.ui.dialog.ChoiceDialog;
+import app.ui.dialog.OpponentOptionsDialog;
 import app.ui2.ButtonStyles;
 import app.ui2.Drawables;
 import app.ui2.LabelFactory;
@@ -333,7 +333,7 @@ public class ChatPanel extends Table {
      * The first choice reports onOpen, the second onClose.
      */
     private void onBtnChatClicked4() {
-	    ChoiceDialog.show(context, getStage(), new ChoiceDialog.ChoiceListener() {
+	    OpponentOptionsDialog.show(context, getStage(), new OpponentOptionsDialog.ChoiceListener() {
             @Override
             public void onFirstChoice() {
                 if (listener != null)

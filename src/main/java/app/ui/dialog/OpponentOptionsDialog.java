@@ -17,7 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
  * Popup with two fixed options. A click reports the option's index through ChoiceListener, then
  * closes the dialog.
  */
-public class ChoiceDialog extends PopupDialog {
+public class OpponentOptionsDialog extends PopupDialog {
 
     AppContext owner;
 
@@ -27,14 +27,14 @@ public class ChoiceDialog extends PopupDialog {
     }
     ChoiceListener listener;
 
-    public ChoiceDialog (AppContext owner, String title, ChoiceListener listener) {
+    public OpponentOptionsDialog (AppContext owner, String title, ChoiceListener listener) {
         super (title, owner.getSkin(), "dialog");
         this.owner = owner;
         this.listener = listener;
     }
 
     public static void show (AppContext owner, Stage parent, ChoiceListener listener) {
-        new ChoiceDialog(owner, Strings.localize(owner, Strings.optionsDots), listener).show(parent);
+        new OpponentOptionsDialog(owner, Strings.localize(owner, Strings.optionsDots), listener).show(parent);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class ChoiceDialog extends PopupDialog {
                     else if ( value == 1 )
                         listener.onSecondChoice();
                 }
-                ChoiceDialog.this.hide();
+                OpponentOptionsDialog.this.hide();
             }
         };
 
