@@ -79,10 +79,10 @@ public class UserOptionsDialog extends PopupDialog {
                             CredentialsDialog.showDialog(context, stage, callback);
                             break;
                         case 2:
-                            PlayerListDialog2.show(context, stage, callback);
+                            FriendsDialog.show(context, stage, callback);
                             break;
                         case 3:
-                            PlayerListDialog.open(context, stage, callback);
+                            BlockedUsersDialog.open(context, stage, callback);
                             break;
                     }
                 } else {

@@ -32,7 +32,7 @@ import com.badlogic.gdx.utils.Scaling;
 
 import java.util.ArrayList;
 
-public class PlayerListDialog extends PopupDialog {
+public class BlockedUsersDialog extends PopupDialog {
 
   public class PlayerRow extends Table {
 
@@ -102,7 +102,7 @@ public class PlayerListDialog extends PopupDialog {
   private Stage stage;
   private float dialogWidth = 600f;
 
-  public PlayerListDialog(AppContext app, String title, ResultListener listener) {
+  public BlockedUsersDialog(AppContext app, String title, ResultListener listener) {
     super(title, app.getSkin(), "dialog");
     this.app = app;
     this.listener = listener;
@@ -114,7 +114,7 @@ public class PlayerListDialog extends PopupDialog {
   public static void open(final AppContext app, Stage stage, ResultListener listener) {
 
     String title = Strings.localize(app, Strings.blockedUsers);
-    PlayerListDialog dialog = new PlayerListDialog(app, title, listener);
+    BlockedUsersDialog dialog = new BlockedUsersDialog(app, title, listener);
 
     dialog.show(stage);
   }
@@ -203,8 +203,8 @@ public class PlayerListDialog extends PopupDialog {
             // remove player from list.
             ArrayList<Credentials> players = new ArrayList<Credentials>();
 
-            if (PlayerListDialog.this.players != null && PlayerListDialog.this.players.size() > 0)
-              players.addAll(PlayerListDialog.this.players);
+            if (BlockedUsersDialog.this.players != null && BlockedUsersDialog.this.players.size() > 0)
+              players.addAll(BlockedUsersDialog.this.players);
 
             for (int i = 0; i < players.size(); ++i) {
 

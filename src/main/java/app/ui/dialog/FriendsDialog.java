@@ -40,7 +40,7 @@ import java.util.ArrayList;
  * Lists friends fetched from the server. Tapping a row asks before removing it, and the add button
  * invites a player by name. Every request shows a blocking progress dialog until it answers.
  */
-public class PlayerListDialog2 extends PopupDialog {
+public class FriendsDialog extends PopupDialog {
 	private Table listTable;
 	private Stage stage;
 	private float listWidth = 600.0f;
@@ -54,7 +54,7 @@ public class PlayerListDialog2 extends PopupDialog {
 	private TextureRegion ledOff;
 	private TextureRegion ledOn;
 
-	public PlayerListDialog2(AppContext app, String title, ResultListener callback) {
+	public FriendsDialog(AppContext app, String title, ResultListener callback) {
 		super(title, app.getSkin(), "dialog"); 
 		this.app = app;
 		this.callback = callback;
@@ -216,7 +216,7 @@ public class PlayerListDialog2 extends PopupDialog {
 	}
 	
 	public static void show(AppContext app, Stage stage, ResultListener submitCallback) {
-		PopupDialog dialog = new PlayerListDialog2(app, Strings.localize(app, Strings.friends), submitCallback);
+		PopupDialog dialog = new FriendsDialog(app, Strings.localize(app, Strings.friends), submitCallback);
 		dialog.show(stage);
 	}
 
@@ -418,7 +418,7 @@ public class PlayerListDialog2 extends PopupDialog {
 			if (back!=null)
 				this.setBackground(back);
 			
-			final float ds = PlayerListDialog2.this.app.getAssets().getSettings().unitLarge;
+			final float ds = FriendsDialog.this.app.getAssets().getSettings().unitLarge;
 			final float rowPad2 = ds / 4;
 			final float height = SkinUtils.getFontHeight(skin, "default") * 3.0f;
 			final float width2 = width * 0.7f;
@@ -430,9 +430,9 @@ public class PlayerListDialog2 extends PopupDialog {
 			add(midCol).width(width * 0.12f);
 			add(rightCol).width(width2);
 
-			TextureRegion led = PlayerListDialog2.this.ledOff;
+			TextureRegion led = FriendsDialog.this.ledOff;
 			if (online) {
-				led = PlayerListDialog2.this.ledOn;
+				led = FriendsDialog.this.ledOn;
 			}
 			
 			// The LED and the icon are left out when their region is missing, so their columns
