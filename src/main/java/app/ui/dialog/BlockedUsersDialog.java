@@ -176,7 +176,7 @@ public class BlockedUsersDialog extends PopupDialog {
     }).disableDismiss().show(stage);
   }
 
-  private void kickPlayer(final int playerId) {
+  private void unblockPlayer(final int playerId) {
 
     new WaveTextDialog(app, Strings.localize(app, Strings.sendingData), new WaveTextDialog.WaveDismissListener() {
 
@@ -222,7 +222,7 @@ public class BlockedUsersDialog extends PopupDialog {
     }).disableDismiss().show(stage);
   }
 
-  private void confirmKick(String username, final int playerId) {
+  private void confirmUnblock(String username, final int playerId) {
 
     // The color tag tints the username line below the confirmation text.
     String msg = Strings.localize(app, Strings.unblockConfirm) + "\n\n" + "[#80FF80]" + username;
@@ -232,7 +232,7 @@ public class BlockedUsersDialog extends PopupDialog {
 
           @Override
           public void confirm() {
-            kickPlayer(playerId);
+            unblockPlayer(playerId);
           }
         });
 
@@ -321,7 +321,7 @@ public class BlockedUsersDialog extends PopupDialog {
 
           @Override
           public void clicked(InputEvent event, float x, float y) {
-            confirmKick(player.username, player.playerId);
+            confirmUnblock(player.username, player.playerId);
           }
         });
 
