@@ -28,7 +28,7 @@ import app.ui.AssetProvider;
 import app.ui.Strings;
 import app.ui.chat.ChatPanel;
 import app.ui.dialog.OptionDialog;
-import app.ui.dialog.ScoreSubmitDialog;
+import app.ui.dialog.AddFriendDialog;
 import app.ui.dialog.WaveTextDialog;
 import app.ui2.ConfirmDialog;
 import app.ui2.Drawables;
@@ -1164,7 +1164,7 @@ public class GameScreen extends BaseScreen
 		int localId = (onlineSession!=null) ? onlineSession.getUserId(): 0;
 		final int opponentId = this.game2.opponentOf(localId);
 		String opponentName = this.game2.nameOf(opponentId);
-		ScoreSubmitDialog.show(getApp(), stage,
+		AddFriendDialog.show(getApp(), stage,
 				this, opponentId, opponentName);
 	}
 

@@ -23,36 +23,36 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 /**
  * Confirms adding playerName as a friend and sends an invite request on confirmation.
  */
-public class ScoreSubmitDialog extends PopupDialog {
+public class AddFriendDialog extends PopupDialog {
 
 	private final ResultListener menu;
 	private final AppContext game;
 	private final String playerName;
 
-	private final int score;
-	private ServerApi scoreApi;
+	private final int playerId;
+	private ServerApi server;
 	private Stage stage;
 
-	public ScoreSubmitDialog(AppContext game, String title, ResultListener menu, int score, String playerName) {
+	public AddFriendDialog(AppContext game, String title, ResultListener menu, int playerId, String playerName) {
 		super(title, game.getSkin(), "dialog");
 		this.game = game;
 		this.menu = menu;
-		this.score = score;
+		this.playerId = playerId;
 		this.playerName = playerName;
-		this.scoreApi = ServerApi.getInstance();
+		this.server = ServerApi.getInstance();
 	}
 
     /**
      * The progress dialog cannot be dismissed by the user. The request is only sent from its
      * dismiss callback, and both outcomes hide it before reporting.
      */
-    private void submitScore() {
+    private void sendInvite() {
         // The game id is read once, before the wait, and that value is sent.
-        final int gameId = scoreApi.getGameId();
+        final int gameId = server.getGameId();
         WaveTextDialog dialog = new WaveTextDialog(game, Strings.localize(game, Strings.sendingData), new WaveTextDialog.WaveDismissListener() {
             @Override
             public void onDismissed(WaveTextDialog dialog) {
-                scoreApi.requestInviteFriend(playerName, gameId, new ServerApi.ResponseCallback() {
+                server.requestInviteFriend(playerName, gameId, new ServerApi.ResponseCallback() {
                     @Override
                     public void onError(int errCode, String error) {
                         dialog.hide();
@@ -78,14 +78,14 @@ public class ScoreSubmitDialog extends PopupDialog {
     }
 
 
-	public static void show(final AppContext game, Stage stage, final ResultListener menu, final int score, final String playerName) {
-		final ScoreSubmitDialog dialog = new ScoreSubmitDialog(game, Strings.localize(game, Strings.addToFriends), menu, score, playerName);
+	public static void show(final AppContext game, Stage stage, final ResultListener menu, final int playerId, final String playerName) {
+		final AddFriendDialog dialog = new AddFriendDialog(game, Strings.localize(game, Strings.addToFriends), menu, playerId, playerName);
         dialog.show(stage);
 	}
 
 	@Override
 	public void buildContent(Stage stage) {
-		// Kept so submitScore can show its progress dialog on the same stage.
+		// Kept so sendInvite can show its progress dialog on the same stage.
 		this.stage = stage;
 		float wid = stage.getWidth();
 		float hig = stage.getHeight();
@@ -113,28 +113,28 @@ public class ScoreSubmitDialog extends PopupDialog {
 		Table buttonContainer = new Table(skin);
 		add(buttonContainer);
 
-		Drawable scoreBoxBg = new DrawableCache().get(0x20202040);
+		Drawable boxBackground = new DrawableCache().get(0x20202040);
 
 		Table svContainer = new Table(skin);
 		float itemW = prefW * 0.95f;
 		// The player name goes on its own line after the message, in green.
-		String addScoreMsg = Strings.localize(game, Strings.youWillAddFriend) + "\n[#40FF40]" + playerName;
+		String message = Strings.localize(game, Strings.youWillAddFriend) + "\n[#40FF40]" + playerName;
 
-		Label lbCommonName = new Label(addScoreMsg, skin, "default");
-		lbCommonName.setWrap(true);
-		svContainer.add(lbCommonName).width(itemW).padLeft(prefHs).padTop(prefH).padBottom(prefH);
+		Label messageLabel = new Label(message, skin, "default");
+		messageLabel.setWrap(true);
+		svContainer.add(messageLabel).width(itemW).padLeft(prefHs).padTop(prefH).padBottom(prefH);
 		svContainer.row();
 
-		Label lbLocalName = new Label(Strings.localize(game, Strings.friendsInfo), skin, "label_small");
-		lbLocalName.setWrap(true);
-		svContainer.add(lbLocalName).width(itemW).padLeft(prefHs).padTop(prefH).padBottom(prefH);
+		Label infoLabel = new Label(Strings.localize(game, Strings.friendsInfo), skin, "label_small");
+		infoLabel.setWrap(true);
+		svContainer.add(infoLabel).width(itemW).padLeft(prefHs).padTop(prefH).padBottom(prefH);
 		svContainer.row();
 
-		ScrollPane scoreScroller = new ScrollPane(svContainer, skin, "scrollpane_transparent");
-		scrollerContainer.add(scoreScroller).width(itemW);
+		ScrollPane scrollPane = new ScrollPane(svContainer, skin, "scrollpane_transparent");
+		scrollerContainer.add(scrollPane).width(itemW);
 		// Horizontal scrolling is off and vertical is on, since the wrapped labels only grow
 		// downward.
-		scoreScroller.setScrollingDisabled(true, false);
+		scrollPane.setScrollingDisabled(true, false);
 
 
 		TextButton btnSubmit = new TextButton(Strings.localize(game, Strings.addFriend), skin, "button_big");
@@ -143,7 +143,7 @@ public class ScoreSubmitDialog extends PopupDialog {
 			public void clicked(InputEvent event, float x, float y) {
 				// The progress dialog lives on the stage by itself, so hiding this dialog right
 				// away does not stop the request.
-				submitScore();
+				sendInvite();
 				hide();
 			}
 		});
