@@ -27,7 +27,7 @@ import app.online.protocol.ServerApi;
 import app.ui.AssetProvider;
 import app.ui.Strings;
 import app.ui.chat.ChatPanel;
-import app.ui.dialog.OptionDialog;
+import app.ui.dialog.BlockUserDialog;
 import app.ui.dialog.AddFriendDialog;
 import app.ui.dialog.WaveTextDialog;
 import app.ui2.ConfirmDialog;
@@ -1013,9 +1013,9 @@ public class GameScreen extends BaseScreen
 		int localId = (onlineSession!=null) ? onlineSession.getUserId(): 0;
 		final int opponentId = this.game2.opponentOf(localId);
 		String opponentName = this.game2.nameOf(opponentId);
-		OptionDialog.show(getApp(), stage,
+		BlockUserDialog.show(getApp(), stage,
 				this, opponentId, opponentName,
-				new OptionDialog.OnDoneListener() {
+				new BlockUserDialog.OnDoneListener() {
 					@Override
 					public void onComplete() {
 						// After the option dialog, chat is locked and hidden.

@@ -26,7 +26,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 
 // Dialog with two checkbox options whose flags are sent to the server on confirmation.
-public class OptionDialog extends PopupDialog {
+public class BlockUserDialog extends PopupDialog {
 
   public interface OnDoneListener
   {
@@ -39,28 +39,28 @@ public class OptionDialog extends PopupDialog {
   boolean option2Checked = false;
 
   private final ResultListener parent;
-  private final int slot;
-  private final String text;
+  private final int playerId;
+  private final String playerName;
   private OnDoneListener callback;
   private final AppContext app;
-  private ServerApi model;
+  private ServerApi server;
   private Stage stage;
 
-  public OptionDialog(AppContext app, String name, ResultListener parent, int slot, String text, OnDoneListener callback) {
+  public BlockUserDialog(AppContext app, String name, ResultListener parent, int playerId, String playerName, OnDoneListener callback) {
     super(name, app.getSkin(), "dialog");
     this.app = app;
     this.parent = parent;
-    this.slot = slot;
-    this.text = text;
+    this.playerId = playerId;
+    this.playerName = playerName;
     this.callback = callback;
-    this.model = ServerApi.getInstance();
+    this.server = ServerApi.getInstance();
   }
 
   private void confirm() {
     
     // The game id is read when the block button is pressed, not when the server call runs later
     // from the confirm dialog.
-    final int gameId = model.getGameId();
+    final int gameId = server.getGameId();
 
     // Bit mask sent as the report flags: the first option adds 1 and the second adds 2. Both
     // checked gives 3, neither gives 0.
@@ -70,13 +70,13 @@ public class OptionDialog extends PopupDialog {
     new WaveTextDialog(app, Strings.localize(app, Strings.sendingData), new WaveTextDialog.WaveDismissListener() {
         @Override
         public void onDismissed(final WaveTextDialog dialog) {
-          model.reportUser(slot, gameId, flags, "", new ServerApi.ResponseCallback() {
+          server.reportUser(playerId, gameId, flags, "", new ServerApi.ResponseCallback() {
 
               @Override
               public void onSuccess(String response) {
 
-                // The slot is marked as blocked locally only after the server accepts the report.
-                model.getCurrentGame().addId(slot, true);
+                // The player is marked as blocked locally only after the server accepts the report.
+                server.getCurrentGame().addId(playerId, true);
 
                 dialog.hide();
 
@@ -102,8 +102,8 @@ public class OptionDialog extends PopupDialog {
     }).disableDismiss().show(stage);
   }
 
-  public static void show(AppContext app, Stage stage, ResultListener parent, int slot, String text, OnDoneListener callback) {
-    new OptionDialog(app, Strings.localize(app, Strings.userBlock), parent, slot, text, callback).show(stage);
+  public static void show(AppContext app, Stage stage, ResultListener parent, int playerId, String playerName, OnDoneListener callback) {
+    new BlockUserDialog(app, Strings.localize(app, Strings.userBlock), parent, playerId, playerName, callback).show(stage);
   }
 
   @Override
@@ -126,8 +126,8 @@ public class OptionDialog extends PopupDialog {
     pad(k);      
     padTop(3 * k);
 
-    TextureRegion RXgreyBoxRegion = app.getAssets().getUiAtlas().findRegion("grey_box");
-    TextureRegion RXgreyTickRegion = app.getAssets().getUiAtlas().findRegion("blue_boxCheckmark");
+    TextureRegion boxRegion = app.getAssets().getUiAtlas().findRegion("grey_box");
+    TextureRegion tickRegion = app.getAssets().getUiAtlas().findRegion("blue_boxCheckmark");
 
     Skin skin = getSkin();
 
@@ -150,7 +150,7 @@ public class OptionDialog extends PopupDialog {
       float scrollWidth = w * 0.95f;
       float btnHeight = 4f * SkinUtils.getFontHeight(skin, "default");
 
-      lbl = new Label(Strings.localize(app, Strings.youWillBlock) + " [#FFBBBB]" + this.text, skin, "default");
+      lbl = new Label(Strings.localize(app, Strings.youWillBlock) + " [#FFBBBB]" + this.playerName, skin, "default");
       lbl.setWrap(true);
       table.add(lbl).width(scrollWidth).padLeft(pad1).padTop(pad).padBottom(pad);
       table.row();
@@ -180,14 +180,14 @@ public class OptionDialog extends PopupDialog {
                 option2Checked = !option2Checked;
                 checked = option2Checked;
               }
-              row.update(null, checked ? RXgreyTickRegion : RXgreyBoxRegion);
+              row.update(null, checked ? tickRegion : boxRegion);
             }
         };
         // simple checkbox option 1
         OptionRow check1 = new OptionRow(skin);
         check1.pad(pad);
         check1.setItem(scrollWidth, btnHeight, 
-          Strings.localize(app, Strings.inappropriateNick), RXgreyBoxRegion, pressedTextBox, rowHeight);
+          Strings.localize(app, Strings.inappropriateNick), boxRegion, pressedTextBox, rowHeight);
         check1.setName("option1");
         check1.addListener(listener);
 
@@ -204,7 +204,7 @@ public class OptionDialog extends PopupDialog {
         OptionRow check2 = new OptionRow(skin);
         check2.pad(pad);
         check2.setItem(scrollWidth, btnHeight, 
-          Strings.localize(app, Strings.offensiveMessages), RXgreyBoxRegion, pressedTextBox, rowHeight);
+          Strings.localize(app, Strings.offensiveMessages), boxRegion, pressedTextBox, rowHeight);
         check2.setName("option2");
         check2.addListener(listener);
         table.row();
