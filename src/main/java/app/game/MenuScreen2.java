@@ -82,7 +82,7 @@ public class MenuScreen2 extends BaseScreen
             null,
             new MatchWaitDialog.MatchListener() {
                 @Override
-                public void onJoined(int resultCode, String resultMessage)
+                public void onJoinError(int resultCode, String resultMessage)
                 {
                     // The error is shown for every join result before the code is checked.
                     ErrorMessages.showError(

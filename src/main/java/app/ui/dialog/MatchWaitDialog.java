@@ -19,7 +19,7 @@ import com.badlogic.gdx.utils.Align;
 
 /**
  * Waits for the server to start a match, re-requesting a join after each not-ready reply. It ends
- * by calling onReady or onJoined.
+ * by calling onReady or onJoinError.
  */
 public class MatchWaitDialog extends PopupDialog {
 	//-- UI context
@@ -31,7 +31,7 @@ public class MatchWaitDialog extends PopupDialog {
 	final String gameId;
 	final MatchListener listener;
 	private Label statusLabel;
-	private Label codeLabel;
+	private Label waveLabel;
 	private Label hostLabel = null;
 	private TextButton cancelButton;
 	final String title;
@@ -50,7 +50,7 @@ public class MatchWaitDialog extends PopupDialog {
 	 */
 	private volatile boolean busy = false;
 	private boolean ranked;
-	private Label countLabel = null;
+	private Label waitTimeLabel = null;
 	
 	private void connect () {
 		busy = true;
@@ -62,18 +62,18 @@ public class MatchWaitDialog extends PopupDialog {
 		connection.requestGameJoin(ranked, Integer.parseInt(gameMode), new ServerApi.ResponseCallback() {
 			public void onError (int code, String message) {
 				hide();
-				listener.onJoined(code, message);
+				listener.onJoinError(code, message);
 			}
 
 			public void onSuccess (String response) {
 				int gameId = StringUtils.getInt(response, ";GAMEID=");
-				int info = StringUtils.getInt(response, ";GAME_TYPE=");
-				int chess960 = StringUtils.getInt(response, ";TIME_TO_MOVE=");
+				int gameType = StringUtils.getInt(response, ";GAME_TYPE=");
+				int timeToMove = StringUtils.getInt(response, ";TIME_TO_MOVE=");
 				int isReady = StringUtils.getInt(response, ";ISREADY=") == 1 ? 1 : 0;
 				int waitTime = StringUtils.getInt(response, ";WAITING_TIME=");
 				int count = StringUtils.getInt(response, ";COUNT_ONLINE=");
-				int chessComment = StringUtils.getInt(response, ";CHAT_MODE=");
-				String gameId2 = StringUtils.getValue(response, ";CHAT_BLOCKS=");
+				int chatMode = StringUtils.getInt(response, ";CHAT_MODE=");
+				String chatBlocks = StringUtils.getValue(response, ";CHAT_BLOCKS=");
 				int resignMoves = StringUtils.getInt(response, ";RESIGN_MOVES=");
 				//-- see if can rematch
 				boolean rematch = StringUtils.getInt(response, ";CAN_REMATCH=") == 1;
@@ -81,12 +81,12 @@ public class MatchWaitDialog extends PopupDialog {
 				// Custom host and client games always use chat mode 2, whatever the server
 				// returned.
 				if (mode == MatchMode.CUSTOM_HOST || mode == MatchMode.CUSTOM_CLIENT) 
-					chessComment = 2;
+					chatMode = 2;
 
 				if (gameId > 0) {
 					//-- game ready
 					if (isReady != 0) {
-						connection.setGameState(gameId, info, chess960, chessComment, gameId2, resignMoves, rematch);
+						connection.setGameState(gameId, gameType, timeToMove, chatMode, chatBlocks, resignMoves, rematch);
 						hide();
 						listener.onReady(getStage());
 					} else if (mode == MatchMode.ONLINE_CUSTOM || mode == MatchMode.ONLINE_RANKED) {
@@ -103,7 +103,7 @@ public class MatchWaitDialog extends PopupDialog {
 
 					// Retries after joinTimeoutSeconds. The retry is unranked, so only the first
 					// request can ask for a ranked game.
-					codeLabel.addAction(Actions.sequence(Actions.delay(connection.joinTimeoutSeconds), Actions.run(new Runnable() {
+					waveLabel.addAction(Actions.sequence(Actions.delay(connection.joinTimeoutSeconds), Actions.run(new Runnable() {
 						public void run() {
 							ranked = false; connect(); 
 						}
@@ -116,9 +116,9 @@ public class MatchWaitDialog extends PopupDialog {
 	private void updateCounts (int count, int waitTime) {
 		// Only online modes create both labels, so custom modes skip this. A zero or negative
 		// count or wait time blanks its line.
-		if (hostLabel == null || countLabel == null) return;
+		if (hostLabel == null || waitTimeLabel == null) return;
 		hostLabel.setText(count <= 0 ? "" : (Strings.localize(context, Strings.playersOnline) + " : " + count));
-		countLabel.setText(waitTime <= 0 ? "" : (Strings.localize(context, Strings.averageWaitTime) + " : " + waitTime + " s."));
+		waitTimeLabel.setText(waitTime <= 0 ? "" : (Strings.localize(context, Strings.averageWaitTime) + " : " + waitTime + " s."));
 	}
 
 	/**
@@ -131,7 +131,7 @@ public class MatchWaitDialog extends PopupDialog {
 
 	public interface MatchListener {
 		void onReady(Stage stage);
-		void onJoined(int code, String  message);
+		void onJoinError(int code, String  message);
 	}
 
 	public MatchWaitDialog (AppContext context, String title, MatchMode mode, String gameId, MatchListener listener) {
@@ -177,10 +177,10 @@ public class MatchWaitDialog extends PopupDialog {
 		container.add(statusLabel).align(Align.center).padLeft(unit * 2).padRight(unit * 2);
 		container.row();
 
-		container.add(codeLabel = new Label(renderWave(), uiSkin, "label_outline")).align(Align.center);
+		container.add(waveLabel = new Label(renderWave(), uiSkin, "label_outline")).align(Align.center);
 		container.row();
 		// Advances the wave every 0.05 s, repeating 99999 times, which is about 83 minutes.
-		codeLabel.addAction(Actions.repeat(99999, Actions.sequence(Actions.delay(0.05f), Actions.run(new Runnable() {
+		waveLabel.addAction(Actions.repeat(99999, Actions.sequence(Actions.delay(0.05f), Actions.run(new Runnable() {
 			public void run() {
 				advanceWave();
 			} }))));
@@ -191,9 +191,9 @@ public class MatchWaitDialog extends PopupDialog {
 			hostLabel.setColor(Color.LIGHT_GRAY);
 			container.add(hostLabel).align(Align.center).padLeft(unit).padRight(unit).padTop(unit);
 			container.row();
-			countLabel = new Label(text, uiSkin, "label_tiny");
-			countLabel.setColor(Color.LIGHT_GRAY);
-			container.add(countLabel).align(Align.center).padLeft(unit).padRight(unit).padTop(unit / 2);
+			waitTimeLabel = new Label(text, uiSkin, "label_tiny");
+			waitTimeLabel.setColor(Color.LIGHT_GRAY);
+			container.add(waitTimeLabel).align(Align.center).padLeft(unit).padRight(unit).padTop(unit / 2);
 			container.row();
 		} 
 		else if (mode == MatchMode.CUSTOM_HOST) {
@@ -255,9 +255,9 @@ public class MatchWaitDialog extends PopupDialog {
 
 	public void hide () {
 		super.hide();
-		// Detaching codeLabel stops its wave and any pending reconnect action, since scene2d only
+		// Detaching waveLabel stops its wave and any pending reconnect action, since scene2d only
 		// runs actions on actors that are on a stage.
-		codeLabel.remove();
+		waveLabel.remove();
 	}
 
 	public void advanceWave () {
@@ -272,6 +272,6 @@ public class MatchWaitDialog extends PopupDialog {
 			wavePos = 1;
 			waveStep = 1;
 		}
-		codeLabel.setText(renderWave());
+		waveLabel.setText(renderWave());
 	}
 }

@@ -333,7 +333,7 @@ public class PollDialog extends PopupDialog
 		MatchWaitDialog dialog = new MatchWaitDialog(context, Strings.localize(context, Strings.searchingGame),
 			MatchWaitDialog.MatchMode.ONLINE_CUSTOM,
 		null, new MatchWaitDialog.MatchListener() {
-			@Override public void onJoined(int code, String error) {
+			@Override public void onJoinError(int code, String error) {
 				ErrorMessages.showError(hostListener, context, code, error);
 				if		(code == 21) {
 						hostListener.onDone();
