@@ -281,7 +281,7 @@ public class PollDialog extends PopupDialog
 		// submits.
 		actionButton.setDisabled(true);
 		if (ready) {
-			requestRematch();
+			cancelMyGame();
 		} else {
 			// Dismissing the settings dialog and failing both end in a full reload.
 			GameSettingsDialog.show(context, stage, hostListener, new GameSettingsDialog.GameSettingsCallback() {
@@ -294,11 +294,10 @@ public class PollDialog extends PopupDialog
 			});
 		}
 	}
-	//region => Show Player Actions.
-	private void showPlayerActions(int gameId) {
+	private void joinGame(int gameId) {
 		// Stops auto-refresh while the join confirmation is open. Every error branch either ends
 		// through onDone or reloads, and reloading restarts the schedule.
-		clearActions2();
+		cancelScheduledRefresh();
 		WaveTextDialog dialog = new WaveTextDialog(context, Strings.localize(context,
 			Strings.joiningGame),
 		new WaveTextDialog.WaveDismissListener() {
@@ -351,7 +350,7 @@ public class PollDialog extends PopupDialog
 		dialog.disableDismiss();
 		dialog.show(stage);
 	}
-	private void requestRematch() {
+	private void cancelMyGame() {
 		// ready is cleared before anything is sent, so a second hide or click does not queue a
 		// second cancellation.
 		ready = false; // cancel
@@ -382,11 +381,10 @@ public class PollDialog extends PopupDialog
 		dialog.disableDismiss();
 		dialog.show(stage);
 	}
-	//endregion
 	private void refreshData(final boolean overlayVisible) {
 		// Cancels the scheduled refresh still pending on waitLabel, so only one refresh is ever
 		// queued.
-		clearActions2();
+		cancelScheduledRefresh();
 		// a request sent within the ping limit of the last full list is marked as a poll
 		String extraParam = (overlayVisible == false && System.currentTimeMillis()
 		 - this.lastPollTime < 1000.0f*pollClient.pingLimitSeconds) ? ";ISPOLL=1;" : "";
@@ -420,11 +418,11 @@ public class PollDialog extends PopupDialog
 			}
 		});
 	}
-	private void clearActions2() {
+	private void cancelScheduledRefresh() {
 		waitLabel.clearActions();
 	}
 	private void reload() {
-		clearActions2();
+		cancelScheduledRefresh();
 		refreshData(true);
 	}
 	/**
@@ -482,7 +480,7 @@ public class PollDialog extends PopupDialog
 							if (entry.isOwn) {
 								hostListener.onResult("[#FFCCCC]" + Strings.localize(context, Strings.cannotJoinOwnGame));
 							} else {
-								showPlayerActions(entry.id);
+								joinGame(entry.id);
 							}
 						}
 					});
@@ -643,11 +641,11 @@ public class PollDialog extends PopupDialog
 	@Override
 	public void hide() {
 		super.hide();
-		clearActions2();
+		cancelScheduledRefresh();
 		// Closing while the player's own game is open asks the server to cancel it.
 		if (ready)
 		{
-			requestRematch();
+			cancelMyGame();
 		}
 	}
 }
