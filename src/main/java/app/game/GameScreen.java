@@ -915,10 +915,10 @@ public class GameScreen extends BaseScreen
 		WaveTextDialog dialog = new WaveTextDialog(
 				context,
 				Strings.localize(context, Strings.sendingData),
-				new WaveTextDialog.WaveDismissListener(){
+				new WaveTextDialog.ShownListener(){
 
 					@Override
-					public void onDismissed(final WaveTextDialog dialog) {
+					public void onShown(final WaveTextDialog dialog) {
 						// The dialog is hidden in either callback; without a rematch id nothing
 						// more happens.
 						onlineSession.requestGameStatus(new ServerApi.ResponseCallback() {

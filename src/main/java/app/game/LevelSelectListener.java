@@ -4,7 +4,7 @@ import app.ui.AppContext;
 import app.ui.dialog.WaveTextDialog;
 
 // Dismiss listener that loads the online game state from the server
- class LevelSelectListener implements WaveTextDialog.WaveDismissListener {
+ class LevelSelectListener implements WaveTextDialog.ShownListener {
 		final GameScreen gameScreen;
 		final AppContext context;
 		LevelSelectListener(GameScreen gameScreen, AppContext context) {
@@ -12,7 +12,7 @@ import app.ui.dialog.WaveTextDialog;
 			this.context = context;
 		}
 		@Override
-		public void onDismissed(WaveTextDialog dialog) {
+		public void onShown(WaveTextDialog dialog) {
 			// A null move fetches the current game state without sending a move.
 			gameScreen.onlineSession.sendGameUpdate(null, new SyncResultHandler(this, dialog));
 		}

@@ -6,7 +6,7 @@ import app.ui.dialog.WaveTextDialog;
 /**
  * Starts the server login once the connecting dialog is shown.
  */
-class LoginStep implements WaveTextDialog.WaveDismissListener {
+class LoginStep implements WaveTextDialog.ShownListener {
     LoginStep(
             MenuScreen2 screen,
             String name,
@@ -18,7 +18,7 @@ class LoginStep implements WaveTextDialog.WaveDismissListener {
         this.context = context;
     }
     @Override
-    public void onDismissed(WaveTextDialog dialog) {
+    public void onShown(WaveTextDialog dialog) {
         screen.gameService.login(
                 name,
                 email,

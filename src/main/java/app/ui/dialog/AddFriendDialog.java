@@ -44,14 +44,14 @@ public class AddFriendDialog extends PopupDialog {
 
     /**
      * The progress dialog cannot be dismissed by the user. The request is only sent from its
-     * dismiss callback, and both outcomes hide it before reporting.
+     * shown callback, and both outcomes hide it before reporting.
      */
     private void sendInvite() {
         // The game id is read once, before the wait, and that value is sent.
         final int gameId = server.getGameId();
-        WaveTextDialog dialog = new WaveTextDialog(game, Strings.localize(game, Strings.sendingData), new WaveTextDialog.WaveDismissListener() {
+        WaveTextDialog dialog = new WaveTextDialog(game, Strings.localize(game, Strings.sendingData), new WaveTextDialog.ShownListener() {
             @Override
-            public void onDismissed(WaveTextDialog dialog) {
+            public void onShown(WaveTextDialog dialog) {
                 server.requestInviteFriend(playerName, gameId, new ServerApi.ResponseCallback() {
                     @Override
                     public void onError(int errCode, String error) {

@@ -67,9 +67,9 @@ public class BlockUserDialog extends PopupDialog {
     int flags = (option1Checked ? 1:0) + (option2Checked ? 2:0); 
     // This uses the stage stored by buildContent, so confirm() only works after the dialog has
     // been built. Dismiss is disabled, so the confirm dialog stays up until the server answers.
-    new WaveTextDialog(app, Strings.localize(app, Strings.sendingData), new WaveTextDialog.WaveDismissListener() {
+    new WaveTextDialog(app, Strings.localize(app, Strings.sendingData), new WaveTextDialog.ShownListener() {
         @Override
-        public void onDismissed(final WaveTextDialog dialog) {
+        public void onShown(final WaveTextDialog dialog) {
           server.reportUser(playerId, gameId, flags, "", new ServerApi.ResponseCallback() {
 
               @Override

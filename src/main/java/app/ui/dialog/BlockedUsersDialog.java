@@ -121,10 +121,10 @@ public class BlockedUsersDialog extends PopupDialog {
 
   private void loadPlayers() {
 
-    new WaveTextDialog(app, Strings.localize(app, Strings.sendingData), new WaveTextDialog.WaveDismissListener() {
+    new WaveTextDialog(app, Strings.localize(app, Strings.sendingData), new WaveTextDialog.ShownListener() {
 
       @Override
-      public void onDismissed(final WaveTextDialog dialog) {
+      public void onShown(final WaveTextDialog dialog) {
 
         matchClient.requestBuddyList(new ServerApi.ResponseCallback() {
 
@@ -178,10 +178,10 @@ public class BlockedUsersDialog extends PopupDialog {
 
   private void unblockPlayer(final int playerId) {
 
-    new WaveTextDialog(app, Strings.localize(app, Strings.sendingData), new WaveTextDialog.WaveDismissListener() {
+    new WaveTextDialog(app, Strings.localize(app, Strings.sendingData), new WaveTextDialog.ShownListener() {
 
       @Override
-      public void onDismissed(final WaveTextDialog dialog) {
+      public void onShown(final WaveTextDialog dialog) {
 
         matchClient.requestBuddyInfo(playerId, new ServerApi.ResponseCallback() {
 

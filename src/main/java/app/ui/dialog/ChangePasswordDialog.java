@@ -297,12 +297,12 @@ public class ChangePasswordDialog extends PopupDialog {
             return;
         }
 
-        // The server request is made only from onDismissed, with the progress dialog already on
+        // The server request is made only from onShown, with the progress dialog already on
         // screen.
         final WaveTextDialog dialog = new WaveTextDialog(app, Strings.localize(app, Strings.sendingData),
-            new WaveTextDialog.WaveDismissListener() {
+            new WaveTextDialog.ShownListener() {
                 @Override
-                public void onDismissed(WaveTextDialog dialog) {
+                public void onShown(WaveTextDialog dialog) {
 
                     ServerApi.ResponseCallback callback = new ServerApi.ResponseCallback() {
                         @Override

@@ -210,9 +210,9 @@ public class CredentialsDialog extends PopupDialog {
      */
     private void confirm() {
         new WaveTextDialog(context,
-                Strings.localize(context, Strings.sendingData), new WaveTextDialog.WaveDismissListener() {
+                Strings.localize(context, Strings.sendingData), new WaveTextDialog.ShownListener() {
             @Override
-            public void onDismissed(WaveTextDialog dialog) {
+            public void onShown(WaveTextDialog dialog) {
                 String pass = StringUtils.normalize(password);
                 session.login(userName, pass, new ServerApi.ResponseCallback() {
                     @Override

@@ -64,9 +64,9 @@ public class FriendsDialog extends PopupDialog {
 	}
 
 	private void addPlayer(final String name) {
-		new WaveTextDialog(app, Strings.localize(app, Strings.sendingData), new WaveTextDialog.WaveDismissListener() {
+		new WaveTextDialog(app, Strings.localize(app, Strings.sendingData), new WaveTextDialog.ShownListener() {
 			@Override
-			public void onDismissed(final WaveTextDialog dialog) {
+			public void onShown(final WaveTextDialog dialog) {
 				// On success the whole list is fetched again, rather than the new entry being
 				// added locally.
 				client.requestInviteFriend(name, 0, new ServerApi.ResponseCallback() {
@@ -115,9 +115,9 @@ public class FriendsDialog extends PopupDialog {
 	}
 	
 	private void loadPlayers() {
-		new WaveTextDialog(app, Strings.localize(app, Strings.sendingData), new WaveTextDialog.WaveDismissListener() {
+		new WaveTextDialog(app, Strings.localize(app, Strings.sendingData), new WaveTextDialog.ShownListener() {
 			@Override
-			public void onDismissed(final WaveTextDialog dialog) {
+			public void onShown(final WaveTextDialog dialog) {
 				client.requestFriendList(new ServerApi.ResponseCallback() {
 					@Override
 					public void onError(int code, String errorMessage) {
@@ -180,9 +180,9 @@ public class FriendsDialog extends PopupDialog {
 	}
 	
 	private void removePlayer(final int playerId) {
-		new WaveTextDialog(app, Strings.localize(app, Strings.sendingData), new WaveTextDialog.WaveDismissListener() {
+		new WaveTextDialog(app, Strings.localize(app, Strings.sendingData), new WaveTextDialog.ShownListener() {
 			@Override
-			public void onDismissed(final WaveTextDialog dialog) {
+			public void onShown(final WaveTextDialog dialog) {
 
 				client.requestFriendInfo(playerId, new ServerApi.ResponseCallback() {
 					@Override

@@ -75,10 +75,10 @@ public class GameSettingsDialog extends PopupDialog {
 			throw null;
 		}
 		
-		final WaveTextDialog dialog = new WaveTextDialog(game, Strings.localize(game, Strings.sendingData), new WaveTextDialog.WaveDismissListener() {
+		final WaveTextDialog dialog = new WaveTextDialog(game, Strings.localize(game, Strings.sendingData), new WaveTextDialog.ShownListener() {
 			@Override
-			public void onDismissed(final WaveTextDialog dialog) {
-				// Submission starts only from the wait dialog's dismiss callback, not when the
+			public void onShown(final WaveTextDialog dialog) {
+				// Submission starts only from the wait dialog's shown callback, not when the
 				// button is pressed.
 				session.submitGameMove(settings, new ServerApi.ResponseCallback() {
 					

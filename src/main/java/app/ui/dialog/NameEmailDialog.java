@@ -162,9 +162,9 @@ public class NameEmailDialog extends PopupDialog  {
 	private void submit() {
 	    // The request is sent only once the progress dialog calls back, and that dialog is hidden
 	    // on both outcomes. On error this dialog stays open so the user can retry.
-	    new WaveTextDialog(app, Strings.localize(app, Strings.sendingData), new WaveTextDialog.WaveDismissListener() {
+	    new WaveTextDialog(app, Strings.localize(app, Strings.sendingData), new WaveTextDialog.ShownListener() {
   			 @Override
-			 public void onDismissed(final WaveTextDialog dialog) {
+			 public void onShown(final WaveTextDialog dialog) {
 	  			client.requestEmailConfirm(enteredText, new ServerApi.ResponseCallback() {
 	  				@Override
 	  				public void onError(int code, String errorMessage) {

@@ -233,9 +233,9 @@ public class PinDialog extends PopupDialog {
         // Does no validation itself; it relies on refresh having left confirm touchable only for a
         // valid PIN.
         final WaveTextDialog dialog = new WaveTextDialog(app, Strings.localize(app, Strings.sendingData),
-            new WaveTextDialog.WaveDismissListener() {
+            new WaveTextDialog.ShownListener() {
                 @Override
-                public void onDismissed(WaveTextDialog dialog) {
+                public void onShown(WaveTextDialog dialog) {
 
                     ServerApi.ResponseCallback callback = new ServerApi.ResponseCallback() {
                         @Override
@@ -288,9 +288,9 @@ public class PinDialog extends PopupDialog {
     private void requestPinEmail(final int requestType) {
 
         final WaveTextDialog dialog = new WaveTextDialog(app, Strings.localize(app, Strings.sendingData),
-            new WaveTextDialog.WaveDismissListener() {
+            new WaveTextDialog.ShownListener() {
                 @Override
-                public void onDismissed(WaveTextDialog dialog) {
+                public void onShown(WaveTextDialog dialog) {
 
                     ServerApi.ResponseCallback callback = new ServerApi.ResponseCallback() {
                         @Override

@@ -300,9 +300,9 @@ public class PollDialog extends PopupDialog
 		cancelScheduledRefresh();
 		WaveTextDialog dialog = new WaveTextDialog(context, Strings.localize(context,
 			Strings.joiningGame),
-		new WaveTextDialog.WaveDismissListener() {
+		new WaveTextDialog.ShownListener() {
 			@Override
-			public void onDismissed(WaveTextDialog dialog) {
+			public void onShown(WaveTextDialog dialog) {
 				pollClient.requestGameInfo(gameId,
 				new ServerApi.ResponseCallback() {
 					@Override
@@ -356,8 +356,8 @@ public class PollDialog extends PopupDialog
 		ready = false; // cancel
 		WaveTextDialog dialog = new WaveTextDialog(context, Strings.localize(context,
 			Strings.cancellingGame),
-		new WaveTextDialog.WaveDismissListener() {
-			@Override public void onDismissed(WaveTextDialog dialog) {
+		new WaveTextDialog.ShownListener() {
+			@Override public void onShown(WaveTextDialog dialog) {
 				pollClient.requestServerStatus(
 				new ServerApi.ResponseCallback() {
 					@Override public void onError(int code, String description) {

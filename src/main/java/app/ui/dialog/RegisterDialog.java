@@ -293,11 +293,11 @@ public class RegisterDialog extends PopupDialog
   private void submit()
    {
     new WaveTextDialog(app,Strings.localize(app,Strings.sendingData),
-      new WaveTextDialog.WaveDismissListener()
+      new WaveTextDialog.ShownListener()
        {
-        // The request starts from the wait dialog's dismiss callback. Dismissing by the user is
+        // The request starts from the wait dialog's shown callback. Dismissing by the user is
         // disabled, so the dialog stays up until the response hides or replaces it.
-        @Override public void onDismissed(final WaveTextDialog dialog)
+        @Override public void onShown(final WaveTextDialog dialog)
          {
           session.updateProfile(profile,new ServerApi.ResponseCallback()
            {

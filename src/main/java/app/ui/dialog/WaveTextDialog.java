@@ -18,7 +18,7 @@ public class WaveTextDialog extends PopupDialog {
 	final AppContext context;
 
 	private Label waveLabel;
-	private final WaveDismissListener listener;
+	private final ShownListener listener;
 	final String title;
 
 	/**
@@ -30,11 +30,11 @@ public class WaveTextDialog extends PopupDialog {
 	private int wavePos = 8;
 	private int waveStep = 1;
 	
-	public interface WaveDismissListener {
-		void onDismissed(WaveTextDialog dlg);
+	public interface ShownListener {
+		void onShown(WaveTextDialog dlg);
 	}
 
-	public WaveTextDialog (AppContext context, String title, WaveDismissListener listener) {
+	public WaveTextDialog (AppContext context, String title, ShownListener listener) {
 		super("", context.getSkin(), "dialog");
 
 		this.context = context;
@@ -83,7 +83,7 @@ public class WaveTextDialog extends PopupDialog {
 	 * The listener is told as soon as the dialog is shown, not when it closes.
 	 */
 	public void onShown(Stage stage) {
-		if (listener != null) listener.onDismissed(this);
+		if (listener != null) listener.onShown(this);
 	}
 
 	//-- builds the animated dot row, brightest at the current position
