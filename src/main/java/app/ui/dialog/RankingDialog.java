@@ -65,9 +65,9 @@ public class RankingDialog extends PopupDialog {
     private ResultListener callback;
 
     /** Current ranking filter. */
-    private ChallengeFilter lobbyState = new ChallengeFilter();
+    private ChallengeFilter filter = new ChallengeFilter();
 
-    private ServerApi profile;
+    private ServerApi server;
 
     private String pointsUnit = "points";
 
@@ -75,7 +75,7 @@ public class RankingDialog extends PopupDialog {
 
     private String winsUnit = "wins";
 
-    private CountryNames leaderboard;
+    private CountryNames countries;
 
     public RankingDialog(AppContext c, String title, ResultListener listener) {
         super( title , c.getSkin() , "dialog" );
@@ -84,34 +84,34 @@ public class RankingDialog extends PopupDialog {
         this.avatars = new RegionCache( context.getAssets().getAvatarAtlas() );
         this.flags = new RegionCache( context.getAssets().getFlagAtlas() );
         this.drawables = new DrawableCache();
-        this.profile = ServerApi.getInstance();
-        this.lobbyState.reset();
+        this.server = ServerApi.getInstance();
+        this.filter.reset();
         this.pointsUnit = Strings.localize(c, Strings.pointsUnit );
         this.gamesUnit = Strings.localize(c, Strings.gamesUnit );
         this.winsUnit = Strings.localize(c, Strings.winsUnit );
-        this.leaderboard = new CountryNames();
-        this.leaderboard.load(c,false);
+        this.countries = new CountryNames();
+        this.countries.load(c,false);
         // add global rankings
         final String globalLabel = "- " + Strings.localize(c, Strings.global).toUpperCase() + " -";
-        this.leaderboard.entries.add(0, new CountryNames.Entry(globalLabel, ""));
+        this.countries.entries.add(0, new CountryNames.Entry(globalLabel, ""));
         // add user-specific
-        final String countryId = profile.getUserProfile().nick;
+        final String countryId = server.getUserProfile().nick;
         if (!StringUtils.isEmpty(countryId)){
-            final String countryName = "[#80FF80]"+this.leaderboard.nameOf(countryId);
-            this.leaderboard.entries.add(1,new CountryNames.Entry(countryName, countryId));
-            this.leaderboard.entries.add(2,new CountryNames.Entry("",""));
+            final String countryName = "[#80FF80]"+this.countries.nameOf(countryId);
+            this.countries.entries.add(1,new CountryNames.Entry(countryName, countryId));
+            this.countries.entries.add(2,new CountryNames.Entry("",""));
         }
 
     }
 
     /**
      * Synchronized so that reloads started from different clicks cannot interleave their request
-     * setup. The filter is copied, so later clicks that change lobbyState do not alter this
+     * setup. The filter is copied, so later clicks that change filter do not alter this
      * request, and the response is parsed against the same snapshot.
      */
     private synchronized void reload(){
-        final ChallengeFilter val = new ChallengeFilter(this.lobbyState);
-        this.profile.requestStats(val, "", new ServerApi.ResponseCallback(){
+        final ChallengeFilter val = new ChallengeFilter(this.filter);
+        this.server.requestStats(val, "", new ServerApi.ResponseCallback(){
             @Override
             public void onError(int errorCode, String message) {
                 ErrorMessages.showError(callback, context,errorCode, message);
@@ -126,7 +126,7 @@ public class RankingDialog extends PopupDialog {
             public void onSuccess(String response) {
                 // Passing the user id lets the parser find the user's own rank for the position
                 // line and the highlighted row.
-                ChallengeList stats = ChallengeList.parse(val, response, profile.getUserId());
+                ChallengeList stats = ChallengeList.parse(val, response, server.getUserId());
                 rebuild( stats );
             }
         });
@@ -154,12 +154,12 @@ public class RankingDialog extends PopupDialog {
 
     /**
      * A null result draws the loading state. A non-null result first copies its state into
-     * lobbyState, so the filter, the headers and the next request all follow what the server
+     * filter, so the headers and the next request all follow what the server
      * answered. This relies on buildContent having created contentTable first.
      */
     private void rebuild(ChallengeList res){
         if( res != null ){
-            this.lobbyState.copyFrom( res.state );
+            this.filter.copyFrom( res.state );
         }
         if( this.contentTable != null ) this.contentTable.clearChildren();
         final Skin skin = this.getSkin();
@@ -218,7 +218,7 @@ public class RankingDialog extends PopupDialog {
         menu.populate( paneWidth, rowHeight*0.66f,
             context.getAssets().getUiAtlas().findRegion("arrow_left"),
             context.getAssets().getUiAtlas().findRegion("arrow_right"),
-            Strings.localize(context,Strings.ranking)+": "+lobbyState.dates.describe(),
+            Strings.localize(context,Strings.ranking)+": "+filter.dates.describe(),
             menudata
         );
         menu.setBackground( border );
@@ -320,17 +320,17 @@ public class RankingDialog extends PopupDialog {
         super.hide();
     }
 
-    public void editName(){
+    public void pickCountry(){
 
         new EntryListDialog( this.context,
-            this.leaderboard,
+            this.countries,
         new EntryListDialog.EntryListener(){
 
             @Override
             public void onSelected(String name) {
                 // The chosen string becomes the filter label. SortHeader shows it in green in
                 // place of the global caption.
-                lobbyState.label = name;
+                filter.label = name;
                 reload();
             }
 
@@ -406,7 +406,7 @@ public class RankingDialog extends PopupDialog {
                         // scroll to the user's row
                         scrollToPlayer();
                     } else {
-                        lobbyState.dates.shift( increase );
+                        filter.dates.shift( increase );
                         reload();
                     }
                 }
@@ -417,7 +417,7 @@ public class RankingDialog extends PopupDialog {
     }
 
     /**
-     * A row of time-frame tabs of equal width. The tab matching lobbyState.dates.selected gets an
+     * A row of time-frame tabs of equal width. The tab matching filter.dates.selected gets an
      * underline bar.
      */
     public class OptionRow extends Table {
@@ -449,14 +449,14 @@ public class RankingDialog extends PopupDialog {
                 cell.row();
 
                 final Table active = new Table();
-                if( index == lobbyState.dates.mode ) active.setBackground( b2 );
+                if( index == filter.dates.mode ) active.setBackground( b2 );
                 cell.add(active).width(cWidth).height( pad ).pad( pad );
 
                 cell.setTouchable( Touchable.enabled );
                 cell.addListener( new ClickListener(){
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
-                        lobbyState.dates.setMode( index );
+                        filter.dates.setMode( index );
                         reload();
                     }
                 });
@@ -500,7 +500,7 @@ public class RankingDialog extends PopupDialog {
             data.addListener(new ClickListener(){
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    lobbyState.toggleMode();
+                    filter.toggleMode();
                     reload();
                 }
             });
@@ -509,8 +509,8 @@ public class RankingDialog extends PopupDialog {
             boolean userDefined = false;
             // An empty label means the global ranking, shown in the tiny style. A chosen label is
             // shown in green at the default size.
-            if( !StringUtils.isEmpty(lobbyState.label) ){
-                rankingDescription = "[#80FF80]"+lobbyState.label+"";
+            if( !StringUtils.isEmpty(filter.label) ){
+                rankingDescription = "[#80FF80]"+filter.label+"";
                 userDefined = true;
             }
             final Label labelx = new Label( rankingDescription , skin , userDefined ? "default" : "label_tiny");
@@ -525,7 +525,7 @@ public class RankingDialog extends PopupDialog {
             domain.addListener( new ClickListener(){
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    editName();
+                    pickCountry();
                 }
             });
 
@@ -552,7 +552,7 @@ public class RankingDialog extends PopupDialog {
             if(context == null) return;
             final int[] COLORS = MEDAL_COLORS;
             final ChallengeList.ChallengeEntry candidate = context.entries.get(position);
-            final boolean isLogin =  (profile.getUserId() == candidate.id);
+            final boolean isLogin =  (server.getUserId() == candidate.id);
             final TextureRegion img = avatars.get( candidate.name );
             final TextureRegion flag = flags.get( candidate.city );
             // Rows alternate between two backgrounds by position. The user's own row replaces that
