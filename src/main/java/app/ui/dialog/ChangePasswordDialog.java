@@ -251,7 +251,6 @@ public class ChangePasswordDialog extends PopupDialog {
             }
         };
 
-        textButton.getText().toString().trim();
         String title = getErrorMessage(field, 1);
         String hint = getErrorMessage(field, 2);
         // Initial text is always "", so showTextInput keeps the hint.

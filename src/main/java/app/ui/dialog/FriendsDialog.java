@@ -147,7 +147,7 @@ public class FriendsDialog extends PopupDialog {
 									player.playerId = StringUtils.getInt(token, ";I=");
 									player.username = StringUtils.getValue(token, ";N=");
 									player.token = StringUtils.getValue(token, ";A=");
-									player.remember = StringUtils.getInt(token, ";O=") == 1 ? true : false;
+									player.remember = StringUtils.getInt(token, ";O=") == 1;
 									// Records with a non-positive id or a blank name are dropped.
 									// A blank or unparsable reply therefore gives an empty list,
 									// not null.

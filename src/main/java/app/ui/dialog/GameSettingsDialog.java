@@ -165,7 +165,7 @@ public class GameSettingsDialog extends PopupDialog {
 		final TextureAtlas.AtlasRegion on = game.getAssets().getUiAtlas().findRegion("blue_boxTick");
 
 		for (int i = 1; i <= 3; i++) {
-			final ImageTextRow r = (ImageTextRow)findActor("option" + i);
+			final ImageTextRow r = findActor("option" + i);
 			// Row i is selected when the type code equals i. Codes must be 1 to 3 in the order
 			// public, friends, private, matching the click mapping.
 			final boolean b = settings.type.getCode() == i;

@@ -145,7 +145,7 @@ public class MatchWaitDialog extends PopupDialog {
 
 		this.connection =  ServerApi.getInstance();
 		// Only ONLINE_RANKED starts with a ranked request.
-		this.ranked = mode == MatchMode.ONLINE_RANKED ? true : false;
+		this.ranked = mode == MatchMode.ONLINE_RANKED;
 	}
 
 

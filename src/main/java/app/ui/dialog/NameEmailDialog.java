@@ -60,7 +60,7 @@ public class NameEmailDialog extends PopupDialog  {
 		// after the dialog has been added to the stage, which is why it is called from onShown.
 		// Returns null if the button is missing, and statusLabel is later used without a null
 		// check.
-		TextButton button = (TextButton)stage.getRoot().findActor(id);
+		TextButton button = stage.getRoot().findActor(id);
 		if (button!=null) {
 			// The caption takes 85% of the button width. The second, empty label takes the
 			// remaining 15% and becomes the status label, tinted labelColor.

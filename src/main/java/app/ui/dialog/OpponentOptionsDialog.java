@@ -71,7 +71,7 @@ public class OpponentOptionsDialog extends PopupDialog {
             public void clicked (InputEvent event, float x, float y) {
                 Actor actor = event.getListenerActor();
                 if (actor.getUserObject() != null && listener != null) {
-                    int value = (int) ((Integer) actor.getUserObject());
+                    int value = (Integer) actor.getUserObject();
                     if ( value == 0 )
                         listener.onFirstChoice();
                     else if ( value == 1 )

@@ -204,7 +204,6 @@ public class PinDialog extends PopupDialog {
             }
         };
 
-        textButton.getText().toString().trim();
         String title = getErrorMessage(field, 1);
         String hint = getErrorMessage(field, 2);
         showTextInput(inputListener, title, "", hint);
