@@ -32,6 +32,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Dialog for creating an online game: room privacy, opponent nickname and time per move. Each
@@ -230,7 +231,7 @@ public class GameSettingsDialog extends PopupDialog {
 
 		final float baseSize = game.getAssets().getSettings().unitLarge;
 		final float buttonWidthPrc = (sw > sh ? 0.75f : 0.92f);
-		final float rowPriceWidthPrc = 0.95f;
+		final float rowWidthPrc = 0.95f;
 
 		// With a 1280x720 stage: 0.75 * 1280 = 960, and rowW = 912.
 		final float contentWidth = Math.round(sw * buttonWidthPrc);
@@ -243,7 +244,6 @@ public class GameSettingsDialog extends PopupDialog {
 		padTop(baseSize * 3);
 
 		final TextureAtlas.AtlasRegion off = game.getAssets().getUiAtlas().findRegion("grey_circle");
-		game.getAssets().getUiAtlas().findRegion("blue_boxTick");
 		final TextureAtlas atlas = game.getAssets().getUiAtlas();
 
 		final Skin skin = getSkin();
@@ -261,7 +261,7 @@ public class GameSettingsDialog extends PopupDialog {
 
 		//privacy options
 		final Table scrollAreaInnerTable = new Table(skin);
-		final float rowW = contentWidth * rowPriceWidthPrc;
+		final float rowW = contentWidth * rowWidthPrc;
 		final float rowH = 4 * SkinUtils.getFontHeight(skin, "default");
 		final float iconW = 2 * game.getAssets().getSettings().unitLarge;
 		final ClickListener privacyChangeListener = new ClickListener() {
@@ -412,8 +412,8 @@ public class GameSettingsDialog extends PopupDialog {
 
 		// The hint label is attached when the dialog is shown, and found through the button's
 		// name.
-		Actor clubActor = findActor("opponentButton");
-		LabelFactory.addLabel(clubActor, Strings.localize(game, Strings.tapToInputPlayer), getSkin(), "label_tiny", baseSize, 0.85f, 8).setColor(Color.GRAY);
+		Actor opponentButton = findActor("opponentButton");
+		LabelFactory.addLabel(opponentButton, Strings.localize(game, Strings.tapToInputPlayer), getSkin(), "label_tiny", baseSize, 0.85f, Align.left).setColor(Color.GRAY);
 	}
 
 	/**
