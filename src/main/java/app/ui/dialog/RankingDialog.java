@@ -322,9 +322,9 @@ public class RankingDialog extends PopupDialog {
 
     public void pickCountry(){
 
-        new EntryListDialog( this.context,
+        new CountryPickerDialog( this.context,
             this.countries,
-        new EntryListDialog.EntryListener(){
+        new CountryPickerDialog.EntryListener(){
 
             @Override
             public void onSelected(String name) {

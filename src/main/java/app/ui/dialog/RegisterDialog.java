@@ -324,7 +324,7 @@ public class RegisterDialog extends PopupDialog
 
   private void pickCountry()
    {
-    EntryListDialog dialog = new EntryListDialog(app,new EntryListDialog.EntryListener()
+    CountryPickerDialog dialog = new CountryPickerDialog(app,new CountryPickerDialog.EntryListener()
      {
       public void onSelected(String id)
        {

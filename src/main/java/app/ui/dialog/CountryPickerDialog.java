@@ -28,7 +28,7 @@ import com.badlogic.gdx.utils.Scaling;
  * Scrollable list of country rows, each with a flag and a name. A pick reports the entry's code,
  * not its displayed name.
  */
-public class EntryListDialog extends PopupDialog {
+public class CountryPickerDialog extends PopupDialog {
     public interface EntryListener {
         void onSelected(String item);
     }
@@ -36,14 +36,14 @@ public class EntryListDialog extends PopupDialog {
     EntryListener listener = null;
     AppContext game;
 
-    CountryNames nc;
+    CountryNames countries;
 
-    public EntryListDialog(AppContext game, EntryListener listener) {
+    public CountryPickerDialog(AppContext game, EntryListener listener) {
         super(Strings.localize(game, Strings.country), game.getSkin(), "dialog");
         this.game = game;
         this.listener = listener;
-        nc = new CountryNames();
-        nc.load(game, true);
+        countries = new CountryNames();
+        countries.load(game, true);
     }
 
     @Override
@@ -80,9 +80,9 @@ public class EntryListDialog extends PopupDialog {
 		float scrollW = stage.getWidth() * (isLand ? 0.8f : 0.99f) - 4f * pref;
 		// Each row is twice the default font height.
 		float itemH = SkinUtils.getFontHeight(skin, "default") * 2f;
-		for (int i = 0; i < nc.entries.size(); i++) {
-			String title = nc.entries.get(i).name;
-			String code = nc.entries.get(i).code;
+		for (int i = 0; i < countries.entries.size(); i++) {
+			String title = countries.entries.get(i).name;
+			String code = countries.entries.get(i).code;
 			TextureRegion imgR = null;
 			// With no country atlas every row is built without a flag, because layoutItem skips
 			// the image when the region is null.
@@ -177,11 +177,11 @@ public class EntryListDialog extends PopupDialog {
     /**
      * Uses names the caller already loaded and does no loading of its own.
      */
-    public EntryListDialog(AppContext game, CountryNames items, EntryListener listener) {
+    public CountryPickerDialog(AppContext game, CountryNames items, EntryListener listener) {
         super(Strings.localize(game, Strings.country), game.getSkin(), "dialog");
         this.game = game;
         this.listener = listener;
-        this.nc = items;
+        this.countries = items;
     }
 
 
