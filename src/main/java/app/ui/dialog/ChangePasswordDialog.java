@@ -109,26 +109,26 @@ public class ChangePasswordDialog extends PopupDialog {
      */
     private void refresh() {
 
-        String fieldError;
+        String password;
         String message;
         int errorCount = 0;
         // Field index 0, 1, 2 maps to old, new and repeat, the same indices as labels[] and
         // showPasswordInput. All three are re-checked on every refresh, so a field never entered
         // still shows the invalid message after another field is edited.
         for (int field = 0; field <= 2; field++) {
-            fieldError = "";
+            password = "";
             switch (field) {
                 case 0:
-                    fieldError = oldPassword;
+                    password = oldPassword;
                     break;
                 case 1:
-                    fieldError = newPassword;
+                    password = newPassword;
                     break;
                 case 2:
-                    fieldError = repeatPassword;
+                    password = repeatPassword;
                     break;
             }
-            boolean ok = isValidPassword(field, fieldError);
+            boolean ok = isValidPassword(field, password);
 
             // Update error messages for input fields
             message = (ok) ? "" : getErrorMessage(field, 3);
@@ -404,16 +404,16 @@ public class ChangePasswordDialog extends PopupDialog {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     Actor caller = event.getListenerActor();
-                    String actor = caller.getName();
+                    String name = caller.getName();
                     // These names must match the ones set on the buttons below and passed to
                     // createHintLabel in onShown.
-                    if (actor.equals("passold")) {
+                    if (name.equals("passold")) {
                         showPasswordInput(caller, 0);
                     }
-                    else if (actor.equals("passnew1")) {
+                    else if (name.equals("passnew1")) {
                         showPasswordInput(caller, 1);
                     }
-                    else if (actor.equals("passnew2")) {
+                    else if (name.equals("passnew2")) {
                         showPasswordInput(caller, 2);
                     }
                 }

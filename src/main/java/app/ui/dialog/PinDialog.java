@@ -387,8 +387,8 @@ public class PinDialog extends PopupDialog {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     Actor caller = event.getListenerActor();
-                    String actor = caller.getName();
-                    if (actor.equals("pin")) {
+                    String name = caller.getName();
+                    if (name.equals("pin")) {
                         showPinInput(caller, 0);
                     }
                 }
