@@ -3,8 +3,8 @@ package app.game;
 import app.ui.AppContext;
 import app.ui.dialog.WaveTextDialog;
 
-// Dismiss listener that loads the online game state from the server
- class GameLoadListener implements WaveTextDialog.WaveDismissListener {
+// Listener that loads the online game state from the server
+ class GameLoadListener implements WaveTextDialog.ShownListener {
 		final GameScreen gameScreen;
 		final AppContext context;
 		GameLoadListener(GameScreen gameScreen, AppContext context) {
@@ -12,7 +12,7 @@ import app.ui.dialog.WaveTextDialog;
 			this.context = context;
 		}
 		@Override
-		public void onDismissed(WaveTextDialog dialog) {
+		public void onShown(WaveTextDialog dialog) {
 			// A null move fetches the current game state without sending a move.
 			gameScreen.onlineSession.sendGameUpdate(null, new SyncResultHandler(this, dialog));
 		}

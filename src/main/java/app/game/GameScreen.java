@@ -27,8 +27,8 @@ import app.online.protocol.ServerApi;
 import app.ui.AssetProvider;
 import app.ui.Strings;
 import app.ui.chat.ChatPanel;
-import app.ui.dialog.OptionDialog;
-import app.ui.dialog.ScoreSubmitDialog;
+import app.ui.dialog.BlockUserDialog;
+import app.ui.dialog.AddFriendDialog;
 import app.ui.dialog.WaveTextDialog;
 import app.ui2.ConfirmDialog;
 import app.ui2.Drawables;
@@ -409,8 +409,8 @@ public class GameScreen extends BaseScreen
 			// Without a session the widget gets an empty name and chat mode 0.
 			int uid = onlineSession != null ? onlineSession.getCurrentGame().sinceReset : 0;
 			this.chatWidget.init(uname, uid, false, new ChatPanel.ChatListener() {
-				@Override public void onOpen() { showScoreSubmit(); }
-				@Override public void onClose() { showOpponentOptions(); }
+				@Override public void onOpen() { showAddFriend(); }
+				@Override public void onClose() { showBlockUser(); }
 				@Override public void onDismiss() { hideChat(); }
 				@Override
 				public void onSend(String text) {
@@ -914,10 +914,10 @@ public class GameScreen extends BaseScreen
 		WaveTextDialog dialog = new WaveTextDialog(
 				context,
 				Strings.localize(context, Strings.sendingData),
-				new WaveTextDialog.WaveDismissListener(){
+				new WaveTextDialog.ShownListener(){
 
 					@Override
-					public void onDismissed(final WaveTextDialog dialog) {
+					public void onShown(final WaveTextDialog dialog) {
 						// The dialog is hidden in either callback; without a rematch id nothing
 						// more happens.
 						onlineSession.requestGameStatus(new ServerApi.ResponseCallback() {
@@ -1006,15 +1006,15 @@ public class GameScreen extends BaseScreen
 	/**
 	 * Show the option dialog for the opponent.
 	 */
-	private void showOpponentOptions()
+	private void showBlockUser()
 	{
 		// Without a session the local id is 0.
 		int localId = (onlineSession!=null) ? onlineSession.getUserId(): 0;
 		final int opponentId = this.game2.opponentOf(localId);
 		String opponentName = this.game2.nameOf(opponentId);
-		OptionDialog.show(getApp(), stage,
+		BlockUserDialog.show(getApp(), stage,
 				this, opponentId, opponentName,
-				new OptionDialog.OnDoneListener() {
+				new BlockUserDialog.OnDoneListener() {
 					@Override
 					public void onComplete() {
 						// After the option dialog, chat is locked and hidden.
@@ -1153,13 +1153,13 @@ public class GameScreen extends BaseScreen
 	/**
 	 * Show the score dialog for the opponent.
 	 */
-	private void showScoreSubmit()
+	private void showAddFriend()
 	{
 		// Without a session the opponent is looked up for id 0.
 		int localId = (onlineSession!=null) ? onlineSession.getUserId(): 0;
 		final int opponentId = this.game2.opponentOf(localId);
 		String opponentName = this.game2.nameOf(opponentId);
-		ScoreSubmitDialog.show(getApp(), stage,
+		AddFriendDialog.show(getApp(), stage,
 				this, opponentId, opponentName);
 	}
 

@@ -60,7 +60,7 @@ public class NameEmailDialog extends PopupDialog  {
 		// after the dialog has been added to the stage, which is why it is called from onShown.
 		// Returns null if the button is missing, and statusLabel is later used without a null
 		// check.
-		TextButton button = (TextButton)stage.getRoot().findActor(id);
+		TextButton button = stage.getRoot().findActor(id);
 		if (button!=null) {
 			// The caption takes 85% of the button width. The second, empty label takes the
 			// remaining 15% and becomes the status label, tinted labelColor.
@@ -162,9 +162,9 @@ public class NameEmailDialog extends PopupDialog  {
 	private void submit() {
 	    // The request is sent only once the progress dialog calls back, and that dialog is hidden
 	    // on both outcomes. On error this dialog stays open so the user can retry.
-	    new WaveTextDialog(app, Strings.localize(app, Strings.sendingData), new WaveTextDialog.WaveDismissListener() {
+	    new WaveTextDialog(app, Strings.localize(app, Strings.sendingData), new WaveTextDialog.ShownListener() {
   			 @Override
-			 public void onDismissed(final WaveTextDialog dialog) {
+			 public void onShown(final WaveTextDialog dialog) {
 	  			client.requestEmailConfirm(enteredText, new ServerApi.ResponseCallback() {
 	  				@Override
 	  				public void onError(int code, String errorMessage) {

@@ -204,7 +204,6 @@ public class PinDialog extends PopupDialog {
             }
         };
 
-        textButton.getText().toString().trim();
         String title = getErrorMessage(field, 1);
         String hint = getErrorMessage(field, 2);
         showTextInput(inputListener, title, "", hint);
@@ -233,9 +232,9 @@ public class PinDialog extends PopupDialog {
         // Does no validation itself; it relies on refresh having left confirm touchable only for a
         // valid PIN.
         final WaveTextDialog dialog = new WaveTextDialog(app, Strings.localize(app, Strings.sendingData),
-            new WaveTextDialog.WaveDismissListener() {
+            new WaveTextDialog.ShownListener() {
                 @Override
-                public void onDismissed(WaveTextDialog dialog) {
+                public void onShown(WaveTextDialog dialog) {
 
                     ServerApi.ResponseCallback callback = new ServerApi.ResponseCallback() {
                         @Override
@@ -288,9 +287,9 @@ public class PinDialog extends PopupDialog {
     private void requestPinEmail(final int requestType) {
 
         final WaveTextDialog dialog = new WaveTextDialog(app, Strings.localize(app, Strings.sendingData),
-            new WaveTextDialog.WaveDismissListener() {
+            new WaveTextDialog.ShownListener() {
                 @Override
-                public void onDismissed(WaveTextDialog dialog) {
+                public void onShown(WaveTextDialog dialog) {
 
                     ServerApi.ResponseCallback callback = new ServerApi.ResponseCallback() {
                         @Override
@@ -388,8 +387,8 @@ public class PinDialog extends PopupDialog {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     Actor caller = event.getListenerActor();
-                    String actor = caller.getName();
-                    if (actor.equals("pin")) {
+                    String name = caller.getName();
+                    if (name.equals("pin")) {
                         showPinInput(caller, 0);
                     }
                 }

@@ -32,7 +32,7 @@ import com.badlogic.gdx.utils.Scaling;
 
 import java.util.ArrayList;
 
-public class PlayerListDialog extends PopupDialog {
+public class BlockedUsersDialog extends PopupDialog {
 
   public class PlayerRow extends Table {
 
@@ -102,7 +102,7 @@ public class PlayerListDialog extends PopupDialog {
   private Stage stage;
   private float dialogWidth = 600f;
 
-  public PlayerListDialog(AppContext app, String title, ResultListener listener) {
+  public BlockedUsersDialog(AppContext app, String title, ResultListener listener) {
     super(title, app.getSkin(), "dialog");
     this.app = app;
     this.listener = listener;
@@ -114,17 +114,17 @@ public class PlayerListDialog extends PopupDialog {
   public static void open(final AppContext app, Stage stage, ResultListener listener) {
 
     String title = Strings.localize(app, Strings.blockedUsers);
-    PlayerListDialog dialog = new PlayerListDialog(app, title, listener);
+    BlockedUsersDialog dialog = new BlockedUsersDialog(app, title, listener);
 
     dialog.show(stage);
   }
 
   private void loadPlayers() {
 
-    new WaveTextDialog(app, Strings.localize(app, Strings.sendingData), new WaveTextDialog.WaveDismissListener() {
+    new WaveTextDialog(app, Strings.localize(app, Strings.sendingData), new WaveTextDialog.ShownListener() {
 
       @Override
-      public void onDismissed(final WaveTextDialog dialog) {
+      public void onShown(final WaveTextDialog dialog) {
 
         matchClient.requestBuddyList(new ServerApi.ResponseCallback() {
 
@@ -176,12 +176,12 @@ public class PlayerListDialog extends PopupDialog {
     }).disableDismiss().show(stage);
   }
 
-  private void kickPlayer(final int playerId) {
+  private void unblockPlayer(final int playerId) {
 
-    new WaveTextDialog(app, Strings.localize(app, Strings.sendingData), new WaveTextDialog.WaveDismissListener() {
+    new WaveTextDialog(app, Strings.localize(app, Strings.sendingData), new WaveTextDialog.ShownListener() {
 
       @Override
-      public void onDismissed(final WaveTextDialog dialog) {
+      public void onShown(final WaveTextDialog dialog) {
 
         matchClient.requestBuddyInfo(playerId, new ServerApi.ResponseCallback() {
 
@@ -203,8 +203,8 @@ public class PlayerListDialog extends PopupDialog {
             // remove player from list.
             ArrayList<Credentials> players = new ArrayList<Credentials>();
 
-            if (PlayerListDialog.this.players != null && PlayerListDialog.this.players.size() > 0)
-              players.addAll(PlayerListDialog.this.players);
+            if (BlockedUsersDialog.this.players != null && BlockedUsersDialog.this.players.size() > 0)
+              players.addAll(BlockedUsersDialog.this.players);
 
             for (int i = 0; i < players.size(); ++i) {
 
@@ -222,7 +222,7 @@ public class PlayerListDialog extends PopupDialog {
     }).disableDismiss().show(stage);
   }
 
-  private void confirmKick(String username, final int playerId) {
+  private void confirmUnblock(String username, final int playerId) {
 
     // The color tag tints the username line below the confirmation text.
     String msg = Strings.localize(app, Strings.unblockConfirm) + "\n\n" + "[#80FF80]" + username;
@@ -232,7 +232,7 @@ public class PlayerListDialog extends PopupDialog {
 
           @Override
           public void confirm() {
-            kickPlayer(playerId);
+            unblockPlayer(playerId);
           }
         });
 
@@ -321,7 +321,7 @@ public class PlayerListDialog extends PopupDialog {
 
           @Override
           public void clicked(InputEvent event, float x, float y) {
-            confirmKick(player.username, player.playerId);
+            confirmUnblock(player.username, player.playerId);
           }
         });
 
