@@ -286,8 +286,8 @@ public class GameServerTest {
     public void rankedMatchAndLeavingTheQueue() throws Exception {
         final ServerApi a = guest(), b = guest(), c = guest();
         match(a, b);
-        assertEquals(30, a.getCurrentGame().lastMove);
-        assertEquals(1, a.getCurrentGame().sinceReset);
+        assertEquals(30, a.getCurrentGame().secondsToMove);
+        assertEquals(1, a.getCurrentGame().chatMode);
         // a player in a game gets it back; one who left the queue is not matched
         assertEquals(a.getGameId(), StringUtils.getInt(call(cb -> a.requestGameJoin(true, 0, cb)), ";GAMEID="));
         assertEquals(0, StringUtils.getInt(call(cb -> c.requestGameJoin(true, 0, cb)), ";GAMEID="));
@@ -336,7 +336,7 @@ public class GameServerTest {
         assertTrue(GameListing.parse("", call(cb -> a.requestGameList(";ISPOLL=1;", cb)), 0).myReady);
         ready(a, call(cb -> a.requestGameJoin(false, 1, cb)));
         assertEquals(b.getGameId(), a.getGameId());
-        assertEquals(15, a.getCurrentGame().lastMove);
+        assertEquals(15, a.getCurrentGame().secondsToMove);
         assertFalse(GameListing.parse("", call(cb -> a.requestGameList("", cb)), 0).myCreated);
     }
 

@@ -407,7 +407,7 @@ public class GameScreen extends BaseScreen
 			this.chatWidget.setPosition((stage.getWidth() - chatW) / 2f, 0);
 			String uname = onlineSession != null ? onlineSession.getNick() : "";
 			// Without a session the widget gets an empty name and chat mode 0.
-			int uid = onlineSession != null ? onlineSession.getCurrentGame().sinceReset : 0;
+			int uid = onlineSession != null ? onlineSession.getCurrentGame().chatMode : 0;
 			this.chatWidget.init(uname, uid, false, new ChatPanel.ChatListener() {
 				@Override public void onOpen() { showSetupDialog(); }
 				@Override public void onClose() { showLevelPicker(); }
@@ -845,7 +845,7 @@ public class GameScreen extends BaseScreen
 					int serverActiveIndex = (serverTurnStatus == 0) ? activePlayer : 0;
 					// The time to move is passed in milliseconds; 30 s gives 30000.
 					timerPanel.start(serverActiveIndex,
-							onlineSession.getCurrentGame().lastMove * 1000, time);
+							onlineSession.getCurrentGame().secondsToMove * 1000, time);
 					// if we've moved, refresh timer to wait for others
 					if(activePlayer==playerTurn && !StringUtils.isBlank(pendingMove)) {
 						timerPanel.reset();
@@ -1310,7 +1310,7 @@ public class GameScreen extends BaseScreen
 			Actions.moveToAligned(centerX, yPos3, Align.center, baseDelay * 21f, Interpolation.bounce)));
 
 		// rematch
-		if(this.online && this.onlineSession!=null && this.onlineSession.getCurrentGame().dirty) {
+		if(this.online && this.onlineSession!=null && this.onlineSession.getCurrentGame().canRematch) {
 			float yPos4 = yPos3 - (context.unitLarge/2 + buttonHeight);
 			final TextButton rematchButton = new TextButton(context.getString("finish_button_rematch"), context.getSkin(), "button_big");
 			ButtonStyles.apply(rematchButton, ButtonStyles.ButtonStyle.STYLE_TRANSPARENT, context.getAssets().uiControlsAtlas);

@@ -40,7 +40,7 @@ public class ServerApi {
     private ServerResponse serverStatus;
     private RingBuffer pingTracker;
     private Credentials userProfile;
-    private IdList currentGame;
+    private GameInfo currentGame;
     private ChatLog chatLog;
 
     public float joinTimeoutSeconds = 0.5f;
@@ -53,7 +53,7 @@ public class ServerApi {
         serverStatus = new ServerResponse();
         pingTracker = new RingBuffer();
         userProfile = new Credentials();
-        currentGame = new IdList();
+        currentGame = new GameInfo();
         chatLog = new ChatLog(0, 0);
         serverUrl = defaultServerUrl();
         programName = "";
@@ -170,22 +170,22 @@ public class ServerApi {
         getRequest("b02", data, callback);
     }
 
-    public void setGameState(int gameId, int moveCount, int lastMove, int turnCount, String playerIds, int gameFlags, boolean isDirty) {
-        currentGame.moveCount = gameId;
-        currentGame.turnCount = moveCount;
-        currentGame.lastMove = lastMove;
-        currentGame.sinceReset = turnCount;
-        currentGame.parseIds(playerIds);
-        currentGame.flags = gameFlags;
-        currentGame.dirty = isDirty;
+    public void setGameState(int gameId, int gameType, int secondsToMove, int chatMode, String blockedIds, int resignMoves, boolean canRematch) {
+        currentGame.gameId = gameId;
+        currentGame.gameType = gameType;
+        currentGame.secondsToMove = secondsToMove;
+        currentGame.chatMode = chatMode;
+        currentGame.parseIds(blockedIds);
+        currentGame.resignMoves = resignMoves;
+        currentGame.canRematch = canRematch;
         if (getChatLog().getGameId() != gameId) {
         	chatLog = new ChatLog(getUserId(), gameId);
         }
     }
 
-    public void setGame(int gameId, boolean isDirty) {
-        currentGame.moveCount = gameId;
-        currentGame.dirty = isDirty;
+    public void setGame(int gameId, boolean canRematch) {
+        currentGame.gameId = gameId;
+        currentGame.canRematch = canRematch;
         if (getChatLog().getGameId() != gameId) {
         	chatLog = new ChatLog(getUserId(), gameId);
         }
@@ -282,12 +282,12 @@ public class ServerApi {
         return chatLog;
     }
 
-    public IdList getCurrentGame() {
+    public GameInfo getCurrentGame() {
         return currentGame;
     }
 
     public int getGameId() {
-        return currentGame.moveCount;
+        return currentGame.gameId;
     }
 
     public ProtocolBase getSession() {

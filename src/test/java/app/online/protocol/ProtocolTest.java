@@ -67,15 +67,15 @@ public class ProtocolTest {
     }
 
     @Test
-    public void idListParsesAndAddsOnce() {
-        IdList list = new IdList();
+    public void gameInfoParsesAndAddsOnce() {
+        GameInfo list = new GameInfo();
         list.parseIds("3,17,42");
         assertEquals(3, list.ids.size());
         assertTrue(list.containsId(17));
-        list.sinceReset = 2;
+        list.chatMode = 2;
         list.addId(17, true);
         assertEquals(3, list.ids.size());
-        assertEquals(0, list.sinceReset);
+        assertEquals(0, list.chatMode);
         list.parseIds("");
         assertTrue(list.ids.isEmpty());
     }

@@ -5,16 +5,17 @@ import java.util.ArrayList;
 import app.util.StringUtils;
 
 /**
- * Id list plus counters. Only parseIds and addId touch ids, and only addId touches sinceReset.
+ * The current online game's settings plus the ids of blocked users. Only parseIds and addId touch
+ * ids, and only addId touches chatMode.
  */
-public class IdList {
-	public int		moveCount	= 0;
-	public int		turnCount	= 0;
-	public int		lastMove	= 0;
-	public int		sinceReset	= 0;
+public class GameInfo {
+	public int		gameId		= 0;
+	public int		gameType	= 0;
+	public int		secondsToMove	= 0;
+	public int		chatMode	= 0;
 	public ArrayList<Integer> ids = new ArrayList<Integer>();
-	public int		flags		= 0;
-	public boolean	dirty		= false;
+	public int		resignMoves	= 0;
+	public boolean	canRematch	= false;
 
 	public void parseIds(String line) {
 		// Replaces the list rather than appending. A null or empty split leaves it empty.
@@ -41,11 +42,11 @@ public class IdList {
 	}
 
 	/**
-	 * Ignores duplicates. increase resets sinceReset to 0 even when the id is already present.
+	 * Ignores duplicates. muteChat sets chatMode to 0 even when the id is already present.
 	 */
-	public void addId(int id, boolean increase) {
-		if (increase) {
-			sinceReset = 0;
+	public void addId(int id, boolean muteChat) {
+		if (muteChat) {
+			chatMode = 0;
 		}
 
 		if (!containsId(id)) {
