@@ -197,7 +197,7 @@ public class GameServerTest {
     public void onlineMenuLogsInGuestWithWelcome() throws Exception {
         ServerApi a = guest();
         assertTrue(a.getUserProfile().isPasswordEncrypted());
-        assertTrue(a.getServerStatus().code >= 1);
+        assertTrue(a.getServerStatus().onlineCount >= 1);
         assertEquals("Stand-in game server", a.getServerStatus().firstLine);
         assertTrue(a.getServerStatus().rest.contains("\n"));
         // the next start logs in with the saved credentials

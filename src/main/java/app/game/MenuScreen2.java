@@ -21,7 +21,7 @@ import com.badlogic.gdx.utils.Align;
 
 import app.online.protocol.ErrorMessages;
 import app.online.protocol.ServerApi;
-import app.online.protocol.ServerResponse;
+import app.online.protocol.ServerStatus;
 import app.ui.InstallIdentity;
 import app.ui.Strings;
 import app.ui.dialog.MatchWaitDialog;
@@ -318,16 +318,16 @@ public class MenuScreen2 extends BaseScreen
         Color color = game.session.getSettings().getTextColor();
         Color color2 = ColorUtil.withAlpha(color, 0.5f);
 
-        ServerResponse response = gameService.getServerStatus();
+        ServerStatus response = gameService.getServerStatus();
 
         String welcomeText = Strings.localize(context, Strings.welcomeOnline);
-        // Shows "( <code> players online )"; for example, code 12 gives "( 12 ... )". It is
-        // replaced by an empty label when code is 0.
-        String pcountMessage = "( " + response.code + ' ' + Strings.localize(context, Strings.playersOnlineLower) + " )";
+        // Shows "( <count> players online )"; for example, 12 gives "( 12 ... )". It is
+        // replaced by an empty label when the count is 0.
+        String pcountMessage = "( " + response.onlineCount + ' ' + Strings.localize(context, Strings.playersOnlineLower) + " )";
         String message1 = response.firstLine;
         String message2 = response.secondLine;
         String message3 = response.rest;
-        String pcount = response.code == 0 ? "" : pcountMessage;
+        String pcount = response.onlineCount == 0 ? "" : pcountMessage;
         Label label = new Label(welcomeText, skin, "default");
         label.setColor(color);
         label.setAlignment(Align.center);

@@ -37,7 +37,7 @@ public class ServerApi {
     private String language;
     private String deviceId;
     private ProtocolBase session;
-    private ServerResponse serverStatus;
+    private ServerStatus serverStatus;
     private RingBuffer pingTracker;
     private Credentials userProfile;
     private GameInfo currentGame;
@@ -50,7 +50,7 @@ public class ServerApi {
     public int pingAwfulMs = 2000;
 
     private ServerApi() {
-        serverStatus = new ServerResponse();
+        serverStatus = new ServerStatus();
         pingTracker = new RingBuffer();
         userProfile = new Credentials();
         currentGame = new GameInfo();
@@ -294,7 +294,7 @@ public class ServerApi {
         return session;
     }
 
-    public ServerResponse getServerStatus() {
+    public ServerStatus getServerStatus() {
         return serverStatus;
     }
 

@@ -37,7 +37,7 @@ public class ProtocolTest {
         assertTrue(c.loggedIn);
         assertTrue(c.isPasswordEncrypted());
         assertEquals(2f, api.joinTimeoutSeconds, 0);
-        assertEquals(5, api.getServerStatus().code);
+        assertEquals(5, api.getServerStatus().onlineCount);
         assertEquals("news", api.getServerStatus().secondLine);
 
         File file = new File(tmp.getRoot(), "prefs");
@@ -56,8 +56,8 @@ public class ProtocolTest {
     }
 
     @Test
-    public void serverResponseSplitsLines() {
-        ServerResponse r = new ServerResponse();
+    public void serverStatusSplitsLines() {
+        ServerStatus r = new ServerStatus();
         r.parse(3, "a\nb\nc\nd");
         assertEquals("a", r.firstLine);
         assertEquals("b", r.secondLine);

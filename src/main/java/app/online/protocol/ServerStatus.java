@@ -2,8 +2,8 @@ package app.online.protocol;
 
 import app.util.StringUtils;
 
-public class ServerResponse {
-	public int		code		= 0;
+public class ServerStatus {
+	public int		onlineCount	= 0;
 	public String	firstLine	= "";
 	public String	secondLine	= "";
 	public String	rest		= "";
@@ -12,16 +12,16 @@ public class ServerResponse {
 	 * Limpia todos los datos de la respuesta
 	 */
 	void clear() {
-		code = 0;
+		onlineCount = 0;
 		firstLine = "";
 		secondLine = "";
 		rest = "";
 	}
 
-	public void parse(int code, String data) {
+	public void parse(int onlineCount, String data) {
 		// Resets every field first, because rest is built by appending.
 		clear();
-		this.code = code;
+		this.onlineCount = onlineCount;
 		
 		if (!StringUtils.isEmpty(data)) {
 			// Given "a\nb\nc\nd", firstLine is "a", secondLine is "b" and rest is "c\nd\n". Every
