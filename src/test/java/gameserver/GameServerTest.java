@@ -128,8 +128,8 @@ public class GameServerTest {
         form.username = nick == null ? api.getNick() : nick;
         form.password = password == null ? api.getUserProfile().password : StringUtils.normalize(password);
         form.email = email;
-        form.token = "3";
-        form.nick = country;
+        form.avatar = "3";
+        form.country = country;
         api.applyLoginResponse(call(cb -> api.updateProfile(form, cb)));
         return api;
     }
@@ -214,8 +214,8 @@ public class GameServerTest {
     public void registerThenVerifyPin() throws Exception {
         final ServerApi a = registered("Alice1", "secret1", "alice@example.org", "ES");
         assertEquals("Alice1", a.getNick());
-        assertEquals("ES", a.getUserProfile().nick);
-        assertFalse(a.getUserProfile().loggedIn);
+        assertEquals("ES", a.getUserProfile().country);
+        assertFalse(a.getUserProfile().verified);
         final ServerApi b = guest();
         final Credentials taken = new Credentials();
         taken.username = "alice1";
@@ -230,7 +230,7 @@ public class GameServerTest {
         assertEquals("ERR320", call(cb -> a.requestPinCheck(wrong, 0, cb)));
         assertEquals("", call(cb -> a.requestPinCheck(pin, 0, cb)));
         a.applyLoginResponse(call(cb -> a.login("Alice1", a.getUserProfile().password, cb)));
-        assertTrue(a.getUserProfile().loggedIn);
+        assertTrue(a.getUserProfile().verified);
     }
 
     @Test

@@ -121,7 +121,7 @@ public class MenuScreen2 extends BaseScreen
         float unit = context.unitLarge;
 
         TextureRegion region;
-        String iconName = gameService.getUserProfile().token;
+        String iconName = gameService.getUserProfile().avatar;
         if (StringUtils.isEmpty(iconName))
         {
             // An empty avatar name uses region "0", the same default as Assets.getAvatarRegion.
@@ -158,7 +158,7 @@ public class MenuScreen2 extends BaseScreen
                 0.1f,
                 0.5f);
             // The extra gold label is added only when the server found a game in progress.
-            if (gameService.getUserProfile().autoLogin)
+            if (gameService.getUserProfile().gameInProgress)
             {
                 LabelFactory.addLabel(
                     button,

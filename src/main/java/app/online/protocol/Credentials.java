@@ -7,14 +7,14 @@ import app.util.StringUtils;
 public class Credentials {
     public int     playerId      = 0;
     public String  username      = "";
-    public String  token         = "";
+    public String  avatar        = "";
     public String  password      = "";
     public String  email         = "";
-    public String  nick          = "";
-    public boolean loggedIn      = false;
-    public int     state         = 0;
-	public boolean remember 	 = false;
-	public boolean autoLogin	 = false;
+    public String  country       = "";
+    public boolean verified      = false;
+    public int     sessionId     = 0;
+	public boolean online 	 = false;
+	public boolean gameInProgress	 = false;
 	
     /**
      * Clears all credentials
@@ -22,12 +22,12 @@ public class Credentials {
     public void clear() {
         playerId = 0;
         username = "";
-        token = "";
+        avatar = "";
         password = "";
         email = "";
-        nick = "";
-        state = 0;
-        autoLogin = false;
+        country = "";
+        sessionId = 0;
+        gameInProgress = false;
     }
     
 	/**

@@ -129,7 +129,7 @@ public class ServerApi {
     public void updateProfile(Credentials credentials, ResponseCallback callback) {
         int sessionId = getSessionId();
         String loginName = getUserProfile().password;
-        String data = sessionId + "/;NIK=" + credentials.username + ";PASC=" + loginName + ";PAS=" + credentials.password + ";EMA=" + credentials.email + ";AVA=" + credentials.token + ";COU=" + credentials.nick + commonParams();
+        String data = sessionId + "/;NIK=" + credentials.username + ";PASC=" + loginName + ";PAS=" + credentials.password + ";EMA=" + credentials.email + ";AVA=" + credentials.avatar + ";COU=" + credentials.country + commonParams();
         getRequest("u05", data, callback);
     }
 
@@ -194,14 +194,14 @@ public class ServerApi {
     public void applyLoginResponse(String response) {
         if (!StringUtils.isEmpty(response)) {
         	userProfile.clear();
-        	userProfile.state = StringUtils.getInt(response, ";SESSIONID=");
+        	userProfile.sessionId = StringUtils.getInt(response, ";SESSIONID=");
         	userProfile.playerId = StringUtils.getInt(response, ";USERID=");
         	userProfile.username = StringUtils.getValue(response, ";NICK=");
         	userProfile.password = StringUtils.getValue(response, ";PASS=");
         	userProfile.email = StringUtils.getValue(response, ";EMAIL=");
-        	userProfile.nick = StringUtils.getValue(response, ";COUNTRY=");
-        	userProfile.token = StringUtils.getValue(response, ";AVATAR=");
-        	userProfile.loggedIn = StringUtils.getInt(response, ";VERIFIED=") == 1;
+        	userProfile.country = StringUtils.getValue(response, ";COUNTRY=");
+        	userProfile.avatar = StringUtils.getValue(response, ";AVATAR=");
+        	userProfile.verified = StringUtils.getInt(response, ";VERIFIED=") == 1;
         	int timeGameJoin = StringUtils.getInt(response, ";TIME_GAMEJOIN=");
         	if (timeGameJoin > 0)
         		joinTimeoutSeconds = (float)timeGameJoin / 1000f;
@@ -214,7 +214,7 @@ public class ServerApi {
         	int pingAwful = StringUtils.getInt(response, ";PING_AWFUL=");
         	if (pingAwful > 0)
         		pingAwfulMs = pingAwful;
-        	userProfile.autoLogin = StringUtils.getInt(response, ";GAME_FOUND=") >= 1;
+        	userProfile.gameInProgress = StringUtils.getInt(response, ";GAME_FOUND=") >= 1;
 
         	String motd = StringUtils.unescape(StringUtils.getValue(response, ";MOTD="));
         	int onlineUserCount = StringUtils.getInt(response, ";COUNT_ONLINE=");
@@ -314,7 +314,7 @@ public class ServerApi {
     }
 
     public int getSessionId() {
-    	return userProfile.state;
+    	return userProfile.sessionId;
     }
 
     public Credentials getUserProfile() {

@@ -265,7 +265,7 @@ public class NameEmailDialog extends PopupDialog  {
 
 		// The guest-account option is offered only when the profile state is 0 and the password is
 		// encrypted.
-		if (client.getUserProfile().state==0 && client.getUserProfile().isPasswordEncrypted()) {
+		if (client.getUserProfile().sessionId==0 && client.getUserProfile().isPasswordEncrypted()) {
 			TextButton createButton = new TextButton(Strings.localize(app, Strings.createGuestAccount), skin, "button_big");
 			ButtonStyles.setFontScale(createButton, 0.65f);
 			createButton.addListener(new ClickListener() {

@@ -158,7 +158,7 @@ public class PlayerListDialog extends PopupDialog {
 
                   cred.playerId = StringUtils.getInt(playerData, ";I=");
                   cred.username = StringUtils.getValue(playerData, ";N=");
-                  cred.token = StringUtils.getValue(playerData, ";A=");
+                  cred.avatar = StringUtils.getValue(playerData, ";A=");
 
                   // Entries with an id of zero or less, or with no name, are dropped.
                   if (cred.playerId > 0 && !StringUtils.isEmpty(cred.username)) {
@@ -301,7 +301,7 @@ public class PlayerListDialog extends PopupDialog {
 
         PlayerRow row = new PlayerRow(skin);
 
-        TextureRegion portrait = skinCache.get(player.token);
+        TextureRegion portrait = skinCache.get(player.avatar);
         String uname = player.username;
         // Rows alternate backgrounds, starting with bgEven at index 0.
         Drawable bgStyle = i % 2 == 0 ? bgEven : bgOdd;

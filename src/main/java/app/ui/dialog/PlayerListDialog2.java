@@ -146,8 +146,8 @@ public class PlayerListDialog2 extends PopupDialog {
 									player = new Credentials();
 									player.playerId = StringUtils.getInt(token, ";I=");
 									player.username = StringUtils.getValue(token, ";N=");
-									player.token = StringUtils.getValue(token, ";A=");
-									player.remember = StringUtils.getInt(token, ";O=") == 1 ? true : false;
+									player.avatar = StringUtils.getValue(token, ";A=");
+									player.online = StringUtils.getInt(token, ";O=") == 1 ? true : false;
 									// Records with a non-positive id or a blank name are dropped.
 									// A blank or unparsable reply therefore gives an empty list,
 									// not null.
@@ -233,7 +233,7 @@ public class PlayerListDialog2 extends PopupDialog {
 				if (player==null) continue;
 				// The remember flag (";O=1") is what counts a friend as online here, and it also
 				// chooses the lit LED and the green name.
-				if (player.remember) {
+				if (player.online) {
 					++online;
 				}
 			}
@@ -290,7 +290,7 @@ public class PlayerListDialog2 extends PopupDialog {
 				final Credentials player = players.get(i);
 				PlayerRow row = new PlayerRow(skin);
 				// Rows alternate backgrounds, with dark on even indexes and bright on odd ones.
-				row.fillRow(width, player.remember, drawables.get(player.token), player.username, (i%2)==0 ? darkDrawable : brightDrawable);
+				row.fillRow(width, player.online, drawables.get(player.avatar), player.username, (i%2)==0 ? darkDrawable : brightDrawable);
 				row.setName("player." + player.playerId);
 				table.row();
 				table.add(row).width(width);

@@ -95,7 +95,7 @@ public class RankingDialog extends PopupDialog {
         final String globalLabel = "- " + Strings.localize(c, Strings.global).toUpperCase() + " -";
         this.leaderboard.entries.add(0, new CountryNames.Entry(globalLabel, ""));
         // add user-specific
-        final String countryId = profile.getUserProfile().nick;
+        final String countryId = profile.getUserProfile().country;
         if (!StringUtils.isEmpty(countryId)){
             final String countryName = "[#80FF80]"+this.leaderboard.nameOf(countryId);
             this.leaderboard.entries.add(1,new CountryNames.Entry(countryName, countryId));

@@ -72,22 +72,22 @@ public class RegisterDialog extends PopupDialog
     if (saved.isPasswordEncrypted())
      {
       // Create new username:
-      profile.token = "0";
+      profile.avatar = "0";
       profile.username = saved.username;
       profile.password = "";
       profile.email = "";
-      profile.nick = "";
+      profile.country = "";
       newAccount = true;
      }
     else
      {
       // Update user account:
-      profile.token = saved.token;
+      profile.avatar = saved.avatar;
       profile.username = saved.username;
       profile.password = saved.password;
       profile.email = saved.email;
-      profile.nick = saved.nick;
-      profile.loggedIn = saved.loggedIn;
+      profile.country = saved.country;
+      profile.verified = saved.verified;
       newAccount = false;
      }
    }
@@ -272,7 +272,7 @@ public class RegisterDialog extends PopupDialog
     // The previous icon is removed first so repeated picks don't stack images. No icon is added if
     // the atlas has no region for the id.
     if (avatarImage != null) avatarImage.remove();
-    TextureAtlas.AtlasRegion region = app.getAssets().getAvatarAtlas().findRegion(profile.token);
+    TextureAtlas.AtlasRegion region = app.getAssets().getAvatarAtlas().findRegion(profile.avatar);
     TextButton button = stage.getRoot().findActor("avatar");
     if (button != null && region != null) avatarImage = LabelFactory.addIcon(button,region,0.7f,0.5f,0.45f);
    }
@@ -281,8 +281,8 @@ public class RegisterDialog extends PopupDialog
    {
     // The old flag is removed even when the country is now empty.
     if (countryImage != null) countryImage.remove();
-    if (StringUtils.isEmpty(profile.nick)) return;
-    TextureAtlas.AtlasRegion region = app.getAssets().getFlagAtlas().findRegion(profile.nick);
+    if (StringUtils.isEmpty(profile.country)) return;
+    TextureAtlas.AtlasRegion region = app.getAssets().getFlagAtlas().findRegion(profile.country);
     if (region != null)
      {
       TextButton button = stage.getRoot().findActor("country");
@@ -328,7 +328,7 @@ public class RegisterDialog extends PopupDialog
      {
       public void onSelected(String id)
        {
-        profile.nick = id;
+        profile.country = id;
         TextButton button = stage.getRoot().findActor("country");
         String name = countryLookup.nameOf(id);
         button.setText(name);
@@ -412,7 +412,7 @@ public class RegisterDialog extends PopupDialog
            {
             public void onSelect(String id)
              {
-              profile.token = id;
+              profile.avatar = id;
               changed = true;
               updateAvatar();
               updateValidity();
@@ -472,7 +472,7 @@ public class RegisterDialog extends PopupDialog
       contentTable.add(button).size(contentW,fontHeight*1.0f).padTop(unit);
       contentTable.row();
 
-      String countryName = countryLookup.nameOf(profile.nick);
+      String countryName = countryLookup.nameOf(profile.country);
       button = new TextButton(countryName,skin,"button_normal"); // Country
       button.setName("country");
       button.addListener(clickListener);
@@ -486,12 +486,12 @@ public class RegisterDialog extends PopupDialog
 
       if (!newAccount) // Editing user account?
        {
-        if (!profile.loggedIn)
+        if (!profile.verified)
          {
           String text = Strings.localize(app,Strings.accountPendingValidation);
           Label label = new Label(text,skin,"label_small");
           label.setAlignment(Align.left);
-          label.setColor(profile.loggedIn?Color.GREEN:Color.GOLD);
+          label.setColor(profile.verified?Color.GREEN:Color.GOLD);
           label.addListener(pinVerifyListener);
           contentTable.add(label).left().padLeft(spaceBetweenRows).padTop(spaceBetweenCols);
           contentTable.row();
@@ -595,7 +595,7 @@ public class RegisterDialog extends PopupDialog
 
     // The verified-email note is shown only for logged-in existing accounts. Editing the email
     // hides it.
-    if (!newAccount && profile.loggedIn)
+    if (!newAccount && profile.verified)
      {
       TextButton but = stage.getRoot().findActor("email");
       if (but != null)

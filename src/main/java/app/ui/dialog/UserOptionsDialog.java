@@ -141,7 +141,7 @@ public class UserOptionsDialog extends PopupDialog {
         Credentials profile = ServerApi.getInstance().getUserProfile();
         // The hint is added only when a profile exists, its password is not encrypted, and it is
         // not logged in.
-        if (profile != null && !profile.isPasswordEncrypted() && !profile.loggedIn) {
+        if (profile != null && !profile.isPasswordEncrypted() && !profile.verified) {
             TextButton button = stage.getRoot().findActor("but_user_opt0");
             if (button != null) {
                 String text = Strings.localize(context, Strings.verifyWithPinHint);

@@ -32,9 +32,9 @@ public class ProtocolTest {
         Credentials c = api.getUserProfile();
         assertEquals(41, api.getSessionId());
         assertEquals(7, api.getUserId());
-        assertEquals("ES", c.nick);
-        assertEquals("3", c.token);
-        assertTrue(c.loggedIn);
+        assertEquals("ES", c.country);
+        assertEquals("3", c.avatar);
+        assertTrue(c.verified);
         assertTrue(c.isPasswordEncrypted());
         assertEquals(2f, api.joinTimeoutSeconds, 0);
         assertEquals(5, api.getServerStatus().onlineCount);
