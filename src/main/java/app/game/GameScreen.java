@@ -193,8 +193,8 @@ public class GameScreen extends BaseScreen
 		if(messages!=null && messages.size()>0) {
 			ArrayList<ChatPanel.PhraseItem> entries = new ArrayList<ChatPanel.PhraseItem>();
 			for(ChatLog.ChatMessage msg : messages) {
-				// Flagged messages are not displayed; the whole log is marked as sent instead.
-				if(msg.isFlagged) {
+				// Messages of blocked users are not displayed; the whole log is marked as sent instead.
+				if(msg.isBlocked) {
 					if(onlineSession != null) {
 						onlineSession.getChatLog().markSent();
 					}

@@ -30,7 +30,7 @@ public class ChatLog {
 	    				String tText = tSegments[2];
 	    				ChatMessage tMessage = new ChatMessage(tIndex, tUser, tText);
                         if (tApi.getCurrentGame().containsId(tUser)) {
-                        	tMessage.isFlagged = true;
+                        	tMessage.isBlocked = true;
                         }
 	    				messages.add(tMessage);
 	    				tArrNewMessages.add(tMessage);
@@ -130,12 +130,12 @@ public class ChatLog {
         public int index = 0;
         public int userId = 0;
         public String text = null;
-        public boolean isFlagged = false;
+        public boolean isBlocked = false;
         ChatMessage(int index, int userId, String text) {
             this.index = index;
             this.userId = userId;
             this.text = text;
-            isFlagged = false;
+            isBlocked = false;
         }
     }
 }

@@ -90,7 +90,7 @@ public class ProtocolTest {
         ArrayList<ChatLog.ChatMessage> added = log.parseChatResponse(";CHAT=" + chat + ";CHATSLENREC=1;CHATLAST=6;");
         assertEquals(2, added.size());
         assertEquals("hi; there", added.get(0).text);
-        assertTrue(added.get(1).isFlagged);
+        assertTrue(added.get(1).isBlocked);
         ArrayList<ChatLog.ChatMessage> all = log.getAllMessages();
         assertEquals(3, all.size());
         assertEquals(6, all.get(2).index);
