@@ -410,7 +410,7 @@ public class GameServerTest {
         assertTrue(day.found);
         assertFalse(day.closed);
         assertEquals(LocaleInfo.today(), day.state.dates.value);
-        assertEquals(1, day.entries.get(0).goal);
+        assertEquals(1, day.entries.get(0).games);
 
         for (int mode = 1; mode <= 3; mode++) {
             filter.dates.setMode(mode);
@@ -421,7 +421,7 @@ public class GameServerTest {
         filter.mode = 1;
         ChallengeList games = ChallengeList.parse(filter, call(cb -> a.requestStats(filter, "", cb)), b.getUserId());
         assertTrue(games.total >= 2);
-        assertTrue(games.entries.get(0).goal >= games.entries.get(games.total - 1).goal);
+        assertTrue(games.entries.get(0).games >= games.entries.get(games.total - 1).games);
         // last year is over, and held no games
         filter.dates.setMode(1);
         filter.dates.value = LocaleInfo.addToDate(LocaleInfo.today(), 0, 0, -1);

@@ -39,11 +39,11 @@ public class ChallengeList {
 
     public static class ChallengeEntry {
         public int      id;
-        public String   name;
-        public String   author;
-        public String   city;
-        public int      goal;
-        public int      players;
+        public String   avatar;
+        public String   nick;
+        public String   country;
+        public int      games;
+        public int      points;
         public int      wins;
         public int      rank;
         public boolean  winsKnown;
@@ -53,7 +53,7 @@ public class ChallengeList {
          */
 
         public String formatScore () {
-            return StringUtils.formatScore (goal, wins, 0, true);
+            return StringUtils.formatScore (games, wins, 0, true);
         }
 
     }
@@ -96,11 +96,11 @@ public class ChallengeList {
                         // Challenge data
                         ChallengeEntry ce = new ChallengeEntry();
                         ce.id      = StringUtils.getInt(chunk, ";I=");
-                        ce.author  = StringUtils.getValue(chunk, ";N=");
-                        ce.name    = StringUtils.getValue(chunk, ";A=");
-                        ce.city    = StringUtils.getValue(chunk, ";C=");
-                        ce.goal    = StringUtils.getInt(chunk, ";G=");
-                        ce.players = StringUtils.getInt(chunk, ";P=");
+                        ce.nick    = StringUtils.getValue(chunk, ";N=");
+                        ce.avatar  = StringUtils.getValue(chunk, ";A=");
+                        ce.country = StringUtils.getValue(chunk, ";C=");
+                        ce.games   = StringUtils.getInt(chunk, ";G=");
+                        ce.points  = StringUtils.getInt(chunk, ";P=");
                         ce.wins    = StringUtils.getInt(chunk, ";W=");
                         ce.rank    = StringUtils.getInt(chunk, ";R=");
                         // Records whether the W key appears at all, separately from the parsed

@@ -553,8 +553,8 @@ public class RankingDialog extends PopupDialog {
             final int[] COLORS = MEDAL_COLORS;
             final ChallengeList.ChallengeEntry candidate = context.entries.get(position);
             final boolean isLogin =  (profile.getUserId() == candidate.id);
-            final TextureRegion img = avatars.get( candidate.name );
-            final TextureRegion flag = flags.get( candidate.city );
+            final TextureRegion img = avatars.get( candidate.avatar );
+            final TextureRegion flag = flags.get( candidate.country );
             // Rows alternate between two backgrounds by position. The user's own row replaces that
             // background, and in a closed ranking a rank-based color replaces both.
             SpriteDrawable bg = drawables.get( position % 2 == 0 ? 0x60606060 : 0xAAAAAA60 );
@@ -608,7 +608,7 @@ public class RankingDialog extends PopupDialog {
             }
 
             // slot 3 (description)
-            final Label author = new Label( candidate.author , this.skin , "label_outline" );
+            final Label author = new Label( candidate.nick , this.skin , "label_outline" );
             // The font is scaled to 90% of the column width and packed before the width and wrap
             // are set, so wrapping uses the scaled size.
             SkinUtils.fitText(author , cWidth3*0.9f );
@@ -630,8 +630,8 @@ public class RankingDialog extends PopupDialog {
             }
 
             // slot 4 (score)
-            String pts = StringUtils.formatNumber( candidate.players ) +" "+pointsUnit;
-            String games =StringUtils.formatNumber( candidate.goal )+" "+gamesUnit;
+            String pts = StringUtils.formatNumber( candidate.points ) +" "+pointsUnit;
+            String games =StringUtils.formatNumber( candidate.games )+" "+gamesUnit;
             // In any mode other than 0, the games figure becomes the first line, matching the
             // games leaderboard title.
             if( context.state.mode != 0 ){

@@ -18,9 +18,9 @@ public class ChallengeTest {
         assertEquals(0, filter.dates.value);
         assertEquals(2, cl.selectedRank);
         ChallengeList.ChallengeEntry first = cl.entries.get(0);
-        assertEquals("ann", first.author);
-        assertEquals("ES", first.city);
-        assertEquals(900, first.players);
+        assertEquals("ann", first.nick);
+        assertEquals("ES", first.country);
+        assertEquals(900, first.points);
         assertTrue(first.winsKnown);
         assertEquals("40%", first.formatScore());
         assertFalse(cl.entries.get(1).winsKnown);
