@@ -404,7 +404,7 @@ public class GameServerTest {
         playToEnd(a, b, load(a), load(b));
 
         final ChallengeFilter filter = new ChallengeFilter();
-        filter.label = "FR";
+        filter.country = "FR";
         ChallengeList day = ChallengeList.parse(filter, call(cb -> a.requestStats(filter, "", cb)), a.getUserId());
         assertEquals(1, day.total);
         assertTrue(day.found);
@@ -417,7 +417,7 @@ public class GameServerTest {
             filter.dates.value = LocaleInfo.today();
             assertEquals(1, ChallengeList.parse(filter, call(cb -> a.requestStats(filter, "", cb)), 0).total);
         }
-        filter.label = "";
+        filter.country = "";
         filter.mode = 1;
         ChallengeList games = ChallengeList.parse(filter, call(cb -> a.requestStats(filter, "", cb)), b.getUserId());
         assertTrue(games.total >= 2);

@@ -4,7 +4,7 @@ public class ChallengeFilter {
 
     public DateSelection    dates;
     public int              mode;
-    public String           label;
+    public String           country;
 
     /**
      *  Creazione
@@ -31,13 +31,13 @@ public class ChallengeFilter {
     public void reset () {
         dates.reset();
         mode    = 0;
-        label   = "";
+        country = "";
     }
 
     public void copyFrom (ChallengeFilter other) {
         this.dates.copyFrom(other.dates);
         this.mode   = other.mode;
-        this.label  = other.label;
+        this.country = other.country;
     }
 
     /**

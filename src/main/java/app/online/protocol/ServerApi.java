@@ -94,7 +94,7 @@ public class ServerApi {
         int filWhat = filter.dates.mode + (filter.mode) * 10;
         int filPeriod = filter.dates.getValue();
         String data = sessionId + "/;" + "LANG=" + games + ";WHAT=" + filWhat + ";PERIOD=" + filPeriod;
-        String countryCode = filter.label;
+        String countryCode = filter.country;
         if (!StringUtils.isEmpty(countryCode))
         	data += ";FIL_COU=" + countryCode;
         getRequest("w07", data, callback);

@@ -328,9 +328,9 @@ public class RankingDialog extends PopupDialog {
 
             @Override
             public void onSelected(String name) {
-                // The chosen string becomes the filter label. SortHeader shows it in green in
+                // The chosen string becomes the filter country. SortHeader shows it in green in
                 // place of the global caption.
-                lobbyState.label = name;
+                lobbyState.country = name;
                 reload();
             }
 
@@ -509,8 +509,8 @@ public class RankingDialog extends PopupDialog {
             boolean userDefined = false;
             // An empty label means the global ranking, shown in the tiny style. A chosen label is
             // shown in green at the default size.
-            if( !StringUtils.isEmpty(lobbyState.label) ){
-                rankingDescription = "[#80FF80]"+lobbyState.label+"";
+            if( !StringUtils.isEmpty(lobbyState.country) ){
+                rankingDescription = "[#80FF80]"+lobbyState.country+"";
                 userDefined = true;
             }
             final Label labelx = new Label( rankingDescription , skin , userDefined ? "default" : "label_tiny");
