@@ -250,9 +250,9 @@ public class GameServerTest {
     public void forgotPasswordThenNewGuest() throws Exception {
         final ServerApi a = registered("Carol1", "pw1234", "carol@example.org", "");
         final ServerApi b = device();
-        assertEquals("ERR302", call(cb -> b.requestEmailConfirm("Nobody99", cb)));
-        assertEquals("ERR301", call(cb -> b.requestEmailConfirm("nobody@example.org", cb)));
-        final String sent = mailed(cb -> b.requestEmailConfirm("carol@example.org", cb), "");
+        assertEquals("ERR302", call(cb -> b.requestNewPassword("Nobody99", cb)));
+        assertEquals("ERR301", call(cb -> b.requestNewPassword("nobody@example.org", cb)));
+        final String sent = mailed(cb -> b.requestNewPassword("carol@example.org", cb), "");
         assertEquals("ERR303", call(cb -> b.login("Carol1", StringUtils.normalize("pw1234"), cb)));
         b.applyLoginResponse(call(cb -> b.login("Carol1", StringUtils.normalize(sent), cb)));
         assertEquals(a.getUserId(), b.getUserId());
@@ -264,22 +264,22 @@ public class GameServerTest {
     @Test
     public void friendsAndBlockedUsers() throws Exception {
         final ServerApi a = guest(), b = guest();
-        assertEquals("ERR108", call(cb -> a.requestInviteFriend("Nobody99", 0, cb)));
-        assertEquals("ERR109", call(cb -> a.requestInviteFriend(a.getNick(), 0, cb)));
-        assertEquals("", call(cb -> a.requestInviteFriend(b.getNick(), 0, cb)));
-        assertEquals("ERR111", call(cb -> a.requestInviteFriend(b.getNick(), 0, cb)));
+        assertEquals("ERR108", call(cb -> a.requestAddFriend("Nobody99", 0, cb)));
+        assertEquals("ERR109", call(cb -> a.requestAddFriend(a.getNick(), 0, cb)));
+        assertEquals("", call(cb -> a.requestAddFriend(b.getNick(), 0, cb)));
+        assertEquals("ERR111", call(cb -> a.requestAddFriend(b.getNick(), 0, cb)));
         String friends = call(cb -> a.requestFriendList(cb));
         assertEquals(b.getNick(), StringUtils.getValue(friends, ";N="));
         assertEquals(1, StringUtils.getInt(friends, ";O="));
-        assertEquals("", call(cb -> a.requestFriendInfo(b.getUserId(), cb)));
+        assertEquals("", call(cb -> a.requestRemoveFriend(b.getUserId(), cb)));
         assertEquals("", call(cb -> a.requestFriendList(cb)));
 
         // report and block the opponent, then unblock him
         assertEquals("", call(cb -> a.reportUser(b.getUserId(), 0, 2, "", cb)));
         assertEquals("ERR121", call(cb -> a.reportUser(b.getUserId(), 0, 1, "", cb)));
-        assertEquals(b.getUserId(), StringUtils.getInt(call(cb -> a.requestBuddyList(cb)), ";I="));
-        assertEquals("", call(cb -> a.requestBuddyInfo(b.getUserId(), cb)));
-        assertEquals("", call(cb -> a.requestBuddyList(cb)));
+        assertEquals(b.getUserId(), StringUtils.getInt(call(cb -> a.requestBlockedList(cb)), ";I="));
+        assertEquals("", call(cb -> a.requestUnblock(b.getUserId(), cb)));
+        assertEquals("", call(cb -> a.requestBlockedList(cb)));
     }
 
     @Test
@@ -299,7 +299,7 @@ public class GameServerTest {
 
     /** MatchWaitDialog's cancel: g04 has no answer, so the test waits for the server to drop the search. */
     static void leave(ServerApi api) throws Exception {
-        api.pingServerSilently();
+        api.cancelGameJoin();
         for (int i = 0; i < 50; i++) {
             synchronized (server) {
                 if (server.users.get(api.getUserId()).queued == 0) return;
@@ -313,25 +313,25 @@ public class GameServerTest {
         final ServerApi a = guest(), b = guest();
         final GameCreationSettings settings = new GameCreationSettings(Gdx.app.getPreferences("lobby"));
         settings.type = GameCreationSettings.RoomType.FRIENDS;
-        assertEquals("ERR112", call(cb -> a.submitGameMove(settings, cb)));
+        assertEquals("ERR112", call(cb -> a.createGame(settings, cb)));
         settings.type = GameCreationSettings.RoomType.PUBLIC;
         settings.seconds = 15;
-        assertEquals("", call(cb -> a.submitGameMove(settings, cb)));
-        assertEquals("ERR103", call(cb -> a.submitGameMove(settings, cb)));
+        assertEquals("", call(cb -> a.createGame(settings, cb)));
+        assertEquals("ERR103", call(cb -> a.createGame(settings, cb)));
         GameListing mine = GameListing.parse("", call(cb -> a.requestGameList("", cb)), a.getUserId());
         assertTrue(mine.myCreated);
         assertTrue(GameListing.parse("", call(cb -> a.requestGameList(";ISPOLL=1;", cb)), 0).noUpdateList);
         // cancel own game
-        assertEquals("", call(cb -> a.requestServerStatus(cb)));
+        assertEquals("", call(cb -> a.requestCancelGame(cb)));
         assertFalse(GameListing.parse("", call(cb -> a.requestGameList("", cb)), 0).myCreated);
 
-        assertEquals("", call(cb -> a.submitGameMove(settings, cb)));
+        assertEquals("", call(cb -> a.createGame(settings, cb)));
         int id = 0;
         for (GameListing.GameEntry e : GameListing.parse("", call(cb -> b.requestGameList("", cb)), b.getUserId()).games)
             if (e.userId == a.getUserId()) id = e.id;
         final int gameId = id;
-        assertEquals("ERR105", call(cb -> a.requestGameInfo(gameId, cb)));
-        assertEquals("", call(cb -> b.requestGameInfo(gameId, cb)));
+        assertEquals("ERR105", call(cb -> a.requestJoinLobbyGame(gameId, cb)));
+        assertEquals("", call(cb -> b.requestJoinLobbyGame(gameId, cb)));
         ready(b, call(cb -> b.requestGameJoin(false, 1, cb)));
         assertTrue(GameListing.parse("", call(cb -> a.requestGameList(";ISPOLL=1;", cb)), 0).myReady);
         ready(a, call(cb -> a.requestGameJoin(false, 1, cb)));
@@ -365,8 +365,8 @@ public class GameServerTest {
         assertEquals(4, points[0] + points[1]);
 
         // rematch: the first wish waits, the second makes the game, the first hears of it by polling
-        assertEquals(0, StringUtils.getInt(call(cb -> a.requestGameStatus(cb)), ";REMATCH_GAMEID="));
-        int rematch = StringUtils.getInt(call(cb -> b.requestGameStatus(cb)), ";REMATCH_GAMEID=");
+        assertEquals(0, StringUtils.getInt(call(cb -> a.requestRematch(cb)), ";REMATCH_GAMEID="));
+        int rematch = StringUtils.getInt(call(cb -> b.requestRematch(cb)), ";REMATCH_GAMEID=");
         assertTrue(rematch > gameId);
         assertEquals(rematch, StringUtils.getInt(poll(a, ga, ""), ";REMATCH_GAMEID="));
         a.setGame(rematch, true);

@@ -921,7 +921,7 @@ public class GameScreen extends BaseScreen
 					public void onDismissed(final WaveTextDialog dialog) {
 						// The dialog is hidden in either callback; without a rematch id nothing
 						// more happens.
-						onlineSession.requestGameStatus(new ServerApi.ResponseCallback() {
+						onlineSession.requestRematch(new ServerApi.ResponseCallback() {
 							@Override
 							public void onError(int id, String response) {
 								ErrorMessages.showError(GameScreen.this, getApp(), id, response);

@@ -100,7 +100,7 @@ public class ServerApi {
         getRequest("w07", data, callback);
     }
 
-    public void submitGameMove(GameCreationSettings gameCreation, ResponseCallback callback) {
+    public void createGame(GameCreationSettings gameCreation, ResponseCallback callback) {
     	String data = getSessionId() + "/" + gameCreation.serialize();
     	String notes = gameCreation.notes;
     	if (notes != null)
@@ -109,7 +109,7 @@ public class ServerApi {
     		getRequest("g02", data, callback);
     }
 
-    public void requestGameInfo(int gameId, ResponseCallback callback) {
+    public void requestJoinLobbyGame(int gameId, ResponseCallback callback) {
     	String data = getSessionId() + "/;GAMEID=" + gameId;
     	getRequest("g06", data, callback);
     }
@@ -121,7 +121,7 @@ public class ServerApi {
         getRequest("g01", data, callback);
     }
     
-    public void requestServerStatus(ResponseCallback callback) {
+    public void requestCancelGame(ResponseCallback callback) {
         String data = "" + getSessionId();
         getRequest("g07", data, callback);
     }
@@ -148,17 +148,17 @@ public class ServerApi {
     	getRequest("u08", data, callback);
     }
 
-    public void requestEmailConfirm(String email, ResponseCallback callback) {
-        String data = getSessionId() + "/;NIK_EMA=" + email + commonParams();
+    public void requestNewPassword(String nickOrEmail, ResponseCallback callback) {
+        String data = getSessionId() + "/;NIK_EMA=" + nickOrEmail + commonParams();
     	getRequest("u07", data, callback);
     }
 
-    public void requestBuddyInfo(long userId, ResponseCallback callback) {
+    public void requestUnblock(long userId, ResponseCallback callback) {
         String data = getSessionId() + "/;UID=" + userId;
     	getRequest("b03", data, callback);
     }
 
-    public void requestBuddyList(ResponseCallback callback) {
+    public void requestBlockedList(ResponseCallback callback) {
         String data = "" + getSessionId();
         getRequest("b01", data, callback);
     }
@@ -222,7 +222,7 @@ public class ServerApi {
         }
     }
 
-    public void requestFriendInfo(long userId, ResponseCallback callback) {
+    public void requestRemoveFriend(long userId, ResponseCallback callback) {
         String data = getSessionId() + "/;UID=" + userId;
     	getRequest("f03", data, callback);
     }
@@ -232,7 +232,7 @@ public class ServerApi {
     	getRequest("f01", data, callback);
     }
 
-    public void requestInviteFriend(String nick, int gameId, ResponseCallback callback) {
+    public void requestAddFriend(String nick, int gameId, ResponseCallback callback) {
     	String data = getSessionId() + "/;USERNICK2=" + nick + ";GAMEID=" + gameId;
     	getRequest("f02", data, callback);
     }
@@ -268,12 +268,12 @@ public class ServerApi {
     	getRequest("g03", data, callback);
     }
 
-    public void pingServerSilently() {
+    public void cancelGameJoin() {
         String data = "" + getSessionId();
         getRequest("g04", data, noOpCallback);
     }
 
-    public void requestGameStatus(ResponseCallback callback) {
+    public void requestRematch(ResponseCallback callback) {
     	String data = getSessionId() + "/;GAMEID=" + getGameId() + ";USERID=" + getUserId();
     	getRequest("g13", data, callback);
     }

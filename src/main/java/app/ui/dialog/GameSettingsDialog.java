@@ -80,7 +80,7 @@ public class GameSettingsDialog extends PopupDialog {
 			public void onDismissed(final WaveTextDialog dialog) {
 				// Submission starts only from the wait dialog's dismiss callback, not when the
 				// button is pressed.
-				session.submitGameMove(settings, new ServerApi.ResponseCallback() {
+				session.createGame(settings, new ServerApi.ResponseCallback() {
 					
 					@Override
 					public void onSuccess(String serverId) {

@@ -213,10 +213,10 @@ public class MatchWaitDialog extends PopupDialog {
 	
 		cancelButton.addListener(new ClickListener() {
 			public void clicked(InputEvent e, float x, float y) {
-				// The server is pinged silently before closing. The listener is not notified on
+				// The search is cancelled silently before closing. The listener is not notified on
 				// cancel.
 				if (busy) return;
-				connection.pingServerSilently();
+				connection.cancelGameJoin();
 				hide();
 			}
 		});

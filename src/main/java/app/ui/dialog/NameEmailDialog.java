@@ -165,7 +165,7 @@ public class NameEmailDialog extends PopupDialog  {
 	    new WaveTextDialog(app, Strings.localize(app, Strings.sendingData), new WaveTextDialog.WaveDismissListener() {
   			 @Override
 			 public void onDismissed(final WaveTextDialog dialog) {
-	  			client.requestEmailConfirm(enteredText, new ServerApi.ResponseCallback() {
+	  			client.requestNewPassword(enteredText, new ServerApi.ResponseCallback() {
 	  				@Override
 	  				public void onError(int code, String errorMessage) {
 	  					dialog.hide();

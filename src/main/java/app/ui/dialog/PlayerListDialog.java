@@ -126,7 +126,7 @@ public class PlayerListDialog extends PopupDialog {
       @Override
       public void onDismissed(final WaveTextDialog dialog) {
 
-        matchClient.requestBuddyList(new ServerApi.ResponseCallback() {
+        matchClient.requestBlockedList(new ServerApi.ResponseCallback() {
 
           @Override
           public void onError(int errorCode, String errorString) {
@@ -183,7 +183,7 @@ public class PlayerListDialog extends PopupDialog {
       @Override
       public void onDismissed(final WaveTextDialog dialog) {
 
-        matchClient.requestBuddyInfo(playerId, new ServerApi.ResponseCallback() {
+        matchClient.requestUnblock(playerId, new ServerApi.ResponseCallback() {
 
           @Override
           public void onError(int errorCode, String errorString) {

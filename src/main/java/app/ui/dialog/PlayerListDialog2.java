@@ -69,7 +69,7 @@ public class PlayerListDialog2 extends PopupDialog {
 			public void onDismissed(final WaveTextDialog dialog) {
 				// On success the whole list is fetched again, rather than the new entry being
 				// added locally.
-				client.requestInviteFriend(name, 0, new ServerApi.ResponseCallback() {
+				client.requestAddFriend(name, 0, new ServerApi.ResponseCallback() {
 					@Override
 					public void onError(int code, String errorMessage) {
 						dialog.hide();
@@ -184,7 +184,7 @@ public class PlayerListDialog2 extends PopupDialog {
 			@Override
 			public void onDismissed(final WaveTextDialog dialog) {
 
-				client.requestFriendInfo(playerId, new ServerApi.ResponseCallback() {
+				client.requestRemoveFriend(playerId, new ServerApi.ResponseCallback() {
 					@Override
 					public void onError(int code, String errorMessage) {
 						dialog.hide();

@@ -304,7 +304,7 @@ public class PollDialog extends PopupDialog
 		new WaveTextDialog.WaveDismissListener() {
 			@Override
 			public void onDismissed(WaveTextDialog dialog) {
-				pollClient.requestGameInfo(gameId,
+				pollClient.requestJoinLobbyGame(gameId,
 				new ServerApi.ResponseCallback() {
 					@Override
 					public void onError(int code, String description) {
@@ -359,7 +359,7 @@ public class PollDialog extends PopupDialog
 			Strings.cancellingGame),
 		new WaveTextDialog.WaveDismissListener() {
 			@Override public void onDismissed(WaveTextDialog dialog) {
-				pollClient.requestServerStatus(
+				pollClient.requestCancelGame(
 				new ServerApi.ResponseCallback() {
 					@Override public void onError(int code, String description) {
 						dialog.hide();

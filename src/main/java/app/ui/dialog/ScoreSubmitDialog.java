@@ -52,7 +52,7 @@ public class ScoreSubmitDialog extends PopupDialog {
         WaveTextDialog dialog = new WaveTextDialog(game, Strings.localize(game, Strings.sendingData), new WaveTextDialog.WaveDismissListener() {
             @Override
             public void onDismissed(WaveTextDialog dialog) {
-                scoreApi.requestInviteFriend(playerName, gameId, new ServerApi.ResponseCallback() {
+                scoreApi.requestAddFriend(playerName, gameId, new ServerApi.ResponseCallback() {
                     @Override
                     public void onError(int errCode, String error) {
                         dialog.hide();
