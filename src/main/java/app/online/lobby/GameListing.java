@@ -34,10 +34,10 @@ public class GameListing {
     public static class GameEntry {
         public int      id;
         public int      userId;
-        public String   userAlias;
+        public String   userAvatar;
         public String   userNick;
         public String   userCountry;
-        public int      timestamp;
+        public int      seconds;
         public boolean  isPrivate;
         public String   rules;
         public boolean  isOwn;
@@ -45,10 +45,10 @@ public class GameListing {
         public GameEntry () {
             id            = 0;
             userId        = 0;
-            userAlias     = "";
+            userAvatar    = "";
             userNick      = "";
             userCountry   = "";
-            timestamp     = 0;
+            seconds       = 0;
             isPrivate     = false;
             rules         = "";
             isOwn         = false;
@@ -85,9 +85,9 @@ public class GameListing {
                         ge.id            = StringUtils.getInt(chunk, ";GI=");
                         ge.userId        = StringUtils.getInt(chunk, ";UI=");
                         ge.userNick      = StringUtils.getValue(chunk, ";UN=");
-                        ge.userAlias     = StringUtils.getValue(chunk, ";UA=");
+                        ge.userAvatar    = StringUtils.getValue(chunk, ";UA=");
                         ge.userCountry   = StringUtils.getValue(chunk, ";UC=");
-                        ge.timestamp     = StringUtils.getInt(chunk, ";TIM=");
+                        ge.seconds       = StringUtils.getInt(chunk, ";TIM=");
                         ge.isPrivate     = (StringUtils.getInt(chunk, ";PRI=") == 1);
                         ge.rules         = StringUtils.getValue(chunk, ";RUL=");
                         // Marks games whose creator id equals the caller's id. Other entries keep

@@ -121,7 +121,7 @@ public class PollDialog extends PopupDialog
 			final GameListing.GameEntry entry = games.games.get(position);
 			boolean isMine = entry.isOwn;
 			boolean hasRules = !StringUtils.isEmpty(entry.rules);
-			TextureRegion faceRegion = regionCache.get(entry.userAlias);
+			TextureRegion faceRegion = regionCache.get(entry.userAvatar);
 			// The background colour, and so the cached drawable, depends on whether the entry is
 			// the player's own, private or otherwise.
 			int entryColor; if (isMine) {
@@ -175,7 +175,7 @@ public class PollDialog extends PopupDialog
 			sectionC.add(nameLabel).width(0.95f * availWidth).pad(hasRules ? gapH : gap);
 			// flag, visibility and time
 			String countryText = entry.isPrivate ? privateLabel : publicLabel;
-			String timeText = timeLabel + " : " + entry.timestamp + " " + timeUnit;
+			String timeText = timeLabel + " : " + entry.seconds + " " + timeUnit;
 			String flagKey = entry.userCountry;
 			TextureAtlas.AtlasRegion flagRegion = context.getAssets().getFlagAtlas().findRegion(flagKey);
 			if (flagRegion != null) {

@@ -17,8 +17,8 @@ public class GameListingTest {
         GameListing.GameEntry own = gl.games.get(0);
         assertEquals(11, own.id);
         assertEquals("ann", own.userNick);
-        assertEquals("3", own.userAlias);
-        assertEquals(30, own.timestamp);
+        assertEquals("3", own.userAvatar);
+        assertEquals(30, own.seconds);
         assertTrue(own.isPrivate && own.isOwn);
         assertFalse(gl.games.get(1).isOwn);
         assertTrue(GameListing.parse("t", "", 7).isEmpty());
