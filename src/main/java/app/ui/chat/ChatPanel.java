@@ -232,7 +232,7 @@ public class ChatPanel extends Table {
         presetToggleClicked();
     }
 
-    private void onBtnChatClicked2() {
+    private void onSendClicked() {
         // Mode 0 blocks chat, 1 allows only presets, and 2 also allows free text. Other values do
         // nothing.
         if (mode == 0) {
@@ -291,7 +291,7 @@ public class ChatPanel extends Table {
     /**
      * Any mode except 0 sends the emoticon tag and then closes whichever grid is open.
      */
-    private void onBtnChatClicked3(final int id) {
+    private void onPresetClicked(final int id) {
 	    if (mode == 0) {
             addTextRow(0, "", Strings.localize(context, Strings.chatDisabled));
             updateContentLayout();
@@ -332,7 +332,7 @@ public class ChatPanel extends Table {
     /**
      * The first choice reports onOpen, the second onClose.
      */
-    private void onBtnChatClicked4() {
+    private void onOptionsClicked() {
 	    ChoiceDialog.show(context, getStage(), new ChoiceDialog.ChoiceListener() {
             @Override
             public void onFirstChoice() {
@@ -426,7 +426,7 @@ public class ChatPanel extends Table {
 		btnOpen.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				onBtnChatClicked2();
+				onSendClicked();
 			}
 		});
 
@@ -505,7 +505,7 @@ public class ChatPanel extends Table {
 		statusLabel.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				onBtnChatClicked4();
+				onOptionsClicked();
 			}
 		});
 
@@ -545,7 +545,7 @@ public class ChatPanel extends Table {
 			btn.addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
-					onBtnChatClicked3(id);
+					onPresetClicked(id);
 				}
 			});
 
@@ -588,7 +588,7 @@ public class ChatPanel extends Table {
             btn.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    onBtnChatClicked3(id);
+                    onPresetClicked(id);
                 }
             });
 
