@@ -61,7 +61,7 @@ public class ChatPanel extends Table {
     private float secondGridHeight;
 
     private boolean presetsOpen;
-    private boolean presetsOpen2;
+    private boolean emoticonsOpen;
     private Label statusLabel;
     private ChatListener listener;
     private String title;
@@ -75,8 +75,8 @@ public class ChatPanel extends Table {
     private Table contentTable;
     private ArrayList<TextButton> presetButtons = new ArrayList<TextButton>();
 
-    private ArrayList<TextButton> presetButtons2 = new ArrayList<TextButton>();
-    private ArrayList<Image> presetIcons2 = new ArrayList<Image>();
+    private ArrayList<TextButton> emoticonButtons = new ArrayList<TextButton>();
+    private ArrayList<Image> emoticonIcons = new ArrayList<Image>();
 
     /**
      * Type 0 is a notice in small red text with no title. Types 1 and 2 prefix the title in green
@@ -163,8 +163,8 @@ public class ChatPanel extends Table {
      * The list keeps its top edge and shrinks by gridHeight.
      */
     private void presetToggleClicked() {
-        if (!presetsOpen && presetsOpen2) {
-            preset2ToggleClicked();
+        if (!presetsOpen && emoticonsOpen) {
+            emoticonsToggleClicked();
         }
 
         presetsOpen = !presetsOpen;
@@ -192,17 +192,17 @@ public class ChatPanel extends Table {
      * Mirror of presetToggleClicked for the icon grid. Its icons are hidden and shown together
      * with their buttons.
      */
-    private void preset2ToggleClicked() {
+    private void emoticonsToggleClicked() {
 
-        if (!presetsOpen2 && presetsOpen) {
+        if (!emoticonsOpen && presetsOpen) {
             presetToggleClicked();
         }
 
-        presetsOpen2 = !presetsOpen2;
+        emoticonsOpen = !emoticonsOpen;
 
         float h;
 
-        if (!presetsOpen2) {
+        if (!emoticonsOpen) {
             h = panelHeight;
         } else {
             h = panelHeight - secondGridHeight;
@@ -210,15 +210,15 @@ public class ChatPanel extends Table {
         contentScroll.setSize(contentWidth, h);
         contentScroll.setPosition(padding, getHeight() - contentScroll.getHeight() - padding);
 
-        for (TextButton  t : presetButtons2) {
-            t.setVisible(presetsOpen2);
+        for (TextButton  t : emoticonButtons) {
+            t.setVisible(emoticonsOpen);
         }
 
-        for (Image  t : presetIcons2) {
-            t.setVisible(presetsOpen2);
+        for (Image  t : emoticonIcons) {
+            t.setVisible(emoticonsOpen);
         }
 
-        if (presetsOpen2) {
+        if (emoticonsOpen) {
             contentScroll.scrollTo(0, 0, 0, 0);
         }
     }
@@ -246,7 +246,7 @@ public class ChatPanel extends Table {
         else if (mode == 2) {
             // Grids close before the text prompt opens.
             if (presetsOpen) presetToggleClicked();
-            if (presetsOpen2) preset2ToggleClicked();
+            if (emoticonsOpen) emoticonsToggleClicked();
 
             showTextInput(new Input.TextInputListener() {
                 @Override
@@ -300,7 +300,7 @@ public class ChatPanel extends Table {
             sendMessage(item);
 
             if (presetsOpen) presetToggleClicked();
-            if (presetsOpen2) preset2ToggleClicked();
+            if (emoticonsOpen) emoticonsToggleClicked();
         }
     }
 
@@ -464,7 +464,7 @@ public class ChatPanel extends Table {
             btn.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    preset2ToggleClicked();
+                    emoticonsToggleClicked();
                 }
             });
 
@@ -600,8 +600,8 @@ public class ChatPanel extends Table {
             // The region name is the entry's text.
             Image icon = LabelFactory.addIcon(btn, context.getAssets().getSkinAtlas().findRegion(Emoticons.emoticons[i].text), 0.95f, 0.5f, 0.5f);
 
-            presetButtons2.add(btn);
-            presetIcons2.add(icon);
+            emoticonButtons.add(btn);
+            emoticonIcons.add(icon);
 
             x += bw + padding / 2;
 
@@ -644,8 +644,8 @@ public class ChatPanel extends Table {
         presetsOpen = true;
         presetToggleClicked();
 
-        presetsOpen2 = true;
-        preset2ToggleClicked();
+        emoticonsOpen = true;
+        emoticonsToggleClicked();
 
         if (mode == 0) lockChat();
     }
