@@ -419,21 +419,21 @@ public class ChatPanel extends Table {
 
 		float buttonWidth = context.getAssets().getSettings().unitLarge * 10;
 		// Row height is 3 small units in portrait and 2.5 in landscape.
-		float t3 = smallUnit * (portrait ? 3 : 2.5f);
+		float rowHeight = smallUnit * (portrait ? 3 : 2.5f);
 
-		TextButton btnOpen = new TextButton(Strings.localize(context, Strings.send), skin, "button_normal");
-		ButtonStyles.apply(btnOpen, ButtonStyles.ButtonStyle.STYLE_TRANSPARENT, context.getAssets().getUiAtlas());
-		btnOpen.addListener(new ClickListener() {
+		TextButton btnSend = new TextButton(Strings.localize(context, Strings.send), skin, "button_normal");
+		ButtonStyles.apply(btnSend, ButtonStyles.ButtonStyle.STYLE_TRANSPARENT, context.getAssets().getUiAtlas());
+		btnSend.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				onSendClicked();
 			}
 		});
 
-		btnOpen.setSize(buttonWidth, t3);
-		btnOpen.setPosition(padding,  padding);
+		btnSend.setSize(buttonWidth, rowHeight);
+		btnSend.setPosition(padding,  padding);
 
-		addActor(btnOpen);
+		addActor(btnSend);
 
         TextButton btnChat = new TextButton("", skin, "button_normal");
 
@@ -446,9 +446,9 @@ public class ChatPanel extends Table {
             }
         });
 
-        float wt = t3 * 1.25f;
-        btnChat.setSize(wt, t3);
-        btnChat.setPosition(btnOpen.getX() + btnOpen.getWidth() + padding, padding);
+        float wt = rowHeight * 1.25f;
+        btnChat.setSize(wt, rowHeight);
+        btnChat.setPosition(btnSend.getX() + btnSend.getWidth() + padding, padding);
 
         addActor(btnChat);
 
@@ -468,7 +468,7 @@ public class ChatPanel extends Table {
                 }
             });
 
-            btn.setSize(wt, t3);
+            btn.setSize(wt, rowHeight);
             btn.setPosition(btnChat.getX() + btnChat.getWidth() + padding, padding);
 
             addActor(btn);
@@ -487,7 +487,7 @@ public class ChatPanel extends Table {
 			}
 		});
 
-		btnCancel.setSize(t3, t3);
+		btnCancel.setSize(rowHeight, rowHeight);
 
 		// With right set, the close button sits at the top right and the status label takes its
 		// bottom-right place.
@@ -509,7 +509,7 @@ public class ChatPanel extends Table {
 			}
 		});
 
-		statusLabel.setSize(statusLabel.getWidth() + padding, t3 * 0.9f);
+		statusLabel.setSize(statusLabel.getWidth() + padding, rowHeight * 0.9f);
 
         if (right) {
 		    statusLabel.setPosition(w - statusLabel.getWidth() - padding, padding);
@@ -533,7 +533,7 @@ public class ChatPanel extends Table {
         float bw = (w - padding * (columns + 1)) / columns;
         float bh = 1.6f * smallUnit;
 
-        y = btnOpen.getY() + btnOpen.getHeight() + padding + bh * (rows - 1);
+        y = btnSend.getY() + btnSend.getHeight() + padding + bh * (rows - 1);
 
 		for (int i = 0; i < Emoticons.count(); i++) {
 		    final int id = Emoticons.idAt(i);
@@ -573,7 +573,7 @@ public class ChatPanel extends Table {
         // 87.5, which is then capped at 3 or 4 small units.
         bw = (w - padding - padding / 2 * 8f) / 8f;
         bh = 2.5f * smallUnit;
-        y = btnOpen.getY() + btnOpen.getHeight() + padding + bh * 0;
+        y = btnSend.getY() + btnSend.getHeight() + padding + bh * 0;
 
         secondGridHeight = 0;
 
@@ -620,7 +620,7 @@ public class ChatPanel extends Table {
 		
 		// Height left above the button row after three paddings: h 400, buttons 50 and padding 20
 		// give 290.
-		panelHeight = h - btnOpen.getHeight() - padding * 3;
+		panelHeight = h - btnSend.getHeight() - padding * 3;
 
 		contentScroll = new ScrollPane(contentTable, skin, "scrollpane_transparent");
 		contentScroll.setScrollingDisabled(true, false);
