@@ -37,13 +37,13 @@ import java.util.ArrayList;
 public class ChatPanel extends Table {
 
 	private AppContext context;
-	private ResultListener data;
+	private ResultListener resultListener;
 	private Skin skin;
 
-	public ChatPanel(AppContext context, ResultListener data) {
+	public ChatPanel(AppContext context, ResultListener resultListener) {
 		super(context.getSkin());
 		this.context = context;
-		this.data = data;
+		this.resultListener = resultListener;
 		this.skin = context.getSkin();
 	}
 
