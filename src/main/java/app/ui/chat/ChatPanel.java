@@ -452,7 +452,6 @@ public class ChatPanel extends Table {
 
         addActor(btnChat);
 
-        Math.min(btnChat.getWidth(), btnChat.getHeight());
         Actor chatIcon = LabelFactory.addIcon(btnChat, context.getAssets().getUiAtlas().findRegion("butchat"), 1.0f, 0.5f, 0.5f);
         addActor(chatIcon);
 
@@ -633,7 +632,7 @@ public class ChatPanel extends Table {
         Table contentTableInner = new Table();
         // Spacer at the top of the list. While rows are few it fills most of the view, so new rows
         // appear near the bottom. Its height is fixed from the initial scroll height.
-        contentTable.add(contentTableInner).size((float)10, contentScroll.getHeight() - smallUnit * 2);
+        contentTable.add(contentTableInner).size(10f, contentScroll.getHeight() - smallUnit * 2);
         contentTable.row();
 
         // Keeps the top-right close button above the list, which was added after it.
