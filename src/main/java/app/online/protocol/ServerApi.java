@@ -299,8 +299,7 @@ public class ServerApi {
     }
 
 	public int getPingLevel() {
-		int tPing = pingTracker.getLast();
-		return classifyPing(tPing);
+		return classifyPing(pingTracker.getLast());
 	}
 
     public int classifyPing(int pingMs) {
