@@ -128,8 +128,8 @@ public class ServerApi {
 
     public void updateProfile(Credentials credentials, ResponseCallback callback) {
         int sessionId = getSessionId();
-        String loginName = getUserProfile().password;
-        String data = sessionId + "/;NIK=" + credentials.username + ";PASC=" + loginName + ";PAS=" + credentials.password + ";EMA=" + credentials.email + ";AVA=" + credentials.avatar + ";COU=" + credentials.country + commonParams();
+        String currentPassword = getUserProfile().password;
+        String data = sessionId + "/;NIK=" + credentials.username + ";PASC=" + currentPassword + ";PAS=" + credentials.password + ";EMA=" + credentials.email + ";AVA=" + credentials.avatar + ";COU=" + credentials.country + commonParams();
         getRequest("u05", data, callback);
     }
 
@@ -378,15 +378,15 @@ public class ServerApi {
 							postResult(callback, serverCode, stripStatusPrefix(status));
 						} else if (status.substring(0, 2).equals("OK")) {
 							int serverCode = parseResultCode(status, 2);
-							final String accept = stripStatusPrefix(status);
+							final String payload = stripStatusPrefix(status);
 							// The code after OK is the payload length; a mismatch means the response is damaged.
-							if (accept.length() != serverCode) {
+							if (payload.length() != serverCode) {
 								postResult(callback, 12, "");
 							} else {
 								Gdx.app.postRunnable(new Runnable() {
 									@Override
 									public void run() {
-										callback.onSuccess(accept);
+										callback.onSuccess(payload);
 									}
 								});
 							}
