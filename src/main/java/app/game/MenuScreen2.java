@@ -65,7 +65,7 @@ public class MenuScreen2 extends BaseScreen
             game.session.getString("VERSION_CODE"),
             game.session.getLanguage(),
             InstallIdentity.obtainInstallId(game.session.getPreferences()));
-        if (gameService.getUserProfile().hasCredentials())
+        if (gameService.getUserProfile().credentialsMissing())
         {
             gameService.getUserProfile().load(game.getSession().getPreferences());
         }

@@ -44,7 +44,7 @@ public class Credentials {
 	/**
 	 * Indica si falta el usuario o la contraseña
 	 */
-	public boolean hasCredentials() {
+	public boolean credentialsMissing() {
 		// Returns true when either the user or the password is empty, i.e. when credentials are
 		// missing.
 		return (StringUtils.isEmpty(username) || StringUtils.isEmpty(password));

@@ -47,12 +47,12 @@ public class ProtocolTest {
         loaded.load(prefs(file));
         assertEquals("ann", loaded.username);
         assertEquals("*x9", loaded.password);
-        assertFalse(loaded.hasCredentials());
+        assertFalse(loaded.credentialsMissing());
 
         Credentials first = new Credentials();
         first.load(prefs(new File(tmp.getRoot(), "empty")));
         assertEquals("", first.password);
-        assertTrue(first.hasCredentials());
+        assertTrue(first.credentialsMissing());
     }
 
     @Test
