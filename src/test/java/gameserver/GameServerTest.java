@@ -128,8 +128,8 @@ public class GameServerTest {
         form.username = nick == null ? api.getNick() : nick;
         form.password = password == null ? api.getUserProfile().password : StringUtils.normalize(password);
         form.email = email;
-        form.token = "3";
-        form.nick = country;
+        form.avatar = "3";
+        form.country = country;
         api.applyLoginResponse(call(cb -> api.updateProfile(form, cb)));
         return api;
     }
@@ -197,7 +197,7 @@ public class GameServerTest {
     public void onlineMenuLogsInGuestWithWelcome() throws Exception {
         ServerApi a = guest();
         assertTrue(a.getUserProfile().isPasswordEncrypted());
-        assertTrue(a.getServerStatus().code >= 1);
+        assertTrue(a.getServerStatus().onlineCount >= 1);
         assertEquals("Stand-in game server", a.getServerStatus().firstLine);
         assertTrue(a.getServerStatus().rest.contains("\n"));
         // the next start logs in with the saved credentials
@@ -214,8 +214,8 @@ public class GameServerTest {
     public void registerThenVerifyPin() throws Exception {
         final ServerApi a = registered("Alice1", "secret1", "alice@example.org", "ES");
         assertEquals("Alice1", a.getNick());
-        assertEquals("ES", a.getUserProfile().nick);
-        assertFalse(a.getUserProfile().loggedIn);
+        assertEquals("ES", a.getUserProfile().country);
+        assertFalse(a.getUserProfile().verified);
         final ServerApi b = guest();
         final Credentials taken = new Credentials();
         taken.username = "alice1";
@@ -230,7 +230,7 @@ public class GameServerTest {
         assertEquals("ERR320", call(cb -> a.requestPinCheck(wrong, 0, cb)));
         assertEquals("", call(cb -> a.requestPinCheck(pin, 0, cb)));
         a.applyLoginResponse(call(cb -> a.login("Alice1", a.getUserProfile().password, cb)));
-        assertTrue(a.getUserProfile().loggedIn);
+        assertTrue(a.getUserProfile().verified);
     }
 
     @Test
@@ -250,9 +250,9 @@ public class GameServerTest {
     public void forgotPasswordThenNewGuest() throws Exception {
         final ServerApi a = registered("Carol1", "pw1234", "carol@example.org", "");
         final ServerApi b = device();
-        assertEquals("ERR302", call(cb -> b.requestEmailConfirm("Nobody99", cb)));
-        assertEquals("ERR301", call(cb -> b.requestEmailConfirm("nobody@example.org", cb)));
-        final String sent = mailed(cb -> b.requestEmailConfirm("carol@example.org", cb), "");
+        assertEquals("ERR302", call(cb -> b.requestNewPassword("Nobody99", cb)));
+        assertEquals("ERR301", call(cb -> b.requestNewPassword("nobody@example.org", cb)));
+        final String sent = mailed(cb -> b.requestNewPassword("carol@example.org", cb), "");
         assertEquals("ERR303", call(cb -> b.login("Carol1", StringUtils.normalize("pw1234"), cb)));
         b.applyLoginResponse(call(cb -> b.login("Carol1", StringUtils.normalize(sent), cb)));
         assertEquals(a.getUserId(), b.getUserId());
@@ -264,30 +264,30 @@ public class GameServerTest {
     @Test
     public void friendsAndBlockedUsers() throws Exception {
         final ServerApi a = guest(), b = guest();
-        assertEquals("ERR108", call(cb -> a.requestInviteFriend("Nobody99", 0, cb)));
-        assertEquals("ERR109", call(cb -> a.requestInviteFriend(a.getNick(), 0, cb)));
-        assertEquals("", call(cb -> a.requestInviteFriend(b.getNick(), 0, cb)));
-        assertEquals("ERR111", call(cb -> a.requestInviteFriend(b.getNick(), 0, cb)));
+        assertEquals("ERR108", call(cb -> a.requestAddFriend("Nobody99", 0, cb)));
+        assertEquals("ERR109", call(cb -> a.requestAddFriend(a.getNick(), 0, cb)));
+        assertEquals("", call(cb -> a.requestAddFriend(b.getNick(), 0, cb)));
+        assertEquals("ERR111", call(cb -> a.requestAddFriend(b.getNick(), 0, cb)));
         String friends = call(cb -> a.requestFriendList(cb));
         assertEquals(b.getNick(), StringUtils.getValue(friends, ";N="));
         assertEquals(1, StringUtils.getInt(friends, ";O="));
-        assertEquals("", call(cb -> a.requestFriendInfo(b.getUserId(), cb)));
+        assertEquals("", call(cb -> a.requestRemoveFriend(b.getUserId(), cb)));
         assertEquals("", call(cb -> a.requestFriendList(cb)));
 
         // report and block the opponent, then unblock him
         assertEquals("", call(cb -> a.reportUser(b.getUserId(), 0, 2, "", cb)));
         assertEquals("ERR121", call(cb -> a.reportUser(b.getUserId(), 0, 1, "", cb)));
-        assertEquals(b.getUserId(), StringUtils.getInt(call(cb -> a.requestBuddyList(cb)), ";I="));
-        assertEquals("", call(cb -> a.requestBuddyInfo(b.getUserId(), cb)));
-        assertEquals("", call(cb -> a.requestBuddyList(cb)));
+        assertEquals(b.getUserId(), StringUtils.getInt(call(cb -> a.requestBlockedList(cb)), ";I="));
+        assertEquals("", call(cb -> a.requestUnblock(b.getUserId(), cb)));
+        assertEquals("", call(cb -> a.requestBlockedList(cb)));
     }
 
     @Test
     public void rankedMatchAndLeavingTheQueue() throws Exception {
         final ServerApi a = guest(), b = guest(), c = guest();
         match(a, b);
-        assertEquals(30, a.getCurrentGame().lastMove);
-        assertEquals(1, a.getCurrentGame().sinceReset);
+        assertEquals(30, a.getCurrentGame().secondsToMove);
+        assertEquals(1, a.getCurrentGame().chatMode);
         // a player in a game gets it back; one who left the queue is not matched
         assertEquals(a.getGameId(), StringUtils.getInt(call(cb -> a.requestGameJoin(true, 0, cb)), ";GAMEID="));
         assertEquals(0, StringUtils.getInt(call(cb -> c.requestGameJoin(true, 0, cb)), ";GAMEID="));
@@ -299,7 +299,7 @@ public class GameServerTest {
 
     /** MatchWaitDialog's cancel: g04 has no answer, so the test waits for the server to drop the search. */
     static void leave(ServerApi api) throws Exception {
-        api.pingServerSilently();
+        api.cancelGameJoin();
         for (int i = 0; i < 50; i++) {
             synchronized (server) {
                 if (server.users.get(api.getUserId()).queued == 0) return;
@@ -313,30 +313,30 @@ public class GameServerTest {
         final ServerApi a = guest(), b = guest();
         final GameCreationSettings settings = new GameCreationSettings(Gdx.app.getPreferences("lobby"));
         settings.type = GameCreationSettings.RoomType.FRIENDS;
-        assertEquals("ERR112", call(cb -> a.submitGameMove(settings, cb)));
+        assertEquals("ERR112", call(cb -> a.createGame(settings, cb)));
         settings.type = GameCreationSettings.RoomType.PUBLIC;
         settings.seconds = 15;
-        assertEquals("", call(cb -> a.submitGameMove(settings, cb)));
-        assertEquals("ERR103", call(cb -> a.submitGameMove(settings, cb)));
+        assertEquals("", call(cb -> a.createGame(settings, cb)));
+        assertEquals("ERR103", call(cb -> a.createGame(settings, cb)));
         GameListing mine = GameListing.parse("", call(cb -> a.requestGameList("", cb)), a.getUserId());
         assertTrue(mine.myCreated);
         assertTrue(GameListing.parse("", call(cb -> a.requestGameList(";ISPOLL=1;", cb)), 0).noUpdateList);
         // cancel own game
-        assertEquals("", call(cb -> a.requestServerStatus(cb)));
+        assertEquals("", call(cb -> a.requestCancelGame(cb)));
         assertFalse(GameListing.parse("", call(cb -> a.requestGameList("", cb)), 0).myCreated);
 
-        assertEquals("", call(cb -> a.submitGameMove(settings, cb)));
+        assertEquals("", call(cb -> a.createGame(settings, cb)));
         int id = 0;
         for (GameListing.GameEntry e : GameListing.parse("", call(cb -> b.requestGameList("", cb)), b.getUserId()).games)
             if (e.userId == a.getUserId()) id = e.id;
         final int gameId = id;
-        assertEquals("ERR105", call(cb -> a.requestGameInfo(gameId, cb)));
-        assertEquals("", call(cb -> b.requestGameInfo(gameId, cb)));
+        assertEquals("ERR105", call(cb -> a.requestJoinLobbyGame(gameId, cb)));
+        assertEquals("", call(cb -> b.requestJoinLobbyGame(gameId, cb)));
         ready(b, call(cb -> b.requestGameJoin(false, 1, cb)));
         assertTrue(GameListing.parse("", call(cb -> a.requestGameList(";ISPOLL=1;", cb)), 0).myReady);
         ready(a, call(cb -> a.requestGameJoin(false, 1, cb)));
         assertEquals(b.getGameId(), a.getGameId());
-        assertEquals(15, a.getCurrentGame().lastMove);
+        assertEquals(15, a.getCurrentGame().secondsToMove);
         assertFalse(GameListing.parse("", call(cb -> a.requestGameList("", cb)), 0).myCreated);
     }
 
@@ -365,8 +365,8 @@ public class GameServerTest {
         assertEquals(4, points[0] + points[1]);
 
         // rematch: the first wish waits, the second makes the game, the first hears of it by polling
-        assertEquals(0, StringUtils.getInt(call(cb -> a.requestGameStatus(cb)), ";REMATCH_GAMEID="));
-        int rematch = StringUtils.getInt(call(cb -> b.requestGameStatus(cb)), ";REMATCH_GAMEID=");
+        assertEquals(0, StringUtils.getInt(call(cb -> a.requestRematch(cb)), ";REMATCH_GAMEID="));
+        int rematch = StringUtils.getInt(call(cb -> b.requestRematch(cb)), ";REMATCH_GAMEID=");
         assertTrue(rematch > gameId);
         assertEquals(rematch, StringUtils.getInt(poll(a, ga, ""), ";REMATCH_GAMEID="));
         a.setGame(rematch, true);
@@ -404,24 +404,24 @@ public class GameServerTest {
         playToEnd(a, b, load(a), load(b));
 
         final ChallengeFilter filter = new ChallengeFilter();
-        filter.label = "FR";
+        filter.country = "FR";
         ChallengeList day = ChallengeList.parse(filter, call(cb -> a.requestStats(filter, "", cb)), a.getUserId());
         assertEquals(1, day.total);
         assertTrue(day.found);
         assertFalse(day.closed);
         assertEquals(LocaleInfo.today(), day.state.dates.value);
-        assertEquals(1, day.entries.get(0).goal);
+        assertEquals(1, day.entries.get(0).games);
 
         for (int mode = 1; mode <= 3; mode++) {
             filter.dates.setMode(mode);
             filter.dates.value = LocaleInfo.today();
             assertEquals(1, ChallengeList.parse(filter, call(cb -> a.requestStats(filter, "", cb)), 0).total);
         }
-        filter.label = "";
+        filter.country = "";
         filter.mode = 1;
         ChallengeList games = ChallengeList.parse(filter, call(cb -> a.requestStats(filter, "", cb)), b.getUserId());
         assertTrue(games.total >= 2);
-        assertTrue(games.entries.get(0).goal >= games.entries.get(games.total - 1).goal);
+        assertTrue(games.entries.get(0).games >= games.entries.get(games.total - 1).games);
         // last year is over, and held no games
         filter.dates.setMode(1);
         filter.dates.value = LocaleInfo.addToDate(LocaleInfo.today(), 0, 0, -1);

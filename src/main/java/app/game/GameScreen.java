@@ -193,8 +193,8 @@ public class GameScreen extends BaseScreen
 		if(messages!=null && messages.size()>0) {
 			ArrayList<ChatPanel.PhraseItem> entries = new ArrayList<ChatPanel.PhraseItem>();
 			for(ChatLog.ChatMessage msg : messages) {
-				// Flagged messages are not displayed; the whole log is marked as sent instead.
-				if(msg.isFlagged) {
+				// Messages of blocked users are not displayed; the whole log is marked as sent instead.
+				if(msg.isBlocked) {
 					if(onlineSession != null) {
 						onlineSession.getChatLog().markSent();
 					}
@@ -407,7 +407,7 @@ public class GameScreen extends BaseScreen
 			this.chatWidget.setPosition((stage.getWidth() - chatW) / 2f, 0);
 			String uname = onlineSession != null ? onlineSession.getNick() : "";
 			// Without a session the widget gets an empty name and chat mode 0.
-			int uid = onlineSession != null ? onlineSession.getCurrentGame().sinceReset : 0;
+			int uid = onlineSession != null ? onlineSession.getCurrentGame().chatMode : 0;
 			this.chatWidget.init(uname, uid, false, new ChatPanel.ChatListener() {
 				@Override public void onOpen() { showAddFriend(); }
 				@Override public void onClose() { showBlockUser(); }
@@ -844,7 +844,7 @@ public class GameScreen extends BaseScreen
 					int serverActiveIndex = (serverTurnStatus == 0) ? activePlayer : 0;
 					// The time to move is passed in milliseconds; 30 s gives 30000.
 					timerPanel.start(serverActiveIndex,
-							onlineSession.getCurrentGame().lastMove * 1000, time);
+							onlineSession.getCurrentGame().secondsToMove * 1000, time);
 					// if we've moved, refresh timer to wait for others
 					if(activePlayer==playerTurn && !StringUtils.isBlank(pendingMove)) {
 						timerPanel.reset();
@@ -920,7 +920,7 @@ public class GameScreen extends BaseScreen
 					public void onShown(final WaveTextDialog dialog) {
 						// The dialog is hidden in either callback; without a rematch id nothing
 						// more happens.
-						onlineSession.requestGameStatus(new ServerApi.ResponseCallback() {
+						onlineSession.requestRematch(new ServerApi.ResponseCallback() {
 							@Override
 							public void onError(int id, String response) {
 								ErrorMessages.showError(GameScreen.this, getApp(), id, response);
@@ -1305,7 +1305,7 @@ public class GameScreen extends BaseScreen
 			Actions.moveToAligned(centerX, yPos3, Align.center, baseDelay * 21f, Interpolation.bounce)));
 
 		// rematch
-		if(this.online && this.onlineSession!=null && this.onlineSession.getCurrentGame().dirty) {
+		if(this.online && this.onlineSession!=null && this.onlineSession.getCurrentGame().canRematch) {
 			float yPos4 = yPos3 - (context.unitLarge/2 + buttonHeight);
 			final TextButton rematchButton = new TextButton(context.getString("finish_button_rematch"), context.getSkin(), "button_big");
 			ButtonStyles.apply(rematchButton, ButtonStyles.ButtonStyle.STYLE_TRANSPARENT, context.getAssets().uiControlsAtlas);

@@ -37,10 +37,10 @@ public class ServerApi {
     private String language;
     private String deviceId;
     private ProtocolBase session;
-    private ServerResponse serverStatus;
+    private ServerStatus serverStatus;
     private RingBuffer pingTracker;
     private Credentials userProfile;
-    private IdList currentGame;
+    private GameInfo currentGame;
     private ChatLog chatLog;
 
     public float joinTimeoutSeconds = 0.5f;
@@ -50,10 +50,10 @@ public class ServerApi {
     public int pingAwfulMs = 2000;
 
     private ServerApi() {
-        serverStatus = new ServerResponse();
+        serverStatus = new ServerStatus();
         pingTracker = new RingBuffer();
         userProfile = new Credentials();
-        currentGame = new IdList();
+        currentGame = new GameInfo();
         chatLog = new ChatLog(0, 0);
         serverUrl = defaultServerUrl();
         programName = "";
@@ -94,13 +94,13 @@ public class ServerApi {
         int filWhat = filter.dates.mode + (filter.mode) * 10;
         int filPeriod = filter.dates.getValue();
         String data = sessionId + "/;" + "LANG=" + games + ";WHAT=" + filWhat + ";PERIOD=" + filPeriod;
-        String countryCode = filter.label;
+        String countryCode = filter.country;
         if (!StringUtils.isEmpty(countryCode))
         	data += ";FIL_COU=" + countryCode;
         getRequest("w07", data, callback);
     }
 
-    public void submitGameMove(GameCreationSettings gameCreation, ResponseCallback callback) {
+    public void createGame(GameCreationSettings gameCreation, ResponseCallback callback) {
     	String data = getSessionId() + "/" + gameCreation.serialize();
     	String notes = gameCreation.notes;
     	if (notes != null)
@@ -109,7 +109,7 @@ public class ServerApi {
     		getRequest("g02", data, callback);
     }
 
-    public void requestGameInfo(int gameId, ResponseCallback callback) {
+    public void requestJoinLobbyGame(int gameId, ResponseCallback callback) {
     	String data = getSessionId() + "/;GAMEID=" + gameId;
     	getRequest("g06", data, callback);
     }
@@ -121,15 +121,15 @@ public class ServerApi {
         getRequest("g01", data, callback);
     }
     
-    public void requestServerStatus(ResponseCallback callback) {
+    public void requestCancelGame(ResponseCallback callback) {
         String data = "" + getSessionId();
         getRequest("g07", data, callback);
     }
 
     public void updateProfile(Credentials credentials, ResponseCallback callback) {
         int sessionId = getSessionId();
-        String loginName = getUserProfile().password;
-        String data = sessionId + "/;NIK=" + credentials.username + ";PASC=" + loginName + ";PAS=" + credentials.password + ";EMA=" + credentials.email + ";AVA=" + credentials.token + ";COU=" + credentials.nick + commonParams();
+        String currentPassword = getUserProfile().password;
+        String data = sessionId + "/;NIK=" + credentials.username + ";PASC=" + currentPassword + ";PAS=" + credentials.password + ";EMA=" + credentials.email + ";AVA=" + credentials.avatar + ";COU=" + credentials.country + commonParams();
         getRequest("u05", data, callback);
     }
 
@@ -148,17 +148,17 @@ public class ServerApi {
     	getRequest("u08", data, callback);
     }
 
-    public void requestEmailConfirm(String email, ResponseCallback callback) {
-        String data = getSessionId() + "/;NIK_EMA=" + email + commonParams();
+    public void requestNewPassword(String nickOrEmail, ResponseCallback callback) {
+        String data = getSessionId() + "/;NIK_EMA=" + nickOrEmail + commonParams();
     	getRequest("u07", data, callback);
     }
 
-    public void requestBuddyInfo(long userId, ResponseCallback callback) {
+    public void requestUnblock(long userId, ResponseCallback callback) {
         String data = getSessionId() + "/;UID=" + userId;
     	getRequest("b03", data, callback);
     }
 
-    public void requestBuddyList(ResponseCallback callback) {
+    public void requestBlockedList(ResponseCallback callback) {
         String data = "" + getSessionId();
         getRequest("b01", data, callback);
     }
@@ -170,22 +170,22 @@ public class ServerApi {
         getRequest("b02", data, callback);
     }
 
-    public void setGameState(int gameId, int moveCount, int lastMove, int turnCount, String playerIds, int gameFlags, boolean isDirty) {
-        currentGame.moveCount = gameId;
-        currentGame.turnCount = moveCount;
-        currentGame.lastMove = lastMove;
-        currentGame.sinceReset = turnCount;
-        currentGame.parseIds(playerIds);
-        currentGame.flags = gameFlags;
-        currentGame.dirty = isDirty;
+    public void setGameState(int gameId, int gameType, int secondsToMove, int chatMode, String blockedIds, int resignMoves, boolean canRematch) {
+        currentGame.gameId = gameId;
+        currentGame.gameType = gameType;
+        currentGame.secondsToMove = secondsToMove;
+        currentGame.chatMode = chatMode;
+        currentGame.parseIds(blockedIds);
+        currentGame.resignMoves = resignMoves;
+        currentGame.canRematch = canRematch;
         if (getChatLog().getGameId() != gameId) {
         	chatLog = new ChatLog(getUserId(), gameId);
         }
     }
 
-    public void setGame(int gameId, boolean isDirty) {
-        currentGame.moveCount = gameId;
-        currentGame.dirty = isDirty;
+    public void setGame(int gameId, boolean canRematch) {
+        currentGame.gameId = gameId;
+        currentGame.canRematch = canRematch;
         if (getChatLog().getGameId() != gameId) {
         	chatLog = new ChatLog(getUserId(), gameId);
         }
@@ -194,14 +194,14 @@ public class ServerApi {
     public void applyLoginResponse(String response) {
         if (!StringUtils.isEmpty(response)) {
         	userProfile.clear();
-        	userProfile.state = StringUtils.getInt(response, ";SESSIONID=");
+        	userProfile.sessionId = StringUtils.getInt(response, ";SESSIONID=");
         	userProfile.playerId = StringUtils.getInt(response, ";USERID=");
         	userProfile.username = StringUtils.getValue(response, ";NICK=");
         	userProfile.password = StringUtils.getValue(response, ";PASS=");
         	userProfile.email = StringUtils.getValue(response, ";EMAIL=");
-        	userProfile.nick = StringUtils.getValue(response, ";COUNTRY=");
-        	userProfile.token = StringUtils.getValue(response, ";AVATAR=");
-        	userProfile.loggedIn = StringUtils.getInt(response, ";VERIFIED=") == 1;
+        	userProfile.country = StringUtils.getValue(response, ";COUNTRY=");
+        	userProfile.avatar = StringUtils.getValue(response, ";AVATAR=");
+        	userProfile.verified = StringUtils.getInt(response, ";VERIFIED=") == 1;
         	int timeGameJoin = StringUtils.getInt(response, ";TIME_GAMEJOIN=");
         	if (timeGameJoin > 0)
         		joinTimeoutSeconds = (float)timeGameJoin / 1000f;
@@ -214,7 +214,7 @@ public class ServerApi {
         	int pingAwful = StringUtils.getInt(response, ";PING_AWFUL=");
         	if (pingAwful > 0)
         		pingAwfulMs = pingAwful;
-        	userProfile.autoLogin = StringUtils.getInt(response, ";GAME_FOUND=") >= 1;
+        	userProfile.gameInProgress = StringUtils.getInt(response, ";GAME_FOUND=") >= 1;
 
         	String motd = StringUtils.unescape(StringUtils.getValue(response, ";MOTD="));
         	int onlineUserCount = StringUtils.getInt(response, ";COUNT_ONLINE=");
@@ -222,7 +222,7 @@ public class ServerApi {
         }
     }
 
-    public void requestFriendInfo(long userId, ResponseCallback callback) {
+    public void requestRemoveFriend(long userId, ResponseCallback callback) {
         String data = getSessionId() + "/;UID=" + userId;
     	getRequest("f03", data, callback);
     }
@@ -232,7 +232,7 @@ public class ServerApi {
     	getRequest("f01", data, callback);
     }
 
-    public void requestInviteFriend(String nick, int gameId, ResponseCallback callback) {
+    public void requestAddFriend(String nick, int gameId, ResponseCallback callback) {
     	String data = getSessionId() + "/;USERNICK2=" + nick + ";GAMEID=" + gameId;
     	getRequest("f02", data, callback);
     }
@@ -268,12 +268,12 @@ public class ServerApi {
     	getRequest("g03", data, callback);
     }
 
-    public void pingServerSilently() {
+    public void cancelGameJoin() {
         String data = "" + getSessionId();
         getRequest("g04", data, noOpCallback);
     }
 
-    public void requestGameStatus(ResponseCallback callback) {
+    public void requestRematch(ResponseCallback callback) {
     	String data = getSessionId() + "/;GAMEID=" + getGameId() + ";USERID=" + getUserId();
     	getRequest("g13", data, callback);
     }
@@ -282,25 +282,24 @@ public class ServerApi {
         return chatLog;
     }
 
-    public IdList getCurrentGame() {
+    public GameInfo getCurrentGame() {
         return currentGame;
     }
 
     public int getGameId() {
-        return currentGame.moveCount;
+        return currentGame.gameId;
     }
 
     public ProtocolBase getSession() {
         return session;
     }
 
-    public ServerResponse getServerStatus() {
+    public ServerStatus getServerStatus() {
         return serverStatus;
     }
 
 	public int getPingLevel() {
-		int tPing = pingTracker.getLast();
-		return classifyPing(tPing);
+		return classifyPing(pingTracker.getLast());
 	}
 
     public int classifyPing(int pingMs) {
@@ -314,7 +313,7 @@ public class ServerApi {
     }
 
     public int getSessionId() {
-    	return userProfile.state;
+    	return userProfile.sessionId;
     }
 
     public Credentials getUserProfile() {
@@ -379,15 +378,15 @@ public class ServerApi {
 							postResult(callback, serverCode, stripStatusPrefix(status));
 						} else if (status.substring(0, 2).equals("OK")) {
 							int serverCode = parseResultCode(status, 2);
-							final String accept = stripStatusPrefix(status);
+							final String payload = stripStatusPrefix(status);
 							// The code after OK is the payload length; a mismatch means the response is damaged.
-							if (accept.length() != serverCode) {
+							if (payload.length() != serverCode) {
 								postResult(callback, 12, "");
 							} else {
 								Gdx.app.postRunnable(new Runnable() {
 									@Override
 									public void run() {
-										callback.onSuccess(accept);
+										callback.onSuccess(payload);
 									}
 								});
 							}

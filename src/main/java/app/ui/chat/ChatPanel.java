@@ -37,13 +37,13 @@ import java.util.ArrayList;
 public class ChatPanel extends Table {
 
 	private AppContext context;
-	private ResultListener data;
+	private ResultListener resultListener;
 	private Skin skin;
 
-	public ChatPanel(AppContext context, ResultListener data) {
+	public ChatPanel(AppContext context, ResultListener resultListener) {
 		super(context.getSkin());
 		this.context = context;
-		this.data = data;
+		this.resultListener = resultListener;
 		this.skin = context.getSkin();
 	}
 
@@ -61,7 +61,7 @@ public class ChatPanel extends Table {
     private float secondGridHeight;
 
     private boolean presetsOpen;
-    private boolean presetsOpen2;
+    private boolean emoticonsOpen;
     private Label statusLabel;
     private ChatListener listener;
     private String title;
@@ -75,8 +75,8 @@ public class ChatPanel extends Table {
     private Table contentTable;
     private ArrayList<TextButton> presetButtons = new ArrayList<TextButton>();
 
-    private ArrayList<TextButton> presetButtons2 = new ArrayList<TextButton>();
-    private ArrayList<Image> presetIcons2 = new ArrayList<Image>();
+    private ArrayList<TextButton> emoticonButtons = new ArrayList<TextButton>();
+    private ArrayList<Image> emoticonIcons = new ArrayList<Image>();
 
     /**
      * Type 0 is a notice in small red text with no title. Types 1 and 2 prefix the title in green
@@ -163,8 +163,8 @@ public class ChatPanel extends Table {
      * The list keeps its top edge and shrinks by gridHeight.
      */
     private void presetToggleClicked() {
-        if (!presetsOpen && presetsOpen2) {
-            preset2ToggleClicked();
+        if (!presetsOpen && emoticonsOpen) {
+            emoticonsToggleClicked();
         }
 
         presetsOpen = !presetsOpen;
@@ -192,17 +192,17 @@ public class ChatPanel extends Table {
      * Mirror of presetToggleClicked for the icon grid. Its icons are hidden and shown together
      * with their buttons.
      */
-    private void preset2ToggleClicked() {
+    private void emoticonsToggleClicked() {
 
-        if (!presetsOpen2 && presetsOpen) {
+        if (!emoticonsOpen && presetsOpen) {
             presetToggleClicked();
         }
 
-        presetsOpen2 = !presetsOpen2;
+        emoticonsOpen = !emoticonsOpen;
 
         float h;
 
-        if (!presetsOpen2) {
+        if (!emoticonsOpen) {
             h = panelHeight;
         } else {
             h = panelHeight - secondGridHeight;
@@ -210,15 +210,15 @@ public class ChatPanel extends Table {
         contentScroll.setSize(contentWidth, h);
         contentScroll.setPosition(padding, getHeight() - contentScroll.getHeight() - padding);
 
-        for (TextButton  t : presetButtons2) {
-            t.setVisible(presetsOpen2);
+        for (TextButton  t : emoticonButtons) {
+            t.setVisible(emoticonsOpen);
         }
 
-        for (Image  t : presetIcons2) {
-            t.setVisible(presetsOpen2);
+        for (Image  t : emoticonIcons) {
+            t.setVisible(emoticonsOpen);
         }
 
-        if (presetsOpen2) {
+        if (emoticonsOpen) {
             contentScroll.scrollTo(0, 0, 0, 0);
         }
     }
@@ -232,7 +232,7 @@ public class ChatPanel extends Table {
         presetToggleClicked();
     }
 
-    private void onBtnChatClicked2() {
+    private void onSendClicked() {
         // Mode 0 blocks chat, 1 allows only presets, and 2 also allows free text. Other values do
         // nothing.
         if (mode == 0) {
@@ -246,7 +246,7 @@ public class ChatPanel extends Table {
         else if (mode == 2) {
             // Grids close before the text prompt opens.
             if (presetsOpen) presetToggleClicked();
-            if (presetsOpen2) preset2ToggleClicked();
+            if (emoticonsOpen) emoticonsToggleClicked();
 
             showTextInput(new Input.TextInputListener() {
                 @Override
@@ -291,7 +291,7 @@ public class ChatPanel extends Table {
     /**
      * Any mode except 0 sends the emoticon tag and then closes whichever grid is open.
      */
-    private void onBtnChatClicked3(final int id) {
+    private void onPresetClicked(final int id) {
 	    if (mode == 0) {
             addTextRow(0, "", Strings.localize(context, Strings.chatDisabled));
             updateContentLayout();
@@ -300,7 +300,7 @@ public class ChatPanel extends Table {
             sendMessage(item);
 
             if (presetsOpen) presetToggleClicked();
-            if (presetsOpen2) preset2ToggleClicked();
+            if (emoticonsOpen) emoticonsToggleClicked();
         }
     }
 
@@ -332,7 +332,7 @@ public class ChatPanel extends Table {
     /**
      * The first choice reports onOpen, the second onClose.
      */
-    private void onBtnChatClicked4() {
+    private void onOptionsClicked() {
 	    OpponentOptionsDialog.show(context, getStage(), new OpponentOptionsDialog.ChoiceListener() {
             @Override
             public void onFirstChoice() {
@@ -419,21 +419,21 @@ public class ChatPanel extends Table {
 
 		float buttonWidth = context.getAssets().getSettings().unitLarge * 10;
 		// Row height is 3 small units in portrait and 2.5 in landscape.
-		float t3 = smallUnit * (portrait ? 3 : 2.5f);
+		float rowHeight = smallUnit * (portrait ? 3 : 2.5f);
 
-		TextButton btnOpen = new TextButton(Strings.localize(context, Strings.send), skin, "button_normal");
-		ButtonStyles.apply(btnOpen, ButtonStyles.ButtonStyle.STYLE_TRANSPARENT, context.getAssets().getUiAtlas());
-		btnOpen.addListener(new ClickListener() {
+		TextButton btnSend = new TextButton(Strings.localize(context, Strings.send), skin, "button_normal");
+		ButtonStyles.apply(btnSend, ButtonStyles.ButtonStyle.STYLE_TRANSPARENT, context.getAssets().getUiAtlas());
+		btnSend.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				onBtnChatClicked2();
+				onSendClicked();
 			}
 		});
 
-		btnOpen.setSize(buttonWidth, t3);
-		btnOpen.setPosition(padding,  padding);
+		btnSend.setSize(buttonWidth, rowHeight);
+		btnSend.setPosition(padding,  padding);
 
-		addActor(btnOpen);
+		addActor(btnSend);
 
         TextButton btnChat = new TextButton("", skin, "button_normal");
 
@@ -446,13 +446,12 @@ public class ChatPanel extends Table {
             }
         });
 
-        float wt = t3 * 1.25f;
-        btnChat.setSize(wt, t3);
-        btnChat.setPosition(btnOpen.getX() + btnOpen.getWidth() + padding, padding);
+        float wt = rowHeight * 1.25f;
+        btnChat.setSize(wt, rowHeight);
+        btnChat.setPosition(btnSend.getX() + btnSend.getWidth() + padding, padding);
 
         addActor(btnChat);
 
-        Math.min(btnChat.getWidth(), btnChat.getHeight());
         Actor chatIcon = LabelFactory.addIcon(btnChat, context.getAssets().getUiAtlas().findRegion("butchat"), 1.0f, 0.5f, 0.5f);
         addActor(chatIcon);
 
@@ -464,11 +463,11 @@ public class ChatPanel extends Table {
             btn.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    preset2ToggleClicked();
+                    emoticonsToggleClicked();
                 }
             });
 
-            btn.setSize(wt, t3);
+            btn.setSize(wt, rowHeight);
             btn.setPosition(btnChat.getX() + btnChat.getWidth() + padding, padding);
 
             addActor(btn);
@@ -487,7 +486,7 @@ public class ChatPanel extends Table {
 			}
 		});
 
-		btnCancel.setSize(t3, t3);
+		btnCancel.setSize(rowHeight, rowHeight);
 
 		// With right set, the close button sits at the top right and the status label takes its
 		// bottom-right place.
@@ -505,11 +504,11 @@ public class ChatPanel extends Table {
 		statusLabel.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				onBtnChatClicked4();
+				onOptionsClicked();
 			}
 		});
 
-		statusLabel.setSize(statusLabel.getWidth() + padding, t3 * 0.9f);
+		statusLabel.setSize(statusLabel.getWidth() + padding, rowHeight * 0.9f);
 
         if (right) {
 		    statusLabel.setPosition(w - statusLabel.getWidth() - padding, padding);
@@ -533,7 +532,7 @@ public class ChatPanel extends Table {
         float bw = (w - padding * (columns + 1)) / columns;
         float bh = 1.6f * smallUnit;
 
-        y = btnOpen.getY() + btnOpen.getHeight() + padding + bh * (rows - 1);
+        y = btnSend.getY() + btnSend.getHeight() + padding + bh * (rows - 1);
 
 		for (int i = 0; i < Emoticons.count(); i++) {
 		    final int id = Emoticons.idAt(i);
@@ -545,7 +544,7 @@ public class ChatPanel extends Table {
 			btn.addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
-					onBtnChatClicked3(id);
+					onPresetClicked(id);
 				}
 			});
 
@@ -573,7 +572,7 @@ public class ChatPanel extends Table {
         // 87.5, which is then capped at 3 or 4 small units.
         bw = (w - padding - padding / 2 * 8f) / 8f;
         bh = 2.5f * smallUnit;
-        y = btnOpen.getY() + btnOpen.getHeight() + padding + bh * 0;
+        y = btnSend.getY() + btnSend.getHeight() + padding + bh * 0;
 
         secondGridHeight = 0;
 
@@ -588,7 +587,7 @@ public class ChatPanel extends Table {
             btn.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    onBtnChatClicked3(id);
+                    onPresetClicked(id);
                 }
             });
 
@@ -600,8 +599,8 @@ public class ChatPanel extends Table {
             // The region name is the entry's text.
             Image icon = LabelFactory.addIcon(btn, context.getAssets().getEmoticonAtlas().findRegion(Emoticons.emoticons[i].text), 0.95f, 0.5f, 0.5f);
 
-            presetButtons2.add(btn);
-            presetIcons2.add(icon);
+            emoticonButtons.add(btn);
+            emoticonIcons.add(icon);
 
             x += bw + padding / 2;
 
@@ -620,7 +619,7 @@ public class ChatPanel extends Table {
 		
 		// Height left above the button row after three paddings: h 400, buttons 50 and padding 20
 		// give 290.
-		panelHeight = h - btnOpen.getHeight() - padding * 3;
+		panelHeight = h - btnSend.getHeight() - padding * 3;
 
 		contentScroll = new ScrollPane(contentTable, skin, "scrollpane_transparent");
 		contentScroll.setScrollingDisabled(true, false);
@@ -633,7 +632,7 @@ public class ChatPanel extends Table {
         Table contentTableInner = new Table();
         // Spacer at the top of the list. While rows are few it fills most of the view, so new rows
         // appear near the bottom. Its height is fixed from the initial scroll height.
-        contentTable.add(contentTableInner).size((float)10, contentScroll.getHeight() - smallUnit * 2);
+        contentTable.add(contentTableInner).size(10f, contentScroll.getHeight() - smallUnit * 2);
         contentTable.row();
 
         // Keeps the top-right close button above the list, which was added after it.
@@ -644,8 +643,8 @@ public class ChatPanel extends Table {
         presetsOpen = true;
         presetToggleClicked();
 
-        presetsOpen2 = true;
-        preset2ToggleClicked();
+        emoticonsOpen = true;
+        emoticonsToggleClicked();
 
         if (mode == 0) lockChat();
     }

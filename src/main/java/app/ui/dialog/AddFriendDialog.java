@@ -52,7 +52,7 @@ public class AddFriendDialog extends PopupDialog {
         WaveTextDialog dialog = new WaveTextDialog(game, Strings.localize(game, Strings.sendingData), new WaveTextDialog.ShownListener() {
             @Override
             public void onShown(WaveTextDialog dialog) {
-                server.requestInviteFriend(playerName, gameId, new ServerApi.ResponseCallback() {
+                server.requestAddFriend(playerName, gameId, new ServerApi.ResponseCallback() {
                     @Override
                     public void onError(int errCode, String error) {
                         dialog.hide();

@@ -95,7 +95,7 @@ public class RankingDialog extends PopupDialog {
         final String globalLabel = "- " + Strings.localize(c, Strings.global).toUpperCase() + " -";
         this.countries.entries.add(0, new CountryNames.Entry(globalLabel, ""));
         // add user-specific
-        final String countryId = server.getUserProfile().nick;
+        final String countryId = server.getUserProfile().country;
         if (!StringUtils.isEmpty(countryId)){
             final String countryName = "[#80FF80]"+this.countries.nameOf(countryId);
             this.countries.entries.add(1,new CountryNames.Entry(countryName, countryId));
@@ -328,9 +328,9 @@ public class RankingDialog extends PopupDialog {
 
             @Override
             public void onSelected(String name) {
-                // The chosen string becomes the filter label. SortHeader shows it in green in
+                // The chosen string becomes the filter country. SortHeader shows it in green in
                 // place of the global caption.
-                filter.label = name;
+                filter.country = name;
                 reload();
             }
 
@@ -509,8 +509,8 @@ public class RankingDialog extends PopupDialog {
             boolean userDefined = false;
             // An empty label means the global ranking, shown in the tiny style. A chosen label is
             // shown in green at the default size.
-            if( !StringUtils.isEmpty(filter.label) ){
-                rankingDescription = "[#80FF80]"+filter.label+"";
+            if( !StringUtils.isEmpty(filter.country) ){
+                rankingDescription = "[#80FF80]"+filter.country+"";
                 userDefined = true;
             }
             final Label labelx = new Label( rankingDescription , skin , userDefined ? "default" : "label_tiny");
@@ -553,8 +553,8 @@ public class RankingDialog extends PopupDialog {
             final int[] COLORS = MEDAL_COLORS;
             final ChallengeList.ChallengeEntry candidate = context.entries.get(position);
             final boolean isLogin =  (server.getUserId() == candidate.id);
-            final TextureRegion img = avatars.get( candidate.name );
-            final TextureRegion flag = flags.get( candidate.city );
+            final TextureRegion img = avatars.get( candidate.avatar );
+            final TextureRegion flag = flags.get( candidate.country );
             // Rows alternate between two backgrounds by position. The user's own row replaces that
             // background, and in a closed ranking a rank-based color replaces both.
             SpriteDrawable bg = drawables.get( position % 2 == 0 ? 0x60606060 : 0xAAAAAA60 );
@@ -608,7 +608,7 @@ public class RankingDialog extends PopupDialog {
             }
 
             // slot 3 (description)
-            final Label author = new Label( candidate.author , this.skin , "label_outline" );
+            final Label author = new Label( candidate.nick , this.skin , "label_outline" );
             // The font is scaled to 90% of the column width and packed before the width and wrap
             // are set, so wrapping uses the scaled size.
             SkinUtils.fitText(author , cWidth3*0.9f );
@@ -630,8 +630,8 @@ public class RankingDialog extends PopupDialog {
             }
 
             // slot 4 (score)
-            String pts = StringUtils.formatNumber( candidate.players ) +" "+pointsUnit;
-            String games =StringUtils.formatNumber( candidate.goal )+" "+gamesUnit;
+            String pts = StringUtils.formatNumber( candidate.points ) +" "+pointsUnit;
+            String games =StringUtils.formatNumber( candidate.games )+" "+gamesUnit;
             // In any mode other than 0, the games figure becomes the first line, matching the
             // games leaderboard title.
             if( context.state.mode != 0 ){

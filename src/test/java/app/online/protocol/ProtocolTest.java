@@ -32,12 +32,12 @@ public class ProtocolTest {
         Credentials c = api.getUserProfile();
         assertEquals(41, api.getSessionId());
         assertEquals(7, api.getUserId());
-        assertEquals("ES", c.nick);
-        assertEquals("3", c.token);
-        assertTrue(c.loggedIn);
+        assertEquals("ES", c.country);
+        assertEquals("3", c.avatar);
+        assertTrue(c.verified);
         assertTrue(c.isPasswordEncrypted());
         assertEquals(2f, api.joinTimeoutSeconds, 0);
-        assertEquals(5, api.getServerStatus().code);
+        assertEquals(5, api.getServerStatus().onlineCount);
         assertEquals("news", api.getServerStatus().secondLine);
 
         File file = new File(tmp.getRoot(), "prefs");
@@ -47,17 +47,17 @@ public class ProtocolTest {
         loaded.load(prefs(file));
         assertEquals("ann", loaded.username);
         assertEquals("*x9", loaded.password);
-        assertFalse(loaded.hasCredentials());
+        assertFalse(loaded.credentialsMissing());
 
         Credentials first = new Credentials();
         first.load(prefs(new File(tmp.getRoot(), "empty")));
         assertEquals("", first.password);
-        assertTrue(first.hasCredentials());
+        assertTrue(first.credentialsMissing());
     }
 
     @Test
-    public void serverResponseSplitsLines() {
-        ServerResponse r = new ServerResponse();
+    public void serverStatusSplitsLines() {
+        ServerStatus r = new ServerStatus();
         r.parse(3, "a\nb\nc\nd");
         assertEquals("a", r.firstLine);
         assertEquals("b", r.secondLine);
@@ -67,15 +67,15 @@ public class ProtocolTest {
     }
 
     @Test
-    public void idListParsesAndAddsOnce() {
-        IdList list = new IdList();
+    public void gameInfoParsesAndAddsOnce() {
+        GameInfo list = new GameInfo();
         list.parseIds("3,17,42");
         assertEquals(3, list.ids.size());
         assertTrue(list.containsId(17));
-        list.sinceReset = 2;
+        list.chatMode = 2;
         list.addId(17, true);
         assertEquals(3, list.ids.size());
-        assertEquals(0, list.sinceReset);
+        assertEquals(0, list.chatMode);
         list.parseIds("");
         assertTrue(list.ids.isEmpty());
     }
@@ -90,7 +90,7 @@ public class ProtocolTest {
         ArrayList<ChatLog.ChatMessage> added = log.parseChatResponse(";CHAT=" + chat + ";CHATSLENREC=1;CHATLAST=6;");
         assertEquals(2, added.size());
         assertEquals("hi; there", added.get(0).text);
-        assertTrue(added.get(1).isFlagged);
+        assertTrue(added.get(1).isBlocked);
         ArrayList<ChatLog.ChatMessage> all = log.getAllMessages();
         assertEquals(3, all.size());
         assertEquals(6, all.get(2).index);
