@@ -8,7 +8,7 @@ import app.ui.dialog.WaveTextDialog;
  */
 class LoginStep implements WaveTextDialog.WaveDismissListener {
     LoginStep(
-            MenuScreen2 screen,
+            OnlineMenuScreen screen,
             String name,
             String email,
             AppContext context) {
@@ -25,7 +25,7 @@ class LoginStep implements WaveTextDialog.WaveDismissListener {
                 new LoginHandler(this, dialog));
     }
 
-    final MenuScreen2 screen;
+    final OnlineMenuScreen screen;
     final String name;
     final String email;
     final AppContext context;

@@ -73,7 +73,7 @@ public class MainGame extends GameHolder {
         } else if (result == SCREEN_PUZZLE) {
             screen = new LevelSelectScreen(this, 2);
         } else if (result == SCREEN_ONLINE) {
-            screen = new MenuScreen2(this);
+            screen = new OnlineMenuScreen(this);
         } else {
             screen = new MenuScreen(this);
         }

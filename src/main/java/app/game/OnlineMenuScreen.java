@@ -41,7 +41,7 @@ import app.util.StringUtils;
  * Online menu screen. build() recreates the whole stage. Button images and the login or retry step
  * are applied on the first render after each build, through needsRefresh.
  */
-public class MenuScreen2 extends BaseScreen
+public class OnlineMenuScreen extends BaseScreen
 {
     Toolbar toolbar = null;
     FPSLogger fpsLogger;
@@ -54,7 +54,7 @@ public class MenuScreen2 extends BaseScreen
      * Loads the stored profile only if it still needs loading. The screen starts in guest mode, so
      * the first refresh opens the login dialog.
      */
-    public MenuScreen2(MainGame game)
+    public OnlineMenuScreen(MainGame game)
     {
         super(game, MainGame.SCREEN_ONLINE, MainGame.SCREEN_MENU);
         Gdx.input.setInputProcessor(stage);
@@ -86,7 +86,7 @@ public class MenuScreen2 extends BaseScreen
                 {
                     // The error is shown for every join result before the code is checked.
                     ErrorMessages.showError(
-                        MenuScreen2.this,
+                        OnlineMenuScreen.this,
                         getApp(),
                         resultCode,
                         resultMessage);
@@ -268,7 +268,7 @@ public class MenuScreen2 extends BaseScreen
             @Override
             public void onAction(String actionId)
             {
-                MenuScreen2.this.build();
+                OnlineMenuScreen.this.build();
             }
         };
         ClickListener listener = new ClickListener() {
@@ -283,7 +283,7 @@ public class MenuScreen2 extends BaseScreen
                     UserOptionsDialog.showDialog(
                         context,
                         stage,
-                        MenuScreen2.this);
+                        OnlineMenuScreen.this);
                 }
                 else if (id.equals("playranked"))
                 {
@@ -295,7 +295,7 @@ public class MenuScreen2 extends BaseScreen
                         context,
                         stage,
                         Strings.localize(context, Strings.availableGames),
-                        MenuScreen2.this,
+                        OnlineMenuScreen.this,
                         new PollDialog.CloseListener() {
                             @Override
                             public void onClose()
@@ -310,7 +310,7 @@ public class MenuScreen2 extends BaseScreen
                         context,
                         stage,
                         Strings.localize(context, Strings.leaderboard),
-                        MenuScreen2.this);
+                        OnlineMenuScreen.this);
                 }
             }
         };
