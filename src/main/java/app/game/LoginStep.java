@@ -10,23 +10,23 @@ class LoginStep implements WaveTextDialog.WaveDismissListener {
     LoginStep(
             OnlineMenuScreen screen,
             String name,
-            String email,
+            String password,
             AppContext context) {
         this.screen = screen;
         this.name = name;
-        this.email = email;
+        this.password = password;
         this.context = context;
     }
     @Override
     public void onDismissed(WaveTextDialog dialog) {
         screen.gameService.login(
                 name,
-                email,
+                password,
                 new LoginHandler(this, dialog));
     }
 
     final OnlineMenuScreen screen;
     final String name;
-    final String email;
+    final String password;
     final AppContext context;
 }

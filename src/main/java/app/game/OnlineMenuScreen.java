@@ -29,7 +29,6 @@ import app.ui.dialog.PollDialog;
 import app.ui.dialog.RankingDialog;
 import app.ui.dialog.UserOptionsDialog;
 import app.ui.dialog.WaveTextDialog;
-import app.ui2.ActionCallback;
 import app.ui2.ButtonStyles;
 import app.ui2.ColorUtil;
 import app.ui2.LabelFactory;
@@ -105,7 +104,7 @@ public class OnlineMenuScreen extends BaseScreen
                 @Override
                 public void onReady(Stage readyStage)
                 {
-                    openMainGame();
+                    openGameScreen();
                 }
             })
             .disableDismiss()
@@ -203,7 +202,7 @@ public class OnlineMenuScreen extends BaseScreen
             scheduleRetry();
         }
     }
-    private void openMainGame()
+    private void openGameScreen()
     {
         // Clears the saved online game before switching to the game screen.
         GameScreen.clearSaveOnline(getApp());
@@ -264,13 +263,6 @@ public class OnlineMenuScreen extends BaseScreen
         // gives 845, and 720x1280 gives 648.
         float buttonWidth = Math.round((sw > sh ? 0.66f : 0.9f) * sw);
         float buttonHeight = Math.round(context.unitMedium * (sw > sh ? 3 : 4));
-        ActionCallback callback = new ActionCallback() {
-            @Override
-            public void onAction(String actionId)
-            {
-                OnlineMenuScreen.this.build();
-            }
-        };
         ClickListener listener = new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y)
@@ -300,7 +292,7 @@ public class OnlineMenuScreen extends BaseScreen
                             @Override
                             public void onClose()
                             {
-                                openMainGame();
+                                openGameScreen();
                             }
                         });
                 }
@@ -341,7 +333,6 @@ public class OnlineMenuScreen extends BaseScreen
         contents.add(label).center().padLeft(padding3).padRight(padding3).padTop(padding3).width(buttonWidth);
         contents.row();
         // Tapping either message line opens a popup with the remaining text.
-        final String mess3 = message3;
         ClickListener clickListener = new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y)
@@ -349,7 +340,7 @@ public class OnlineMenuScreen extends BaseScreen
                 new MessageDialog(
                     context.getSkin(),
                     Strings.localize(context, Strings.notice),
-                    mess3,
+                    message3,
                     Strings.localize(context, Strings.close), null)
                     .show(stage);
             }
@@ -377,7 +368,6 @@ public class OnlineMenuScreen extends BaseScreen
         button.setName("user");
         button.addListener(listener);
         ButtonStyles.apply(button, ButtonStyles.ButtonStyle.STYLE_TRANSPARENT, assets.uiControlsAtlas);
-        TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
         contents.row();
         contents.add(button)
             .size(buttonWidth, 1.5f * buttonHeight)
@@ -451,10 +441,10 @@ public class OnlineMenuScreen extends BaseScreen
     {
         GameContext context = getApp();
         String name = gameService.getUserProfile().username;
-        String email = gameService.getUserProfile().password;
+        String password = gameService.getUserProfile().password;
         // The login request starts only when the dialog reports it has been dismissed; see
         // LoginStep.
-        new WaveTextDialog(context, Strings.localize(context, Strings.connectingServer), new LoginStep(this, name, email, context))
+        new WaveTextDialog(context, Strings.localize(context, Strings.connectingServer), new LoginStep(this, name, password, context))
             .disableDismiss()
             .show(stage);
 
