@@ -14,7 +14,7 @@ import com.badlogic.gdx.Gdx;
 public class MainGame extends GameHolder {
 
     public GameContext session;
-    public PlatformInput kHost;
+    public PlatformInput host;
     private int currentScreen;
 
     public static int SCREEN_MENU = 1;
@@ -29,7 +29,7 @@ public class MainGame extends GameHolder {
 
     public MainGame(String packageName, PlatformInput host) {
         this.session = new GameContext(packageName);
-        this.kHost = host;
+        this.host = host;
     }
 
     /**
@@ -53,38 +53,38 @@ public class MainGame extends GameHolder {
      * The ids are saved before the screen is built so the next launch reopens it through create().
      * Unknown ids open the menu.
      */
-    public synchronized void showScreen(int result, int previous) {
+    public synchronized void showScreen(int screenId, int previous) {
 
-        session.getPreferences().putInteger("last_screen", result);
+        session.getPreferences().putInteger("last_screen", screenId);
         session.getPreferences().putInteger("previous_screen", previous);
         session.getPreferences().flush();
         BaseScreen screen;
 
-        if (result == SCREEN_MENU) {
+        if (screenId == SCREEN_MENU) {
             screen = new MenuScreen(this);
-        } else if (result == SCREEN_GAME) {
+        } else if (screenId == SCREEN_GAME) {
             screen = new GameScreen(this, previous);
-        } else if (result == SCREEN_SETTINGS) {
+        } else if (screenId == SCREEN_SETTINGS) {
             screen = new OnePlayerSetupScreen(this);
-        } else if (result == SCREEN_OPTIONS) {
+        } else if (screenId == SCREEN_OPTIONS) {
             screen = new TwoPlayerSetupScreen(this);
-        } else if (result == SCREEN_VS_AI) {
+        } else if (screenId == SCREEN_VS_AI) {
             screen = new LevelSelectScreen(this, 1);
-        } else if (result == SCREEN_PUZZLE) {
+        } else if (screenId == SCREEN_PUZZLE) {
             screen = new LevelSelectScreen(this, 2);
-        } else if (result == SCREEN_ONLINE) {
+        } else if (screenId == SCREEN_ONLINE) {
             screen = new OnlineMenuScreen(this);
         } else {
             screen = new MenuScreen(this);
         }
         setScreen(screen);
 
-        currentScreen = result;
+        currentScreen = screenId;
     }
 
     @Override
     public void create() {
-        session.init(kHost);
+        session.init(host);
         PreferenceStore.init(session.getPreferences());
         // Keeps the back key inside the game instead of letting it close the app.
         Gdx.input.setCatchBackKey(true);
@@ -100,10 +100,10 @@ public class MainGame extends GameHolder {
      * Without a host, every event returns 0.
      */
     public int sendEventText(int action, String param) {
-        if (kHost == null) {
+        if (host == null) {
             return 0;
         }
-        return kHost.handleAction(action, param);
+        return host.handleAction(action, param);
     }
 
     public void quitGame() {

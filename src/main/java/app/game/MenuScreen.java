@@ -654,7 +654,7 @@ public class MenuScreen extends BaseScreen {
 
         showLog(true);
 
-        if (game.kHost != null && game.kHost.showAds && PromoHelper.shouldShow(game.session)) {
+        if (game.host != null && game.host.showAds && PromoHelper.shouldShow(game.session)) {
             showPrivacy();
         }
     }

@@ -347,7 +347,7 @@ public class DesktopJobsTest {
         click(find(s("buy_premium_button")));
         assertFalse(game.session.isPremium());
         // a premium user is only told so
-        run(() -> game.kHost.enablePremium());
+        run(() -> game.host.enablePremium());
         click(find(s("set_premium")));
         assertNotNull(find(s("buy_premium_owned")));
         assertNull(find(s("buy_premium_button")));
