@@ -124,7 +124,7 @@ public class GameScreen extends BaseScreen
 	 * Creates the game screen for the specified game mode.
 	 *
 	 * @param app    application
-	 * @param mode   game mode constant (MainGame.SCREEN_SETTINGS, SCREEN_OPTIONS, etc.)
+	 * @param mode   game mode constant (MainGame.SCREEN_ONE_PLAYER, SCREEN_TWO_PLAYERS, etc.)
 	 */
 	public GameScreen(MainGame app, int mode)
 	{
@@ -702,13 +702,13 @@ public class GameScreen extends BaseScreen
 	 */
 	private void initMode(int gameMode)
 	{
-		// Screen modes map to save keys; MENU, SETTINGS and any other mode share the single-player
+		// Screen modes map to save keys; MENU, ONE_PLAYER and any other mode share the single-player
 		// key.
 		String code = "game_mode1pl";
-		if(gameMode == MainGame.SCREEN_MENU || gameMode == MainGame.SCREEN_SETTINGS) {
+		if(gameMode == MainGame.SCREEN_MENU || gameMode == MainGame.SCREEN_ONE_PLAYER) {
 			code = "game_mode1pl";
 		}
-		else if(gameMode == MainGame.SCREEN_OPTIONS) {
+		else if(gameMode == MainGame.SCREEN_TWO_PLAYERS) {
 			code = "game_mode2pl";
 		}
 		else if(gameMode == MainGame.SCREEN_PUZZLE) {
@@ -732,13 +732,13 @@ public class GameScreen extends BaseScreen
 	private void startGame()
 	{
 		GameContext context=getApp();
-		// The kind of new game follows exitAction; values other than OPTIONS, PUZZLE and ONLINE
+		// The kind of new game follows exitAction; values other than TWO_PLAYERS, PUZZLE and ONLINE
 		// start a game against the AI.
 		int action = this.exitAction;
-		if(action == MainGame.SCREEN_SETTINGS) {
+		if(action == MainGame.SCREEN_ONE_PLAYER) {
 			this.game2.startVsAi(context);
 		}
-		else if(action == MainGame.SCREEN_OPTIONS) {
+		else if(action == MainGame.SCREEN_TWO_PLAYERS) {
 			this.game2.startTwoPlayers(context);
 		}
 		else if(action == MainGame.SCREEN_PUZZLE) {

@@ -46,9 +46,9 @@ public class LevelSelectScreen extends BaseScreen {
 	float aspectRatio;
 
 	public LevelSelectScreen(MainGame app, int level) {
-		// The screen id grows with level, so level 1 is SCREEN_VS_AI, and the back target is one
+		// The screen id grows with level, so level 1 is SCREEN_PUZZLE_WORLDS, and the back target is one
 		// id lower.
-		super(app, MainGame.SCREEN_VS_AI + level - 1, MainGame.SCREEN_VS_AI + level - 2);// back navigation
+		super(app, MainGame.SCREEN_PUZZLE_WORLDS + level - 1, MainGame.SCREEN_PUZZLE_WORLDS + level - 2);// back navigation
 
 		Gdx.input.setInputProcessor(stage);
 		fpsLogger = new FPSLogger();
@@ -113,7 +113,7 @@ public class LevelSelectScreen extends BaseScreen {
 
 		game.getSettings().getLangIndex();
 
-		if (screenId == MainGame.SCREEN_VS_AI) {
+		if (screenId == MainGame.SCREEN_PUZZLE_WORLDS) {
 			// Five worlds, the same bound that LevelProgress.advance uses.
 			int levels = 5;
 			float cellWidth = Math.round(0.90f * width);
@@ -146,7 +146,7 @@ public class LevelSelectScreen extends BaseScreen {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
 						captured.getTrophies().setWorld(level);// switch world
-						LevelSelectScreen.this.game.showScreen(MainGame.SCREEN_PUZZLE, MainGame.SCREEN_VS_AI);
+						LevelSelectScreen.this.game.showScreen(MainGame.SCREEN_PUZZLE, MainGame.SCREEN_PUZZLE_WORLDS);
 					}
 				});
 
@@ -250,7 +250,7 @@ public class LevelSelectScreen extends BaseScreen {
 	private String getTitle() {
 		GameContext game = getApp();
 		String title = "";
-		if (screenId == MainGame.SCREEN_VS_AI) {
+		if (screenId == MainGame.SCREEN_PUZZLE_WORLDS) {
 			title = game.getString("menu_but5");
 		} else if (screenId == MainGame.SCREEN_PUZZLE) {
 			title = LevelInfo.getTitle(game);

@@ -21,9 +21,9 @@ public class MainGame extends GameHolder {
 
     public static int SCREEN_GAME = 10;
 
-    public static int SCREEN_SETTINGS = 19;
-    public static int SCREEN_OPTIONS = 20;
-    public static int SCREEN_VS_AI = 30;
+    public static int SCREEN_ONE_PLAYER = 19;
+    public static int SCREEN_TWO_PLAYERS = 20;
+    public static int SCREEN_PUZZLE_WORLDS = 30;
     public static int SCREEN_PUZZLE = 31;
     public static int SCREEN_ONLINE = 40;
 
@@ -64,11 +64,11 @@ public class MainGame extends GameHolder {
             screen = new MenuScreen(this);
         } else if (screenId == SCREEN_GAME) {
             screen = new GameScreen(this, previous);
-        } else if (screenId == SCREEN_SETTINGS) {
+        } else if (screenId == SCREEN_ONE_PLAYER) {
             screen = new OnePlayerSetupScreen(this);
-        } else if (screenId == SCREEN_OPTIONS) {
+        } else if (screenId == SCREEN_TWO_PLAYERS) {
             screen = new TwoPlayerSetupScreen(this);
-        } else if (screenId == SCREEN_VS_AI) {
+        } else if (screenId == SCREEN_PUZZLE_WORLDS) {
             screen = new LevelSelectScreen(this, 1);
         } else if (screenId == SCREEN_PUZZLE) {
             screen = new LevelSelectScreen(this, 2);

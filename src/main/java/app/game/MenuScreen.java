@@ -374,7 +374,7 @@ public class MenuScreen extends BaseScreen {
         btn.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 stopAiThread();
-                game.showScreen(MainGame.SCREEN_SETTINGS, screenId);
+                game.showScreen(MainGame.SCREEN_ONE_PLAYER, screenId);
             }
         });
         table.addActor(btn);
@@ -387,7 +387,7 @@ public class MenuScreen extends BaseScreen {
         btn.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 stopAiThread();
-                game.showScreen(MainGame.SCREEN_OPTIONS, screenId);
+                game.showScreen(MainGame.SCREEN_TWO_PLAYERS, screenId);
             }
         });
         table.addActor(btn);
@@ -414,7 +414,7 @@ public class MenuScreen extends BaseScreen {
         btn.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 stopAiThread();
-                game.showScreen(MainGame.SCREEN_VS_AI, screenId);
+                game.showScreen(MainGame.SCREEN_PUZZLE_WORLDS, screenId);
             }
         });
         table.addActor(btn);

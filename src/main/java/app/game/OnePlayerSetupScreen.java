@@ -33,7 +33,7 @@ public class OnePlayerSetupScreen extends BaseScreen {
   Toolbar setupPanel = null;
 
   public OnePlayerSetupScreen(MainGame game) {
-    super(game, MainGame.SCREEN_SETTINGS, MainGame.SCREEN_MENU);
+    super(game, MainGame.SCREEN_ONE_PLAYER, MainGame.SCREEN_MENU);
     Gdx.input.setInputProcessor(stage);
     fpsLogger = new FPSLogger();
     frameCount = frameCount;

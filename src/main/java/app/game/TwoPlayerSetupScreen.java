@@ -31,7 +31,7 @@ import com.badlogic.gdx.utils.Align;
 public class TwoPlayerSetupScreen extends BaseScreen {
 
   public TwoPlayerSetupScreen(MainGame game) {
-    super(game, MainGame.SCREEN_OPTIONS, MainGame.SCREEN_MENU);
+    super(game, MainGame.SCREEN_TWO_PLAYERS, MainGame.SCREEN_MENU);
     Gdx.input.setInputProcessor(stage);
     fpsLogger = new FPSLogger();
     frameCount = frameCount;

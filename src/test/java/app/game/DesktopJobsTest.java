@@ -236,7 +236,7 @@ public class DesktopJobsTest {
         assertFalse(LevelProgress.solvedLevels(game.session, 2)[2]);
         click(find(on(() -> game.session.getAssets().getUiControlRegion("butback"))));
         click(find(on(() -> game.session.getAssets().getUiControlRegion("butback"))));
-        assertEquals(MainGame.SCREEN_VS_AI, screen().screenId);
+        assertEquals(MainGame.SCREEN_PUZZLE_WORLDS, screen().screenId);
         assertNotNull(find("[#D9FFAA]( 1 / 100 )[]"));
     }
 
