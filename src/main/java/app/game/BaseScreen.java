@@ -79,7 +79,7 @@ public abstract class BaseScreen implements Screen, ResultListener
     });
     }
 
-  public void showSettings()
+  public void showBoardSetPicker()
     {
     // this may be called from in-game...
     final GameState state = new GameState();
@@ -180,9 +180,9 @@ public abstract class BaseScreen implements Screen, ResultListener
       game.showScreen(exitAction, MainGame.SCREEN_MENU);
     }
 
-  public void goToHome() {game.sendEvent(3);}
+  public void share() {game.sendEvent(3);}
 
-  public void logEvent()
+  public void showInterstitial()
     {
     getApp().trackEvent(1);
     }
@@ -270,9 +270,9 @@ public abstract class BaseScreen implements Screen, ResultListener
     dlg.show(getStage());
     }
 
-  public void showAbout() {new StatsDialog(getApp()).show(getStage());}
+  public void showStats() {new StatsDialog(getApp()).show(getStage());}
 
-  public void showLevelSelect()
+  public void showThemePicker()
     {
     // Each name is both an atlas region name and a theme id; 99 is the custom theme, which also
     // opens the color picker below.

@@ -764,7 +764,7 @@ public class GameScreen extends BaseScreen
 	 */
 	private void nextLevel()
 	{
-		logEvent();
+		showInterstitial();
 		this.game2.reroll(getApp());
 		scheduleRefresh();
 	}
@@ -776,7 +776,7 @@ public class GameScreen extends BaseScreen
 	{
 		// Progress advances before startGame, which reads world and level to pick the next puzzle.
 		getApp().getAchievements().advance();
-		logEvent();
+		showInterstitial();
 		startGame();
 		scheduleRefresh();
 	}
@@ -1487,7 +1487,7 @@ public class GameScreen extends BaseScreen
 	public void retry() {
 		// A new game replaces the current one, then the screen is rebuilt 0.1 s later.
 		startGame();
-		logEvent();
+		showInterstitial();
 		scheduleRefresh();
 	}
 
@@ -1707,10 +1707,10 @@ public class GameScreen extends BaseScreen
 	}
 
 	/**
-	 * Log the event and go back after a short delay.
+	 * Show an interstitial and go back after a short delay.
 	 */
 	private void refreshScreen() {
-		logEvent();
+		showInterstitial();
 		scheduleTurnEnd();
 	}
 

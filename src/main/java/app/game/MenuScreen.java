@@ -464,7 +464,7 @@ public class MenuScreen extends BaseScreen {
         img.setColor(textColor);
         img.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                showAbout();
+                showStats();
             }
         });
         table.addActor(img);
@@ -477,7 +477,7 @@ public class MenuScreen extends BaseScreen {
         table.addActor(img);
         img.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                showLevelSelect();
+                showThemePicker();
             }
         });
 

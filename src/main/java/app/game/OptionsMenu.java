@@ -91,8 +91,8 @@ public class OptionsMenu extends PopupDialog
             case 2: screen.exitToMenu(); break;
             case 3: screen.showHelp();  break;
             case 4: screen.showSettingsMenu();  break;
-            case 5: screen.showAbout();  break;
-            case 6: screen.goToHome(); break;
+            case 5: screen.showStats();  break;
+            case 6: screen.share(); break;
             }
 
           // hide menu

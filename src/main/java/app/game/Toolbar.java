@@ -147,7 +147,7 @@ public class Toolbar {
         button = new ImageButton(new TextureRegionDrawable(context.getAssets().getUiControlRegion("buttheme")));
         button.addListener(new ClickListener() {
             @Override public void clicked(InputEvent event, float x, float y) {
-                actions.showLevelSelect();
+                actions.showThemePicker();
             }
         });
         button.setSize(buttonWidth, buttonHeight);
@@ -160,7 +160,7 @@ public class Toolbar {
             button.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    actions.showSettings();
+                    actions.showBoardSetPicker();
                 }
             });
             button.setSize(buttonWidth,buttonHeight);
