@@ -40,7 +40,7 @@ public class GameContext implements AppContext
 
   private Settings settings = null;
 
-  private LevelNavigation profile = null;
+  private LevelNavigation levelNavigation = null;
 
   private LevelProgress achievements = null;
 
@@ -86,12 +86,12 @@ public class GameContext implements AppContext
       }
     }
 
-  public void setProgress(int progress)
+  public void setOrientation(int orientation)
     {
     // The value is stored as the orientation setting and also reported as event 11 with the value
     // as text.
-    settings.setOrientation(progress);
-    trackEventWith(11, "" + progress);
+    settings.setOrientation(orientation);
+    trackEventWith(11, "" + orientation);
     }
 
   /**
@@ -243,7 +243,7 @@ public class GameContext implements AppContext
 
   public LevelProgress getAchievements() {return achievements;}
 
-  public LevelNavigation getTrophies() {return profile;}
+  public LevelNavigation getLevelNavigation() {return levelNavigation;}
 
   public final Random getRandom() {return random;}
 
@@ -278,13 +278,13 @@ public class GameContext implements AppContext
    * and the bundle needs the language from settings. notifyPlatform() reports progress between
    * steps and does nothing while platform is null.
    */
-  public void init(PlatformInput pip)
+  public void init(PlatformInput platform)
     {
     notifyPlatform();
 
-    platform = pip;
+    this.platform = platform;
     // Without a platform, isDemo is false.
-    isDemo = (pip != null) ? pip.demo : false;
+    isDemo = (platform != null) ? platform.demo : false;
 
     isIos = Gdx.app.getType() == Application.ApplicationType.iOS;
     notifyPlatform();
@@ -315,8 +315,8 @@ public class GameContext implements AppContext
     loadBundle();
     notifyPlatform();
 
-    profile = new LevelNavigation(this);
-    profile.load();
+    levelNavigation = new LevelNavigation(this);
+    levelNavigation.load();
     notifyPlatform();
 
     achievements = new LevelProgress(this);

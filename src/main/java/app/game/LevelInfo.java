@@ -163,6 +163,6 @@ public class LevelInfo {
      * Name of the world chosen in the puzzle navigation.
      */
     public static String getTitle(GameContext context) {
-        return getWorldName(context, context.getTrophies().getWorld());
+        return getWorldName(context, context.getLevelNavigation().getWorld());
     }
 }

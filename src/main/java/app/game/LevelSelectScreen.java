@@ -145,7 +145,7 @@ public class LevelSelectScreen extends BaseScreen {
 
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						captured.getTrophies().setWorld(level);// switch world
+						captured.getLevelNavigation().setWorld(level);// switch world
 						LevelSelectScreen.this.game.showScreen(MainGame.SCREEN_PUZZLE, MainGame.SCREEN_PUZZLE_WORLDS);
 					}
 				});
@@ -160,7 +160,7 @@ public class LevelSelectScreen extends BaseScreen {
 		} else if (screenId == MainGame.SCREEN_PUZZLE) {
 			String movesName = game.getString("puzzles_moves_label");
 
-			LevelNavigation lastGame = game.getTrophies();
+			LevelNavigation lastGame = game.getLevelNavigation();
 			boolean[] page = LevelProgress.solvedLevels(game, lastGame.getWorld());
 
 			ArrayList<Mark> marks = new ArrayList<>();
@@ -214,8 +214,8 @@ public class LevelSelectScreen extends BaseScreen {
 						// Order matters. Navigation saves the level first, then progress copies
 						// its world and level, then the saved puzzle is cleared before the game
 						// opens.
-						captured.getTrophies().setLevel(level);// switch level
-						captured.getAchievements().restore(captured.getTrophies());// restore progress
+						captured.getLevelNavigation().setLevel(level);// switch level
+						captured.getAchievements().restore(captured.getLevelNavigation());// restore progress
 						GameScreen.clearSavePuzzle(captured);
 
 						LevelSelectScreen.this.game.showScreen(MainGame.SCREEN_GAME, MainGame.SCREEN_PUZZLE);

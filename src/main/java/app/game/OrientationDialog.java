@@ -48,7 +48,7 @@ public class OrientationDialog extends PopupDialog {
 			// row() before each add puts every orientation button on its own row.
 			list.row().colspan(3);
 			String name = "orientation" + i;
-			// Regions "orientation0" to "orientation2" match indexes 0..2 passed to setProgress.
+			// Regions "orientation0" to "orientation2" match indexes 0..2 passed to setOrientation.
 			TextureAtlas.AtlasRegion ball = context.getAssets().uiControlsAtlas.findRegion(name);
 			ImageButton button = new ImageButton(new TextureRegionDrawable(ball));
 			button.pad(context.unitLarge);
@@ -58,7 +58,7 @@ public class OrientationDialog extends PopupDialog {
 				public void clicked(InputEvent event, float x, float y) {
 					// The choice is stored before the optional listener is told with the action
 					// "orientation". The dialog closes afterward.
-					context.setProgress (index);
+					context.setOrientation (index);
 					if (listener != null) listener.onAction("orientation");
 					hide();
 				}
