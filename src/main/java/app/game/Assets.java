@@ -31,7 +31,7 @@ public class Assets implements AssetProvider
     public TextureAtlas boardSetAtlas = null;
     public TextureAtlas imageIconsAtlas = null;
     public TextureAtlas backsAtlas = null;
-    public Settings emojis = null;
+    public Settings uiStyle = null;
     private Texture backgroundTexture = null;
     private TextureRegion backgroundRegion = null;
     public Sound applauseSound;
@@ -96,7 +96,7 @@ public class Assets implements AssetProvider
 
     @Override
     public Settings getSettings() {
-        return emojis;
+        return uiStyle;
     }
     /**
      * Falls back to region "0" when the avatar name is not in the atlas. The result can still be
@@ -214,12 +214,12 @@ public class Assets implements AssetProvider
         context.notifyPlatform();
         // The Settings object must exist and be initialised before the emoji atlas is attached to
         // it.
-        emojis = new Settings();
-        emojis.init(context);
+        uiStyle = new Settings();
+        uiStyle.init(context);
 
-        emojis.emojiAtlas = new EmojiAtlas();
+        uiStyle.emojiAtlas = new EmojiAtlas();
         // The emoji atlas uses Nearest filtering, unlike the linear background.
-        emojis.emojiAtlas.load(Gdx.files.internal("images/emojis25.atlas"),
+        uiStyle.emojiAtlas.load(Gdx.files.internal("images/emojis25.atlas"),
                                Texture.TextureFilter.Nearest);
         context.notifyPlatform();
 

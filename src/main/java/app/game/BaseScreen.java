@@ -58,7 +58,7 @@ public abstract class BaseScreen implements Screen, ResultListener
     // Built once on the first result and reused for later ones; it needs the emoji font from the
     // loaded assets.
     if (messageBuilder == null)
-      messageBuilder = new Updatable.Factory.Builder().font(app.getAssets().emojis.font)
+      messageBuilder = new Updatable.Factory.Builder().font(app.getAssets().uiStyle.font)
         .backgroundColor(new Color(0.1f, 0.1f, 0.1f, 1.00f))
         .fadingDuration(1.2f)
         .fontColor(new Color(0xFFDB3BFF))

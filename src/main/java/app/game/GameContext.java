@@ -70,8 +70,8 @@ public class GameContext implements AppContext
     skin.addRegions(assets.uiControlsAtlas);
 
     // arrange settings
-    assets.emojis.init(this);
-    UiStyle s = assets.emojis;
+    assets.uiStyle.init(this);
+    UiStyle s = assets.uiStyle;
     // Layout units stay at 20 until they are copied from the emoji style after its init.
     unitSmall = s.unitSmall;
     unitMedium = s.unitMedium;

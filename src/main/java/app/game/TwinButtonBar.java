@@ -46,7 +46,7 @@ public class  TwinButtonBar {
         float w = (width *0.04000002f)/3f;
 
         leftButton = new TextButton("", context.getSkin(), "button_normal");
-        leftButton.setStyle(SkinUtils.styleOf(leftButton, context.getAssets().emojis.font));
+        leftButton.setStyle(SkinUtils.styleOf(leftButton, context.getAssets().uiStyle.font));
 
         ButtonStyles.apply(
                 leftButton,
@@ -75,7 +75,7 @@ public class  TwinButtonBar {
 
 
         rightButton = new TextButton("", context.getSkin(), "button_normal");
-        rightButton.setStyle(SkinUtils.styleOf(rightButton, context.getAssets().emojis.font));
+        rightButton.setStyle(SkinUtils.styleOf(rightButton, context.getAssets().uiStyle.font));
 
         ButtonStyles.apply(
          rightButton,
