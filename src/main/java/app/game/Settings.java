@@ -39,25 +39,25 @@ public class Settings {
 	public int		fullscreen = 1;
 	
 	/**
-	 * paleBlue is static, so it is already set when this runs. The copy keeps later set() calls on
+	 * ultramarine is static, so it is already set when this runs. The copy keeps later set() calls on
 	 * backColor from changing the shared constant.
 	 */
-	public Color	backColor = new Color(paleBlue);	// Color de fondo cuando es custom
+	public Color	backColor = new Color(ultramarine);	// Color de fondo cuando es custom
 	
-	private static final Color	paleBlue	= new Color(0x4200E9FF),
-								defaultGreen = new Color(0x2861AFFF),
-								deepTeal	= new Color(0xF2F2F2FF),
-								skyBlue		= new Color(0x252525FF),
-								softYellow	= new Color(0x404040FF),
-								brownRed	= new Color(0xCDE7F2FF),
-								mintGreen	= new Color(0x1A288AFF),
+	private static final Color	ultramarine	= new Color(0x4200E9FF),
+								mediumBlue = new Color(0x2861AFFF),
+								lightGrey	= new Color(0xF2F2F2FF),
+								charcoal		= new Color(0x252525FF),
+								darkGrey	= new Color(0x404040FF),
+								paleBlue	= new Color(0xCDE7F2FF),
+								darkBlue	= new Color(0x1A288AFF),
 								cream		= new Color(0xFFFDFFFF),
-								lavender	= new Color(0x5D573DFF),
+								olive	= new Color(0x5D573DFF),
 								white		= new Color (0xFFFFFFFF),
-								pureBlue	= new Color (0x000000FF),
+								black	= new Color (0x000000FF),
 								snow		= new Color (0xFFFFFFFF),
 								ivory		= new Color (0xFFFFFFFF),
-								paleGreen	= new Color (0x5A5A5AFF),
+								grey	= new Color (0x5A5A5AFF),
 								navy		= new Color (0x202080FF),
 								violet		= new Color (0xB108CCFF),
 								deepNavy	= new Color (0x202080FF);
@@ -90,29 +90,29 @@ public class Settings {
 	
 	/**
 	 * Theme 99 uses the user's backColor. Any unlisted theme, including 10..98, falls back to
-	 * defaultGreen.
+	 * mediumBlue.
 	 */
 	public Color getThemeColor () {
 		switch (theme) {
-		case 1: return defaultGreen;
-		case 2: return deepTeal;
-		case 3: return skyBlue;
+		case 1: return mediumBlue;
+		case 2: return lightGrey;
+		case 3: return charcoal;
 		case 99: return backColor;
-		default: return defaultGreen;
+		default: return mediumBlue;
 		}
 	}
 	
 	public Color getTextColor () {
 		switch (theme) {
-		case 1: return brownRed;
-		case 2: return mintGreen;
+		case 1: return paleBlue;
+		case 2: return darkBlue;
 		case 3: return cream;
-		case 10: return lavender;
+		case 10: return olive;
 		case 11: return white;
-		case 12: return pureBlue;
+		case 12: return black;
 		case 13: return snow;
 		case 14: return ivory;
-		case 15: return paleGreen;
+		case 15: return grey;
 		case 16: return navy;
 		case 17: return violet;
 		case 18: return deepNavy;
@@ -120,7 +120,7 @@ public class Settings {
 			// Custom theme text follows the brightness check in usesDarkText().
 			if (usesDarkText()) return Color.DARK_GRAY;
 			else return Color.WHITE;
-		default: return defaultGreen;
+		default: return mediumBlue;
 		}
 	}
 	
@@ -185,8 +185,8 @@ public class Settings {
 		notifications = prefs.getBoolean("config_notifications", true);
 		theme = prefs.getInteger("config_theme", 2);
 		// The custom colour is stored as a packed RGBA8888 int under the same key setBackColor
-		// writes. The default packs paleBlue.
-		backColor.set(prefs.getInteger("config_colorbackCustom", Color.rgba8888(paleBlue)));
+		// writes. The default packs ultramarine.
+		backColor.set(prefs.getInteger("config_colorbackCustom", Color.rgba8888(ultramarine)));
 		boardSet = prefs.getInteger("config_boardset", 1);
 		boardSetInverted = prefs.getBoolean("config_boardset_colorInv", false);
 		numWins = prefs.getInteger("config_game_numwins", 5);
