@@ -36,7 +36,6 @@ public class OnePlayerSetupScreen extends BaseScreen {
     super(game, MainGame.SCREEN_ONE_PLAYER, MainGame.SCREEN_MENU);
     Gdx.input.setInputProcessor(stage);
     fpsLogger = new FPSLogger();
-    frameCount = frameCount;
   }
 
   /**
@@ -47,7 +46,6 @@ public class OnePlayerSetupScreen extends BaseScreen {
   public static final int[] winsOptions = {1, 2, 3, 5, 10};
   public static final int[] startOptions = {1, 2, 3, 4, 5};
 
-  int frameCount;
   Color backgroundColor = Color.LIGHT_GRAY;
   boolean needsRefresh = false;
 

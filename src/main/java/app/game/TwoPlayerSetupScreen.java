@@ -34,17 +34,15 @@ public class TwoPlayerSetupScreen extends BaseScreen {
     super(game, MainGame.SCREEN_TWO_PLAYERS, MainGame.SCREEN_MENU);
     Gdx.input.setInputProcessor(stage);
     fpsLogger = new FPSLogger();
-    frameCount = frameCount;
   }
 
   /**
    * These are the win counts offered by the numwins dialog. Settings stores the value, not the
    * index. A stored value not in this list opens the dialog with no preselected row.
    */
-  private int[] aiLevels = {1, 2, 3, 5, 10};
+  private int[] winsOptions = {1, 2, 3, 5, 10};
   private int[] startOptions = {1, 2, 3, 4, 5};
 
-  int frameCount;
   Color backgroundColor = Color.LIGHT_GRAY;
   boolean needsRefresh = false;
 
@@ -142,11 +140,11 @@ public class TwoPlayerSetupScreen extends BaseScreen {
           AvatarDialog dialog = new AvatarDialog(ctx, callback, number);
           dialog.show(stage);
         } else if (name.equals("numwins")) {
-          String[] items = new String[aiLevels.length];
+          String[] items = new String[winsOptions.length];
           int selected = -1;
           for (int i = 0, n = items.length; i < n; i++) {
-            items[i] = numWinsText(aiLevels[i]);
-            if (aiLevels[i] == ctx.getSettings().numWins) {
+            items[i] = numWinsText(winsOptions[i]);
+            if (winsOptions[i] == ctx.getSettings().numWins) {
               selected = i;
             }
           }
@@ -155,8 +153,8 @@ public class TwoPlayerSetupScreen extends BaseScreen {
             @Override
             public void onOptionSelected(int option) {
               // An out-of-range option leaves numWins unchanged, but the screen is still rebuilt.
-              if ((option >= 0) && (option < aiLevels.length)) {
-                ctx.getSettings().setNumWins(aiLevels[option]);
+              if ((option >= 0) && (option < winsOptions.length)) {
+                ctx.getSettings().setNumWins(winsOptions[option]);
               }
               if (callback != null) {
                 callback.onAction("numwins");
