@@ -108,7 +108,6 @@ public class SettingsDialog extends PopupDialog {
             // Hide fullscreen for iOS
             if (context.isIos && index == 6) continue;
 
-            int id = index;
             String title = "";
             TextureRegion icon = null;
             SpriteDrawable bg = null;
@@ -183,8 +182,6 @@ public class SettingsDialog extends PopupDialog {
             // "WINDOW_SETTING" + id form.
             row.setName("WINDOW_SETTING" + index);
 
-            // The click switch uses finalI + 1, which equals this row's id.
-            final int finalI = i;
             row.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
@@ -193,7 +190,7 @@ public class SettingsDialog extends PopupDialog {
                     // Sounds, fullscreen and notifications toggle at once and refresh. Language
                     // and orientation refresh later through optionCallback. The font-size choice
                     // is stored directly, then refreshes.
-                    switch (finalI + 1) {
+                    switch (index) {
                         case 1:
                             // Sounds
                             context.getSettings().toggleSounds();
@@ -256,7 +253,7 @@ public class SettingsDialog extends PopupDialog {
             optionsTable.add(row).size(panelWidth, rowH).padLeft(context.unitLarge / 4f).padRight(context.unitLarge / 4f);
 
             // The volume slider sits directly under the sounds row at half the row height.
-            if (id == 1) {
+            if (index == 1) {
                 volumeSlider = new VolumeSlider(skin);
                 volumeSlider.pad(context.unitLarge);
 
@@ -280,22 +277,21 @@ public class SettingsDialog extends PopupDialog {
                 // While the slider is held, the scroll pane must not cancel touch focus, or a
                 // scroll gesture would take the drag away from the slider. touchDown returns true
                 // so that touchUp is delivered and restores the default.
-                final ScrollPane finalScroll = scroll;
                 volSlider.addListener(new InputListener() {
                     @Override
                     public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                        finalScroll.setCancelTouchFocus(false);
+                        scroll.setCancelTouchFocus(false);
                         return true;
                     }
 
                     @Override
                     public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                        finalScroll.setCancelTouchFocus(true);
+                        scroll.setCancelTouchFocus(true);
                     }
                 });
             }
 
-            if (id == 7) {
+            if (index == 7) {
                 String notificationText = context.getString("window_settings_notifications_text");
 
                 TextBlock textBlock = new TextBlock(context.getSkin());
@@ -374,11 +370,6 @@ public class SettingsDialog extends PopupDialog {
                     break;
             }
 
-            if (id == 1) {
-                float s = context.unitMedium;
-            }
-
-            final int fId = id;
 
             ImageTextRow row = new ImageTextRow(skin);
             row.setContent(panelWidth, rowH, icon, title, desc, null);
@@ -389,7 +380,7 @@ public class SettingsDialog extends PopupDialog {
 
                     // Share and rate go to app.sendEvent with fixed codes. The other rows forward
                     // an action string to the callback when one is set.
-                    switch (fId) {
+                    switch (id) {
 
                         case 10:
                             // Show guide
