@@ -70,9 +70,9 @@ public class AvatarDialog extends PopupDialog {
 
             // Held in a final local so each click listener captures its own avatar name.
             final String avatar = Avatars.NAMES[i];
-            TextureRegion drawable = game.getAssets().getAvatarRegion(avatar);
+            TextureRegion region = game.getAssets().getAvatarRegion(avatar);
 
-            ImageButton button = new ImageButton(new TextureRegionDrawable(drawable));
+            ImageButton button = new ImageButton(new TextureRegionDrawable(region));
             button.pad((int) (game.unitLarge / 2f));
 
             button.addListener(new ClickListener() {
@@ -88,7 +88,7 @@ public class AvatarDialog extends PopupDialog {
                 }
             });
 
-            grid.add(button).size((int)cellSize, (int)cellSize);
+            grid.add(button).size(cellSize, cellSize);
             // Lets the avatar image fill the button inside its padding.
             button.getImageCell().expand().fill();
 

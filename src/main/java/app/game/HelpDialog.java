@@ -86,8 +86,7 @@ public class HelpDialog extends PopupDialog
     float k = (windowWidth > windowHeight) ? 2.5f : 1.2f;
     // Image width is 0.9 of the window divided by 2.5 in landscape or 1.2 in portrait, e.g. a 1000
     // px landscape window gives round(900 / 2.5) = 360.
-    k = (float) Math.round(windowWidth * 0.9f / k);
-    float width = k;
+    float width = Math.round(windowWidth * 0.9f / k);
     // e.g. width 360 gives round(342) * 0.75 = 256.5.
     float height = Math.round(width * 0.95f) * 0.75f;
     final Image image = new Image(new TextureRegionDrawable(icon1));

@@ -49,8 +49,8 @@ public class OrientationDialog extends PopupDialog {
 			list.row().colspan(3);
 			String name = "orientation" + i;
 			// Regions "orientation0" to "orientation2" match indexes 0..2 passed to setOrientation.
-			TextureAtlas.AtlasRegion ball = context.getAssets().uiControlsAtlas.findRegion(name);
-			ImageButton button = new ImageButton(new TextureRegionDrawable(ball));
+			TextureAtlas.AtlasRegion region = context.getAssets().uiControlsAtlas.findRegion(name);
+			ImageButton button = new ImageButton(new TextureRegionDrawable(region));
 			button.pad(context.unitLarge);
 			// The listener needs a final copy because the loop variable changes.
 			final int index = i;

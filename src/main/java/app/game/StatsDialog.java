@@ -54,9 +54,9 @@ public class StatsDialog extends PopupDialog {
             this.skin = skin;
         }
 
-        public void populate(float width, String col1, String col2, String col3, String col4, Drawable pbgd, boolean header) {
+        public void populate(float width, String col1, String col2, String col3, String col4, Drawable background, boolean header) {
 
-            if (pbgd != null) setBackground(pbgd);
+            if (background != null) setBackground(background);
 
             // Row padding is width/50 divided by 4, e.g. 620 gives 12.4, so 3.1.
             float PAD = width/50;
