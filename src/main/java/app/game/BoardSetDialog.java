@@ -29,7 +29,7 @@ import app.ui2.PopupDialog;
 public class BoardSetDialog extends PopupDialog {
     final GameContext game;
     final BoardSetListener listener;
-    final GameState settings;
+    final GameState state;
     final float aspectRatio;
     float unit;
     float pad;
@@ -43,11 +43,11 @@ public class BoardSetDialog extends PopupDialog {
         void onSelected(int setIndex, boolean swapColors);
     }
     
-    public BoardSetDialog(GameContext game, GameState settings, BoardSetListener listener) {
+    public BoardSetDialog(GameContext game, GameState state, BoardSetListener listener) {
         super(game.getString("window_boardset_title"), game.getSkin(), "dialog");
 
         this.game = game;
-        this.settings = settings;
+        this.state = state;
         this.listener = listener;
         
         TextureRegion preview = game.getAssets().boardSetAtlas.findRegion("board");
@@ -205,7 +205,7 @@ public class BoardSetDialog extends PopupDialog {
             Rectangle boardRect = new Rectangle((initialWidth - cellWidth) / 2f, padLeft, cellWidth, cellHeight);
             
             BoardView boardView = new BoardView();
-            boardView.initializeWithRegions(game, getStage(), this, boardRect, settings.turns, regions);
+            boardView.initializeWithRegions(game, getStage(), this, boardRect, state.turns, regions);
             boardView.stopAnimating();
             
             // The player panel height. With width 465 and unit 20 it is (465 - 60) / 5 = 81. The
@@ -220,8 +220,8 @@ public class BoardSetDialog extends PopupDialog {
             PlayerPanel panel = new PlayerPanel();
             panel.setup(game, getSkin(), this, rect, false);
 
-            if(settings != null) {
-                panel.buildPreview(settings, regions[2], regions[3]);
+            if(state != null) {
+                panel.buildPreview(state, regions[2], regions[3]);
             }
         }
     }
