@@ -115,7 +115,6 @@ public class MenuScreen extends BaseScreen {
      */
     private void applyAiMove(final int col) {
 
-        getApp();
         final int row, player = session.turns.remaining;
 
         // row and player are read before addMove, so they describe the disc being dropped rather
@@ -125,9 +124,9 @@ public class MenuScreen extends BaseScreen {
         board.placeDisc(col, row, player, true);
 
         // 0: the game goes on, 3: finished without a winning line to show
-        final int line = session.turns.getStatus();
-        if (line != 0) {
-            if (line != 3) {
+        final int status = session.turns.getStatus();
+        if (status != 0) {
+            if (status != 3) {
                 board.showWinMarks(session.turns, true);
             }
             // After a finished demo game, waits 4 s and then starts over. newSession must come
@@ -526,11 +525,9 @@ public class MenuScreen extends BaseScreen {
                 TextureAtlas.AtlasRegion region2 = !premium ? region : assets.uiControlsAtlas.findRegion("icon_premium");
                 if (region2 == null) region2 = assets.uiControlsAtlas.findRegion("ic_launcher");
 
-                String key1 = ad.title;
-                String key2 = ad.body;
                 AdBanner adTable = new AdBanner(skin);
 
-                float height = adTable.layout(width, 0f, region2, key1, key2, sprite0, game.session.unitSmall * 5f);
+                float height = adTable.layout(width, 0f, region2, ad.title, ad.body, sprite0, game.session.unitSmall * 5f);
                 adTable.addListener(new ClickListener() {
                     public void clicked(InputEvent event, float x, float y) {
                         gc.trackEventWith(6, getApp().getName() + "_InHouseAd|" + ad.iconName);
