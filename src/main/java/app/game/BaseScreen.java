@@ -318,7 +318,7 @@ public abstract class BaseScreen implements Screen, ResultListener
     }
 
 
-  public void refreshGame()
+  public void undoMove()
     {
     // ATTN: this implementation is valid for GameScreen only
     if (screenId != MainGame.SCREEN_GAME) return;

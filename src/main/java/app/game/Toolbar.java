@@ -173,7 +173,7 @@ public class Toolbar {
                 button.addListener(new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
-                        actions.refreshGame();
+                        actions.undoMove();
                     }
                 });
                 button.setSize(buttonWidth, buttonHeight);
