@@ -53,7 +53,7 @@ public class OnePlayerSetupScreen extends BaseScreen {
     return LayoutHelper.rect(stage, left, right, top, bottom);
   }
 
-  private Table buildHeader() {
+  private Table buildBackground() {
     Table tableSide = new Table();
     getApp().getSettings().addBackground(stage, tableSide);
     return tableSide;
@@ -314,7 +314,7 @@ public class OnePlayerSetupScreen extends BaseScreen {
     backgroundColor = getApp().getSettings().getThemeColor();
     createStage();
     Stack rootStack = new Stack();
-    rootStack.add(buildHeader());
+    rootStack.add(buildBackground());
     rootStack.add(buildOptionsPanel());
     stage.addActor(rootStack);
     // Input is pointed at the stage after createStage, so clicks reach the actors just added.

@@ -232,7 +232,7 @@ public class OnlineMenuScreen extends BaseScreen
             })));
     }
 
-    private Table buildTopBar()
+    private Table buildBackground()
     {
         Table topBar = new Table();
         getApp().getSettings().addBackground(stage, topBar);
@@ -468,7 +468,7 @@ public class OnlineMenuScreen extends BaseScreen
         // The old stage is replaced, so every actor and pending action is rebuilt from scratch.
         createStage();
         Stack root = new Stack();
-        root.add(buildTopBar());
+        root.add(buildBackground());
         root.add(buildMenuPanel());
         stage.addActor(root);
         // The input processor must be pointed at the new stage, or input stays with the discarded
