@@ -49,8 +49,8 @@ public class OnePlayerSetupScreen extends BaseScreen {
   Color backgroundColor = Color.LIGHT_GRAY;
   boolean needsRefresh = false;
 
-  private Rectangle computeBounds(float left, float right, float top, float bottom) {
-    return LayoutHelper.rect(stage, left, right, top, bottom);
+  private Rectangle computeBounds(float left, float right, float bottom, float top) {
+    return LayoutHelper.rect(stage, left, right, bottom, top);
   }
 
   private Table buildBackground() {

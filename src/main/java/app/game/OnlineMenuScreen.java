@@ -425,17 +425,17 @@ public class OnlineMenuScreen extends BaseScreen
         return panelTable;
     }
     private Rectangle screenRect(
-        float horizontalAlign,
-        float verticalAlign,
-        float width,
-        float height)
+        float left,
+        float right,
+        float bottom,
+        float top)
     {
         return LayoutHelper.rect(
             stage,
-            horizontalAlign,
-            verticalAlign,
-            width,
-            height);
+            left,
+            right,
+            bottom,
+            top);
     }
     private void showLoginDialog()
     {
