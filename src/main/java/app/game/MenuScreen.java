@@ -47,7 +47,7 @@ public class MenuScreen extends BaseScreen {
     boolean pendingLayout = false;
     Color background = Color.LIGHT_GRAY;
     BoardView board = null;
-    GameState session = null;
+    GameState demoGame = null;
     Table boardTable = null;
     Table menuTable = null;
     Color playColor = new Color(0x5677fcdf);
@@ -78,15 +78,15 @@ public class MenuScreen extends BaseScreen {
         }
 
         // The demo session exists before build, which starts its first AI move.
-        newSession();
+        newDemoGame();
     }
 
     /**
-     * Replaces the session; any board view still bound to the old session.turns must be rebuilt.
+     * Replaces the demo game; any board view still bound to the old demoGame.turns must be rebuilt.
      */
-    private void newSession() {
-        session = new GameState();
-        session.startDemo();
+    private void newDemoGame() {
+        demoGame = new GameState();
+        demoGame.startDemo();
     }
 
     /**
@@ -104,7 +104,7 @@ public class MenuScreen extends BaseScreen {
         }
         board = new BoardView();
         board.stopAnimating();
-        board.initialize(getApp(), stage, boardTable, rect, session.turns, false, null);
+        board.initialize(getApp(), stage, boardTable, rect, demoGame.turns, false, null);
 
         menuTable.addActor(boardTable);
     }
@@ -115,28 +115,28 @@ public class MenuScreen extends BaseScreen {
      */
     private void applyAiMove(final int col) {
 
-        final int row, player = session.turns.remaining;
+        final int row, player = demoGame.turns.remaining;
 
         // row and player are read before addMove, so they describe the disc being dropped rather
         // than the state after it.
-        row = session.turns.grid.columnHeight(col);
-        session.turns.addMove(col);
+        row = demoGame.turns.grid.columnHeight(col);
+        demoGame.turns.addMove(col);
         board.placeDisc(col, row, player, true);
 
         // 0: the game goes on, 3: finished without a winning line to show
-        final int status = session.turns.getStatus();
+        final int status = demoGame.turns.getStatus();
         if (status != 0) {
             if (status != 3) {
-                board.showWinMarks(session.turns, true);
+                board.showWinMarks(demoGame.turns, true);
             }
-            // After a finished demo game, waits 4 s and then starts over. newSession must come
-            // before createBoard so the new board binds the new session.turns. boardTable.remove
+            // After a finished demo game, waits 4 s and then starts over. newDemoGame must come
+            // before createBoard so the new board binds the new demoGame.turns. boardTable.remove
             // must come before createBoard, because createBoard overwrites the field and the old
             // table would stay on menuTable.
             stage.addAction(Actions.sequence(Actions.delay(4f), Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    newSession();
+                    newDemoGame();
                     boardTable.remove();
                     createBoard();
                     startTurnIfNeeded();
@@ -155,7 +155,7 @@ public class MenuScreen extends BaseScreen {
      * after a finished game.
      */
     private void startTurnIfNeeded() {
-        if (session.turns.getStatus() == 0) {
+        if (demoGame.turns.getStatus() == 0) {
             startAiMove();
         }
     }
@@ -175,7 +175,7 @@ public class MenuScreen extends BaseScreen {
                 final Thread worker = Thread.currentThread();
                 Random random = getApp().getRandom();
                 final int col = AiPlayer.chooseMove(random,
-                        new Board(session.turns.grid), session.turns.remaining, session.currentLevel());
+                        new Board(demoGame.turns.grid), demoGame.turns.remaining, demoGame.currentLevel());
 
                 if (Thread.currentThread().isInterrupted()) {
                     return;

@@ -115,7 +115,7 @@ public class DesktopJobsTest {
     public void job1MenuWithDemo() {
         assertTrue(screen() instanceof MenuScreen);
         assertEquals(s("menu_but1"), text("but1"));
-        waitFor(() -> on(() -> ((MenuScreen) screen()).session.turns.path.size() >= 2));
+        waitFor(() -> on(() -> ((MenuScreen) screen()).demoGame.turns.path.size() >= 2));
     }
 
     @Test
