@@ -30,7 +30,7 @@ import com.badlogic.gdx.utils.Align;
  */
 public class OnePlayerSetupScreen extends BaseScreen {
 
-  Toolbar setupPanel = null;
+  Toolbar toolbar = null;
 
   public OnePlayerSetupScreen(MainGame game) {
     super(game, MainGame.SCREEN_ONE_PLAYER, MainGame.SCREEN_MENU);
@@ -92,8 +92,8 @@ public class OnePlayerSetupScreen extends BaseScreen {
     final Table output = new Table();
     float stageWidth = stage.getWidth();
     float stageHeight = stage.getHeight();
-    setupPanel = new Toolbar(this);
-    setupPanel.build(ctx, output, Toolbar.computeBounds(getApp(), stage), buildTitle(), false, false);
+    toolbar = new Toolbar(this);
+    toolbar.build(ctx, output, Toolbar.computeBounds(getApp(), stage), buildTitle(), false, false);
     // The arguments are fractions of the stage passed to LayoutHelper.rect. The scroll pane below
     // is sized and placed from this rectangle.
     Rectangle panelBounds = computeBounds(0, 1f, 0.005f, 0.925f);

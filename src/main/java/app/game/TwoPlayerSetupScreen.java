@@ -84,8 +84,8 @@ public class TwoPlayerSetupScreen extends BaseScreen {
     final Table output = new Table();
     float stageWidth = stage.getWidth();
     float stageHeight = stage.getHeight();
-    setupPanel = new Toolbar(this);
-    setupPanel.build(ctx, output, Toolbar.computeBounds(getApp(), stage), buildTitle(), false, false);
+    toolbar = new Toolbar(this);
+    toolbar.build(ctx, output, Toolbar.computeBounds(getApp(), stage), buildTitle(), false, false);
     Rectangle panelBounds = computeBounds(0, 1f, 0.005f, 0.925f);
     Skin skin = getSkin();
     final Table table = new Table(skin);
@@ -341,7 +341,7 @@ public class TwoPlayerSetupScreen extends BaseScreen {
   }
 
   FPSLogger fpsLogger;
-  Toolbar setupPanel = null;
+  Toolbar toolbar = null;
 
   public Skin getSkin() {
     return game.session.getSkin();
