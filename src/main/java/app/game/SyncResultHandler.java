@@ -14,15 +14,15 @@ class SyncResultHandler implements ServerApi.ResponseCallback {
 			this.dialog = dialog;
 		}
 		@Override
-		public void onError(int id, String response) {
+		public void onError(int errorCode, String errorMessage) {
 			dialog.hide();
 			// Error text holding a state field is blanked before it is shown.
-			if(response != null && StringUtils.contains(response, ";STATE=")) {
-				response = "";
+			if(errorMessage != null && StringUtils.contains(errorMessage, ";STATE=")) {
+				errorMessage = "";
 			}
-			ErrorMessages.showError(listener.gameScreen, listener.context, id, response);
-			// Error id 21 also asks the player to quit.
-			if(id == 21) {
+			ErrorMessages.showError(listener.gameScreen, listener.context, errorCode, errorMessage);
+			// Error 21 also asks the player to quit.
+			if(errorCode == 21) {
 				listener.gameScreen.confirmQuit();
 			}
 		}
