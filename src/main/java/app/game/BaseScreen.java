@@ -58,7 +58,7 @@ public abstract class BaseScreen implements Screen, ResultListener
     // Built once on the first result and reused for later ones; it needs the emoji font from the
     // loaded assets.
     if (messageBuilder == null)
-      messageBuilder = new Toast.Factory.Builder().font(app.getAssets().emojis.font)
+      messageBuilder = new Toast.Factory.Builder().font(app.getAssets().uiStyle.font)
         .backgroundColor(new Color(0.1f, 0.1f, 0.1f, 1.00f))
         .fadingDuration(1.2f)
         .fontColor(new Color(0xFFDB3BFF))
@@ -79,7 +79,7 @@ public abstract class BaseScreen implements Screen, ResultListener
     });
     }
 
-  public void showSettings()
+  public void showBoardSetPicker()
     {
     // this may be called from in-game...
     final GameState state = new GameState();
@@ -180,9 +180,9 @@ public abstract class BaseScreen implements Screen, ResultListener
       game.showScreen(exitAction, MainGame.SCREEN_MENU);
     }
 
-  public void goToHome() {game.sendEvent(3);}
+  public void share() {game.sendEvent(3);}
 
-  public void logEvent()
+  public void showInterstitial()
     {
     getApp().trackEvent(1);
     }
@@ -270,9 +270,9 @@ public abstract class BaseScreen implements Screen, ResultListener
     dlg.show(getStage());
     }
 
-  public void showAbout() {new StatsDialog(getApp()).show(getStage());}
+  public void showStats() {new StatsDialog(getApp()).show(getStage());}
 
-  public void showLevelSelect()
+  public void showThemePicker()
     {
     // Each name is both an atlas region name and a theme id; 99 is the custom theme, which also
     // opens the color picker below.
@@ -318,7 +318,7 @@ public abstract class BaseScreen implements Screen, ResultListener
     }
 
 
-  public void refreshGame()
+  public void undoMove()
     {
     // ATTN: this implementation is valid for GameScreen only
     if (screenId != MainGame.SCREEN_GAME) return;

@@ -124,7 +124,7 @@ public class GameScreen extends BaseScreen
 	 * Creates the game screen for the specified game mode.
 	 *
 	 * @param app    application
-	 * @param mode   game mode constant (MainGame.SCREEN_SETTINGS, SCREEN_OPTIONS, etc.)
+	 * @param mode   game mode constant (MainGame.SCREEN_ONE_PLAYER, SCREEN_TWO_PLAYERS, etc.)
 	 */
 	public GameScreen(MainGame app, int mode)
 	{
@@ -701,13 +701,13 @@ public class GameScreen extends BaseScreen
 	 */
 	private void initMode(int gameMode)
 	{
-		// Screen modes map to save keys; MENU, SETTINGS and any other mode share the single-player
+		// Screen modes map to save keys; MENU, ONE_PLAYER and any other mode share the single-player
 		// key.
 		String code = "game_mode1pl";
-		if(gameMode == MainGame.SCREEN_MENU || gameMode == MainGame.SCREEN_SETTINGS) {
+		if(gameMode == MainGame.SCREEN_MENU || gameMode == MainGame.SCREEN_ONE_PLAYER) {
 			code = "game_mode1pl";
 		}
-		else if(gameMode == MainGame.SCREEN_OPTIONS) {
+		else if(gameMode == MainGame.SCREEN_TWO_PLAYERS) {
 			code = "game_mode2pl";
 		}
 		else if(gameMode == MainGame.SCREEN_PUZZLE) {
@@ -731,13 +731,13 @@ public class GameScreen extends BaseScreen
 	private void startGame()
 	{
 		GameContext context=getApp();
-		// The kind of new game follows exitAction; values other than OPTIONS, PUZZLE and ONLINE
+		// The kind of new game follows exitAction; values other than TWO_PLAYERS, PUZZLE and ONLINE
 		// start a game against the AI.
 		int action = this.exitAction;
-		if(action == MainGame.SCREEN_SETTINGS) {
+		if(action == MainGame.SCREEN_ONE_PLAYER) {
 			this.game2.startVsAi(context);
 		}
-		else if(action == MainGame.SCREEN_OPTIONS) {
+		else if(action == MainGame.SCREEN_TWO_PLAYERS) {
 			this.game2.startTwoPlayers(context);
 		}
 		else if(action == MainGame.SCREEN_PUZZLE) {
@@ -763,7 +763,7 @@ public class GameScreen extends BaseScreen
 	 */
 	private void nextGame()
 	{
-		logEvent();
+		showInterstitial();
 		this.game2.startNextGame(getApp());
 		scheduleRefresh();
 	}
@@ -775,7 +775,7 @@ public class GameScreen extends BaseScreen
 	{
 		// Progress advances before startGame, which reads world and level to pick the next puzzle.
 		getApp().getAchievements().advance();
-		logEvent();
+		showInterstitial();
 		startGame();
 		scheduleRefresh();
 	}
@@ -1290,7 +1290,7 @@ public class GameScreen extends BaseScreen
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				if(online)
-					logAndGoBack();
+					showInterstitialAndGoBack();
 				else
 					onBack();
 			}
@@ -1482,7 +1482,7 @@ public class GameScreen extends BaseScreen
 	public void retry() {
 		// A new game replaces the current one, then the screen is rebuilt 0.1 s later.
 		startGame();
-		logEvent();
+		showInterstitial();
 		scheduleRefresh();
 	}
 
@@ -1702,10 +1702,10 @@ public class GameScreen extends BaseScreen
 	}
 
 	/**
-	 * Log the event and go back after a short delay.
+	 * Show an interstitial and go back after a short delay.
 	 */
-	private void logAndGoBack() {
-		logEvent();
+	private void showInterstitialAndGoBack() {
+		showInterstitial();
 		scheduleBack();
 	}
 

@@ -46,9 +46,9 @@ public class LevelSelectScreen extends BaseScreen {
 	float aspectRatio;
 
 	public LevelSelectScreen(MainGame app, int level) {
-		// The screen id grows with level, so level 1 is SCREEN_VS_AI, and the back target is one
+		// The screen id grows with level, so level 1 is SCREEN_PUZZLE_WORLDS, and the back target is one
 		// id lower.
-		super(app, MainGame.SCREEN_VS_AI + level - 1, MainGame.SCREEN_VS_AI + level - 2);// back navigation
+		super(app, MainGame.SCREEN_PUZZLE_WORLDS + level - 1, MainGame.SCREEN_PUZZLE_WORLDS + level - 2);// back navigation
 
 		Gdx.input.setInputProcessor(stage);
 		fpsLogger = new FPSLogger();
@@ -113,7 +113,7 @@ public class LevelSelectScreen extends BaseScreen {
 
 		game.getSettings().getLangIndex();
 
-		if (screenId == MainGame.SCREEN_VS_AI) {
+		if (screenId == MainGame.SCREEN_PUZZLE_WORLDS) {
 			// Five worlds, the same bound that LevelProgress.advance uses.
 			int levels = 5;
 			float cellWidth = Math.round(0.90f * width);
@@ -145,8 +145,8 @@ public class LevelSelectScreen extends BaseScreen {
 
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						captured.getTrophies().setWorld(level);// switch world
-						LevelSelectScreen.this.game.showScreen(MainGame.SCREEN_PUZZLE, MainGame.SCREEN_VS_AI);
+						captured.getLevelNavigation().setWorld(level);// switch world
+						LevelSelectScreen.this.game.showScreen(MainGame.SCREEN_PUZZLE, MainGame.SCREEN_PUZZLE_WORLDS);
 					}
 				});
 
@@ -160,7 +160,7 @@ public class LevelSelectScreen extends BaseScreen {
 		} else if (screenId == MainGame.SCREEN_PUZZLE) {
 			String movesName = game.getString("puzzles_moves_label");
 
-			LevelNavigation navigation = game.getTrophies();
+			LevelNavigation navigation = game.getLevelNavigation();
 			boolean[] solved = LevelProgress.solvedLevels(game, navigation.getWorld());
 
 			ArrayList<Mark> marks = new ArrayList<>();
@@ -214,8 +214,8 @@ public class LevelSelectScreen extends BaseScreen {
 						// Order matters. Navigation saves the level first, then progress copies
 						// its world and level, then the saved puzzle is cleared before the game
 						// opens.
-						captured.getTrophies().setLevel(level);// switch level
-						captured.getAchievements().restore(captured.getTrophies());// restore progress
+						captured.getLevelNavigation().setLevel(level);// switch level
+						captured.getAchievements().restore(captured.getLevelNavigation());// restore progress
 						GameScreen.clearSavePuzzle(captured);
 
 						LevelSelectScreen.this.game.showScreen(MainGame.SCREEN_GAME, MainGame.SCREEN_PUZZLE);
@@ -250,7 +250,7 @@ public class LevelSelectScreen extends BaseScreen {
 	private String getTitle() {
 		GameContext game = getApp();
 		String title = "";
-		if (screenId == MainGame.SCREEN_VS_AI) {
+		if (screenId == MainGame.SCREEN_PUZZLE_WORLDS) {
 			title = game.getString("menu_but5");
 		} else if (screenId == MainGame.SCREEN_PUZZLE) {
 			title = LevelInfo.getTitle(game);

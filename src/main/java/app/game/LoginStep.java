@@ -8,25 +8,25 @@ import app.ui.dialog.WaveTextDialog;
  */
 class LoginStep implements WaveTextDialog.ShownListener {
     LoginStep(
-            MenuScreen2 screen,
+            OnlineMenuScreen screen,
             String name,
-            String email,
+            String password,
             AppContext context) {
         this.screen = screen;
         this.name = name;
-        this.email = email;
+        this.password = password;
         this.context = context;
     }
     @Override
     public void onShown(WaveTextDialog dialog) {
         screen.gameService.login(
                 name,
-                email,
+                password,
                 new LoginHandler(this, dialog));
     }
 
-    final MenuScreen2 screen;
+    final OnlineMenuScreen screen;
     final String name;
-    final String email;
+    final String password;
     final AppContext context;
 }

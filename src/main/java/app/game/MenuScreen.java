@@ -47,7 +47,7 @@ public class MenuScreen extends BaseScreen {
     boolean pendingLayout = false;
     Color background = Color.LIGHT_GRAY;
     BoardView board = null;
-    GameState session = null;
+    GameState demoGame = null;
     Table boardTable = null;
     Table menuTable = null;
     Color playColor = new Color(0x5677fcdf);
@@ -78,15 +78,15 @@ public class MenuScreen extends BaseScreen {
         }
 
         // The demo session exists before build, which starts its first AI move.
-        newSession();
+        newDemoGame();
     }
 
     /**
-     * Replaces the session; any board view still bound to the old session.turns must be rebuilt.
+     * Replaces the demo game; any board view still bound to the old demoGame.turns must be rebuilt.
      */
-    private void newSession() {
-        session = new GameState();
-        session.startDemo();
+    private void newDemoGame() {
+        demoGame = new GameState();
+        demoGame.startDemo();
     }
 
     /**
@@ -104,7 +104,7 @@ public class MenuScreen extends BaseScreen {
         }
         board = new BoardView();
         board.stopAnimating();
-        board.initialize(getApp(), stage, boardTable, rect, session.turns, false, null);
+        board.initialize(getApp(), stage, boardTable, rect, demoGame.turns, false, null);
 
         menuTable.addActor(boardTable);
     }
@@ -115,29 +115,28 @@ public class MenuScreen extends BaseScreen {
      */
     private void applyAiMove(final int col) {
 
-        getApp();
-        final int row, player = session.turns.sideToMove;
+        final int row, player = demoGame.turns.sideToMove;
 
         // row and player are read before addMove, so they describe the disc being dropped rather
         // than the state after it.
-        row = session.turns.grid.columnHeight(col);
-        session.turns.addMove(col);
+        row = demoGame.turns.grid.columnHeight(col);
+        demoGame.turns.addMove(col);
         board.placeDisc(col, row, player, true);
 
         // 0: the game goes on, 3: finished without a winning line to show
-        final int line = session.turns.getStatus();
-        if (line != 0) {
-            if (line != 3) {
-                board.showWinMarks(session.turns, true);
+        final int status = demoGame.turns.getStatus();
+        if (status != 0) {
+            if (status != 3) {
+                board.showWinMarks(demoGame.turns, true);
             }
-            // After a finished demo game, waits 4 s and then starts over. newSession must come
-            // before createBoard so the new board binds the new session.turns. boardTable.remove
+            // After a finished demo game, waits 4 s and then starts over. newDemoGame must come
+            // before createBoard so the new board binds the new demoGame.turns. boardTable.remove
             // must come before createBoard, because createBoard overwrites the field and the old
             // table would stay on menuTable.
             stage.addAction(Actions.sequence(Actions.delay(4f), Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    newSession();
+                    newDemoGame();
                     boardTable.remove();
                     createBoard();
                     startTurnIfNeeded();
@@ -156,7 +155,7 @@ public class MenuScreen extends BaseScreen {
      * after a finished game.
      */
     private void startTurnIfNeeded() {
-        if (session.turns.getStatus() == 0) {
+        if (demoGame.turns.getStatus() == 0) {
             startAiMove();
         }
     }
@@ -176,7 +175,7 @@ public class MenuScreen extends BaseScreen {
                 final Thread worker = Thread.currentThread();
                 Random random = getApp().getRandom();
                 final int col = AiPlayer.chooseMove(random,
-                        new Board(session.turns.grid), session.turns.sideToMove, session.currentLevel());
+                        new Board(demoGame.turns.grid), demoGame.turns.sideToMove, demoGame.currentLevel());
 
                 if (Thread.currentThread().isInterrupted()) {
                     return;
@@ -374,7 +373,7 @@ public class MenuScreen extends BaseScreen {
         btn.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 stopAiThread();
-                game.showScreen(MainGame.SCREEN_SETTINGS, screenId);
+                game.showScreen(MainGame.SCREEN_ONE_PLAYER, screenId);
             }
         });
         table.addActor(btn);
@@ -387,7 +386,7 @@ public class MenuScreen extends BaseScreen {
         btn.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 stopAiThread();
-                game.showScreen(MainGame.SCREEN_OPTIONS, screenId);
+                game.showScreen(MainGame.SCREEN_TWO_PLAYERS, screenId);
             }
         });
         table.addActor(btn);
@@ -414,7 +413,7 @@ public class MenuScreen extends BaseScreen {
         btn.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
                 stopAiThread();
-                game.showScreen(MainGame.SCREEN_VS_AI, screenId);
+                game.showScreen(MainGame.SCREEN_PUZZLE_WORLDS, screenId);
             }
         });
         table.addActor(btn);
@@ -464,7 +463,7 @@ public class MenuScreen extends BaseScreen {
         img.setColor(textColor);
         img.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                showAbout();
+                showStats();
             }
         });
         table.addActor(img);
@@ -477,7 +476,7 @@ public class MenuScreen extends BaseScreen {
         table.addActor(img);
         img.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                showLevelSelect();
+                showThemePicker();
             }
         });
 
@@ -526,11 +525,9 @@ public class MenuScreen extends BaseScreen {
                 TextureAtlas.AtlasRegion region2 = !premium ? region : assets.uiControlsAtlas.findRegion("icon_premium");
                 if (region2 == null) region2 = assets.uiControlsAtlas.findRegion("ic_launcher");
 
-                String key1 = ad.title;
-                String key2 = ad.body;
                 AdBanner adTable = new AdBanner(skin);
 
-                float height = adTable.layout(width, 0f, region2, key1, key2, sprite0, game.session.unitSmall * 5f);
+                float height = adTable.layout(width, 0f, region2, ad.title, ad.body, sprite0, game.session.unitSmall * 5f);
                 adTable.addListener(new ClickListener() {
                     public void clicked(InputEvent event, float x, float y) {
                         gc.trackEventWith(6, getApp().getName() + "_InHouseAd|" + ad.iconName);
@@ -654,7 +651,7 @@ public class MenuScreen extends BaseScreen {
 
         showLog(true);
 
-        if (game.kHost != null && game.kHost.showAds && PromoHelper.shouldShow(game.session)) {
+        if (game.host != null && game.host.showAds && PromoHelper.shouldShow(game.session)) {
             showPrivacy();
         }
     }

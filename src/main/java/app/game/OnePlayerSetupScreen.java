@@ -30,13 +30,12 @@ import com.badlogic.gdx.utils.Align;
  */
 public class OnePlayerSetupScreen extends BaseScreen {
 
-  Toolbar setupPanel = null;
+  Toolbar toolbar = null;
 
   public OnePlayerSetupScreen(MainGame game) {
-    super(game, MainGame.SCREEN_SETTINGS, MainGame.SCREEN_MENU);
+    super(game, MainGame.SCREEN_ONE_PLAYER, MainGame.SCREEN_MENU);
     Gdx.input.setInputProcessor(stage);
     fpsLogger = new FPSLogger();
-    frameCount = frameCount;
   }
 
   /**
@@ -47,15 +46,14 @@ public class OnePlayerSetupScreen extends BaseScreen {
   public static final int[] winsOptions = {1, 2, 3, 5, 10};
   public static final int[] startOptions = {1, 2, 3, 4, 5};
 
-  int frameCount;
   Color backgroundColor = Color.LIGHT_GRAY;
   boolean needsRefresh = false;
 
-  private Rectangle computeBounds(float left, float right, float top, float bottom) {
-    return LayoutHelper.rect(stage, left, right, top, bottom);
+  private Rectangle computeBounds(float left, float right, float bottom, float top) {
+    return LayoutHelper.rect(stage, left, right, bottom, top);
   }
 
-  private Table buildHeader() {
+  private Table buildBackground() {
     Table tableSide = new Table();
     getApp().getSettings().addBackground(stage, tableSide);
     return tableSide;
@@ -94,8 +92,8 @@ public class OnePlayerSetupScreen extends BaseScreen {
     final Table output = new Table();
     float stageWidth = stage.getWidth();
     float stageHeight = stage.getHeight();
-    setupPanel = new Toolbar(this);
-    setupPanel.build(ctx, output, Toolbar.computeBounds(getApp(), stage), buildTitle(), false, false);
+    toolbar = new Toolbar(this);
+    toolbar.build(ctx, output, Toolbar.computeBounds(getApp(), stage), buildTitle(), false, false);
     // The arguments are fractions of the stage passed to LayoutHelper.rect. The scroll pane below
     // is sized and placed from this rectangle.
     Rectangle panelBounds = computeBounds(0, 1f, 0.005f, 0.925f);
@@ -316,7 +314,7 @@ public class OnePlayerSetupScreen extends BaseScreen {
     backgroundColor = getApp().getSettings().getThemeColor();
     createStage();
     Stack rootStack = new Stack();
-    rootStack.add(buildHeader());
+    rootStack.add(buildBackground());
     rootStack.add(buildOptionsPanel());
     stage.addActor(rootStack);
     // Input is pointed at the stage after createStage, so clicks reach the actors just added.

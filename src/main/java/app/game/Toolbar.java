@@ -146,7 +146,7 @@ public class Toolbar {
         button = new ImageButton(new TextureRegionDrawable(context.getAssets().getUiControlRegion("buttheme")));
         button.addListener(new ClickListener() {
             @Override public void clicked(InputEvent event, float x, float y) {
-                actions.showLevelSelect();
+                actions.showThemePicker();
             }
         });
         button.setSize(buttonWidth, buttonHeight);
@@ -159,7 +159,7 @@ public class Toolbar {
             button.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    actions.showSettings();
+                    actions.showBoardSetPicker();
                 }
             });
             button.setSize(buttonWidth,buttonHeight);
@@ -172,7 +172,7 @@ public class Toolbar {
                 button.addListener(new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
-                        actions.refreshGame();
+                        actions.undoMove();
                     }
                 });
                 button.setSize(buttonWidth, buttonHeight);

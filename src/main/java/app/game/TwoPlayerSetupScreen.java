@@ -31,28 +31,26 @@ import com.badlogic.gdx.utils.Align;
 public class TwoPlayerSetupScreen extends BaseScreen {
 
   public TwoPlayerSetupScreen(MainGame game) {
-    super(game, MainGame.SCREEN_OPTIONS, MainGame.SCREEN_MENU);
+    super(game, MainGame.SCREEN_TWO_PLAYERS, MainGame.SCREEN_MENU);
     Gdx.input.setInputProcessor(stage);
     fpsLogger = new FPSLogger();
-    frameCount = frameCount;
   }
 
   /**
    * These are the win counts offered by the numwins dialog. Settings stores the value, not the
    * index. A stored value not in this list opens the dialog with no preselected row.
    */
-  private int[] aiLevels = {1, 2, 3, 5, 10};
+  private int[] winsOptions = {1, 2, 3, 5, 10};
   private int[] startOptions = {1, 2, 3, 4, 5};
 
-  int frameCount;
   Color backgroundColor = Color.LIGHT_GRAY;
   boolean needsRefresh = false;
 
-  private Rectangle computeBounds(float left, float right, float top, float bottom) {
-    return LayoutHelper.rect(stage, left, right, top, bottom);
+  private Rectangle computeBounds(float left, float right, float bottom, float top) {
+    return LayoutHelper.rect(stage, left, right, bottom, top);
   }
 
-  private Table buildHeader() {
+  private Table buildBackground() {
     Table tableSide = new Table();
     getApp().getSettings().addBackground(stage, tableSide);
     return tableSide;
@@ -86,8 +84,8 @@ public class TwoPlayerSetupScreen extends BaseScreen {
     final Table output = new Table();
     float stageWidth = stage.getWidth();
     float stageHeight = stage.getHeight();
-    setupPanel = new Toolbar(this);
-    setupPanel.build(ctx, output, Toolbar.computeBounds(getApp(), stage), buildTitle(), false, false);
+    toolbar = new Toolbar(this);
+    toolbar.build(ctx, output, Toolbar.computeBounds(getApp(), stage), buildTitle(), false, false);
     Rectangle panelBounds = computeBounds(0, 1f, 0.005f, 0.925f);
     Skin skin = getSkin();
     final Table table = new Table(skin);
@@ -142,11 +140,11 @@ public class TwoPlayerSetupScreen extends BaseScreen {
           AvatarDialog dialog = new AvatarDialog(ctx, callback, number);
           dialog.show(stage);
         } else if (name.equals("numwins")) {
-          String[] items = new String[aiLevels.length];
+          String[] items = new String[winsOptions.length];
           int selected = -1;
           for (int i = 0, n = items.length; i < n; i++) {
-            items[i] = numWinsText(aiLevels[i]);
-            if (aiLevels[i] == ctx.getSettings().numWins) {
+            items[i] = numWinsText(winsOptions[i]);
+            if (winsOptions[i] == ctx.getSettings().numWins) {
               selected = i;
             }
           }
@@ -155,8 +153,8 @@ public class TwoPlayerSetupScreen extends BaseScreen {
             @Override
             public void onOptionSelected(int option) {
               // An out-of-range option leaves numWins unchanged, but the screen is still rebuilt.
-              if ((option >= 0) && (option < aiLevels.length)) {
-                ctx.getSettings().setNumWins(aiLevels[option]);
+              if ((option >= 0) && (option < winsOptions.length)) {
+                ctx.getSettings().setNumWins(winsOptions[option]);
               }
               if (callback != null) {
                 callback.onAction("numwins");
@@ -273,7 +271,7 @@ public class TwoPlayerSetupScreen extends BaseScreen {
     backgroundColor = getApp().getSettings().getThemeColor();
     createStage();
     Stack rootStack = new Stack();
-    rootStack.add(buildHeader());
+    rootStack.add(buildBackground());
     rootStack.add(buildOptionsPanel());
     stage.addActor(rootStack);
     // Input is pointed at the stage after createStage, so clicks reach the actors just added.
@@ -343,7 +341,7 @@ public class TwoPlayerSetupScreen extends BaseScreen {
   }
 
   FPSLogger fpsLogger;
-  Toolbar setupPanel = null;
+  Toolbar toolbar = null;
 
   public Skin getSkin() {
     return game.session.getSkin();

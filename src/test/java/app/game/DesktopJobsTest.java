@@ -115,7 +115,7 @@ public class DesktopJobsTest {
     public void job1MenuWithDemo() {
         assertTrue(screen() instanceof MenuScreen);
         assertEquals(s("menu_but1"), text("but1"));
-        waitFor(() -> on(() -> ((MenuScreen) screen()).session.turns.path.size() >= 2));
+        waitFor(() -> on(() -> ((MenuScreen) screen()).demoGame.turns.path.size() >= 2));
     }
 
     @Test
@@ -236,7 +236,7 @@ public class DesktopJobsTest {
         assertFalse(LevelProgress.solvedLevels(game.session, 2)[2]);
         click(find(on(() -> game.session.getAssets().getUiControlRegion("butback"))));
         click(find(on(() -> game.session.getAssets().getUiControlRegion("butback"))));
-        assertEquals(MainGame.SCREEN_VS_AI, screen().screenId);
+        assertEquals(MainGame.SCREEN_PUZZLE_WORLDS, screen().screenId);
         assertNotNull(find("[#D9FFAA]( 1 / 100 )[]"));
     }
 
@@ -347,7 +347,7 @@ public class DesktopJobsTest {
         click(find(s("buy_premium_button")));
         assertFalse(game.session.isPremium());
         // a premium user is only told so
-        run(() -> game.kHost.enablePremium());
+        run(() -> game.host.enablePremium());
         click(find(s("set_premium")));
         assertNotNull(find(s("buy_premium_owned")));
         assertNull(find(s("buy_premium_button")));

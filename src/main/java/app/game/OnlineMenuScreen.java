@@ -29,7 +29,6 @@ import app.ui.dialog.PollDialog;
 import app.ui.dialog.RankingDialog;
 import app.ui.dialog.UserOptionsDialog;
 import app.ui.dialog.WaveTextDialog;
-import app.ui2.ActionCallback;
 import app.ui2.ButtonStyles;
 import app.ui2.ColorUtil;
 import app.ui2.LabelFactory;
@@ -41,7 +40,7 @@ import app.util.StringUtils;
  * Online menu screen. build() recreates the whole stage. Button images and the login or retry step
  * are applied on the first render after each build, through needsRefresh.
  */
-public class MenuScreen2 extends BaseScreen
+public class OnlineMenuScreen extends BaseScreen
 {
     Toolbar toolbar = null;
     FPSLogger fpsLogger;
@@ -54,7 +53,7 @@ public class MenuScreen2 extends BaseScreen
      * Loads the stored profile only if it still needs loading. The screen starts in guest mode, so
      * the first refresh opens the login dialog.
      */
-    public MenuScreen2(MainGame game)
+    public OnlineMenuScreen(MainGame game)
     {
         super(game, MainGame.SCREEN_ONLINE, MainGame.SCREEN_MENU);
         Gdx.input.setInputProcessor(stage);
@@ -86,7 +85,7 @@ public class MenuScreen2 extends BaseScreen
                 {
                     // The error is shown for every join result before the code is checked.
                     ErrorMessages.showError(
-                        MenuScreen2.this,
+                        OnlineMenuScreen.this,
                         getApp(),
                         resultCode,
                         resultMessage);
@@ -105,7 +104,7 @@ public class MenuScreen2 extends BaseScreen
                 @Override
                 public void onReady(Stage readyStage)
                 {
-                    openMainGame();
+                    openGameScreen();
                 }
             })
             .disableDismiss()
@@ -203,7 +202,7 @@ public class MenuScreen2 extends BaseScreen
             scheduleRetry();
         }
     }
-    private void openMainGame()
+    private void openGameScreen()
     {
         // Clears the saved online game before switching to the game screen.
         GameScreen.clearSaveOnline(getApp());
@@ -233,7 +232,7 @@ public class MenuScreen2 extends BaseScreen
             })));
     }
 
-    private Table buildTopBar()
+    private Table buildBackground()
     {
         Table topBar = new Table();
         getApp().getSettings().addBackground(stage, topBar);
@@ -264,13 +263,6 @@ public class MenuScreen2 extends BaseScreen
         // gives 845, and 720x1280 gives 648.
         float buttonWidth = Math.round((sw > sh ? 0.66f : 0.9f) * sw);
         float buttonHeight = Math.round(context.unitMedium * (sw > sh ? 3 : 4));
-        ActionCallback callback = new ActionCallback() {
-            @Override
-            public void onAction(String actionId)
-            {
-                MenuScreen2.this.build();
-            }
-        };
         ClickListener listener = new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y)
@@ -283,7 +275,7 @@ public class MenuScreen2 extends BaseScreen
                     UserOptionsDialog.showDialog(
                         context,
                         stage,
-                        MenuScreen2.this);
+                        OnlineMenuScreen.this);
                 }
                 else if (id.equals("playranked"))
                 {
@@ -295,12 +287,12 @@ public class MenuScreen2 extends BaseScreen
                         context,
                         stage,
                         Strings.localize(context, Strings.availableGames),
-                        MenuScreen2.this,
+                        OnlineMenuScreen.this,
                         new PollDialog.CloseListener() {
                             @Override
                             public void onClose()
                             {
-                                openMainGame();
+                                openGameScreen();
                             }
                         });
                 }
@@ -310,7 +302,7 @@ public class MenuScreen2 extends BaseScreen
                         context,
                         stage,
                         Strings.localize(context, Strings.leaderboard),
-                        MenuScreen2.this);
+                        OnlineMenuScreen.this);
                 }
             }
         };
@@ -341,7 +333,6 @@ public class MenuScreen2 extends BaseScreen
         contents.add(label).center().padLeft(padding3).padRight(padding3).padTop(padding3).width(buttonWidth);
         contents.row();
         // Tapping either message line opens a popup with the remaining text.
-        final String mess3 = message3;
         ClickListener clickListener = new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y)
@@ -349,7 +340,7 @@ public class MenuScreen2 extends BaseScreen
                 new MessageDialog(
                     context.getSkin(),
                     Strings.localize(context, Strings.notice),
-                    mess3,
+                    message3,
                     Strings.localize(context, Strings.close), null)
                     .show(stage);
             }
@@ -377,7 +368,6 @@ public class MenuScreen2 extends BaseScreen
         button.setName("user");
         button.addListener(listener);
         ButtonStyles.apply(button, ButtonStyles.ButtonStyle.STYLE_TRANSPARENT, assets.uiControlsAtlas);
-        TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
         contents.row();
         contents.add(button)
             .size(buttonWidth, 1.5f * buttonHeight)
@@ -435,26 +425,26 @@ public class MenuScreen2 extends BaseScreen
         return panelTable;
     }
     private Rectangle screenRect(
-        float horizontalAlign,
-        float verticalAlign,
-        float width,
-        float height)
+        float left,
+        float right,
+        float bottom,
+        float top)
     {
         return LayoutHelper.rect(
             stage,
-            horizontalAlign,
-            verticalAlign,
-            width,
-            height);
+            left,
+            right,
+            bottom,
+            top);
     }
     private void showLoginDialog()
     {
         GameContext context = getApp();
         String name = gameService.getUserProfile().username;
-        String email = gameService.getUserProfile().password;
+        String password = gameService.getUserProfile().password;
         // The login request starts only when the dialog reports it has been dismissed; see
         // LoginStep.
-        new WaveTextDialog(context, Strings.localize(context, Strings.connectingServer), new LoginStep(this, name, email, context))
+        new WaveTextDialog(context, Strings.localize(context, Strings.connectingServer), new LoginStep(this, name, password, context))
             .disableDismiss()
             .show(stage);
 
@@ -478,7 +468,7 @@ public class MenuScreen2 extends BaseScreen
         // The old stage is replaced, so every actor and pending action is rebuilt from scratch.
         createStage();
         Stack root = new Stack();
-        root.add(buildTopBar());
+        root.add(buildBackground());
         root.add(buildMenuPanel());
         stage.addActor(root);
         // The input processor must be pointed at the new stage, or input stays with the discarded
