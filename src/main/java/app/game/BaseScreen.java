@@ -88,10 +88,10 @@ public abstract class BaseScreen implements Screen, ResultListener
     if (screenId == MainGame.SCREEN_GAME)
       {
       // The cast holds only while screenId is SCREEN_GAME for GameScreen instances alone.
-      GameState game2 = ((GameScreen) this).game2;
+      GameState gameState = ((GameScreen) this).gameState;
       // Without a usable game state, the dialog shows the fresh two-player state started above.
-      if ((game2 != null) && !game2.isUnset()) // IF: valid state
-        state.copyFrom(game2);
+      if ((gameState != null) && !gameState.isUnset()) // IF: valid state
+        state.copyFrom(gameState);
       }
     // settings board dlg
     BoardSetDialog dlg = new BoardSetDialog(getApp(), state, new BoardSetDialog.BoardSetListener() {

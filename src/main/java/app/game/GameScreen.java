@@ -66,7 +66,7 @@ public class GameScreen extends BaseScreen
 	/** Layout container for the board widget. */
 	Table boardTable = null;
 	/** The game state — turns, players, rules, mode. */
-	GameState game2 = null;
+	GameState gameState = null;
 	/** Whether device is in portrait orientation. */
 	boolean portrait = true;
 	/** Top information panel showing the title. */
@@ -132,12 +132,12 @@ public class GameScreen extends BaseScreen
 		chatEnabled = false;
 		Gdx.input.setInputProcessor(stage);
 		fpsLogger = new FPSLogger();
-		game2 = new GameState();
-		// initMode loads a save or starts a new game, so game2.mode is only known after it; online
+		gameState = new GameState();
+		// initMode loads a save or starts a new game, so gameState.mode is only known after it; online
 		// mode and the session come from that mode, not from the constructor argument.
 		initMode(mode);
 		// mode 4 is the online game
-		this.online = (game2.mode == 4);
+		this.online = (gameState.mode == 4);
 		// onlineSession stays null outside online mode; code shared with offline modes checks it
 		// before use.
 		if(this.online)onlineSession = ServerApi.getInstance();
@@ -163,7 +163,7 @@ public class GameScreen extends BaseScreen
 		for(int i=0; i<levels.length; i++) {
 			names[i] = AiPlayer.aiLabel(levels[i], context);
 			// current stays -1 when the present difficulty is not one of the offered levels.
-			if(levels[i] == game2.difficulty())current = i;
+			if(levels[i] == gameState.difficulty())current = i;
 		}
 		new PlayerSelectDialog(game.session, new PlayerSelectDialog.PlayerPickListener() {
 			@Override
@@ -174,7 +174,7 @@ public class GameScreen extends BaseScreen
 				// The chosen level is stored in settings and applied to the running game, then the
 				// screen is rebuilt 0.1 s later to show it.
 				context.getSettings().setAiLevel(levels[value]);
-				game2.setAiLevel(context, levels[value]);
+				gameState.setAiLevel(context, levels[value]);
 				scheduleRefresh();
 			}
 		}, current).show(getStage());
@@ -203,7 +203,7 @@ public class GameScreen extends BaseScreen
 				ChatPanel.PhraseItem item = new ChatPanel.PhraseItem();
 				// enabled marks messages written by the local user.
 				item.enabled = (msg.userId == onlineSession.getUserId());
-				item.label = game2.nameOf(msg.userId);
+				item.label = gameState.nameOf(msg.userId);
 				item.key = msg.text;
 				entries.add(item);
 			}
@@ -270,33 +270,33 @@ public class GameScreen extends BaseScreen
 	private void applyMove(int column)
 	{
 		final GameContext context=getApp();
-		final PathTracker t = game2.turns;
+		final PathTracker t = gameState.turns;
 		// turn and row are read before makeMove, which advances the turn; row is the column height
 		// before the drop. Example: a column holding 2 discs gives row 2.
 		final int turn = t.sideToMove;
 		int row = t.grid.columnHeight(column);
-		boolean drop = game2.makeMove(context, column);
+		boolean drop = gameState.makeMove(context, column);
 		if(drop) {
 			boardView.placeDisc(column, row, turn, true);
 		}
 		// Online, a move by a side this device may play is queued in pendingMove for the next poll
 		// to send; remote moves replayed by applyRemoteState also pass through here.
-		if(drop && online && game2.canMove(turn)) {
-			pendingMove = game2.lastMoveText();
+		if(drop && online && gameState.canMove(turn)) {
+			pendingMove = gameState.lastMoveText();
 			timerPanel.reset();
 		}
 		// Status 0 means in progress and 3 a tie; any other value is treated as a finished game
 		// with win marks.
-		int status = game2.turns.getStatus();
+		int status = gameState.turns.getStatus();
 		if(status==0) {}
 		else if(status==3) { context.playSound(3); } // tie
 		else {
-			boardView.showWinMarks(game2.turns,true);
+			boardView.showWinMarks(gameState.turns,true);
 			// mode 3 is the puzzle mode
-			if(game2.mode == 3) {
+			if(gameState.mode == 3) {
 				// In puzzle mode sound 11 plays only when status is 1 within the move limit,
 				// otherwise sound 2; either sound starts 0.45 s later.
-				boolean sfx = (status==1) && (game2.rules.limit >= 0);
+				boolean sfx = (status==1) && (gameState.rules.limit >= 0);
 				context.playSoundLater(playerPanel, sfx?11:2, 0.45f);
 			}
 			else {
@@ -363,10 +363,10 @@ public class GameScreen extends BaseScreen
 
 		this.boardView = new BoardView();
 		this.boardView.initialize(getApp(), stage, table, area,
-			this.game2.turns, this.chatEnabled,
+			this.gameState.turns, this.chatEnabled,
 			new BoardView.MoveListener() {
 				@Override
-				public int currentPlayer() { return game2.turns.sideToMove; }
+				public int currentPlayer() { return gameState.turns.sideToMove; }
 				@Override
 				public void onColumnPicked(int col) { onCellTouched(col); }
 			});
@@ -494,7 +494,7 @@ public class GameScreen extends BaseScreen
 		// button bar
 		this.statusPanel = new TwinButtonBar(this);
 		this.statusPanel.build(getApp(), table, computeBoardRect(.0f, 1.0f, .36f, .42f));
-		this.statusPanel.hideButtons(this.game2);
+		this.statusPanel.hideButtons(this.gameState);
 
 		final GameContext context=this.getApp();
 		final boolean small = this.portrait;
@@ -511,7 +511,7 @@ public class GameScreen extends BaseScreen
 		// table.
 		this.timerPanel = new PlayerPanel();
 		this.timerPanel.setup(context, getSkin(), table, timerRect, this.online);
-		this.timerPanel.refresh(game2);
+		this.timerPanel.refresh(gameState);
 		this.playerPanel = table;
 		return table;
 	}
@@ -566,16 +566,16 @@ public class GameScreen extends BaseScreen
 	 */
 	private String getTitle()
 	{
-		if(this.game2.mode == 3) {
+		if(this.gameState.mode == 3) {
 			LevelProgress ach = getApp().getAchievements();
 			// Example: world 2, level 5 gives the puzzle label followed by " #2.5".
 			return getApp().getString("puzzle_label")+" #" + ach.getWorld() + "." + ach.getLevel();
 		}
-		if(this.game2.mode == 4) {
+		if(this.gameState.mode == 4) {
 			return getApp().getString("online_game_title");
 		}
 		// The wins count picks the string key; score 3 reads "setplayers_numwins3".
-		return  getApp().getString("menu_title").toLowerCase()+" ("+getApp().getString("setplayers_numwins"+this.game2.rules.winTarget)+")";
+		return  getApp().getString("menu_title").toLowerCase()+" ("+getApp().getString("setplayers_numwins"+this.gameState.rules.winTarget)+")";
 	}
 
 	// =========================================================================
@@ -591,15 +591,15 @@ public class GameScreen extends BaseScreen
 		// Any earlier worker is stopped first; a stopped worker's move is dropped, even one it had
 		// already posted.
 		stopComputerMove();
-		if(this.game2==null || this.game2.turns==null || this.game2.turns.grid==null)return;
+		if(this.gameState==null || this.gameState.turns==null || this.gameState.turns.grid==null)return;
 		// Any failure to create or start the thread is swallowed, leaving no AI move under way.
 		try {
 			final Random random = getApp().getRandom();
 			// Board, turn and level are read on the game thread before the worker starts; the
 			// worker uses only these and the shared Random.
-			final Board board= new Board(this.game2.turns.grid);
-			final int turn=this.game2.turns.sideToMove;
-			final int level=this.game2.currentLevel();
+			final Board board= new Board(this.gameState.turns.grid);
+			final int turn=this.gameState.turns.sideToMove;
+			final int level=this.gameState.currentLevel();
 			this.worker = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -655,10 +655,10 @@ public class GameScreen extends BaseScreen
 	{
 		// online is checked first, so the session is only queried when one was assigned.
 		if(!this.online || !onlineSession.isReady())return false;
-		if(this.game2==null || this.game2.turns==null)return false;
+		if(this.gameState==null || this.gameState.turns==null)return false;
 		// Only a game still in progress (status 0) whose players have user ids counts.
-		if(this.game2.turns.getStatus()!=0)return false;
-		return (this.game2.hasUserIds());
+		if(this.gameState.turns.getStatus()!=0)return false;
+		return (this.gameState.hasUserIds());
 	}
 
 	/**
@@ -669,10 +669,10 @@ public class GameScreen extends BaseScreen
 	{
 		GameContext context = game.session;
 		String saveString = context.getPreferences().getString(code);
-		// An absent or blank save leaves game2 untouched. A failed load is only logged; callers
-		// start a new game when game2 stays unset.
+		// An absent or blank save leaves gameState untouched. A failed load is only logged; callers
+		// start a new game when gameState stays unset.
 		if(!StringUtils.isBlank(saveString)) {
-			int status = this.game2.load(saveString);
+			int status = this.gameState.load(saveString);
 			if(status!=0) {
 				TaggedLog.log("@@@MAIN","(error in loadgame "+status+")");
 			}
@@ -690,7 +690,7 @@ public class GameScreen extends BaseScreen
 		if(!StringUtils.isBlank(lastCode)) {
 			loadGame(lastCode);
 		}
-		if(game2.isUnset()) {
+		if(gameState.isUnset()) {
 			startGame();
 		}
 	}
@@ -720,7 +720,7 @@ public class GameScreen extends BaseScreen
 			loadGame(code);
 		}
 		// A missing or unreadable save leaves the game unset, so a fresh one is started.
-		if(this.game2.isUnset()) {
+		if(this.gameState.isUnset()) {
 			startGame();
 		}
 	}
@@ -735,22 +735,22 @@ public class GameScreen extends BaseScreen
 		// start a game against the AI.
 		int action = this.exitAction;
 		if(action == MainGame.SCREEN_ONE_PLAYER) {
-			this.game2.startVsAi(context);
+			this.gameState.startVsAi(context);
 		}
 		else if(action == MainGame.SCREEN_TWO_PLAYERS) {
-			this.game2.startTwoPlayers(context);
+			this.gameState.startTwoPlayers(context);
 		}
 		else if(action == MainGame.SCREEN_PUZZLE) {
 			LevelProgress ach = context.getAchievements();
 			// Puzzle data comes from the current world and level in the progress record.
 			LevelInfo.LevelData level = LevelInfo.lookup(ach.getWorld(), ach.getLevel());
-			this.game2.startPuzzle(context, level);
+			this.gameState.startPuzzle(context, level);
 		}
 		else if(action == MainGame.SCREEN_ONLINE) {
-			this.game2.startOnline(context);
+			this.gameState.startOnline(context);
 		}
 		else {
-			this.game2.startVsAi(context);
+			this.gameState.startVsAi(context);
 		}
 	}
 
@@ -764,7 +764,7 @@ public class GameScreen extends BaseScreen
 	private void nextGame()
 	{
 		showInterstitial();
-		this.game2.startNextGame(getApp());
+		this.gameState.startNextGame(getApp());
 		scheduleRefresh();
 	}
 
@@ -838,9 +838,9 @@ public class GameScreen extends BaseScreen
 					setActionTimer(onlineSession.eventTimeoutSeconds);
 					int time = StringUtils.getInt(response, ";TIME=");
 					int activePlayer = StringUtils.getInt(response, ";TURN=");
-					int playerTurn = game2.findPlayerIndex(onlineSession.getUserId());
+					int playerTurn = gameState.findPlayerIndex(onlineSession.getUserId());
 					// No timer runs once the game is finished.
-					int serverTurnStatus = game2.turns.getStatus();
+					int serverTurnStatus = gameState.turns.getStatus();
 					int serverActiveIndex = (serverTurnStatus == 0) ? activePlayer : 0;
 					// The time to move is passed in milliseconds; 30 s gives 30000.
 					timerPanel.start(serverActiveIndex,
@@ -852,7 +852,7 @@ public class GameScreen extends BaseScreen
 					// own ping state
 					timerPanel.setIconState(playerTurn, onlineSession.getPingLevel(), false);
 					// update other player pings and connection state
-					int opponent = game2.opponentOf(onlineSession.getUserId());
+					int opponent = gameState.opponentOf(onlineSession.getUserId());
 					// Player indices are 1 and 2; the opponent takes whichever the local player
 					// does not.
 					int otherIndex = (playerTurn==1) ? 2 : 1;
@@ -1010,8 +1010,8 @@ public class GameScreen extends BaseScreen
 	{
 		// Without a session the local id is 0.
 		int localId = (onlineSession!=null) ? onlineSession.getUserId(): 0;
-		final int opponentId = this.game2.opponentOf(localId);
-		String opponentName = this.game2.nameOf(opponentId);
+		final int opponentId = this.gameState.opponentOf(localId);
+		String opponentName = this.gameState.nameOf(opponentId);
 		BlockUserDialog.show(getApp(), stage,
 				this, opponentId, opponentName,
 				new BlockUserDialog.OnDoneListener() {
@@ -1067,9 +1067,9 @@ public class GameScreen extends BaseScreen
 	private void saveState(String code)
 	{
 		// An unset game is not saved, so any earlier save under the key remains.
-		if(!this.game2.isUnset()) {
+		if(!this.gameState.isUnset()) {
 			GameContext session = game.session;
-			String state = this.game2.serialize();
+			String state = this.gameState.serialize();
 			session.getPreferences().putString(code, state).flush();
 		}
 	}
@@ -1100,7 +1100,7 @@ public class GameScreen extends BaseScreen
 		float y0 = bounds.y + bounds.height* 0.65f;
 		for(int i=0; i<2; i++) {
 			y0 -= (context.getUiContext().getSettings().buttonHeightUnit*2) ;
-			String msg = "[#40FF40]" + this.game2.nameOf(results[i][0]) + " : ";
+			String msg = "[#40FF40]" + this.gameState.nameOf(results[i][0]) + " : ";
 			int score=results[i][1];
 			// A score of 0 is shown as inactive instead of as points.
 			if(score==0) {
@@ -1130,18 +1130,18 @@ public class GameScreen extends BaseScreen
 	private void updateControls(boolean allowSkip)
 	{
 		// Input is enabled only when the local side may move and the game is unfinished.
-		boolean enabled = this.game2.canMoveNow();
-		boolean finished = (this.game2.turns.getStatus()>0);
+		boolean enabled = this.gameState.canMoveNow();
+		boolean finished = (this.gameState.turns.getStatus()>0);
 		this.boardView.setInputEnabled(enabled && !finished);
 		// Outside online mode, a turn the local side cannot play goes to the AI worker.
-		if(!enabled && !finished && this.game2.mode != 4) {
+		if(!enabled && !finished && this.gameState.mode != 4) {
 			startComputerMove();
 		}
 		// Update player panel timers from game state
-		this.timerPanel.refresh(this.game2);
+		this.timerPanel.refresh(this.gameState);
 		if(finished) {
 			// Puzzle mode has its own result screen.
-			if(this.game2.mode == 3) {
+			if(this.gameState.mode == 3) {
 				showPuzzleResult();
 			}
 			else {
@@ -1157,8 +1157,8 @@ public class GameScreen extends BaseScreen
 	{
 		// Without a session the opponent is looked up for id 0.
 		int localId = (onlineSession!=null) ? onlineSession.getUserId(): 0;
-		final int opponentId = this.game2.opponentOf(localId);
-		String opponentName = this.game2.nameOf(opponentId);
+		final int opponentId = this.gameState.opponentOf(localId);
+		String opponentName = this.gameState.nameOf(opponentId);
 		AddFriendDialog.show(getApp(), stage,
 				this, opponentId, opponentName);
 	}
@@ -1171,11 +1171,11 @@ public class GameScreen extends BaseScreen
 	{
 		GameContext context=getApp();
 		// A column that cannot take a disc plays sound 2 even when it is not the local turn.
-		if(!this.game2.turns.canReach(col)) {
+		if(!this.gameState.turns.canReach(col)) {
 			context.playSound(2);
 			return;
 		}
-		if(!this.game2.canMoveNow())return;
+		if(!this.gameState.canMoveNow())return;
 		applyMove(col);
 	}
 
@@ -1235,14 +1235,14 @@ public class GameScreen extends BaseScreen
 		else {
 			msg = "[#B683EA]"+context.getString("but_label_gamelost")+"[]";
 		}
-		int mode = this.game2.mode;
+		int mode = this.gameState.mode;
 		// two players or online
 		if(mode == 2 || mode == 4) {
-			int score1 = this.game2.players[0].wins;
-			int score2 = this.game2.players[1].wins;
+			int score1 = this.gameState.players[0].wins;
+			int score2 = this.gameState.players[1].wins;
 			if(score1==score2)msg=context.getString("but_label_end_draw");
-			if(score1>score2)msg=context.getString("but_label_end_winner")+" : "+this.game2.players[0].name;
-			if(score1<score2)msg=context.getString("but_label_end_winner")+" : "+this.game2.players[1].name;
+			if(score1>score2)msg=context.getString("but_label_end_winner")+" : "+this.gameState.players[0].name;
+			if(score1<score2)msg=context.getString("but_label_end_winner")+" : "+this.gameState.players[1].name;
 			msg="[#40FF40]"+msg+"[]";
 		}
 		Label endText = new Label(msg, context.getSkin(), "label_outline");
@@ -1333,13 +1333,13 @@ public class GameScreen extends BaseScreen
 	public void showPuzzleResult()
 	{
 		final GameContext context=this.getApp();
-		int status = this.game2.turns.getStatus();
-		int winner = this.game2.winner();
+		int status = this.gameState.turns.getStatus();
+		int winner = this.gameState.winner();
 		Rectangle bounds = boardView.bounds;
 		String msg;
 		// Only a win by player 1 within the move limit leads to the next puzzle; any other end
 		// offers a retry.
-		boolean next = ((winner==1) && (game2.rules.limit>=0));
+		boolean next = ((winner==1) && (gameState.rules.limit>=0));
 		if(next) {
 			msg = "[#CCFF00]"+context.getString("puzzles_win")+"[]";
 		}
@@ -1392,8 +1392,8 @@ public class GameScreen extends BaseScreen
 	public void showFinishResult(boolean skip)
 	{
 		final GameContext context=getApp();
-		int status = this.game2.turns.getStatus();
-		int winner = this.game2.winner();
+		int status = this.gameState.turns.getStatus();
+		int winner = this.gameState.winner();
 		float baseTime = 0.0f;
 		float baseDelay = 0.1f;
 		if(skip) {
@@ -1444,7 +1444,7 @@ public class GameScreen extends BaseScreen
 				Actions.moveToAligned(centerX, yPos, Align.center, baseDelay * 20f, Interpolation.bounce)));
 
 			// level selection button
-			if(this.game2.isMixed()) {
+			if(this.gameState.isMixed()) {
 				float yPos2 = continueButton.getY() + context.unitLarge - (context.unitMedium*2.5f);
 				final TextButton levelButton = new TextButton(context.getString("but_label_changelevel"), context.getSkin(), "button_big");
 				ButtonStyles.setFontScale(levelButton, 0.75f);
@@ -1470,8 +1470,8 @@ public class GameScreen extends BaseScreen
 		if(winner>0) {
 			// Offline, any winner counts as a win unless the game is mixed, where only player 1
 			// does; online, the winner index is compared with the local player's.
-			boolean won = !this.game2.isMixed() || winner==1;
-			if(online)won = (this.game2.findPlayerIndex(this.onlineSession.getUserId())==game2.winner());
+			boolean won = !this.gameState.isMixed() || winner==1;
+			if(online)won = (this.gameState.findPlayerIndex(this.onlineSession.getUserId())==gameState.winner());
 			showEndOfGame(won, skip);
 		}
 	}
@@ -1501,7 +1501,7 @@ public class GameScreen extends BaseScreen
 	 */
 	boolean applyRemoteState(GameState state)
 	{
-		String s1 = this.game2.serialize();
+		String s1 = this.gameState.serialize();
 		String s2 = state.serialize();
 		// Identical serialisations mean nothing changed.
 		if(s1.equals(s2)) {
@@ -1509,12 +1509,12 @@ public class GameScreen extends BaseScreen
 		}
 		// remote state has one more move: apply it
 		if(state.turns.path.size()>=1 &&
-				state.turns.path.size() == this.game2.turns.path.size()+1) {
+				state.turns.path.size() == this.gameState.turns.path.size()+1) {
 			// The server is exactly one move ahead, so its last column is replayed locally.
 			int last = state.turns.path.get(state.turns.path.size()-1);
 			// If the local player was to move, the server moved on its behalf, so the auto-move
 			// notice is shown.
-			if(game2.isTurnOf(onlineSession.getUserId())) {
+			if(gameState.isTurnOf(onlineSession.getUserId())) {
 				onResult("[#FFC107]"+ Strings.localize(getApp(),Strings.autoMove));
 			}
 			applyMove(last);
@@ -1523,7 +1523,7 @@ public class GameScreen extends BaseScreen
 			pendingMove = "";
 			return true;
 		}
-		if((!StringUtils.isBlank(pendingMove)) && (this.game2.turns.path.size()-1 == state.turns.path.size())) {
+		if((!StringUtils.isBlank(pendingMove)) && (this.gameState.turns.path.size()-1 == state.turns.path.size())) {
 			// move is local already, but has not been sent yet
 			return true;
 		}
@@ -1611,19 +1611,19 @@ public class GameScreen extends BaseScreen
 	{
 		final GameContext context=getApp();
 		// Nothing to do before the first move.
-		if(this.game2.turns==null || this.game2.turns.path==null || this.game2.turns.path.size()<=0) {
+		if(this.gameState.turns==null || this.gameState.turns.path==null || this.gameState.turns.path.size()<=0) {
 			// no moves yet
 			return;
 		}
-		boolean waitForInput = this.game2.canMoveNow();
+		boolean waitForInput = this.gameState.canMoveNow();
 		// Returns when the local side cannot move and the game is still in progress.
-		if(!waitForInput && this.game2.turns.getStatus()<=0)return;
+		if(!waitForInput && this.gameState.turns.getStatus()<=0)return;
 		getApp().playSound(6);
 
-		this.game2.undoMove(context);
+		this.gameState.undoMove(context);
 		// In a mixed game where the local side was to move, undoMove runs a second time.
-		if(this.game2.isMixed() && waitForInput) {
-			this.game2.undoMove(context);
+		if(this.gameState.isMixed() && waitForInput) {
+			this.gameState.undoMove(context);
 		}
 		build();
 	}
@@ -1641,7 +1641,7 @@ public class GameScreen extends BaseScreen
 		super.pause();
 		// The AI is stopped before saving so no move lands after the state is stored.
 		stopComputerMove();
-		String code = this.game2.modeKey();
+		String code = this.gameState.modeKey();
 		// lastcode records which mode's save resume should reload.
 		game.session.getPreferences().putString("lastcode", code).flush();
 		saveState(code);

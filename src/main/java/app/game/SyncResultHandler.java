@@ -32,12 +32,12 @@ class SyncResultHandler implements ServerApi.ResponseCallback {
 			String s = StringUtils.decode(StringUtils.getValue(response, ";STATE="));
 			int status = StringUtils.isBlank(s) ? -1 : 0;
 			if(status == 0) {
-				status = listener.gameScreen.game2.load(s);
+				status = listener.gameScreen.gameState.load(s);
 			}
 			// A missing or unreadable state resets to a new online game, shows error 12 and asks
 			// to quit.
 			if(status != 0) {
-				listener.gameScreen.game2.startOnline(listener.gameScreen.getApp());
+				listener.gameScreen.gameState.startOnline(listener.gameScreen.getApp());
 				ErrorMessages.showError(listener.gameScreen, listener.context, 12, "");
 				listener.gameScreen.confirmQuit();
 				return;

@@ -142,17 +142,17 @@ public class DesktopJobsTest {
         // the first game opens the help
         assertTrue(top() instanceof HelpDialog);
         click(find(s("but_label_close")));
-        GameState g = gs().game2;
+        GameState g = gs().gameState;
         assertEquals(3, g.players[1].level);
         assertEquals(1, g.rules.winTarget);
         assertEquals(1, g.turns.sideToMove);
         drop(3);
-        waitFor(() -> on(() -> gs().game2.turns.path.size() == 2));
+        waitFor(() -> on(() -> gs().gameState.turns.path.size() == 2));
         click(find(on(() -> game.session.getAssets().getUiControlRegion("butback"))));
         assertTrue(screen() instanceof OnePlayerSetupScreen);
         toMenu();
         click(find("but1"));
-        assertEquals(2, gs().game2.turns.path.size());
+        assertEquals(2, gs().gameState.turns.path.size());
     }
 
     @Test
@@ -163,27 +163,27 @@ public class DesktopJobsTest {
         click(find("but1"));
         drop(3);
         waitFor(() -> find(s("but_label_next")) != null);
-        assertEquals(1, gs().game2.players[0].wins);
+        assertEquals(1, gs().gameState.players[0].wins);
         assertNotNull(find(on(() -> game.session.getAssets().boardAtlas.findRegion("win1"))));
         waitFor(() -> winSounds.get() == 1);
         click(find(on(() -> game.session.getAssets().getUiControlRegion("butundo"))));
-        assertEquals(0, gs().game2.players[0].wins);
-        assertEquals(6, gs().game2.turns.path.size());
+        assertEquals(0, gs().gameState.players[0].wins);
+        assertEquals(6, gs().gameState.turns.path.size());
         // a move, the AI's reply, and both taken back
         drop(6);
-        waitFor(() -> on(() -> gs().game2.turns.path.size() == 8));
+        waitFor(() -> on(() -> gs().gameState.turns.path.size() == 8));
         click(find(on(() -> game.session.getAssets().getUiControlRegion("butundo"))));
-        assertEquals(6, gs().game2.turns.path.size());
+        assertEquals(6, gs().gameState.turns.path.size());
         drop(3);
         waitFor(() -> find(s("but_label_changelevel")) != null);
         click(find(s("but_label_changelevel")));
         click(find(on(() -> AiPlayer.aiLabel(2, game.session))));
         assertEquals(2, game.session.getSettings().aiLevel);
-        assertEquals(2, gs().game2.players[1].level);
+        assertEquals(2, gs().gameState.players[1].level);
         waitFor(() -> find(s("but_label_next")) != null);
         click(find(s("but_label_next")));
-        assertEquals(1, gs().game2.players[0].wins);
-        assertTrue(gs().game2.turns.path.size() <= 1);
+        assertEquals(1, gs().gameState.players[0].wins);
+        assertTrue(gs().gameState.turns.path.size() <= 1);
         // one win short of the series
         save(new int[] {0, 0, 1, 1, 2, 2}, 2, 1);
         toMenu();
@@ -192,7 +192,7 @@ public class DesktopJobsTest {
         waitFor(() -> find(s("but_label_tryagain")) != null);
         assertNotNull(find("[#40FF40]" + s("but_label_gamewin") + "[]"));
         click(find(s("but_label_tryagain")));
-        waitFor(() -> on(() -> gs().game2.players[0].wins == 0 && gs().game2.turns.getStatus() == 0));
+        waitFor(() -> on(() -> gs().gameState.players[0].wins == 0 && gs().gameState.turns.getStatus() == 0));
     }
 
     @Test
@@ -202,7 +202,7 @@ public class DesktopJobsTest {
         click(find("numwins"));
         click(find(s("setplayers_numwins3")));
         click(find("play"));
-        GameState g = gs().game2;
+        GameState g = gs().gameState;
         assertEquals(2, g.mode);
         int first = g.turns.sideToMove;
         for (int col : new int[] {0, 1, 0, 1, 0, 1, 0}) drop(col);
@@ -218,19 +218,19 @@ public class DesktopJobsTest {
         click(find(on(() -> LevelInfo.getWorldName(game.session, 2))));
         assertEquals(MainGame.SCREEN_PUZZLE, screen().screenId);
         click(find(on(() -> LevelInfo.getLevelName(game.session, 1))));
-        assertEquals(3, gs().game2.mode);
-        while (on(() -> gs().game2.turns.getStatus()) == 0) {
-            drop(on(() -> AiPlayer.chooseMove(new Random(1), new Board(gs().game2.turns.grid), 1, 10)));
-            waitFor(() -> on(() -> gs().game2.canMoveNow() || gs().game2.turns.getStatus() != 0));
+        assertEquals(3, gs().gameState.mode);
+        while (on(() -> gs().gameState.turns.getStatus()) == 0) {
+            drop(on(() -> AiPlayer.chooseMove(new Random(1), new Board(gs().gameState.turns.grid), 1, 10)));
+            waitFor(() -> on(() -> gs().gameState.canMoveNow() || gs().gameState.turns.getStatus() != 0));
         }
         assertTrue(LevelProgress.solvedLevels(game.session, 2)[1]);
         waitFor(() -> find(s("puzzles_next")) != null);
         click(find(s("puzzles_next")));
         assertEquals(2, game.session.getAchievements().getLevel());
         // the leftmost open column each time: no solution
-        while (on(() -> gs().game2.turns.getStatus()) == 0) {
-            drop(on(() -> gs().game2.turns.grid.columnHeight(0) < 6 ? 0 : gs().game2.turns.grid.columnHeight(1) < 6 ? 1 : 2));
-            waitFor(() -> on(() -> gs().game2.canMoveNow() || gs().game2.turns.getStatus() != 0));
+        while (on(() -> gs().gameState.turns.getStatus()) == 0) {
+            drop(on(() -> gs().gameState.turns.grid.columnHeight(0) < 6 ? 0 : gs().gameState.turns.grid.columnHeight(1) < 6 ? 1 : 2));
+            waitFor(() -> on(() -> gs().gameState.canMoveNow() || gs().gameState.turns.getStatus() != 0));
         }
         waitFor(() -> find(s("puzzles_tryagain")) != null);
         assertFalse(LevelProgress.solvedLevels(game.session, 2)[2]);
@@ -365,12 +365,12 @@ public class DesktopJobsTest {
         // a game in progress when the window closes is back at the next start
         click(find("but1"));
         drop(5);
-        waitFor(() -> on(() -> gs().game2.canMoveNow()));
-        String moves = on(() -> gs().game2.turns.path.toString());
+        waitFor(() -> on(() -> gs().gameState.canMoveNow()));
+        String moves = on(() -> gs().gameState.turns.path.toString());
         run(() -> Gdx.app.exit());
         loop.join(10000);
         start();
-        assertEquals(moves, gs().game2.turns.path.toString());
+        assertEquals(moves, gs().gameState.turns.path.toString());
 
         toMenu();
         click(find(on(() -> game.session.getAssets().uiControlsAtlas.findRegion("butquit"))));
@@ -532,12 +532,12 @@ public class DesktopJobsTest {
 
     /** Touches a column of the game's board and waits for the disc. */
     static void drop(int col) {
-        int moves = on(() -> gs().game2.turns.path.size());
+        int moves = on(() -> gs().gameState.turns.path.size());
         run(() -> {
             BoardView b = gs().boardView;
             touch(b.rootGroup.getStage(), b.rootGroup.localToStageCoordinates(new Vector2(b.positions[col][0])));
         });
-        waitFor(() -> on(() -> gs().game2.turns.path.size() > moves));
+        waitFor(() -> on(() -> gs().gameState.turns.path.size() > moves));
     }
 
     /** Taps a name, answers in the desktop's name dialog and waits for the new name to show. */
