@@ -407,8 +407,8 @@ public class GameScreen extends BaseScreen
 			this.chatWidget.setPosition((stage.getWidth() - chatW) / 2f, 0);
 			String uname = onlineSession != null ? onlineSession.getNick() : "";
 			// Without a session the widget gets an empty name and chat mode 0.
-			int uid = onlineSession != null ? onlineSession.getCurrentGame().chatMode : 0;
-			this.chatWidget.init(uname, uid, false, new ChatPanel.ChatListener() {
+			int chatMode = onlineSession != null ? onlineSession.getCurrentGame().chatMode : 0;
+			this.chatWidget.init(uname, chatMode, false, new ChatPanel.ChatListener() {
 				@Override public void onOpen() { showAddFriend(); }
 				@Override public void onClose() { showBlockUser(); }
 				@Override public void onDismiss() { hideChat(); }
