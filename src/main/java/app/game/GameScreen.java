@@ -409,8 +409,8 @@ public class GameScreen extends BaseScreen
 			// Without a session the widget gets an empty name and chat mode 0.
 			int chatMode = onlineSession != null ? onlineSession.getCurrentGame().chatMode : 0;
 			this.chatWidget.init(uname, chatMode, false, new ChatPanel.ChatListener() {
-				@Override public void onOpen() { showAddFriend(); }
-				@Override public void onClose() { showBlockUser(); }
+				@Override public void onAddFriend() { showAddFriend(); }
+				@Override public void onBlockUser() { showBlockUser(); }
 				@Override public void onDismiss() { hideChat(); }
 				@Override
 				public void onSend(String text) {

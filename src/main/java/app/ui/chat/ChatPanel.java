@@ -330,20 +330,20 @@ public class ChatPanel extends Table {
     }
 
     /**
-     * The first choice reports onOpen, the second onClose.
+     * The first choice reports onAddFriend, the second onBlockUser.
      */
     private void onOptionsClicked() {
 	    OpponentOptionsDialog.show(context, getStage(), new OpponentOptionsDialog.ChoiceListener() {
             @Override
             public void onFirstChoice() {
                 if (listener != null)
-                    listener.onOpen();
+                    listener.onAddFriend();
             }
 
             @Override
             public void onSecondChoice() {
                 if (listener != null)
-                    listener.onClose();
+                    listener.onBlockUser();
             }
         });
     }
@@ -382,8 +382,8 @@ public class ChatPanel extends Table {
     }
 
     public static interface ChatListener {
-	    void onOpen();
-	    void onClose();
+	    void onAddFriend();
+	    void onBlockUser();
 	    void onDismiss();
 	    void onSend(String msg);
 	}
