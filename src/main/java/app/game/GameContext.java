@@ -195,7 +195,7 @@ public class GameContext implements AppContext
   public String getLanguage() {return settings.getLangCode();}
 
   @Override
-  public int getSkillLevel() {return settings.fontSize;}
+  public int getFontSize() {return settings.fontSize;}
 
   @Override
   public AssetProvider getUiContext() {return assets;}

@@ -16,7 +16,7 @@ public interface AppContext {
 	/** Text of a bundle key, "@" + key when it is missing. */
 	public String getString(String id);
 	public String getLanguage();
-	public int getSkillLevel();
+	public int getFontSize();
 	public AssetProvider getUiContext();
 	public AssetProvider getAssets();
 	public Preferences getPreferences();
