@@ -177,7 +177,7 @@ public class LevelProgress {
 	 * Registers the current level as solved and increments the solved count of
 	 * its world.
 	 */
-	public void recordPlay() {
+	public void recordSolved() {
 		Score progress = getLevelScore();
 		// A solved level stays at 1, so the world total counts each level only once.
 		if (progress.value == 1) {

@@ -64,9 +64,9 @@ public class MenuAdsTest {
         Preferences prefs = prefs();
         GameContext context = context(prefs, false);
         assertEquals(0, SolveCounter.count(prefs));
-        for (int level = 1; level <= 3; level++) new LevelProgress(context, 2, level).recordPlay();
-        new LevelProgress(context, 2, 1).recordPlay();
-        new LevelProgress(context, 5, 100).recordPlay();
+        for (int level = 1; level <= 3; level++) new LevelProgress(context, 2, level).recordSolved();
+        new LevelProgress(context, 2, 1).recordSolved();
+        new LevelProgress(context, 5, 100).recordSolved();
         assertEquals(4, SolveCounter.count(prefs));
     }
 }
