@@ -324,7 +324,7 @@ public class ServerApi {
         return userProfile.email;
     }
 
-	private void postResult(final ResponseCallback callback, final int code, final String error) {
+	private void postError(final ResponseCallback callback, final int code, final String error) {
 		Gdx.app.postRunnable(new Runnable() {
 			@Override
 			public void run() {
@@ -360,7 +360,7 @@ public class ServerApi {
 						// 200 = OK
 						String status = httpResponse.getResultAsString();
 						if (status.length() <= 3) {
-							postResult(callback, -1, "empty (" + status.length() + ")");
+							postError(callback, -1, "empty (" + status.length() + ")");
 						} else if (status.substring(0, 3).equals("ERR")) {
 							int serverCode = parseResultCode(status, 3);
 
@@ -375,13 +375,13 @@ public class ServerApi {
 									return;
 								}
 							}
-							postResult(callback, serverCode, stripStatusPrefix(status));
+							postError(callback, serverCode, stripStatusPrefix(status));
 						} else if (status.substring(0, 2).equals("OK")) {
 							int serverCode = parseResultCode(status, 2);
 							final String payload = stripStatusPrefix(status);
 							// The code after OK is the payload length; a mismatch means the response is damaged.
 							if (payload.length() != serverCode) {
-								postResult(callback, 12, "");
+								postError(callback, 12, "");
 							} else {
 								Gdx.app.postRunnable(new Runnable() {
 									@Override
@@ -392,36 +392,36 @@ public class ServerApi {
 							}
 						} else {
 							// Server response not recognized
-							postResult(callback, -1, "Unknown");
+							postError(callback, -1, "Unknown");
 						}
 					} else if (httpStatus == -1) {
-						postResult(callback, -3, "");
+						postError(callback, -3, "");
 					} else {
-						postResult(callback, -1, "http Status " + httpStatus);
+						postError(callback, -1, "http Status " + httpStatus);
 					}
 				} else {
-					postResult(callback, -1, "null");
+					postError(callback, -1, "null");
 				}
 			}
 
 			@Override
 			public void failed(Throwable throwable) {
 				if (throwable instanceof UnknownHostException) {
-					postResult(callback, -2, "");  // No Internet connection
+					postError(callback, -2, "");  // No Internet connection
 				} else if (throwable instanceof ConnectException) {
-					postResult(callback, -2, "");  // No Internet connection
+					postError(callback, -2, "");  // No Internet connection
 				} else if (throwable instanceof SocketException) {
-					postResult(callback, -2, "Timeout");
+					postError(callback, -2, "Timeout");
 				} else if (throwable instanceof IOException) {
-					postResult(callback, -2, "IOException");
+					postError(callback, -2, "IOException");
 				} else {
-					postResult(callback, -1, throwable.getClass().getName());
+					postError(callback, -1, throwable.getClass().getName());
 				}
 			}
 
 			@Override
 			public void cancelled() {
-				postResult(callback, -1, "Cancelled");
+				postError(callback, -1, "Cancelled");
 			}
 		});
 	}
