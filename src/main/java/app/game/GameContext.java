@@ -42,7 +42,7 @@ public class GameContext implements AppContext
 
   private LevelNavigation levelNavigation = null;
 
-  private LevelProgress achievements = null;
+  private LevelProgress levelProgress = null;
 
   private PlatformInput platform = null;
 
@@ -241,7 +241,7 @@ public class GameContext implements AppContext
     else return platform.isPremium();
     }
 
-  public LevelProgress getAchievements() {return achievements;}
+  public LevelProgress getLevelProgress() {return levelProgress;}
 
   public LevelNavigation getLevelNavigation() {return levelNavigation;}
 
@@ -319,8 +319,8 @@ public class GameContext implements AppContext
     levelNavigation.load();
     notifyPlatform();
 
-    achievements = new LevelProgress(this);
-    achievements.load();
+    levelProgress = new LevelProgress(this);
+    levelProgress.load();
 
     // random
     random = new Random();

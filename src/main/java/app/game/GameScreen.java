@@ -567,7 +567,7 @@ public class GameScreen extends BaseScreen
 	private String getTitle()
 	{
 		if(this.gameState.mode == 3) {
-			LevelProgress ach = getApp().getAchievements();
+			LevelProgress ach = getApp().getLevelProgress();
 			// Example: world 2, level 5 gives the puzzle label followed by " #2.5".
 			return getApp().getString("puzzle_label")+" #" + ach.getWorld() + "." + ach.getLevel();
 		}
@@ -741,7 +741,7 @@ public class GameScreen extends BaseScreen
 			this.gameState.startTwoPlayers(context);
 		}
 		else if(action == MainGame.SCREEN_PUZZLE) {
-			LevelProgress ach = context.getAchievements();
+			LevelProgress ach = context.getLevelProgress();
 			// Puzzle data comes from the current world and level in the progress record.
 			LevelInfo.LevelData level = LevelInfo.lookup(ach.getWorld(), ach.getLevel());
 			this.gameState.startPuzzle(context, level);
@@ -774,7 +774,7 @@ public class GameScreen extends BaseScreen
 	private void nextPuzzle()
 	{
 		// Progress advances before startGame, which reads world and level to pick the next puzzle.
-		getApp().getAchievements().advance();
+		getApp().getLevelProgress().advance();
 		showInterstitial();
 		startGame();
 		scheduleRefresh();

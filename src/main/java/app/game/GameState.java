@@ -379,7 +379,7 @@ public class GameState {
                 && status == 1
                 && mode == 3
                 && rules.limit >= 0) {
-            context.getAchievements().recordSolved();
+            context.getLevelProgress().recordSolved();
         }
         return true;
     }

@@ -215,7 +215,7 @@ public class LevelSelectScreen extends BaseScreen {
 						// its world and level, then the saved puzzle is cleared before the game
 						// opens.
 						captured.getLevelNavigation().setLevel(level);// switch level
-						captured.getAchievements().restore(captured.getLevelNavigation());// restore progress
+						captured.getLevelProgress().restore(captured.getLevelNavigation());// restore progress
 						GameScreen.clearSavePuzzle(captured);
 
 						LevelSelectScreen.this.game.showScreen(MainGame.SCREEN_GAME, MainGame.SCREEN_PUZZLE);

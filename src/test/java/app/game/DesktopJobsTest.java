@@ -226,7 +226,7 @@ public class DesktopJobsTest {
         assertTrue(LevelProgress.solvedLevels(game.session, 2)[1]);
         waitFor(() -> find(s("puzzles_next")) != null);
         click(find(s("puzzles_next")));
-        assertEquals(2, game.session.getAchievements().getLevel());
+        assertEquals(2, game.session.getLevelProgress().getLevel());
         // the leftmost open column each time: no solution
         while (on(() -> gs().gameState.turns.getStatus()) == 0) {
             drop(on(() -> gs().gameState.turns.grid.columnHeight(0) < 6 ? 0 : gs().gameState.turns.grid.columnHeight(1) < 6 ? 1 : 2));
